@@ -1,0 +1,52 @@
+package flipboard.activities;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import flipboard.app.FlipboardApplication;
+import flipboard.model.ConfigSetting;
+import flipboard.service.FlipboardManager;
+import flipboard.usage.UsageEvent$EventAction;
+
+import java.util.Locale;
+
+class FirstRunActivity$5 implements Runnable {
+    final FirstRunActivity activity;
+
+    FirstRunActivity$5(FirstRunActivity firstRunActivity) {
+        this.activity = firstRunActivity;
+    }
+
+    @Override
+    public void run() {
+        ConfigSetting setting = FlipboardManager.instance.getConfigSetting();
+        // The survey alarm, which fires once after 60 s, takes precedence over the reminder for
+        // the US locale. The reminder delays in config are seconds, so a value of 30 becomes 30000
+        // ms.
+        if (FlipboardApplication.instance.locale.equals(Locale.US) && setting.FirstRunSurveyNotificationEnabled) {
+            scheduleAlarm("alarm_action_survey", 60000, -1);
+        } else if (setting.FirstRunNotificationEnabled) {
+            scheduleAlarm("alarm_action_reminder", ((long) setting.FirstRunNotificationInitialDelay) * 1000, ((long) setting.FirstRunNotificationRepeatDelay) * 1000);
+            FirstRunActivity.logReminderEvent(UsageEvent$EventAction.schedule_notification);
+        }
+    }
+
+    private static void scheduleAlarm(String action, long delay, long interval) {
+        Intent intent = new Intent(FlipboardApplication.instance, FirstRunActivity$AlarmReceiver.class);
+        intent.putExtra("extra_alarm_action", action);
+        // 268435456 is FLAG_CANCEL_CURRENT, and request code 270101 is the one that onResume
+        // cancels.
+        PendingIntent broadcast = PendingIntent.getBroadcast(FlipboardApplication.instance, 270101, intent, 268435456);
+        AlarmManager alarmManager = (AlarmManager) FlipboardApplication.instance.getSystemService("alarm");
+        long elapsedRealtime = SystemClock.elapsedRealtime() + delay;
+        if (interval > 0) {
+            // Type 3 is ELAPSED_REALTIME_WAKEUP, so the alarm survives clock changes and wakes the
+            // device. The alarm repeats only when the interval is positive.
+            alarmManager.setInexactRepeating(3, elapsedRealtime, interval, broadcast);
+        } else {
+            alarmManager.set(3, elapsedRealtime, broadcast);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package flipboard.activities;
+
+import flipboard.gui.dialog.FLAlertDialog$Builder;
+import flipboard.service.FlipboardManager;
+
+/**
+ * Handles the case where signing in would replace the current account.
+ */
+class LoginActivity$9$3 implements Runnable {
+    final FlipboardManager manager;
+    final LoginActivity$9 observer;
+
+    LoginActivity$9$3(LoginActivity$9 observer, FlipboardManager manager) {
+        this.observer = observer;
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        // With exactly one section, the login is forced without asking. Otherwise the user
+        // confirms, with an optional help link.
+        if (manager.user.sections.size() == 1) {
+            // simply force the signin to replace the existing account without asking anything
+            observer.requestReference.set(manager.login(observer.email, observer.password, true, observer.activity.loginObserver));
+            observer.activity.progressDialog.show(observer.activity.getSupportFragmentManager(), "progress");
+            return;
+        }
+        FLAlertDialog$Builder builder = new FLAlertDialog$Builder(observer.activity).setTitle(observer.activity.getString(2131689761)).setMessage(observer.activity.getString(2131689760));
+        builder.setPositiveButton(2131689774, new LoginActivity$9$3$1(this));
+        String helpUrl = manager.getConfigSetting().AccountHelpURLString;
+        if (helpUrl != null) {
+            builder.setNegativeButton(2131689845, new LoginActivity$9$3$2(this, helpUrl));
+        }
+        observer.activity.showAlert(builder);
+    }
+}

@@ -1,0 +1,26 @@
+package flipboard.activities;
+
+import android.support.v4.view.ViewPager;
+
+import butterknife.ButterKnife$Finder;
+
+import flipboard.gui.tabs.SlidingTabLayout;
+
+/**
+ * Binds and clears the two views MainActivity needs; the quoted field names appear in lookup
+ * messages.
+ */
+public class MainActivity$$ViewInjector {
+  public static void inject(ButterKnife$Finder finder, final flipboard.activities.MainActivity target, Object source) {
+    target.pager = (ViewPager) finder.a(source, 2131493472, "field 'pager'");
+    target.tabLayout = (SlidingTabLayout) finder.a(source, 2131493473, "field 'slidingTabLayout'");
+  }
+
+  /**
+   * Nulls the views so the activity does not keep references to a torn-down layout.
+   */
+  public static void reset(flipboard.activities.MainActivity target) {
+    target.pager = null;
+    target.tabLayout = null;
+  }
+}

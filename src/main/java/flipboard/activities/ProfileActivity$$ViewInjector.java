@@ -1,0 +1,23 @@
+package flipboard.activities;
+
+import butterknife.ButterKnife$Finder;
+
+import flipboard.gui.actionbar.FLToolbar;
+
+/**
+ * Binds the toolbar and the container that takes the profile fragment.
+ */
+public class ProfileActivity$$ViewInjector {
+  public static void inject(ButterKnife$Finder finder, final flipboard.activities.ProfileActivity target, Object source) {
+    target.toolbar = (FLToolbar) finder.a(source, 2131493090, "field 'toolbar'");
+    target.fragmentContainer = finder.a(source, 2131492982, "field 'fragmentContainer'");
+  }
+
+  /**
+   * Clears both view references when the activity's views are released.
+   */
+  public static void reset(flipboard.activities.ProfileActivity target) {
+    target.toolbar = null;
+    target.fragmentContainer = null;
+  }
+}

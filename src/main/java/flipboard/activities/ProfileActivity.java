@@ -1,0 +1,39 @@
+package flipboard.activities;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import flipboard.gui.actionbar.FLToolbar;
+import flipboard.gui.section.ProfileFragmentScrolling;
+
+/**
+ * Hosts the profile fragment under a white toolbar that serves as the action bar.
+ */
+public class ProfileActivity extends FlipboardActivity {
+
+    FLToolbar toolbar;
+    View fragmentContainer;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2130903165);
+        // Injection has to come before setSupportActionBar, which needs toolbar to be bound.
+        ButterKnife.inject(this);
+
+        // setup toolbar as Actionbar
+        setSupportActionBar(toolbar);
+        toolbar.setTitle(2131690111);
+        toolbar.setBackgroundColor(Color.WHITE);
+        toolbar.setDividerEnabled(true);
+
+        // The tag PROFILE lets the fragment be found again by tag.
+        getSupportFragmentManager()
+                .a()
+                .a(fragmentContainer.getId(), ProfileFragmentScrolling.newInstance(), "PROFILE")
+                .e();
+    }
+}

@@ -1,0 +1,18 @@
+package flipboard.gui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class FLDynamicGridView$1 implements AdapterView.OnItemClickListener {
+    final FLDynamicGridView dynamicGridView;
+
+    FLDynamicGridView$1(FLDynamicGridView view) {
+        dynamicGridView = view;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Assumes a view adapter is set; without one a click throws a NullPointerException.
+        dynamicGridView.viewAdapter.onItemClicked(dynamicGridView.adapter.getItem(position));
+    }
+}

@@ -1,0 +1,148 @@
+package flipboard.gui.item;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import flipboard.activities.CreateAccountActivity;
+import flipboard.activities.GenericFragmentActivity;
+import flipboard.activities.UpdateAccountActivity;
+import flipboard.gui.GenericEducationView;
+import flipboard.model.FeedItem;
+import flipboard.model.SidebarGroup;
+import flipboard.model.SidebarGroup.RenderHints;
+import flipboard.service.Section;
+import flipboard.usage.UsageEvent;
+
+/**
+ * Education card shown as a pagebox; the model is the pagebox type string, which picks both the
+ * texts shown and where a tap leads.
+ */
+public class EducationModuleView extends GenericEducationView<String> implements View.OnClickListener, PageboxView {
+
+    private String sectionId;
+    private SidebarGroup sidebarGroup;
+    private RenderHints renderHints;
+
+    public EducationModuleView(Context context) {
+        super(context);
+    }
+
+    public EducationModuleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public EducationModuleView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        ButterKnife.inject(this);
+        backgroundImageView.setOnClickListener(this);
+        buttonView.setOnClickListener(this);
+    }
+
+    @Override
+    public void setPagebox(SidebarGroup sidebarGroup) {
+        this.sidebarGroup = sidebarGroup;
+        renderHints = sidebarGroup.getPageboxHints();
+        // Set the hints first, because setModel triggers onModelChanged, which reads
+        // renderHints.backgroundImage.
+        setModel(renderHints.type);
+    }
+
+    @Override
+    public final void bindItem(Section section, FeedItem item) {
+        if (section != null) {
+            sectionId = section.tocSection.remoteid;
+        }
+    }
+
+    @Override
+    public FeedItem getItem() {
+        return null;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // No model means setPagebox was never called, so nothing is logged and no screen opens.
+        if (model != null) {
+            UsageEvent event = new UsageEvent(UsageEvent.EventAction.pagebox_tap, UsageEvent.EventCategory.section);
+            event.set(UsageEvent.CommonEventData.section_id, sectionId);
+            event.set(UsageEvent.CommonEventData.display_style, renderHints.type);
+            event.set(UsageEvent.CommonEventData.type, sidebarGroup.usageType);
+            event.set(UsageEvent.CommonEventData.page_num, renderHints.pageIndex);
+            event.submit();
+
+            // A type not matched below still logs the tap but opens nothing.
+            Intent intent;
+            switch (model) {
+                case "pageboxCreateAccount": {
+                    intent = new Intent(getContext(), CreateAccountActivity.class);
+                    getContext().startActivity(intent);
+                    break;
+                }
+                case "pageboxAddService": {
+                    String title = getResources().getString(2131689520);
+                    // The same activity serves both the add-service and find-friends screens; the
+                    // integer argument picks which one.
+                    intent = GenericFragmentActivity.createIntent(getContext(), title, 2);
+                    getContext().startActivity(intent);
+                    break;
+                }
+                case "pageboxFindFriends": {
+                    String title = getResources().getString(2131689726);
+                    intent = GenericFragmentActivity.createIntent(getContext(), title, 5);
+                    getContext().startActivity(intent);
+                    break;
+                }
+                case "pageboxCompleteProfile": {
+                    intent = new Intent(getContext(), UpdateAccountActivity.class);
+                    getContext().startActivity(intent);
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    protected final void onModelChanged() {
+        // Zero stays as the id for an unknown type, so setText gets no valid resource in that
+        // case.
+        int titleTextId = 0;
+        int bodyTextId = 0;
+        int buttonTextId = 0;
+        switch (model) {
+            case "pageboxCreateAccount":
+                titleTextId = 2131689696;
+                bodyTextId = 2131689694;
+                buttonTextId = 2131689695;
+                break;
+            case "pageboxAddService":
+                titleTextId = 2131689691;
+                bodyTextId = 2131689689;
+                buttonTextId = 2131689690;
+                break;
+            case "pageboxFindFriends":
+                titleTextId = 2131689699;
+                bodyTextId = 2131689697;
+                buttonTextId = 2131689698;
+                break;
+            case "pageboxCompleteProfile":
+                titleTextId = 2131689693;
+                bodyTextId = 2131689692;
+                buttonTextId = 2131689687;
+                break;
+        }
+        titleTextView.setText(titleTextId);
+        bodyTextView.setText(bodyTextId);
+        buttonView.setText(buttonTextId);
+        backgroundImageView.setImage(renderHints.backgroundImage);
+        this.headerIconView.setImageResource(2130837597);
+    }
+}

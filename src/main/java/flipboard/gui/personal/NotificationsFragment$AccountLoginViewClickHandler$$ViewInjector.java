@@ -1,0 +1,24 @@
+package flipboard.gui.personal;
+
+import android.view.View;
+
+import butterknife.ButterKnife.Finder;
+
+/**
+ * Both button ids must be present in the prompt layout.
+ */
+public class NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector {
+  public static void inject(Finder finder, final flipboard.gui.personal.NotificationsFragment.AccountLoginViewClickHandler target, Object source) {
+    View view;
+    view = finder.a(source, 2131493135, "method 'onClickCreateAccount'");
+    view.setOnClickListener(new NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector$1(target));
+    view = finder.a(source, 2131493136, "method 'onClickLogin'");
+    view.setOnClickListener(new NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector$2(target));
+  }
+
+  /**
+   * Nothing to clear, because the handler keeps no view references.
+   */
+  public static void reset(flipboard.gui.personal.NotificationsFragment.AccountLoginViewClickHandler target) {
+  }
+}

@@ -1,0 +1,22 @@
+package flipboard.gui.personal;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+// Generated code from Butter Knife. Do not modify!
+public class TocDrawerListFragment$Holder$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final flipboard.gui.personal.TocDrawerListFragment.Holder target, Object source) {
+    View view;
+    // Binds the row's title and image views by resource id.
+    view = finder.a(source, 2131493705, "field 'text'");
+    target.text = (flipboard.gui.FLTextView) view;
+    view = finder.a(source, 2131493704, "field 'image'");
+    target.image = (flipboard.gui.FLImageView) view;
+  }
+
+  public static void reset(flipboard.gui.personal.TocDrawerListFragment.Holder target) {
+    target.text = null;
+    target.image = null;
+  }
+}

@@ -1,0 +1,32 @@
+package flipboard.gui.personal;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+// Generated code from Butter Knife. Do not modify!
+public class TocGridTile$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final flipboard.gui.personal.TocGridTile target, Object source) {
+    View view;
+    // Binds the tile's child views by resource id; gradient stays a plain View and is used only
+    // for measuring and background.
+    view = finder.a(source, 2131493435, "field 'title'");
+    target.title = (flipboard.gui.FLTextView) view;
+    view = finder.a(source, 2131493436, "field 'image'");
+    target.image = (flipboard.gui.FLImageView) view;
+    view = finder.a(source, 2131493437, "field 'message'");
+    target.message = (flipboard.gui.FLStaticTextView) view;
+    view = finder.a(source, 2131493404, "field 'gradient'");
+    target.gradient = view;
+    view = finder.a(source, 2131493438, "field 'spinner'");
+    target.spinner = (flipboard.gui.FLBusyView) view;
+  }
+
+  public static void reset(flipboard.gui.personal.TocGridTile target) {
+    target.title = null;
+    target.image = null;
+    target.message = null;
+    target.gradient = null;
+    target.spinner = null;
+  }
+}

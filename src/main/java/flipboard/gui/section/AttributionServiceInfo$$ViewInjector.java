@@ -1,0 +1,27 @@
+package flipboard.gui.section;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+public class AttributionServiceInfo$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final flipboard.gui.section.AttributionServiceInfo target, Object source) {
+    View view;
+    // Each view is required, so injection fails if the inflated layout lacks any of these ids.
+    view = finder.findRequiredView(source, 2131493015, "field 'reasonTextField'");
+    target.reasonTextField = (flipboard.gui.FLTextView) view;
+    view = finder.findRequiredView(source, 2131493016, "field 'reasonDivider'");
+    target.reasonDivider = (android.view.View) view;
+    view = finder.findRequiredView(source, 2131493024, "field 'reply'");
+    target.reply = (flipboard.gui.FLTextView) view;
+  }
+  /**
+   * Clearing these fields leaves AttributionServiceInfo unable to bind or measure until it is
+   * injected again.
+   */
+  public static void reset(flipboard.gui.section.AttributionServiceInfo target) {
+    target.reasonTextField = null;
+    target.reasonDivider = null;
+    target.reply = null;
+  }
+}

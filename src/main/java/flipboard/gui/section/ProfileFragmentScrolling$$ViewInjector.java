@@ -1,0 +1,28 @@
+package flipboard.gui.section;
+
+import android.view.View;
+
+import butterknife.ButterKnife$Finder;
+
+import flipboard.gui.section.scrolling.header.ProfileHeaderView;
+
+/**
+ * Binds headerView and the two click handlers on the given source view; the finder is expected to
+ * fail if a view is absent.
+ */
+public class ProfileFragmentScrolling$$ViewInjector {
+  public static void inject(ButterKnife$Finder finder, final flipboard.gui.section.ProfileFragmentScrolling target, Object source) {
+    target.headerView = (ProfileHeaderView) finder.a(source, 2131493531, "field 'headerView'");
+    View view;
+    view = finder.a(source, 2131493669, "method 'onClickFindFriends'");
+    // Each view gets its own listener holding the target fragment.
+    view.setOnClickListener(new ProfileFragmentScrolling$$ViewInjector$1(target));
+    view = finder.a(source, 2131493670, "method 'onClickSettings'");
+    view.setOnClickListener(new ProfileFragmentScrolling$$ViewInjector$2(target));
+  }
+
+  public static void reset(flipboard.gui.section.ProfileFragmentScrolling target) {
+    // Only headerView is cleared; listeners stay attached to their views.
+    target.headerView = null;
+  }
+}

@@ -1,0 +1,39 @@
+package flipboard.gui.section;
+
+import flipboard.gui.flipping.FlipTransitionViews;
+
+/**
+ * Runs when a flip is about to complete: syncs the index, the scrubber and the ad manager.
+ */
+class SectionFragment$15 implements Runnable {
+    final SectionFragment fragment;
+
+    SectionFragment$15(SectionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void run() {
+        FlipTransitionViews flipViews = this.fragment.getFlipViews();
+        if (flipViews != null) {
+            // The fragment's index is synced from the flipper before the scrubber and ads use it.
+            this.fragment.setCurrentViewIndex(flipViews.getCurrentViewIndex());
+            if (this.fragment.scrubber != null) {
+                this.fragment.scrubber.setPosition(this.fragment.currentViewIndex);
+                // The scrubber is hidden (4 is INVISIBLE) over ad pages and shown (0 is VISIBLE)
+                // elsewhere.
+                if (flipViews.getPageAt(this.fragment.currentViewIndex) instanceof SectionAdPage) {
+                    this.fragment.scrubber.setVisibility(4);
+                } else {
+                    flipViews.getPageAt(flipViews.getCurrentViewIndex());
+                    this.fragment.scrubber.setVisibility(0);
+                }
+            }
+            if (this.fragment.adManager != null) {
+                int currentViewIndex = this.fragment.currentViewIndex;
+                // The page index is captured now so the background task reports this page even if
+                // the index moves again.
+                this.fragment.flipboardManager.runTask("SectionFragment:notify:FLIP_WILL_COMPLETE", new SectionFragment$15$1(this, currentViewIndex));
+            }
+        }
+    }
+}

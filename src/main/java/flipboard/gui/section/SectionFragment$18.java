@@ -1,0 +1,36 @@
+package flipboard.gui.section;
+
+import flipboard.model.Ad;
+import flipboard.service.FLAdManager;
+import flipboard.service.FLAdManager$Message;
+import flipboard.util.Log;
+import flipboard.util.Observer;
+
+/**
+ * Watches the franchise ad manager and places ads when a new ad arrives.
+ */
+class SectionFragment$18 implements Observer {
+    final SectionFragment fragment;
+    final GroupFranchiseMeta franchiseMeta;
+
+    SectionFragment$18(SectionFragment fragment, GroupFranchiseMeta franchiseMeta) {
+        this.fragment = fragment;
+        this.franchiseMeta = franchiseMeta;
+    }
+
+    public void notify(Object observed, Object obj, Object arg) {
+        FLAdManager$Message msg = (FLAdManager$Message) obj;
+        // Only AD_RECEIVED acts; all other messages are ignored.
+        switch (msg) {
+            case AD_RECEIVED:
+                Ad ad = (Ad) arg;
+                Log log = FLAdManager.log;
+                Object[] args = new Object[]{ad.min_pages_before_shown};
+                // Ad placement touches the views, so it is posted to the UI thread.
+                this.fragment.flipboardManager.runOnUiThread(new SectionFragment$18$1(this));
+                return;
+            default:
+                return;
+        }
+    }
+}

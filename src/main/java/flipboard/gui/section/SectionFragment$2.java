@@ -1,0 +1,49 @@
+package flipboard.gui.section;
+
+import flipboard.model.FLObject;
+import flipboard.service.Section$Message;
+import flipboard.util.Observer;
+
+// Main message handler from Section object
+class SectionFragment$2 implements Observer {
+    /**
+     * Watches the Section and sends its messages to the fragment. All UI work for these messages
+     * is posted rather than done on the calling thread.
+     */
+    SectionFragment$2(SectionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    final SectionFragment fragment;
+
+    public void notify(Object observable, Object message, Object obj) {
+        Section$Message message1 = (Section$Message)message;
+        if(message1 == Section$Message.END_UPDATE) {
+            if(fragment.isTablet) {
+                fragment.flipboardManager.post(new SectionFragment$2$1(this));
+            }
+
+            // A section with items applies the update, passing on the "refresh" flag. An empty
+            // section ends loading and still refreshes the profile sidebar.
+            if(fragment.section.hasItems()) {
+                FLObject flObj = (FLObject)obj;
+                boolean flag = flObj.getBoolean("refresh");
+                SectionFragment.access$3600(fragment, flag);
+            } else {
+                if(fragment.loadingPage != null)
+                    fragment.loadingPage.onLoadFinished();
+                if(fragment.section.hasProfileSidebar())
+                    SectionFragment.access$4200(fragment);
+                fragment.flipboardManager.post(new SectionFragment$2$2(this));
+            }
+        } else if(message1 == Section$Message.NEW_COVER_ITEM) {
+            fragment.flipboardManager.post(new SectionFragment$2$3(this));
+        } else if(message1 == Section$Message.NEW_SIDEBAR_DATA) {
+            fragment.flipboardManager.post(new SectionFragment$2$4(this));
+            // The profile view is tracked at once, before the posted sidebar rebuild runs.
+            fragment.trackProfileView();
+        } else if(message1 == Section$Message.ACCEPT_INVITE) {
+            fragment.flipboardManager.post(new SectionFragment$2$5(this, obj));
+        }
+    }
+}

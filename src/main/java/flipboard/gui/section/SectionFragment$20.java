@@ -1,0 +1,21 @@
+package flipboard.gui.section;
+
+import net.hockeyapp.android.CrashManagerListener;
+
+/**
+ * Crash listener whose extra text is the buffer's content when the report is built, not when the
+ * listener was created.
+ */
+final class SectionFragment$20 extends CrashManagerListener {
+    SectionFragment$20(SectionFragment fragment, StringBuffer stringbuffer) {
+        this.fragment = fragment;
+        buffer = stringbuffer;
+    }
+
+    final SectionFragment fragment;
+    final StringBuffer buffer;
+
+    public final String a() {
+        return buffer.toString();
+    }
+}

@@ -1,0 +1,18 @@
+package flipboard.gui.section;
+
+class SectionFragment$23$1 implements Runnable {
+    /**
+     * Reports the page index captured before rendering.
+     */
+    SectionFragment$23$1(SectionFragment$23 parentTask, int i) {
+        this.parentTask = parentTask;
+        position = i;
+    }
+
+    final SectionFragment$23 parentTask;
+    final int position;
+
+    public void run() {
+        parentTask.fragment.adManager.onPageVisible(position);
+    }
+}

@@ -1,0 +1,18 @@
+package flipboard.gui.section;
+
+final class SectionFragment$26 implements Runnable {
+    /**
+     * Does not check for null, unlike SectionFragment$21; the ad manager must exist when this
+     * runs.
+     */
+    SectionFragment$26(SectionFragment fragment, int i) {
+        this.fragment = fragment;
+        position = i;
+    }
+
+    final SectionFragment fragment;
+    final int position;
+    public void run() {
+        fragment.adManager.onPageVisible(position);
+    }
+}

@@ -1,0 +1,31 @@
+package flipboard.gui.section;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.gui.dialog.FLAlertDialogFragment;
+
+/**
+ * Shows an error dialog after a failed share request.
+ */
+class SectionFragment$28$2 implements Runnable {
+    SectionFragment$28$2(SectionFragment$28 parent) {
+        parentObserver = parent;
+    }
+
+    final SectionFragment$28 parentObserver;
+
+    public void run() {
+        // The progress dialog is closed even when no error can be shown.
+        parentObserver.dialog.a();
+        FlipboardActivity flipboardactivity = (FlipboardActivity)parentObserver.fragment.D;
+        // An error dialog is not shown once the activity has stopped running.
+        if(flipboardactivity == null || !flipboardactivity.isRunning) {
+            return;
+        } else {
+            FLAlertDialogFragment fragment1 = new FLAlertDialogFragment();
+            fragment1.setMessage(2131690263);
+            fragment1.setNegativeButton(2131690044);
+            fragment1.show(flipboardactivity.getSupportFragmentManager(), "error");
+            return;
+        }
+    }
+}

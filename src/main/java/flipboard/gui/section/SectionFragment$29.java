@@ -1,0 +1,59 @@
+package flipboard.gui.section;
+
+import flipboard.activities.FeedActivity;
+import flipboard.model.FLObject;
+import flipboard.model.FeedItem;
+import flipboard.service.Flap$JSONResultObserver;
+import flipboard.service.Section;
+import flipboard.service.Section$Message;
+import flipboard.util.Log;
+import flipboard.util.ShareHelper;
+
+/**
+ * After a cover change succeeds, the section's new cover is its TOC item with the image cleared.
+ */
+class SectionFragment$29 implements Flap$JSONResultObserver {
+    SectionFragment$29(SectionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    final SectionFragment fragment;
+
+    public void notifySuccess(FLObject flObj) {
+        Log log = ShareHelper.log;
+        Object obj[] = new Object[1];
+        obj[0] = flObj;
+        Section section = fragment.section;
+        FeedItem feeditem = fragment.section.tocItem;
+        FeedItem feeditem1 = section.coverItem;
+        // This clears the image on the TOC item itself, not only on the copy.
+        feeditem.coverImage = null;
+        section.setCoverItem(feeditem.copy());
+        // replace the old cover item in the item list with the new one
+        for(int i = 0; i < section.items.size(); i++) {
+            if(!section.items.get(i).equals(feeditem1))
+                continue;
+            section.items.remove(i);
+            section.items.add(i, section.coverItem);
+            Log log1 = ShareHelper.log;
+            Object aobj[] = new Object[1];
+            aobj[0] = Integer.valueOf(i);
+            break;
+        }
+
+        // The section is marked changed before saving, and observers are notified only after the
+        // save.
+        section.setChanged(true);
+        section.save();
+        section.notifyObservers(Section$Message.NEW_COVER_ITEM, section.coverItem);
+        // The TOC item is updated only when the host is a FeedActivity.
+        if(fragment.D instanceof FeedActivity)
+            fragment.flipboardManager.post(new SectionFragment$29$1(this));
+    }
+
+    public void notifyFailure(String s) {
+        Log log = ShareHelper.log;
+        Object obj[] = new Object[1];
+        obj[0] = s;
+    }
+}

@@ -1,0 +1,43 @@
+package flipboard.gui.section;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.util.NativeAdHelper;
+
+/**
+ * Native ad listener. The activity is captured once at construction, not looked up again later.
+ */
+final class SectionFragment$31 implements AdListener {
+    SectionFragment$31(SectionFragment fragment, NativeAd ad) {
+        this.fragment = fragment;
+        this.ad = ad;
+        activity = SectionFragment.access$2400(fragment);
+    }
+
+    final SectionFragment fragment;
+    final NativeAd ad;
+    FlipboardActivity activity;
+
+    public final void a(final Ad dfragment) {
+        System.out.println((new StringBuilder("Ad clicked: ")).append(dfragment).toString());
+        activity.getMessageBar().show(0x7f0201ec, "Native ad clicked");
+    }
+
+    public final void a() {
+        // A loaded ad goes to the front of the ungrouped items.
+        fragment.ungroupedItems.add(0, NativeAdHelper.toFeedItem(ad));
+        activity.getMessageBar().show(0x7f0201ec, "Successfully inserted ad");
+    }
+
+    public final void a(Ad dfragment, AdError aderror) {
+        System.out.println((new StringBuilder("Error: ")).append(dfragment).append(" - ").append(aderror.h).append(" (").append(aderror.g).append(")").toString());
+        // On error an item made from the same ad object is still inserted at the front, and the
+        // message says so.
+        fragment.ungroupedItems.add(0, NativeAdHelper.toFeedItem(ad));
+        activity.getMessageBar().show(0x7f0201ed, "No ad from Facebook, inserting fake ad");
+    }
+}

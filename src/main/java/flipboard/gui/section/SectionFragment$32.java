@@ -1,0 +1,23 @@
+package flipboard.gui.section;
+
+import flipboard.service.FLAdManager;
+
+/**
+ * Updates ads for a position and does nothing when there is no ad manager.
+ */
+final class SectionFragment$32 implements Runnable {
+    SectionFragment$32(SectionFragment sectionfragment, int i) {
+        fragment = sectionfragment;
+        position = i;
+    }
+
+    final SectionFragment fragment;
+    final int position;
+
+    public void run() {
+        FLAdManager adManager = fragment.adManager;
+        if(adManager != null)
+            adManager.updateAds(position, true);
+    }
+
+}

@@ -1,0 +1,51 @@
+package flipboard.gui.section;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import flipboard.gui.section.item.PostItemPhone;
+import flipboard.gui.section.item.PostItemPhone$Layout;
+import flipboard.gui.section.item.PostItemView;
+import flipboard.gui.section.item.PostItemView$ItemLayout;
+
+class SectionFragment$34$2 implements DialogInterface.OnClickListener {
+  final SectionFragment$34 this$1;
+
+  SectionFragment$34$2(SectionFragment$34 this$1) {
+    this.this$1 = this$1;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    // The cast assumes the dialog was only opened for a PostItemView, which the outer handler
+    // checks before showing it.
+    PostItemView pv = (PostItemView) this$1.val$view;
+    PostItemView$ItemLayout l = pv.getItemLayout();
+    if (!(l instanceof PostItemPhone)) {
+      return;
+    }
+    
+    PostItemPhone pp = (PostItemPhone) l;
+    // Each value of which is a row index in the list of layout names, so reordering that list
+    // changes the layout chosen.
+    if (which == 0) {
+      pp.setLayout(PostItemPhone$Layout.IMAGE_TOP);
+    } else if (which == 1) {
+      pp.setLayout(PostItemPhone$Layout.IMAGE_RIGHT);
+    } else if (which == 2) {
+      pp.setLayout(PostItemPhone$Layout.IMAGE_RIGHT_FULL_HEIGHT);
+    } else if (which == 3) {
+      pp.setLayout(PostItemPhone$Layout.FULL_BLEED);
+    } else if (which == 4) {
+      pp.setLayout(PostItemPhone$Layout.NO_IMAGE);
+    } else if (which == 5) {
+      // Reset clears the chosen layout and shows the image frame again, so the next layout pass
+      // can pick a layout itself.
+      pp.layoutSet = false;
+      pp.imageView.setImage(null, 0, 0);
+      pp.imageFrame.setVisibility(View.VISIBLE);
+      pp.layout = null;
+      pp.container.requestLayout();
+    }
+  }
+}

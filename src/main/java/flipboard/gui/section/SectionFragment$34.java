@@ -1,0 +1,108 @@
+package flipboard.gui.section;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.activities.JsonExplorerActivity;
+import flipboard.app.FlipboardApplication;
+import flipboard.gui.FLToast;
+import flipboard.gui.dialog.FLAlertDialog$Builder;
+import flipboard.gui.flipping.FlipTransitionBase;
+import flipboard.gui.item.ItemView;
+import flipboard.gui.section.item.PostItemView;
+import flipboard.model.FeedItem;
+import flipboard.model.SectionPageTemplate$Area;
+import flipboard.usage.UsageEvent$FlipItemNavFrom;
+import flipboard.util.AndroidUtil;
+import flipboard.util.SocialHelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+class SectionFragment$34 implements DialogInterface.OnClickListener {
+final View val$view;
+final FlipTransitionBase val$transitionBase;
+final SectionFragment this$0;
+
+	SectionFragment$34(final SectionFragment this$0, final FlipTransitionBase val$transitionBase, final View val$view) {
+		this.this$0 = this$0;
+		this.val$transitionBase = val$transitionBase;
+		this.val$view = val$view;
+	}
+
+	@Override
+	public void onClick(final DialogInterface dialogInterface, final int n) {
+		// The group is read from the page currently shown, so each branch acts on the visible
+		// page.
+		final int currentViewIndex = this.val$transitionBase.getCurrentViewIndex();
+		final Group group = this.this$0.groups.get(currentViewIndex);
+		// Each value of n is a row index in the debug menu list, so reordering the list changes
+		// which branch runs.
+		if (n == 0) {
+			final Intent intent = new Intent(this.this$0.D, JsonExplorerActivity.class);
+			intent.putExtra("feedItemId", ((ItemView)this.val$view).getItem().id);
+			intent.putExtra("sectionId", this.this$0.section.tocSection.remoteid);
+			this.this$0.a(intent);
+		}
+		else if (n == 1) {
+			List<Group> list;
+			// Only the groups before the current page are passed on, and subList shares storage
+			// with groups rather than copying it.
+			if (currentViewIndex > 0) {
+				list = this.this$0.groups.subList(0, currentViewIndex);
+			}
+			else {
+				list = Collections.emptyList();
+			}
+			// This rebuilds the current page from its own items plus any extra item, forcing the
+			// result with the final true.
+			this.this$0.createGroup(new ArrayList(group.items), list, (List)((group.extraItem != null) ? Collections.singletonList(group.extraItem) : Collections.EMPTY_LIST), this.this$0.getViewWidth(), this.this$0.getViewHeight(), true);
+		}
+		else if (n == 2) {
+			final FeedItem feedItem = (FeedItem)this.val$view.getTag();
+			final int index = group.items.indexOf(feedItem);
+			// If the tapped item is not in the current group, indexOf returns -1 and no score is
+			// printed.
+			if (index >= 0) {
+				// The score for the item's area in the current template is printed alongside its
+				// score in a single-area backup template.
+				System.out.println("current score: " + Group.computeScore(this.val$transitionBase.getWidth(), this.val$transitionBase.getHeight(), (SectionPageTemplate$Area)group.template.getAreas(true).get(index), this.this$0.section, feedItem, true, null));
+				System.out.println("1up score: " + Group.computeScore(this.val$transitionBase.getWidth(), this.val$transitionBase.getHeight(), (SectionPageTemplate$Area)SectionFragment.getBackupTemplate().getAreas(true).get(0), this.this$0.section, feedItem, true, null));
+			}
+		}
+		else if (n == 3) {
+			// forceLayout marks the page as needing a full pass before requestLayout triggers it,
+			// and the listener runs once that layout finishes.
+			final ViewGroup viewGroup = (ViewGroup)this.val$transitionBase.getCurrentView();
+			viewGroup.forceLayout();
+			AndroidUtil.addOnGlobalLayoutListener(viewGroup, new SectionFragment$34$1(this));
+			viewGroup.requestLayout();
+			viewGroup.invalidate();
+		}
+		else if (n == 4) {
+			// Layout switching only works for post items on phones, because the layout dialog
+			// casts to PostItemPhone.
+			if (!(this.val$view instanceof PostItemView) || !FlipboardApplication.instance.isPhone()) {
+				FLToast.showError(SectionFragment.access$2600(this.this$0), "Sorry, only works for post items and phone");
+			}
+			else {
+				// The menu is closed before the layout chooser opens, so the two dialogs are never
+				// stacked.
+				dialogInterface.dismiss();
+				new FLAlertDialog$Builder(this.this$0.D).setItems(new String[] { "Image top", "Image right", "Image right (full height)", "Full bleed", "No Image", "Reset" }, new SectionFragment$34$2(this)).show();
+			}
+		}
+		else if (n == 5) {
+			SectionFragment.access$2700(this.this$0);
+		}
+		else {
+			final FlipboardActivity activity = (FlipboardActivity)this.this$0.D;
+			final UsageEvent$FlipItemNavFrom navFrom = UsageEvent$FlipItemNavFrom.layout;
+			SocialHelper.flipItem(activity, this.this$0.section, ((ItemView)this.val$view).getItem());
+		}
+	}
+}

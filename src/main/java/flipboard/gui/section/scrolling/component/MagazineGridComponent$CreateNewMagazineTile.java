@@ -1,0 +1,17 @@
+package flipboard.gui.section.scrolling.component;
+
+/**
+ * Marker object for the grid's last slot; the view adapter knows it by type and gives it view type
+ * 1.
+ */
+class MagazineGridComponent$CreateNewMagazineTile {
+    final MagazineGridComponent component;
+
+    private MagazineGridComponent$CreateNewMagazineTile(MagazineGridComponent component) {
+        this.component = component;
+    }
+
+    MagazineGridComponent$CreateNewMagazineTile(MagazineGridComponent component, byte b) {
+        this(component);
+    }
+}

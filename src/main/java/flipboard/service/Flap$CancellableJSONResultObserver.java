@@ -1,0 +1,4 @@
+package flipboard.service;
+
+public interface Flap$CancellableJSONResultObserver extends Flap$JSONResultObserver {
+}

@@ -1,0 +1,64 @@
+package flipboard.service;
+
+import com.squareup.okhttp.Response;
+
+import flipboard.io.NetworkManager;
+import flipboard.io.NetworkManager$BaseException;
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.CommentaryResult;
+import flipboard.util.Log;
+
+import java.io.IOException;
+import java.util.List;
+
+public class Flap$CommentaryRequest extends Flap$FlapRequest {
+	@Override
+	protected final void performRequest() {
+		String url = this.flap.buildUrl(this.endpoint, this.user, new Object[]{"oid", this.oids, "pageKey", this.pageKey});
+		Log log = Flap.log;
+		(new Object[1])[0] = url;
+
+		try {
+			Response response = Flap.access$2300(NetworkManager.instance.newRequestBuilder()
+					.a(url)
+					.a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
+					.a());
+			if (response.c != 200) {
+				this.observer.notifyFailure("Unexpected response from flap: " + response.d);
+				return;
+			}
+
+			CommentaryResult result = JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(response), CommentaryResult.class);
+			this.observer.notifySuccess(result);
+		} catch (NetworkManager$BaseException e) {
+			this.observer.notifyFailure(e.getMessage());
+			return;
+		} catch (IOException e) {
+			Flap.log.error(e);
+			this.observer.notifyFailure("Unexpected exception: " + e);
+			return;
+		} finally {
+			this.observer = null;
+		}
+	}
+
+	List<String> oids;
+	Flap$CommentaryObserver observer;
+	private String pageKey;
+	final Flap flap;
+	private String endpoint = "/v1/social/commentary";
+
+	Flap$CommentaryRequest(Flap flap, User user) {
+		super(flap, user);
+		this.flap = flap;
+	}
+
+	public final Flap$CommentaryRequest configure(List<String> oids, String endPoint, String pageKey, Flap$CommentaryObserver observer) {
+		this.oids = oids;
+		this.observer = observer;
+		this.endpoint = endPoint;
+		this.pageKey = pageKey;
+		super.enqueue();
+		return this;
+	}
+}

@@ -1,0 +1,31 @@
+package flipboard.service;
+
+import flipboard.util.Log;
+
+public class Flap$DeleteMagazineRequest extends Flap$FlapRequest {
+	@Override
+	protected final void performRequest() {
+		String url = this.flap.buildUrl("/v1/curator/destroyMagazine", this.user, new Object[]{"target", this.target});
+		Log log = Flap.log;
+		(new Object[1])[0] = url;
+		Flap.access$2700(this.observer, url);
+	}
+
+	Flap$JSONResultObserver observer;
+	private String target;
+	final Flap flap;
+
+	public Flap$DeleteMagazineRequest(Flap flap, User user) {
+		super(flap, user);
+		this.flap = flap;
+	}
+
+	public final Flap$DeleteMagazineRequest configure(String target, Flap$JSONResultObserver observer) {
+		Log log = Flap.log;
+		(new Object[1])[0] = target;
+		this.target = target;
+		this.observer = observer;
+		super.enqueue();
+		return this;
+	}
+}

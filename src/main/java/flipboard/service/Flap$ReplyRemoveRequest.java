@@ -1,0 +1,62 @@
+package flipboard.service;
+
+import com.squareup.okhttp.Response;
+
+import flipboard.io.NetworkManager;
+import flipboard.io.NetworkManager$BaseException;
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.FLObject;
+import flipboard.model.FeedItem;
+
+import java.io.IOException;
+
+class Flap$ReplyRemoveRequest extends Flap$FlapRequest {
+    final FeedItem item;
+    Flap$JSONResultObserver observer;
+    final String target;
+    final Flap flap;
+
+    Flap$ReplyRemoveRequest(Flap flap, User user, FeedItem feedItem, String str) {
+        super(flap, user);
+        this.flap = flap;
+        this.item = feedItem;
+        this.target = str;
+    }
+
+    public final Flap$ReplyRemoveRequest start(Flap$JSONResultObserver flapJSONResultObserver) {
+        this.observer = flapJSONResultObserver;
+        super.enqueue();
+        return this;
+    }
+
+    @Override
+    protected final void performRequest() {
+        String fullUrl = this.flap.buildUrl("/v1/social/replyRemove", this.user, "oid", this.item.getSocialId(), "target", this.target);
+        Object[] objArr = new Object[]{fullUrl};
+        try {
+            Response res = Flap.access$2300(NetworkManager.instance.newRequestBuilder().a(fullUrl).a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a());
+            if (res.code != 200) {
+                this.observer.notifyFailure("Unexpected response from flap: " + res.message);
+                return;
+            }
+            NetworkManager networkManager = NetworkManager.instance;
+            FLObject jsonObject = JsonSerializationWrapper.fromStream(networkManager.wrapResponseStream(res), FLObject.class);
+            if (jsonObject != null) {
+                if (jsonObject.getBoolean("success")) {
+                    this.observer.notifySuccess(jsonObject);
+                    return;
+                }
+                this.observer.notifyFailure(jsonObject.getString("errormessage"));
+                return;
+            }
+            this.observer.notifyFailure("Unexpected null response from flap");
+        } catch (NetworkManager$BaseException e) {
+            this.observer.notifyFailure(e.getMessage());
+        } catch (IOException e2) {
+            Flap.log.error(e2);
+            this.observer.notifyFailure("unexpected exception: " + e2);
+        } finally {
+            this.observer = null;
+        }
+    }
+}

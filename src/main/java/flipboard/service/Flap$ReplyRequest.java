@@ -1,0 +1,88 @@
+package flipboard.service;
+
+import com.squareup.okhttp.Response;
+
+import flipboard.io.NetworkManager;
+import flipboard.io.NetworkManager$BaseException;
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.CommentaryResult$CommentType;
+import flipboard.model.FLObject;
+import flipboard.model.FeedItem;
+import flipboard.usage.UsageEvent$EventAction;
+import flipboard.usage.UsageV2MigrationHelper;
+
+import java.io.IOException;
+
+class Flap$ReplyRequest extends Flap$FlapRequest {
+    CommentaryResult$CommentType commentType;
+    final FeedItem item;
+    ServiceReloginObserver observer;
+    final Section section;
+    String text;
+    final Flap flap;
+
+    Flap$ReplyRequest(Flap flap, CommentaryResult$CommentType commentaryResult$CommentType, User user, Section section, FeedItem feedItem) {
+        super(flap, user);
+        this.flap = flap;
+        this.item = feedItem;
+        this.section = section;
+        this.commentType = commentaryResult$CommentType;
+    }
+
+    public final Flap$ReplyRequest start(String str, ServiceReloginObserver serviceReloginObserver) {
+        this.text = str;
+        this.observer = serviceReloginObserver;
+        super.enqueue();
+        return this;
+    }
+
+    @Override
+    protected final void performRequest() {
+        System.currentTimeMillis();
+        String fullUrl = this.flap.buildUrl("/v1/social/reply", this.user, "oid", this.item.getSocialId(), "text", this.text);
+        Object[] objArr = new Object[]{fullUrl};
+        try {
+            Response res = Flap.access$2300(NetworkManager.instance.newRequestBuilder().a(fullUrl).a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a());
+            if (res.code != 200) {
+                this.observer.notifyFailure("Unexpected response from flap: " + res.message);
+                return;
+            }
+            NetworkManager networkManager = NetworkManager.instance;
+            FLObject jsonObject = JsonSerializationWrapper.fromStream(networkManager.wrapResponseStream(res), FLObject.class);
+            if (jsonObject != null) {
+                if (jsonObject.getBoolean("success")) {
+                    // only replies from social cards are reported as usage events
+                    switch (this.commentType) {
+                        case SOCIAL_CARD_COMMENT:
+                            UsageV2MigrationHelper.getSocialActionEvent(UsageEvent$EventAction.reply, this.section, this.item, null).submit();
+                            break;
+                        default:
+                            break;
+                    }
+                    this.observer.notifySuccess(jsonObject);
+                    return;
+                }
+                String string = jsonObject.getString("action");
+                String string2 = jsonObject.getString("errormessage");
+                if (string2 != null) {
+                    if (string == null || !string.equals("relogin")) {
+                        this.observer.notifyFailure(string2);
+                        return;
+                    } else {
+                        this.observer.reloginToService(jsonObject.getString("service"), string2);
+                        return;
+                    }
+                }
+                return;
+            }
+            this.observer.notifyFailure("Unexpected null response from flap");
+        } catch (NetworkManager$BaseException e) {
+            this.observer.notifyFailure(e.getMessage());
+        } catch (IOException e2) {
+            Flap.log.error(e2);
+            this.observer.notifyFailure("unexpected exception: " + e2);
+        } finally {
+            this.observer = null;
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package flipboard.service;
+
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request$Builder;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.internal.Util;
+
+import flipboard.abtest.Experiments;
+import flipboard.io.NetworkManager;
+import flipboard.io.NetworkManager$BaseException;
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.FLObject;
+import flipboard.util.JavaUtil;
+import flipboard.util.Log;
+
+public abstract class Flap$RetryRequest extends Flap$FlapRequest {
+    final Flap flap;
+    public boolean useForm = false;
+
+    protected abstract String buildRequestUrl();
+
+    Flap$RetryRequest(Flap flap, User user) {
+        super(flap, user);
+        this.flap = flap;
+    }
+
+    protected void onSuccess(FLObject jSONObject) {
+    }
+
+    protected void onFailure(String str) {
+    }
+
+    @Override
+    protected final void performRequest() {
+        String buildUrl = buildRequestUrl();
+        try {
+            int attempt = 1;
+            int delay = 1000;
+            Response response;
+            // server errors (5xx) are retried up to two more times, doubling the delay each time
+            while (true) {
+                Object[] objArr2 = new Object[]{buildUrl};
+                Request$Builder builder = NetworkManager.instance.newRequestBuilder().a(buildUrl);
+                if (!this.useForm) {
+                    builder.a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+                    FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
+                    String allExperiments = Experiments.getAllExperiments();
+                    if (!JavaUtil.isEmpty(allExperiments)) {
+                        for (String experiment : allExperiments.split(",")) {
+                            formEncodingBuilder.a("ab_test", experiment);
+                        }
+                        if (formEncodingBuilder.content.length() == 0) {
+                            throw new IllegalStateException("Form encoded body must have at least one part.");
+                        }
+                        byte[] bytes = formEncodingBuilder.content.toString().getBytes(Util.d);
+                        builder.method("POST", RequestBody.create(FormEncodingBuilder.CONTENT_TYPE, bytes));
+                    }
+                }
+                response = Flap.access$2300(builder.a());
+                attempt++;
+                if (response.code < 500 || response.code >= 600 || attempt > 3) {
+                    break;
+                }
+                try {
+                    try {
+                        Object[] objArr = new Object[]{attempt, delay, buildUrl};
+                        Thread.sleep(delay);
+                        delay *= 2;
+                    } catch (Throwable e) {
+                        Log.main.logThrowable(e);
+                    }
+                } catch (Throwable e) {
+                    // a failure while logging must not stop the retries
+                }
+            }
+            if (response.code != 200) {
+                onFailure("Unexpected response: " + response.message);
+                return;
+            }
+            NetworkManager networkManager = NetworkManager.instance;
+            FLObject jSONObject = JsonSerializationWrapper.fromStream(networkManager.wrapResponseStream(response), FLObject.class);
+            if (jSONObject != null) {
+                onSuccess(jSONObject);
+                return;
+            }
+            onFailure("Unexpected null response from " + buildUrl);
+        } catch (NetworkManager$BaseException e) {
+            onFailure(e.getMessage());
+        } catch (Exception e) {
+            Flap.log.error(e);
+            onFailure("unexpected exception: " + e);
+        }
+    }
+
+}

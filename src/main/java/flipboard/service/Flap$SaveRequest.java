@@ -1,0 +1,63 @@
+package flipboard.service;
+
+import com.squareup.okhttp.Response;
+
+import flipboard.io.NetworkManager;
+import flipboard.io.NetworkManager$BaseException;
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.FLObject;
+import flipboard.model.FeedItem;
+
+import java.io.IOException;
+
+public class Flap$SaveRequest extends Flap$FlapRequest {
+    FeedItem item;
+    Flap$JSONResultObserver observer;
+    String service;
+    final Flap flap;
+
+    public Flap$SaveRequest(Flap flap, User user) {
+        super(flap, user);
+        this.flap = flap;
+    }
+
+    public final Flap$SaveRequest start(String service, FeedItem feedItem, Flap$JSONResultObserver observer) {
+        this.service = service;
+        this.item = feedItem;
+        this.observer = observer;
+        super.enqueue();
+        return this;
+    }
+
+    @Override
+    protected final void performRequest() {
+        System.currentTimeMillis();
+        String fullUrl = this.flap.buildUrl("/v1/social/save", this.user, "url", this.item.sourceURL, "service", this.service, "title", this.item.title, "oid", this.item.id);
+        Object[] objArr = new Object[]{this.service, fullUrl};
+        try {
+            Response res = Flap.access$2300(NetworkManager.instance.newRequestBuilder().a(fullUrl).a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a());
+            if (res.code != 200) {
+                Flap.log.warning("Unexpected response from flap: " + res.message, new Object[0]);
+                return;
+            }
+            NetworkManager networkManager = NetworkManager.instance;
+            FLObject jsonObject = JsonSerializationWrapper.fromStream(networkManager.wrapResponseStream(res), FLObject.class);
+            if (jsonObject != null) {
+                if (jsonObject.getBoolean("success")) {
+                    this.observer.notifySuccess(jsonObject);
+                } else {
+                    this.observer.notifyFailure(jsonObject.getString("errormessage"));
+                }
+            } else {
+                this.observer.notifyFailure("Unexpected null response from flap");
+            }
+        } catch (NetworkManager$BaseException e) {
+            this.observer.notifyFailure(e.getMessage());
+        } catch (IOException e2) {
+            Flap.log.error(e2);
+            this.observer.notifyFailure("unexpected exception: " + e2);
+        } finally {
+            this.observer = null;
+        }
+    }
+}

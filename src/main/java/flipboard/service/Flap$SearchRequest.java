@@ -1,0 +1,82 @@
+package flipboard.service;
+
+import com.squareup.okhttp.Response;
+
+import flipboard.io.NetworkManager;
+import flipboard.json.JsonIterator;
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.SearchResultCategory;
+import flipboard.model.SearchResultItem;
+import flipboard.model.SearchResultStream;
+import flipboard.util.Log;
+
+import java.io.IOException;
+import java.util.List;
+
+public class Flap$SearchRequest extends Flap$FlapRequest {
+    Flap$SearchObserver observer;
+    int page;
+    String query;
+    long requestTime;
+    String seeMoreKey;
+    Flap$SearchType type;
+    final Flap flap;
+
+    Flap$SearchRequest(Flap flap, User user) {
+        super(flap, user);
+        this.flap = flap;
+    }
+
+    @Override
+    protected final void performRequest() {
+        String fullUrl;
+        if (this.type == Flap$SearchType.MEDIUM) {
+            fullUrl = this.flap.buildUrl("/v1/social/sectionSearch", this.user, "q", this.query, "categories", "medium");
+        } else if (this.type == Flap$SearchType.MEDIUM2) {
+            fullUrl = this.flap.buildUrl("/v1/social/sectionSearch", this.user, "q", this.query, "categories", "medium2", "nostream", "true");
+        } else if (this.type == Flap$SearchType.MORE) {
+            fullUrl = this.flap.buildUrl("/v1/social/sectionSearch", this.user, "q", this.query, "categories", "medium2", "nostream", "true", "see_more", this.seeMoreKey);
+        } else {
+            fullUrl = this.flap.buildUrl("/v1/social/sectionSearch", this.user, "q", this.query);
+        }
+        Object[] objArr = new Object[]{fullUrl};
+        try {
+            Response res = Flap.access$2300(NetworkManager.instance.newRequestBuilder().a(fullUrl).a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a());
+            if (res.code != 200) {
+                this.observer.onSearchError(new IOException("Unexpected response from flap: " + res.message), this.query, this.requestTime);
+                return;
+            }
+            if (this.type == Flap$SearchType.MEDIUM2) {
+                NetworkManager networkManager = NetworkManager.instance;
+                List<SearchResultCategory> stream = JsonSerializationWrapper.fromStream(networkManager.wrapResponseStream(res), SearchResultStream.class).stream;
+                Log log = Flap.log;
+                new StringBuilder("search category results size: ").append(stream.size());
+                this.observer.onCategoryResults(this.query, stream, this.requestTime);
+            } else if (this.type == Flap$SearchType.MORE) {
+                NetworkManager networkManager = NetworkManager.instance;
+                List<SearchResultCategory> stream = JsonSerializationWrapper.fromStream(networkManager.wrapResponseStream(res), SearchResultStream.class).stream;
+                this.observer.onMoreResults(this.query, stream, this.page, this.requestTime);
+            } else {
+                NetworkManager networkManager = NetworkManager.instance;
+                JsonIterator it = JsonSerializationWrapper.iterateStream(networkManager.wrapResponseStream(res), SearchResultItem.class);
+                try {
+                    while (it.hasNext()) {
+                        SearchResultItem searchResultItem = (SearchResultItem) it.next();
+                        try {
+                            this.observer.onSearchResult(this.query, searchResultItem);
+                        } catch (Throwable e) {
+                            Log.main.warning("error in flap notify: %3E", e);
+                        }
+                    }
+                } finally {
+                    it.close();
+                }
+            }
+            this.observer.onSearchComplete(this.query, this.requestTime);
+        } catch (IOException e2) {
+            this.observer.onSearchError(e2, this.query, this.requestTime);
+        } finally {
+            this.observer = null;
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package flipboard.service;
+
+import com.squareup.okhttp.Response;
+
+import flipboard.io.NetworkManager;
+import flipboard.io.NetworkManager$BaseException;
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.SectionListResult;
+import flipboard.util.HttpUtil;
+
+import java.io.IOException;
+
+public class Flap$SectionListRequest extends Flap$FlapRequest {
+    String pageKey;
+    String path;
+    Flap$SectionListObserver observer;
+    final Flap flap;
+
+    public Flap$SectionListRequest(Flap flap, User user) {
+        super(flap, user);
+        this.flap = flap;
+    }
+
+    public final Flap$SectionListRequest start(String str, String str2, Flap$SectionListObserver flapSectionListObserver) {
+        this.path = str;
+        this.pageKey = str2;
+        this.observer = flapSectionListObserver;
+        super.enqueue();
+        return this;
+    }
+
+    public final Flap$SectionListRequest startFriends(Flap$SectionListObserver flapSectionListObserver) {
+        this.path = "/v1/social/sectionList";
+        this.pageKey = "friends";
+        this.observer = flapSectionListObserver;
+        super.enqueue();
+        return this;
+    }
+
+    @Override
+    protected final void performRequest() {
+        String str = this.flap.buildUrl("/" + this.path, this.user);
+        if (this.pageKey != null) {
+            str = str + "&pageKey=" + HttpUtil.encode(this.pageKey);
+        }
+        Object[] objArr = new Object[]{str};
+        try {
+            Response res = Flap.access$2300(NetworkManager.instance.newRequestBuilder().a(str).a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a());
+            if (res.code != 200) {
+                this.observer.notifyFailure("Unexpected response from flap: " + res.message);
+                return;
+            }
+            NetworkManager networkManager = NetworkManager.instance;
+            SectionListResult sectionListResult = JsonSerializationWrapper.fromStream(networkManager.wrapResponseStream(res), SectionListResult.class);
+            this.observer.notifySuccess(sectionListResult);
+        } catch (NetworkManager$BaseException e) {
+            this.observer.notifyFailure(e.getMessage());
+        } catch (IOException e2) {
+            Flap.log.error(e2);
+            this.observer.notifyFailure("Unexpected exception: " + e2);
+        } finally {
+            this.observer = null;
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package flipboard.service;
+
+import com.squareup.okhttp.Response;
+
+import flipboard.io.NetworkManager;
+import flipboard.io.NetworkManager$BaseException;
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.ConfigService;
+import flipboard.model.SectionListResult;
+import flipboard.util.HttpUtil;
+import flipboard.util.Log;
+
+import java.io.IOException;
+
+public class Flap$ShareListRequest
+  extends Flap$FlapRequest
+{
+  ConfigService configService;
+  String pageKey;
+  Flap$SectionListObserver observer;
+  final Flap flap;
+  
+  Flap$ShareListRequest(Flap flap, User user)
+  {
+    super(flap, user);
+    this.flap = flap;
+  }
+  
+  public final Flap$ShareListRequest request(ConfigService configService, Flap$SectionListObserver observer)
+  {
+    this.configService = configService;
+    this.pageKey = null;
+    this.observer = observer;
+    enqueue();
+    return this;
+  }
+  
+  @Override
+  protected final void performRequest()
+  {
+    String url = this.flap.buildUrl("/v1/social/getMyShareLists", this.user, new Object[] { "service", this.configService.id });
+    if (this.pageKey != null) {
+      url = url + "&pageKey=" + HttpUtil.urlEncode(this.pageKey);
+    }
+    Log log = Flap.log;
+    (new Object[1])[0] = url;
+    try
+    {
+      Response response = Flap.access$2300(NetworkManager.instance.newRequestBuilder().a(url).a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a());
+      if (response.c != 200)
+      {
+        this.observer.notifyFailure("Unexpected response from flap: " + response.d);
+        return;
+      }
+      SectionListResult result = JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(response), SectionListResult.class);
+      this.observer.notifySuccess(result);
+    }
+    catch (NetworkManager$BaseException e)
+    {
+      this.observer.notifyFailure(e.getMessage());
+      return;
+    }
+    catch (IOException e)
+    {
+      Flap.log.logException(e);
+      this.observer.notifyFailure("Unexpected exception: " + e);
+      return;
+    }
+    finally
+    {
+      this.observer = null;
+    }
+  }
+}

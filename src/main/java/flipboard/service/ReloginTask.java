@@ -1,0 +1,56 @@
+package flipboard.service;
+
+import android.os.AsyncTask;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.model.ConfigService;
+import flipboard.util.Format;
+
+/**
+ * Resets the section in the background, then asks at most once to log in again, and only if an
+ * activity is in the foreground.
+ */
+class ReloginTask extends AsyncTask {
+	final User.SectionObserver observer;
+	final Section section;
+	final Object serviceName;
+
+	ReloginTask(User.SectionObserver observer, Section section, Object serviceName) {
+		this.observer = observer;
+		this.section = section;
+		this.serviceName = serviceName;
+	}
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		if (section != null)
+			section.reset();
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		FlipboardManager manager = observer.user.manager;
+		String serviceName1 = (String) serviceName;
+		if (serviceName1 != null && !manager.reloginShown) {
+			ConfigService configService = manager.getConfigService(serviceName1);
+			// Set even when no dialog is shown, so no later relogin prompt appears.
+			manager.reloginShown = true;
+			FlipboardActivity activity = manager.currentActivity;
+			if (activity != null && activity.foreground) {
+				FLAlertDialogFragment dialog = new FLAlertDialogFragment();
+				dialog.title = Format.format(manager.appContext.getString(2131690200), new Object[]{
+						configService.getName()
+				});
+				dialog.message = Format.format(manager.appContext.getString(2131690199), new Object[]{
+						configService.getName()
+				});
+				dialog.setNegativeButton(2131689561);
+				dialog.setPositiveButton(2131690044);
+				dialog.listener = new ReloginDialogListener(manager, serviceName1, activity);
+				dialog.show(activity.getSupportFragmentManager(), "relogin");
+			}
+		}
+	}
+}
