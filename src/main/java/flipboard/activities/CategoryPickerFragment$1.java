@@ -15,9 +15,9 @@ class CategoryPickerFragment$1 implements View.OnTouchListener {
     // An empty query switches the page into search mode, showing instructions and hiding the done
     // button and hint. The touch is then still passed on to the search bar.
     if (this.fragment.searchBar.getText().length() == 0) {
-      this.fragment.cloud.shownTopics.clear();
+      this.fragment.cloud.visibleTopics.clear();
       this.fragment.searchHint.setVisibility(View.VISIBLE);
-      String searchFirstLaunchInstructions = this.fragment.i().getString(2131689561);
+      String searchFirstLaunchInstructions = this.fragment.getResources().getString(2131689561);
       this.fragment.searchHint.setText(searchFirstLaunchInstructions);
       this.fragment.doneButton.setVisibility(View.GONE);
       this.fragment.selectionHint.setVisibility(View.GONE);

@@ -16,8 +16,8 @@ class CategoryPickerFragment$2 implements View.OnTouchListener {
   public boolean onTouch(View v, MotionEvent event) {
     // Acts only on the press-down action (0). Returning false lets the cloud still handle the
     // touch, such as topic taps.
-    if (event.getAction() == 0 && this.fragment.D != null) {
-      InputMethodManager inputMethodManager = (InputMethodManager) this.fragment.D.getSystemService(
+    if (event.getAction() == 0 && this.fragment.getActivity() != null) {
+      InputMethodManager inputMethodManager = (InputMethodManager) this.fragment.getActivity().getSystemService(
           Context.INPUT_METHOD_SERVICE);
       inputMethodManager.hideSoftInputFromWindow(this.fragment.searchBar.getWindowToken(), 0);
       // Search mode is left only when nothing is typed, so a query in progress is kept.

@@ -38,9 +38,9 @@ class CategoryPickerFragment$4 implements View.OnClickListener {
         // are ignored without a message.
         if (selectedTopics.size() < this.fragment.cloud.minimumTopicCount) {
             if (!this.fragment.existingUser) {
-                String selectionHintString = this.fragment.i().getString(2131689740, this.fragment.cloud.minimumTopicCount);
+                String selectionHintString = this.fragment.getResources().getString(2131689740, this.fragment.cloud.minimumTopicCount);
                 selectionHintString = Format.format(selectionHintString);
-                FLToast.showText((FlipboardActivity) this.fragment.D, selectionHintString);
+                FLToast.showText((FlipboardActivity) this.fragment.getActivity(), selectionHintString);
             }
         } else {
             // Marks the topics as saved before the listener runs, so the exit event records
@@ -55,7 +55,7 @@ class CategoryPickerFragment$4 implements View.OnClickListener {
                 msgTextId = 2131689559;
             }
             if (msgTextId != 0) {
-                AndroidUtil.showMessage((FlipboardActivity) this.fragment.D, this.fragment.i().getString(msgTextId));
+                AndroidUtil.showMessage((FlipboardActivity) this.fragment.getActivity(), this.fragment.getResources().getString(msgTextId));
             }
 
             // Positions follow the iteration order of the selected topics. Because the result is a
@@ -83,12 +83,12 @@ class CategoryPickerFragment$4 implements View.OnClickListener {
                     this.fragment.followedCount++;
                 }
 
-                FragmentActivity activity = this.fragment.D;
+                FragmentActivity activity = this.fragment.getActivity();
                 if (activity != null) {
                     // In the topic picker flow, account creation is started before this activity
                     // finishes.
                     if (BundledHomeFeedDialogExperiment.isInTopicPickerFlow()) {
-                        this.fragment.a(new Intent(activity, CreateAccountActivity.class));
+                        this.fragment.startActivity(new Intent(activity, CreateAccountActivity.class));
                     }
                     activity.finish();
                 }

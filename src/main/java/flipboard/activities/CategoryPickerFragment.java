@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment;
 import flipboard.abtest.testcase.BundledHomeFeedOnboarding;
+import flipboard.app.R;
 import flipboard.gui.FLSearchBar;
 import flipboard.gui.FLSearchBar$SearchResultObserver;
 import flipboard.gui.FLTextView;
@@ -71,10 +72,10 @@ public class CategoryPickerFragment extends FlipboardFragment implements FLSearc
         doneButton.setOnClickListener(doneClickListener);
         selectionHint = (FLTextView) view.findViewById(R.id.category_selection_hint);
         cloud.doneButton = doneButton;
-        cloud.selectionHint = selectionHint;
+        cloud.selectionLabel = selectionHint;
         // Users who already follow sections, outside the topic picker flow, get a different hint
         // and button look and need no minimum selection.
-        if (FlipboardManager.instance.user.hasFollowedSections() && !BundledHomeFeedDialogExperiment.isInTopicPickerFlow()) {
+        if (FlipboardManager.instance.user.hasSections() && !BundledHomeFeedDialogExperiment.isInTopicPickerFlow()) {
             selectionHint.setText(cloud.getResources().getString(2131689812));
             doneButton.setBackgroundResource(2130837983);
             doneButton.setText(cloud.getContext().getString(2131689679));
@@ -97,9 +98,9 @@ public class CategoryPickerFragment extends FlipboardFragment implements FLSearc
 
         searchBar.setKeyBoardCloseListener(new CategoryPickerFragment$3(this));
 
-        cloud.searchHint = searchHint;
+        cloud.emptyHintView = searchHint;
         // Tapping the search hint is handled by the cloud together with the search bar.
-        cloud.searchHint.setOnClickListener(new CategoryPickerCloud$2(cloud, searchBar));
+        cloud.emptyHintView.setOnClickListener(new CategoryPickerCloud$2(cloud, searchBar));
         // Focus goes to the cloud rather than the search bar, so the keyboard does not open as
         // soon as the page shows.
         cloud.requestFocus();
@@ -113,9 +114,9 @@ public class CategoryPickerFragment extends FlipboardFragment implements FLSearc
      * done button and selection hint.
      */
     public final boolean exitSearch() {
-        if (cloud != null && cloud.searchHint != null && cloud.searchHint.getVisibility() == View.VISIBLE) {
+        if (cloud != null && cloud.emptyHintView != null && cloud.emptyHintView.getVisibility() == View.VISIBLE) {
             searchBar.setText("");
-            cloud.registerTopics(cloud.getSelectedTopics());
+            cloud.loadTopics(cloud.getSelectedTopics());
             searchHint.setVisibility(View.GONE);
             doneButton.setVisibility(View.VISIBLE);
             selectionHint.setVisibility(View.VISIBLE);
@@ -166,11 +167,11 @@ public class CategoryPickerFragment extends FlipboardFragment implements FLSearc
 
     /**
      * Visibility callback. Showing the page logs an enter event. Hiding it closes the keyboard and
-     * leaves search mode, but only while the activity D is attached.
+     * leaves search mode, but only while the activity is attached.
      */
     @Override
-    public final void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             visibleToUser = true;
             UsageEvent usageEvent = new UsageEvent(UsageEvent$EventAction.enter, UsageEvent$EventCategory.firstlaunch);
@@ -184,7 +185,7 @@ public class CategoryPickerFragment extends FlipboardFragment implements FLSearc
             usageEvent.submit();
         } else {
             visibleToUser = false;
-            FragmentActivity activity = D;
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
@@ -194,8 +195,8 @@ public class CategoryPickerFragment extends FlipboardFragment implements FLSearc
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onPause() {
+        super.onPause();
         // The exit event is logged only if the page was seen. Once a save has been logged, later
         // exits are not logged again.
         if (visibleToUser && !exitLogged) {
@@ -219,8 +220,8 @@ public class CategoryPickerFragment extends FlipboardFragment implements FLSearc
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onDestroy() {
+        super.onDestroy();
         // In the topic picker flow, if nothing was followed, default sections are added so the
         // home feed is not left empty. The flow flag is then always cleared.
         if (BundledHomeFeedDialogExperiment.isInTopicPickerFlow() && followedCount == 0) {

@@ -10,6 +10,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.AdapterView;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.ContentDrawerView;
 import flipboard.gui.FLSearchView;
 import flipboard.gui.FLStaticTextView;
@@ -20,10 +21,13 @@ import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.io.NetworkManager;
 import flipboard.io.UsageManagerV1;
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.ConfigContentGuide;
 import flipboard.model.ConfigFolder;
 import flipboard.model.ConfigSection;
 import flipboard.model.ConfigService;
 import flipboard.model.ContentDrawerListItem;
+import flipboard.model.ContentDrawerListItemHeader;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.Magazine;
@@ -31,7 +35,10 @@ import flipboard.model.SectionListItem;
 import flipboard.model.SectionListResult;
 import flipboard.service.Account;
 import flipboard.service.Flap;
+import flipboard.service.Flap$SectionListObserver;
+import flipboard.service.Flap$UpdateRequest;
 import flipboard.service.FlipboardManager;
+import flipboard.service.RemoteWatchedFile;
 import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.usage.UsageEvent;
@@ -48,16 +55,159 @@ public abstract class ContentDrawerActivity extends FlipboardActivity
 
 	protected FLViewFlipper flipper;
 	List<Section> sections;
+	ContentDrawerView rootView;
+	List<ConfigFolder> guideFolders;
+	private RemoteWatchedFile guideFile;
+	private RemoteWatchedFile.Observer guideObserver;
+	private String pendingSelectionPath;
 
     public static Log log = Log.getLog("contentdrawer");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+        setContentView(createFlipper());
         this.flipper = (FLViewFlipper) findViewById(R.id.content_drawer_flipper);
 
         flipboardManager.getDrawerState().opened = true;
+        showGuide();
+        restoreSavedState(savedInstanceState);
+        openFromExtras(getIntent());
+        // Back leaves a nested list for the one under it before it leaves the drawer.
+        addOnBackPressedListener(new OnBackPressedListener() {
+            @Override
+            public boolean onBackPressed() {
+                if (!flipper.isAtRoot()) {
+                    flipper.popView();
+                    return true;
+                }
+                return false;
+            }
+        });
 	}
+
+    /**
+     * The flipper of the drawer's lists; its root list is the guide.
+     */
+    private View createFlipper() {
+        FLViewFlipper flipperView = new FLViewFlipper(this);
+        flipperView.setId(R.id.content_drawer_flipper);
+        rootView = (ContentDrawerView) View.inflate(this, R.layout.content_drawer_view, null);
+        ((FLActionBar) rootView.findViewById(R.id.action_bar)).configure(true, false);
+        rootView.setHeader(getString(R.string.content_guide_default), null);
+        rootView.listView.setOnItemClickListener(this);
+        flipperView.addView(rootView);
+        return flipperView;
+    }
+
+    /**
+     * Fills the root list: the folders of contentGuide.json, the user's magazines, then the
+     * services to read or sign in to.
+     */
+    private void showGuide() {
+        guideObserver = new RemoteWatchedFile.Observer() {
+            @Override
+            public void onFileLoaded(String name, byte[] bytes, boolean fromCache) {
+                final ConfigContentGuide guide = JsonSerializationWrapper.fromBytes(bytes, ConfigContentGuide.class);
+                FlipboardManager.instance.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        guideFolders = guide != null && guide.sections != null ? guide.sections : new ArrayList<ConfigFolder>();
+                        rootView.setItems(buildRootItems());
+                        openSelectionPath();
+                    }
+                });
+            }
+
+            @Override
+            public void onFileFailed(String error) {
+                log.warning("content guide failed: %s", error);
+                FlipboardManager.instance.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        rootView.setItems(buildRootItems());
+                    }
+                });
+            }
+
+            @Override
+            public void onFileMaintenance(String reason) {
+                flipboardManager.handleMaintenance();
+            }
+        };
+        guideFile = flipboardManager.watchRemoteFile("contentGuide.json", guideObserver);
+    }
+
+    final List<ContentDrawerListItem> buildRootItems() {
+        List<ContentDrawerListItem> items = new ArrayList<>();
+        if (guideFolders != null) {
+            items.addAll(guideFolders);
+        }
+        items.add(createFavoritesFolder());
+        items.add(new ContentDrawerListItemHeader(getString(R.string.pref_title_account), null));
+        items.addAll(flipboardManager.getConfigServices());
+        return items;
+    }
+
+    /**
+     * The user's magazines, as the favorites folder.
+     */
+    private ConfigFolder createFavoritesFolder() {
+        ConfigFolder folder = new ConfigFolder();
+        folder.groupid = favoritesGroupId;
+        folder.title = getString(R.string.my_magazines);
+        folder.sections = new ArrayList<>();
+        for (Magazine magazine : flipboardManager.user.getAllMagazines()) {
+            ConfigSection section = new ConfigSection();
+            section.fillWithMagazine(magazine);
+            section.service = magazine.service;
+            folder.sections.add(section);
+        }
+        return folder;
+    }
+
+    /**
+     * Opens the list the drawer was asked for: the accounts, the magazines, notifications, search,
+     * or the folder named by the selection path.
+     */
+    private void openFromExtras(Intent intent) {
+        if (intent.getBooleanExtra("open_in_account", false)) {
+            ContentDrawerView view = (ContentDrawerView) View.inflate(this, R.layout.content_drawer_view, null);
+            ((FLActionBar) view.findViewById(R.id.action_bar)).configure(true, false);
+            view.setHeader(getString(R.string.pref_title_account), null);
+            view.setItems(new ArrayList<ContentDrawerListItem>(flipboardManager.getConfigServices()));
+            view.listView.setOnItemClickListener(this);
+            flipper.pushView(view);
+        } else if (intent.getBooleanExtra("open_in_favorites", false)) {
+            addDrawerView(createFavoritesFolder(), true);
+        } else if (intent.getBooleanExtra("open_in_notifications", false)) {
+            ContentDrawerView view = (ContentDrawerView) View.inflate(this, R.layout.content_drawer_view, null);
+            ((FLActionBar) view.findViewById(R.id.action_bar)).configure(true, false);
+            view.listView.setOnItemClickListener(this);
+            // Titled as notifications, the view loads them itself.
+            view.setHeader(getString(R.string.notifications_title), null);
+            flipper.pushView(view);
+        } else if (intent.getBooleanExtra("search_requested", false)) {
+            onSearchRequested();
+        } else {
+            // The guide's folders are known once the guide has loaded.
+            pendingSelectionPath = intent.getStringExtra("selection_path");
+        }
+    }
+
+    private void openSelectionPath() {
+        String path = pendingSelectionPath;
+        pendingSelectionPath = null;
+        if (path != null && guideFolders != null) {
+            for (ConfigFolder folder : guideFolders) {
+                if (path.equals(folder.groupid) || path.equals(folder.getName())) {
+                    addDrawerView(folder, true);
+                    break;
+                }
+            }
+        }
+    }
+
 
 	public void onSettingsClicked(View view) {
         Intent intent = new Intent(view.getContext(), SettingsActivity.class);
@@ -99,7 +249,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity
                 FlipboardManager.instance.runTask("ContentDrawerActivity:onAddSectionClicked", new Runnable() {
                     @Override
                     public void run() {
-                        Section addedSection = FlipboardManager.instance.user.addSectionWithOptions(section, true, true, UsageEvent.FollowFrom.content_guide);
+                        Section addedSection = FlipboardManager.instance.user.addSectionWithOptions(section, true, true, flipboard.usage.UsageEvent$FollowFrom.content_guide);
                         if (sections == null) {
                             sections = new ArrayList<Section>(4);
                         }
@@ -217,12 +367,15 @@ public abstract class ContentDrawerActivity extends FlipboardActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (guideFile != null) {
+            guideFile.removeObserver(guideObserver);
+        }
 
         User user = FlipboardManager.instance.user;
 		// Sections added during this drawer session are reported only when there is a user id, a
 		// connection and the app is not paused. Otherwise the list is kept and nothing is sent.
 		if (user.hasUid() && sections != null && NetworkManager.instance.isConnected() && !FlipboardManager.instance.isPaused()) {
-			Flap.UpdateRequest updateRequest = FlipboardManager.instance.getFlap().createUpdateRequest(user, true);
+			Flap$UpdateRequest updateRequest = FlipboardManager.instance.getFlap().createUpdateRequest(user, true);
 			for (Section s : sections) {
 				// Only sections that are not visible are put into the update request.
 				if (!s.visible) {
@@ -260,7 +413,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity
 
             // A section the user does not follow is registered as pending so the opened activity
             // can find it.
-            if (flipboardManager.user.findSectionById(section.tocSection.remoteid) == null) {
+            if (flipboardManager.user.findSection(section.tocSection.remoteid) == null) {
                 flipboardManager.user.addPendingSection(section);
             }
             startActivity(intent);
@@ -383,6 +536,17 @@ public abstract class ContentDrawerActivity extends FlipboardActivity
                         break;
                     }
 
+                    case 4: { // a section of the guide, or one of the user's magazines
+                        Section section = Section.fromListItem(item);
+                        if (section != null) {
+                            Bundle tracking = new Bundle();
+                            tracking.putString("source", "contentGuide");
+                            tracking.putString("rootGroupIdentifier", "contentItem");
+                            openSection(section, tracking);
+                        }
+                        break;
+                    }
+
                     case 8: // section list item
                         SectionListItem sectionListItem = (SectionListItem) item;
                         // Feeds open directly. A folder is loaded as a new list only when it has a
@@ -424,7 +588,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity
                             socialCardFragment.showAsOverlay = true;
                             ViewGroup header = (ViewGroup) View.inflate(this, R.layout.fragment_overlay, null);
                             flipper.pushView(header);
-                            getSupportFragmentManager().beginTransaction().add(R.id.fragment_overlay_root, socialCardFragment, "social_card").e();
+                            getSupportFragmentManager().beginTransaction().add(R.id.fragment_overlay_root, socialCardFragment, "social_card").commit();
                         } else if (feedItem.sectionLinks != null && !feedItem.sectionLinks.isEmpty()) {
                             FeedSectionLink link = feedItem.sectionLinks.get(0);
                             Section section = new Section(link);
@@ -483,7 +647,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity
 
 	private void loadSections(final ContentDrawerView view, final ConfigService service, String pageKey) {
 		User u = FlipboardManager.instance.user;
-		FlipboardManager.instance.getFlap().requestSectionList(u, service, pageKey, new Flap.SectionListObserver() {
+		FlipboardManager.instance.getFlap().loadSubsections(u, service, pageKey, new Flap$SectionListObserver() {
 			@Override
 			public void onSectionListLoaded(Object sectionListResults) {
                 SectionListResult result = (SectionListResult) sectionListResults;
@@ -616,7 +780,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity
     }
 
     @Override
-    public final String getUsageName() {
+    public final String getUsageScreenName() {
         return "content_guide";
     }
 }

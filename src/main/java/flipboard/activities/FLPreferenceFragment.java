@@ -37,6 +37,7 @@ import flipboard.model.ConfigService;
 import flipboard.model.FLObject;
 import flipboard.model.SectionPageTemplate;
 import flipboard.model.UserState;
+import flipboard.model.UserState$MutedAuthor;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.service.RemoteWatchedFile;
@@ -393,14 +394,14 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
         // Notification toggles are kept in memory and saved once, here, and only if at least one
         // was clicked.
         if (notificationsChanged) {
-            flipboardManager.user.saveNotificationSettings(notificationSettings);
+            flipboardManager.user.setPushNotificationSettings(notificationSettings);
         }
     }
 
     private void loadNotificationSettings() {
         // An empty FLObject stands in when the user has no saved settings, so every toggle starts
         // unchecked.
-        notificationSettings = flipboardManager.user.getNotificationSettings();
+        notificationSettings = flipboardManager.user.getPushNotificationSettings();
         if (notificationSettings == null) {
             notificationSettings = new FLObject();
         }
@@ -491,7 +492,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                         getResources().getString(R.string.content_guide_default);
                 break;
             case "pref_muted_sources":
-                UserState state = fm.user.getState();
+                UserState state = fm.user.getUserState();
                 int numMuted = 0;
                 // The count is all muted authors plus authors muted only for the cover stories
                 // section; mutes in other sections are not counted.
@@ -500,7 +501,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                         numMuted += state.state.data.mutedAuthors.size();
                     }
                     if (state.state.data.mutedAuthorsForSectionIdentifiers != null) {
-                        List<UserState.MutedAuthor> coverAuthors = state.state.data.mutedAuthorsForSectionIdentifiers.get(Section.coverStoriesRemoteId);
+                        List<UserState$MutedAuthor> coverAuthors = state.state.data.mutedAuthorsForSectionIdentifiers.get(Section.coverStoriesRemoteId);
                         if (coverAuthors != null) {
                             numMuted += coverAuthors.size();
                         }
@@ -904,7 +905,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
             case "pref_key_wipe_hints_usage":
                 // Shows how many cached usage events were removed.
                 int deleted = UsageManagerV1.instance.clearCachedEvents();
-                activity.getToastHelper().showToast(R.drawable.statusbar_icon_success, Format.format("Removed %d cached events", deleted));
+                activity.getToastHelper().show(R.drawable.statusbar_icon_success, Format.format("Removed %d cached events", deleted));
                 break;
             case "pref_key_toolbar_lab":
                 intent = new Intent(activity, TestActivity.class);
@@ -1046,7 +1047,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
         }
         contentGuideObserver = new RemoteWatchedFile.Observer() {
             @Override
-            public final void onContentLoaded(String name, byte[] bytes, boolean fromCache) {
+            public final void onFileLoaded(String name, byte[] bytes, boolean fromCache) {
                 final ConfigContentGuide guide = JsonSerializationWrapper.fromBytes(bytes, ConfigContentGuide.class);
                 // A missing or edition-less guide reports a load failure and changes nothing.
                 if (guide == null || (guide != null && guide.editions == null)) {
@@ -1098,7 +1099,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                                                     selectedEdition.currentEdition = true;
 
                                                     final FLProgressDialogFragment progressDialog = new FLProgressDialogFragment();
-                                                    progressDialog.setMessageId(R.string.download_progress_message);
+                                                    progressDialog.setMessage(R.string.download_progress_message);
                                                     progressDialog.show(activity.getSupportFragmentManager(), "progress");
                                                     // Runs the pending transaction now so the "progress"
                                                     // fragment can be found by tag when the passive load
@@ -1158,14 +1159,14 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
             }
 
             @Override
-            public final void onLoadFailed(String reason) {
+            public final void onFileFailed(String reason) {
                 FlipboardActivity.log.warning("fail loading sections.json: %s", reason);
                 getString(2131689837);
                 FlipboardManager.notifyLoadFailed();
             }
 
             @Override
-            public final void onMaintenance(String reason) {
+            public final void onFileMaintenance(String reason) {
                 FlipboardActivity.log.warning("fail loading sections.json, maintenance: %s", reason);
                 flipboardManager.handleMaintenance();
             }

@@ -91,7 +91,7 @@ public class FirstRunActivity extends FlipboardActivity {
         if (!isFinishing()) {
             // Tablets always get the first-run view; phones get it only on a fresh install with no
             // signed-in user.
-            showFirstRunView = FlipboardApplication.instance.isTablet ||
+            showFirstRunView = FlipboardApplication.instance.tabletMode ||
                     (User.isFreshInstall() && !manager.user.isSignedIn());
             showCoverOnly = FlipboardApplication.instance.isTrialBuild() &&
                     (User.isFreshInstall() && manager.user.isSignedIn());
@@ -559,6 +559,7 @@ public class FirstRunActivity extends FlipboardActivity {
                     FlipboardManager.instance.runAfterSync(new FirstRunActivity$10(this));
                 } else {
                     this.accountSyncPending = false;
+                    tryBeginBuildingFlipboard();
                 }
             } else {
                 if (data != null) {

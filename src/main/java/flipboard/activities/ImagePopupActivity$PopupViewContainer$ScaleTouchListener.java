@@ -23,8 +23,8 @@ class ImagePopupActivity$PopupViewContainer$ScaleTouchListener implements ScaleG
         super();
         this.container = container;
         scaleDetector = new ScaleGestureDetector(container.getContext(), this);
-        // Calls the support library helper on the detector.
-        ScaleGestureDetectorCompat.a(scaleDetector);
+        // Quick scale (double tap and drag) is turned off, so double taps reach the tap listener.
+        ScaleGestureDetectorCompat.setQuickScaleEnabled(scaleDetector, false);
     }
 
     @Override

@@ -11,7 +11,9 @@ import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLToast;
 import flipboard.io.BitmapManager;
+import flipboard.io.BitmapManager$Handle;
 import flipboard.io.Download;
+import flipboard.io.Download$Status;
 import flipboard.service.FlipboardManager;
 
 /**
@@ -103,7 +105,7 @@ public class ImagePopupActivity extends FlipboardActivity {
 
                 imageView.setListener(new FLImageView.Listener() {
                     @Override
-                    public final void onImageLoaded(BitmapManager.Handle bitmap) {
+                    public final void onImageLoaded(BitmapManager$Handle bitmap) {
                         FlipboardManager.instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -125,7 +127,7 @@ public class ImagePopupActivity extends FlipboardActivity {
                     }
 
                     @Override
-                    public final void onDownloadStatus(Download.Status status) {
+                    public final void onDownloadStatus(Download$Status status) {
                     }
                 });
                 return true;

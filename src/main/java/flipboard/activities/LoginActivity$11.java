@@ -15,7 +15,7 @@ class LoginActivity$11 implements Runnable {
         // showing a fragment on a screen that is going away.
         if (activity.isActive && activity.hasFocus) {
             activity.progressDialog = new FLProgressDialogFragment();
-            activity.progressDialog.setMessageId(2131690274);
+            activity.progressDialog.setMessage(2131690274);
             activity.progressDialog.show(activity.getSupportFragmentManager(), "progress");
         }
     }

@@ -19,8 +19,8 @@ class LoginActivity$4 implements View.OnClickListener {
         if (!activity.flipboardManager.isBusy()) {
             if (!FlipboardApplication.instance.isPastBuildDate()) {
                 FLAlertDialogFragment dialog = new FLAlertDialogFragment();
-                dialog.setPositiveButtonId(2131690044);
-                dialog.setMessageId(2131689669);
+                dialog.setPositiveButton(2131690044);
+                dialog.setMessage(2131689669);
                 dialog.show(activity.getSupportFragmentManager(), "date");
                 return;
             }

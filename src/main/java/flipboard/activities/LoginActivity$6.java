@@ -18,8 +18,8 @@ class LoginActivity$6 implements View.OnClickListener {
         // starts.
         if (!FlipboardApplication.instance.isPastBuildDate()) {
             FLAlertDialogFragment dialog = new FLAlertDialogFragment();
-            dialog.setPositiveButtonId(2131690044);
-            dialog.setMessageId(2131689669);
+            dialog.setPositiveButton(2131690044);
+            dialog.setMessage(2131689669);
             dialog.show(activity.getSupportFragmentManager(), "date");
             return;
         }

@@ -25,6 +25,6 @@ extends FLDialogAdapter {
         if (flapRequest != null) {
             flapRequest.cancel();
         }
-        dialog.a();
+        dialog.dismiss();
     }
 }

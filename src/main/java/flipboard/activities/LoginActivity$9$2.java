@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import flipboard.gui.dialog.FLAlertDialog$Builder;
+import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.service.FlipboardManager;
 
 /**
@@ -19,7 +19,7 @@ class LoginActivity$9$2 implements Runnable {
 
     @Override
     public void run() {
-        FLAlertDialog$Builder builder = new FLAlertDialog$Builder(observer.activity).setTitle(observer.activity.getString(2131689764)).setPositiveButton(2131690044, null);
+        FLAlertDialog.Builder builder = new FLAlertDialog.Builder(observer.activity).setTitle(observer.activity.getString(2131689764)).setPositiveButton(2131690044, null);
         String helpUrl = manager.getConfigSetting().AccountHelpURLString;
         if (helpUrl != null) {
             builder.setNeutralButton(2131689845, new LoginActivity$9$2$1(this, helpUrl));

@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import flipboard.gui.dialog.FLAlertDialog$Builder;
+import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.service.FlipboardManager;
 
 /**
@@ -25,7 +25,7 @@ class LoginActivity$9$3 implements Runnable {
             observer.activity.progressDialog.show(observer.activity.getSupportFragmentManager(), "progress");
             return;
         }
-        FLAlertDialog$Builder builder = new FLAlertDialog$Builder(observer.activity).setTitle(observer.activity.getString(2131689761)).setMessage(observer.activity.getString(2131689760));
+        FLAlertDialog.Builder builder = new FLAlertDialog.Builder(observer.activity).setTitle(observer.activity.getString(2131689761)).setMessage(observer.activity.getString(2131689760));
         builder.setPositiveButton(2131689774, new LoginActivity$9$3$1(this));
         String helpUrl = manager.getConfigSetting().AccountHelpURLString;
         if (helpUrl != null) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
+import flipboard.app.R;
 import flipboard.gui.FLButton;
 import flipboard.gui.dialog.FLProgressDialogFragment;
 import flipboard.model.ConfigFirstLaunch;
@@ -25,7 +26,7 @@ import flipboard.service.Flap;
 import flipboard.service.Flap$LoginOrCreateRequestWithServiceWithTokenRequest;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager$LoginMessage;
-import flipboard.service.SamsungHelper;
+import flipboard.util.SamsungHelper;
 import flipboard.usage.UsageEvent;
 import flipboard.usage.UsageEvent$CommonEventData;
 import flipboard.usage.UsageEvent$EventAction;
@@ -114,7 +115,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         /* Set screen title, if specified */
         String screenTitle = intent.getStringExtra("extra_flipboard_login_screen_title");
         if (screenTitle != null) {
-            getFlipboardActionBar().setTitle(screenTitle);
+            getFLActionBar().setTitle(screenTitle);
         }
 
         // Facebook sign-in is hidden both when social sign-in is disabled globally and when the
@@ -213,7 +214,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
             args.putSerializable("fragmentAction", FacebookAuthenticateFragment$FragmentAction.LOGIN_TO_FLIPBOARD);
             facebookFragment.setArguments(args);
             facebookFragment.initFrom = initFrom;
-            getSupportFragmentManager().beginTransaction().a(android.R.id.content, facebookFragment).e();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, facebookFragment).commit();
         } else {
             facebookFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         }
@@ -335,10 +336,10 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                 if (intent != null && intent.getBooleanExtra("is_agree_to_disclaimer", false)) {
                     SamsungHelper.requestAccessToken(this);
                 } else {
-                    getToaster().showMessage(R.drawable.close_button, getResources().getString(R.string.google_plus_sign_in_need_agreement));
+                    getToaster().show(R.drawable.close_button, getResources().getString(R.string.google_plus_sign_in_need_agreement));
                 }
             } else {
-                getToaster().showMessage(R.drawable.close_button, getResources().getString(R.string.google_plus_sign_in_fail));
+                getToaster().show(R.drawable.close_button, getResources().getString(R.string.google_plus_sign_in_fail));
             }
         } else if (requestCode == REQUEST_CODE_SAMSUNG_ACCESS_TOKEN) {
             if (resultCode == Activity.RESULT_OK) {
@@ -408,8 +409,8 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         activity.passwordField.clearFocus();
         AtomicReference requestReference = new AtomicReference();
         activity.progressDialog = new FLProgressDialogFragment();
-        activity.progressDialog.setMessageId(R.string.loading);
-        activity.progressDialog.dialogListener = new LoginActivity$8(activity, requestReference);
+        activity.progressDialog.setMessage(R.string.loading);
+        activity.progressDialog.listener = new LoginActivity$8(activity, requestReference);
         activity.progressDialog.show(activity.getSupportFragmentManager(), "progress");
 
         activity.loginObserver = new LoginActivity$9(activity, requestReference, email, password);

@@ -2,7 +2,7 @@ package flipboard.activities;
 
 import android.support.v4.view.ViewPager;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import flipboard.gui.tabs.SlidingTabLayout;
 
@@ -11,9 +11,9 @@ import flipboard.gui.tabs.SlidingTabLayout;
  * messages.
  */
 public class MainActivity$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, final flipboard.activities.MainActivity target, Object source) {
-    target.pager = (ViewPager) finder.a(source, 2131493472, "field 'pager'");
-    target.tabLayout = (SlidingTabLayout) finder.a(source, 2131493473, "field 'slidingTabLayout'");
+  public static void inject(ButterKnife.Finder finder, final flipboard.activities.MainActivity target, Object source) {
+    target.pager = (ViewPager) finder.findRequiredView(source, 2131493472, "field 'pager'");
+    target.tabLayout = (SlidingTabLayout) finder.findRequiredView(source, 2131493473, "field 'slidingTabLayout'");
   }
 
   /**

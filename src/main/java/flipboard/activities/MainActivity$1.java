@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment;
-import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment$TestGroup;
+import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment.TestGroup;
 import flipboard.abtest.testcase.BundledHomeFeedOnboarding;
 import flipboard.gui.FLButton;
 import flipboard.gui.HomeFeedFirstLaunchWelcomeDialogFragment;
@@ -93,7 +93,7 @@ class MainActivity$1 extends SlidingTabLayout$OnPageChangeListener {
       {
         if (BundledHomeFeedDialogExperiment.shouldDisplayDialog())
         {
-          BundledHomeFeedDialogExperiment$TestGroup group = BundledHomeFeedDialogExperiment.getTestGroup();
+          TestGroup group = BundledHomeFeedDialogExperiment.getTestGroup();
           HomeFeedFirstLaunchWelcomeDialogFragment fragment = new HomeFeedFirstLaunchWelcomeDialogFragment();
           MainActivity mainActivity = this.activity;
           HomeFeedFirstLaunchWelcomeDialogFragment$Flavor flavor = BundledHomeFeedDialogExperiment.getFlavor(group);

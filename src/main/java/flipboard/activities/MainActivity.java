@@ -28,7 +28,6 @@ import flipboard.usage.UsageEvent$SectionNavFrom;
 import flipboard.usage.UsageTracker;
 import flipboard.util.ActivityUtil;
 import flipboard.util.MeteringHelper;
-import flipboard.util.MeteringHelper$AccessType;
 import flipboard.widget.FlipboardWidgetManager;
 
 import java.util.List;
@@ -48,6 +47,8 @@ public class MainActivity extends FlipboardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The launcher starts the app here.
+        LaunchActivity.setLaunched();
 
         // Widget taps are logged before the first-run check, so they count even when this activity
         // finishes at once.
@@ -196,10 +197,10 @@ public class MainActivity extends FlipboardActivity {
         FeedItem item = (FeedItem) v.getTag();
         if (item != null) {
             UsageTracker.onItemClickOpenDetailView(item);
-            MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(this, item);
+            MeteringHelper.AccessType accessType = MeteringHelper.getAccessType(this, item);
             // Only a magazine item with restricted access uses the rotating DetailActivity; all
             // other items use the variant that stays on rotation.
-            boolean stayOnRotation = !(item.sourceMagazineURL != null && accessType != MeteringHelper$AccessType.NONE);
+            boolean stayOnRotation = !(item.sourceMagazineURL != null && accessType != MeteringHelper.AccessType.NONE);
 
             String id = item.getIdString();
             Intent intent = new Intent(this, stayOnRotation ? DetailActivityStayOnRotation.class : DetailActivity.class);
@@ -207,6 +208,15 @@ public class MainActivity extends FlipboardActivity {
             intent.putExtra("extra_current_item", id);
             // Request code 101 identifies this detail launch in onActivityResult.
             startActivityForResult(intent, 101);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The home feed starts its detail views through this activity; their result is its own.
+        if (requestCode == 20034 && tabAdapter != null && tabAdapter.getFragment(0) instanceof SectionFragment) {
+            tabAdapter.getFragment(0).onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -35,7 +35,7 @@ public class MuteActivity extends FlipboardActivity {
             adapter = new MuteActivity$MuteListAdapter(this);
             setContentView(2130903309);
 
-            getTitleBar().setTitle(getText(2131690244));
+            getFLActionBar().setTitle(getText(2131690244));
 
             ListView list = (ListView) findViewById(2131493623);
             View emptyView = View.inflate(this, 2130903253, null);

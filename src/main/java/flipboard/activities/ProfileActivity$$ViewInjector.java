@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import flipboard.gui.actionbar.FLToolbar;
 
@@ -8,9 +8,9 @@ import flipboard.gui.actionbar.FLToolbar;
  * Binds the toolbar and the container that takes the profile fragment.
  */
 public class ProfileActivity$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, final flipboard.activities.ProfileActivity target, Object source) {
-    target.toolbar = (FLToolbar) finder.a(source, 2131493090, "field 'toolbar'");
-    target.fragmentContainer = finder.a(source, 2131492982, "field 'fragmentContainer'");
+  public static void inject(ButterKnife.Finder finder, final flipboard.activities.ProfileActivity target, Object source) {
+    target.toolbar = (FLToolbar) finder.findRequiredView(source, 2131493090, "field 'toolbar'");
+    target.fragmentContainer = finder.findRequiredView(source, 2131492982, "field 'fragmentContainer'");
   }
 
   /**

@@ -32,8 +32,8 @@ public class ProfileActivity extends FlipboardActivity {
 
         // The tag PROFILE lets the fragment be found again by tag.
         getSupportFragmentManager()
-                .a()
-                .a(fragmentContainer.getId(), ProfileFragmentScrolling.newInstance(), "PROFILE")
-                .e();
+                .beginTransaction()
+                .add(fragmentContainer.getId(), ProfileFragmentScrolling.newInstance(), "PROFILE")
+                .commit();
     }
 }

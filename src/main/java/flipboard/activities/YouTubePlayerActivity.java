@@ -175,9 +175,9 @@ public class YouTubePlayerActivity extends FeedActivity implements YouTubePlayer
             }
         }
 
-        final FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.player_container, playerFragment);
-        transaction.e();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.player_container, playerFragment);
+        transaction.commit();
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -107,6 +107,11 @@ public class FlipboardApplication extends Application {
     private String versionInfo;
     private Observable<FlipboardApplication, Integer, Object> observable;
     public boolean tabletMode;
+    /**
+     * The locale in use once the "locale_override" preference and the tablet RTL rule have been
+     * applied.
+     */
+    public Locale locale;
 
     public int screenWidthPixels;
     public int screenHeightPixels;
@@ -194,6 +199,7 @@ public class FlipboardApplication extends Application {
             upgradePreferences(prefs);
 
             updateRtlLocale();
+            locale = Locale.getDefault();
 
             // Reuses an existing manager; the code below reaches it through
             // FlipboardManager.instance, so the manager must be created here first.
@@ -304,6 +310,7 @@ public class FlipboardApplication extends Application {
         applyFontScale();
         fixAmazonDensity(newConfig);
         updateRtlLocale();
+        locale = Locale.getDefault();
     }
 
     /**
@@ -511,6 +518,21 @@ public class FlipboardApplication extends Application {
             }
         }
         return currentTimeMillis > buildTimeMillis;
+    }
+
+    /**
+     * The device clock is valid when it is past the build date (less a day); a clock set before
+     * the app was built cannot be trusted for sign-in.
+     */
+    public final boolean isClockValid() {
+        return isPastBuildDate();
+    }
+
+    /**
+     * Trial builds are the "trial" store flavour.
+     */
+    public final boolean isTrialBuild() {
+        return "store".equals("trial");
     }
 
     public final boolean isPhone() {

@@ -141,16 +141,16 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         if (pageChangeListener != null) {
-            pageChangeListener.a(state);
+            pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         if (pageChangeListener != null) {
-            pageChangeListener.b(position);
+            pageChangeListener.onPageSelected(position);
         }
     }
 
@@ -192,7 +192,7 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
         }
 
         @Override
-        public final void a(ViewGroup container, int position, Object object) {
+        public final void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
             // The removed page goes back under its view type, so only views of matching type are
             // reused.

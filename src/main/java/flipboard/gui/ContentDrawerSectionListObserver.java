@@ -3,11 +3,12 @@ package flipboard.gui;
 import flipboard.model.ContentDrawerListItem;
 import flipboard.model.SectionListResult;
 import flipboard.service.Flap;
+import flipboard.service.Flap$SectionListObserver;
 import flipboard.service.FlipboardManager;
 
 import java.util.List;
 
-class ContentDrawerSectionListObserver implements Flap.SectionListObserver {
+class ContentDrawerSectionListObserver implements Flap$SectionListObserver {
 
     final ContentDrawerView view;
 
@@ -21,7 +22,7 @@ class ContentDrawerSectionListObserver implements Flap.SectionListObserver {
         FlipboardManager.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                List<ContentDrawerListItem> list_items = section_list_result.sections;
+                List<ContentDrawerListItem> list_items = section_list_result.getItems();
                 // An empty adapter gets its items replaced; otherwise the result is appended, so
                 // later results add to what is shown.
                 if (view.adapter.getCount() == 0) {

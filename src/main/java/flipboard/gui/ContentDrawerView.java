@@ -16,6 +16,7 @@ import flipboard.model.ContentDrawerListItem;
 import flipboard.model.ContentDrawerListItemHeader;
 import flipboard.model.FeedItem;
 import flipboard.service.Flap;
+import flipboard.service.Flap$SectionListRequest;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
@@ -70,7 +71,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
         actionButton = (Button) findViewById(R.id.action_button);
         listView.setDragListener(new EditableListView.DragListener() {
             @Override
-            public void dragReleaseEnded() {
+            public void onDragEnded(Object item) {
                 listView.invalidateViews();
             }
         });
@@ -121,7 +122,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
         if (getResources().getString(2131689519).equals(title)) {
             Flap flap = FlipboardManager.instance.getFlap();
             User user = FlipboardManager.instance.user;
-            new Flap.SectionListRequest(flap, user).startFriends(new ContentDrawerSectionListObserver(this));
+            new Flap$SectionListRequest(flap, user).startFriends(new ContentDrawerSectionListObserver(this));
         }
     }
 
@@ -186,6 +187,19 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {}
 
+
+    /**
+     * Shows the busy indicator until the list gets its items or an empty message.
+     */
+    public final void showLoading() {
+        hasContent = true;
+        if (messageView != null) {
+            messageView.setText(null);
+        }
+        if (busyView != null) {
+            busyView.setVisibility(View.VISIBLE);
+        }
+    }
 
     public final void showEmptyMessage() {
         setEmptyMessage(getResources().getString(2131690015, true, false));

@@ -77,6 +77,21 @@ public class EditableListView extends ListView {
         this.dragListener = dragListener;
     }
 
+    /**
+     * Told when a row is picked up, moved to another position and let go; a listener overrides
+     * the events it needs.
+     */
+    public abstract static class DragListener {
+        public void onDragStarted(Object item) {
+        }
+
+        public void onItemMoved(int fromPosition, int toPosition) {
+        }
+
+        public void onDragEnded(Object item) {
+        }
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

@@ -13,6 +13,6 @@ class FLDynamicGridView$1 implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Assumes a view adapter is set; without one a click throws a NullPointerException.
-        dynamicGridView.viewAdapter.onItemClicked(dynamicGridView.adapter.getItem(position));
+        dynamicGridView.viewAdapter.onItemClick(dynamicGridView.adapter.getItem(position));
     }
 }

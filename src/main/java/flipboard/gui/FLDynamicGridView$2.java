@@ -38,6 +38,7 @@ class FLDynamicGridView$2 implements AdapterView.OnItemLongClickListener {
                     gridView.a(position);
                 }
                 gridView.c = true;
+                dynamicGridView.dragging = true;
             }
             // Consumed whether or not the grid entered edit mode.
             return true;

@@ -16,6 +16,7 @@ class FLDynamicGridView$3 implements DynamicGridView.OnDropListener {
             // leave the grid's edit mode
             DynamicGridView gridView = dynamicGridView;
             gridView.c = false;
+            dynamicGridView.dragging = false;
             gridView.requestDisallowInterceptTouchEvent(false);
             if (DynamicGridView.b() && gridView.d) {
                 gridView.a(true);

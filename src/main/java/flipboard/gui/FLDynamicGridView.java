@@ -29,6 +29,7 @@ public class FLDynamicGridView extends DynamicGridView {
     int dropPosition;
     Object dropItem;
     boolean dragEnabled;
+    public boolean dragging;
     FLDynamicGridView$ViewAdapter viewAdapter;
     int attachCount = 0;
     int detachCount = 0;
@@ -138,7 +139,7 @@ public class FLDynamicGridView extends DynamicGridView {
         } catch (IllegalArgumentException e) {
             // Only this exception is absorbed and reported with the attach/detach counts; others
             // still propagate.
-            ExceptionHandler.a(new IllegalArgumentException("java.lang.IllegalArgumentException: The observer is null. (caught)"),
+            ExceptionHandler.saveException(new IllegalArgumentException("java.lang.IllegalArgumentException: The observer is null. (caught)"),
                     new FLDynamicGridView$4(this));
         }
     }

@@ -38,7 +38,7 @@ public class FLGridView extends GridView {
         try {
             super.onDetachedFromWindow();
         } catch (IllegalArgumentException e) {
-            ExceptionHandler.a(new IllegalArgumentException("java.lang.IllegalArgumentException: The observer is null. (caught)"),
+            ExceptionHandler.saveException(new IllegalArgumentException("java.lang.IllegalArgumentException: The observer is null. (caught)"),
                     new FLGridView$1(this));
         }
     }

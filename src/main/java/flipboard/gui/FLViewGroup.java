@@ -94,6 +94,14 @@ public abstract class FLViewGroup extends ViewGroup {
     }
 
     /**
+     * Lays out the child with its top margin below top, centred between parentLeft and
+     * parentRight; returns the height used including margins, 0 for null or GONE.
+     */
+    public static int layoutChild(View child, int top, int parentLeft, int parentRight) {
+        return layoutChildFromTop(child, top, parentLeft, parentRight, Gravity.CENTER_HORIZONTAL);
+    }
+
+    /**
      * Always centered horizontally; returns the height with margins so callers can subtract it
      * from bottom.
      */

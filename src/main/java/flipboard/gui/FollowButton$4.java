@@ -20,8 +20,8 @@ class FollowButton$4 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onPositiveClick(DialogFragment fragment) {
+    public final void onPositiveButtonClicked(DialogFragment fragment) {
         // followFrom is read when the button is tapped, so the latest setFrom value is used.
-        FlipboardManager.instance.user.removeSection(section, followButton.followFrom);
+        FlipboardManager.instance.user.unfollowSection(section, followButton.followFrom);
     }
 }

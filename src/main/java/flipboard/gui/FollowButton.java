@@ -19,7 +19,7 @@ import flipboard.io.UsageManagerV1;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.service.User$Message;
+import flipboard.service.User;
 import flipboard.usage.UsageEvent$FollowFrom;
 import flipboard.util.Format;
 import flipboard.util.Observer;
@@ -109,19 +109,19 @@ public class FollowButton extends FrameLayout implements Observer {
         if ("profile".equals(link.feedType) && FlipboardManager.instance.user.isAnonymous()) {
             activity = (FlipboardActivity) getContext();
             FLAlertDialogFragment fragment = new FLAlertDialogFragment();
-            fragment.setTitleId(R.string.login_required_alert_button_message);
-            fragment.setMessageId(R.string.login_required_title);
-            fragment.setPositiveButtonTextId(R.string.ok);
-            fragment.setNegativeButtonTextId(R.string.cancel);
+            fragment.setTitle(R.string.login_required_alert_button_message);
+            fragment.setMessage(R.string.login_required_title);
+            fragment.setPositiveButton(R.string.ok);
+            fragment.setNegativeButton(R.string.cancel);
             fragment.listener = new FLDialogAdapter() {
                 @Override
-                public final void onPositiveClick(DialogFragment dialog) {
+                public final void onPositiveButtonClicked(DialogFragment dialog) {
                     activity.startActivity(GenericFragmentActivity.createIntent(activity, null, GenericFragmentActivity.EXTRA_CREATE_ACCOUNT_FLOW));
                 }
             };
             fragment.show(activity.getSupportFragmentManager(), "login");
         } else {
-            Section section = FlipboardManager.instance.user.getSection(link.remoteid);
+            Section section = FlipboardManager.instance.user.findSection(link.remoteid);
             if (section == null) {
                 // A section not yet in the user's list is built from the link so it can be added.
                 section = new Section(link);
@@ -135,10 +135,10 @@ public class FollowButton extends FrameLayout implements Observer {
             } else {
                 activity = (FlipboardActivity) getContext();
                 FLAlertDialogFragment fragment = new FLAlertDialogFragment();
-                fragment.setTitleId(R.string.unfollow_confirmation_title);
+                fragment.setTitle(R.string.unfollow_confirmation_title);
                 fragment.message = Format.format(getResources().getString(R.string.unfollow_confirmation_description), link.title);
-                fragment.setPositiveButtonTextId(R.string.unfollow);
-                fragment.setNegativeButtonTextId(R.string.cancel);
+                fragment.setPositiveButton(R.string.unfollow);
+                fragment.setNegativeButton(R.string.cancel);
                 fragment.listener = new FollowButton$4(this, section);
                 fragment.show(activity, "unfollow_confirmation");
                 FlipboardManager.instance.user.updateSection(section);
@@ -169,7 +169,7 @@ public class FollowButton extends FrameLayout implements Observer {
     }
 
     private static boolean isSectionFollowed(FeedSectionLink sectionLink) {
-        Section section = FlipboardManager.instance.user.getSection(sectionLink.remoteid);
+        Section section = FlipboardManager.instance.user.findSection(sectionLink.remoteid);
         return section != null && section.isFollowed();
     }
 
@@ -185,7 +185,7 @@ public class FollowButton extends FrameLayout implements Observer {
 
     @Override
     public void notify(Object observed, Object message, Object arg) {
-        switch ((User$Message) message) {
+        switch ((User.Message) message) {
             case SYNC_FAILED:
                 Section section = (Section) arg;
                 if (section != null && section.tocSection.remoteid.equals(sectionLink.remoteid)) {

@@ -3,7 +3,7 @@ package flipboard.gui;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 import flipboard.app.R;
 
 public class GenericEducationView$$ViewInjector {
@@ -11,13 +11,13 @@ public class GenericEducationView$$ViewInjector {
      * Binds each view field to its id in the inflated onboarding layout; the last argument names
      * the field for the lookup.
      */
-    public static void inject(ButterKnife$Finder finder, final GenericEducationView target, Object source) {
-        target.titleTextView = (FLTextView) finder.a(source, R.id.educationTitle, "field 'titleTextView'");
-        target.bodyTextView = (FLTextView) finder.a(source, R.id.educationBody, "field 'bodyTextView'");
-        target.backgroundImageView = (FLImageView) finder.a(source, R.id.educationBackgroundImage, "field 'backgroundImageView'");
-        target.buttonView = (FLButton) finder.a(source, R.id.cta, "field 'buttonView'");
-        target.headerIconView = (ImageView) finder.a(source, R.id.headerIcon, "field 'headerIconView'");
-        target.iconContainerView = (FrameLayout) finder.a(source, R.id.educationIconContainer, "field 'iconContainerView'");
+    public static void inject(ButterKnife.Finder finder, final GenericEducationView target, Object source) {
+        target.titleTextView = (FLTextView) finder.findRequiredView(source, R.id.educationTitle, "field 'titleTextView'");
+        target.bodyTextView = (FLTextView) finder.findRequiredView(source, R.id.educationBody, "field 'bodyTextView'");
+        target.backgroundImageView = (FLImageView) finder.findRequiredView(source, R.id.educationBackgroundImage, "field 'backgroundImageView'");
+        target.buttonView = (FLButton) finder.findRequiredView(source, R.id.cta, "field 'buttonView'");
+        target.headerIconView = (ImageView) finder.findRequiredView(source, R.id.headerIcon, "field 'headerIconView'");
+        target.iconContainerView = (FrameLayout) finder.findRequiredView(source, R.id.educationIconContainer, "field 'iconContainerView'");
     }
 
     /**

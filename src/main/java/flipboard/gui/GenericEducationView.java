@@ -50,5 +50,5 @@ public abstract class GenericEducationView<E> extends FrameLayout implements Vie
         onModelChanged();
     }
 
-    public abstract void onModelChanged();
+    protected abstract void onModelChanged();
 }

@@ -2,6 +2,7 @@ package flipboard.gui;
 
 import flipboard.model.FLObject;
 import flipboard.service.Flap;
+import flipboard.service.Flap$JSONResultObserver;
 import flipboard.util.ShareHelper;
 
 /**
@@ -11,9 +12,9 @@ import flipboard.util.ShareHelper;
 class InlineFlipUIController$4$1 implements Runnable {
     final InlineFlipUIController$4 parent;
     final FLObject object;
-    final Flap.JSONResultObserver observer;
+    final Flap$JSONResultObserver observer;
 
-    InlineFlipUIController$4$1(InlineFlipUIController$4 parent, FLObject object, Flap.JSONResultObserver observer) {
+    InlineFlipUIController$4$1(InlineFlipUIController$4 parent, FLObject object, Flap$JSONResultObserver observer) {
         this.parent = parent;
         this.object = object;
         this.observer = observer;

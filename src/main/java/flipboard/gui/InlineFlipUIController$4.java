@@ -3,6 +3,7 @@ package flipboard.gui;
 import flipboard.model.FLObject;
 import flipboard.model.Magazine;
 import flipboard.service.Flap;
+import flipboard.service.Flap$JSONResultObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.ServiceReloginObserver;
 
@@ -12,7 +13,7 @@ import java.util.List;
  * Callback for each image upload. Both results are posted to the UI thread, because they touch
  * views and shortUrlMap.
  */
-class InlineFlipUIController$4 implements Flap.JSONResultObserver {
+class InlineFlipUIController$4 implements Flap$JSONResultObserver {
     final InlineFlipUIController controller;
     final ServiceReloginObserver observer;
     final List targets;

@@ -18,6 +18,6 @@ class InlineFlipUIController$5$2 implements Runnable {
         String errorMessage = !NetworkManager.instance.isUsable() ?
                 parent.controller.activity.getString(2131689786) :
                 parent.controller.activity.getString(2131689785);
-        parent.controller.activity.getMessageView().showMessage(2130837997, errorMessage);
+        parent.controller.activity.getToaster().show(2130837997, errorMessage);
     }
 }

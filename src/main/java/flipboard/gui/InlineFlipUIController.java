@@ -25,14 +25,22 @@ import butterknife.ButterKnife;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.GenericDialogFragmentActivity;
 import flipboard.gui.section.scrolling.component.MagazineGridComponent;
+import flipboard.gui.section.scrolling.component.MagazineGridComponent$OnMagazineSelectedListener;
 import flipboard.model.FeedItem;
 import flipboard.model.Magazine;
 import flipboard.service.Account;
 import flipboard.service.Flap;
+import flipboard.service.Flap$CreateMagazineRequest;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.ServiceReloginObserver;
 import flipboard.usage.UsageEvent;
+import flipboard.usage.UsageEvent$FlipItemNavFrom;
+import flipboard.usage.UsageEvent$EventDataType;
+import flipboard.usage.UsageEvent$EventDataMethod;
+import flipboard.usage.UsageEvent$EventCategory;
+import flipboard.usage.UsageEvent$EventAction;
+import flipboard.usage.UsageEvent$CommonEventData;
 import flipboard.util.AndroidUtil;
 import flipboard.util.Log;
 import flipboard.util.ShareHelper;
@@ -46,7 +54,7 @@ import java.util.Map;
  * activity's content view by show() and removed when the dismiss animation ends. It listens to
  * grid scrolling, back presses and magazine picks.
  */
-public class InlineFlipUIController implements AbsListView.OnScrollListener, FlipboardActivity.OnBackPressedListener, MagazineGridComponent.OnMagazineSelectedListener {
+public class InlineFlipUIController implements AbsListView.OnScrollListener, FlipboardActivity.OnBackPressedListener, MagazineGridComponent$OnMagazineSelectedListener {
     public static final Log log = Log.create("inline_flip");
     /**
      * Upper bound for the background alpha animation: 255 when a snapshot of the tapped view
@@ -76,7 +84,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
     private final FeedItem feedItem;
     final String itemId;
     String sourceUrl;
-    final UsageEvent.FlipItemNavFrom navFrom;
+    final UsageEvent$FlipItemNavFrom navFrom;
     private final String captionText;
     private Bitmap snapshotBitmap;
 
@@ -98,7 +106,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
 
     public InlineFlipUIController$OnDismissListener dismissListener;
 
-    public InlineFlipUIController(FlipboardActivity activity, View targetView, Section section, FeedItem feedItem, UsageEvent.FlipItemNavFrom navFrom) {
+    public InlineFlipUIController(FlipboardActivity activity, View targetView, Section section, FeedItem feedItem, UsageEvent$FlipItemNavFrom navFrom) {
         this.activity = activity;
         this.contentView = (ViewGroup) activity.findViewById(android.R.id.content);
         this.section = section;
@@ -174,7 +182,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
      * color. An initial caption is posted to the UI thread rather than set here, because the
      * caption view does not exist until show().
      */
-    public InlineFlipUIController(FlipboardActivity activity, Section section, String initialCaption, String itemId, String sourceUrl, UsageEvent.FlipItemNavFrom navFrom) {
+    public InlineFlipUIController(FlipboardActivity activity, Section section, String initialCaption, String itemId, String sourceUrl, UsageEvent$FlipItemNavFrom navFrom) {
         this.activity = activity;
         this.contentView = (ViewGroup) activity.findViewById(android.R.id.content);
         this.section = section;
@@ -255,10 +263,10 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
         rootView.getViewTreeObserver().addOnPreDrawListener(new InlineFlipUIController$2(this));
 
 
-        UsageEvent unsupportedEvent = new UsageEvent(UsageEvent.EventAction.tap_flip, UsageEvent.EventCategory.magazine);
+        UsageEvent unsupportedEvent = new UsageEvent(UsageEvent$EventAction.tap_flip, UsageEvent$EventCategory.magazine);
         int numMagazines = FlipboardManager.instance.user.getAllMagazines().size();
-        unsupportedEvent.set(UsageEvent.CommonEventData.number_items, numMagazines);
-        unsupportedEvent.set(UsageEvent.CommonEventData.nav_from, navFrom);
+        unsupportedEvent.set(UsageEvent$CommonEventData.number_items, numMagazines);
+        unsupportedEvent.set(UsageEvent$CommonEventData.nav_from, navFrom);
         unsupportedEvent.submit();
     }
 
@@ -357,7 +365,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
         // creation callback.
         if (magazine.isDummyMagazine) {
             final FlipboardManager flipboardManager = FlipboardManager.instance;
-            new Flap.CreateMagazineRequest(flipboardManager, flipboardManager.user)
+            new Flap$CreateMagazineRequest(flipboardManager, flipboardManager.user)
                     .configureWithLink(magazine.title, magazine.magazineVisibility, magazine.link != null ? magazine.link.toString() : null, new InlineFlipUIController$5(this, flipboardManager));
         } else {
             shareToMagazine(magazine);
@@ -369,7 +377,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
 
     final void shareToMagazine(Magazine magazine) {
         final String caption = this.caption.getText().toString();
-        final UsageEvent usageEvent = new UsageEvent(UsageEvent.EventAction.flip, UsageEvent.EventCategory.item);
+        final UsageEvent usageEvent = new UsageEvent(UsageEvent$EventAction.flip, UsageEvent$EventCategory.item);
 
         // Strips an "auth/" prefix (5 chars) from the remote id for analytics. For example,
         // "auth/abc" becomes "abc".
@@ -387,33 +395,33 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
             }
         }
         if (section != null) {
-            usageEvent.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
-            usageEvent.set(UsageEvent.CommonEventData.partner_id, section.meta.partnerId);
+            usageEvent.set(UsageEvent$CommonEventData.section_id, section.tocSection.remoteid);
+            usageEvent.set(UsageEvent$CommonEventData.partner_id, section.meta.partnerId);
         }
-        usageEvent.set(UsageEvent.CommonEventData.type, magazine.isMagazineVisible() ? UsageEvent.EventDataType.public_mag : UsageEvent.EventDataType.private_mag);
-        usageEvent.set(UsageEvent.CommonEventData.magazine_name, magazine.title);
-        usageEvent.set(UsageEvent.CommonEventData.magazine_category, magazine.magazineCategory == null ? "" : magazine.magazineCategory);
-        usageEvent.set(UsageEvent.CommonEventData.magazine_id, mid);
-        usageEvent.set(UsageEvent.CommonEventData.method, caption.length() == 0 ? UsageEvent.EventDataMethod.without_caption : UsageEvent.EventDataMethod.with_caption);
-        usageEvent.set(UsageEvent.CommonEventData.target_id, targets);
+        usageEvent.set(UsageEvent$CommonEventData.type, magazine.isMagazineVisible() ? UsageEvent$EventDataType.public_mag : UsageEvent$EventDataType.private_mag);
+        usageEvent.set(UsageEvent$CommonEventData.magazine_name, magazine.title);
+        usageEvent.set(UsageEvent$CommonEventData.magazine_category, magazine.magazineCategory == null ? "" : magazine.magazineCategory);
+        usageEvent.set(UsageEvent$CommonEventData.magazine_id, mid);
+        usageEvent.set(UsageEvent$CommonEventData.method, caption.length() == 0 ? UsageEvent$EventDataMethod.without_caption : UsageEvent$EventDataMethod.with_caption);
+        usageEvent.set(UsageEvent$CommonEventData.target_id, targets);
         // number_items here records the caption length, not a count of items.
-        usageEvent.set(UsageEvent.CommonEventData.number_items, caption.length());
-        usageEvent.set(UsageEvent.CommonEventData.nav_from, navFrom);
-        usageEvent.set(UsageEvent.CommonEventData.item_id, itemId);
-        usageEvent.set(UsageEvent.CommonEventData.url, sourceUrl);
+        usageEvent.set(UsageEvent$CommonEventData.number_items, caption.length());
+        usageEvent.set(UsageEvent$CommonEventData.nav_from, navFrom);
+        usageEvent.set(UsageEvent$CommonEventData.item_id, itemId);
+        usageEvent.set(UsageEvent$CommonEventData.url, sourceUrl);
         if (feedItem != null) { // not all inline flips will have a feedItem
-            usageEvent.set(UsageEvent.CommonEventData.item_type, feedItem.type);
-            usageEvent.set(UsageEvent.CommonEventData.item_partner_id, feedItem.getPartnerID());
-            usageEvent.set(UsageEvent.CommonEventData.item_sponsored_campaign, feedItem.sponsoredCampaign);
-            if (UsageEvent.FlipItemNavFrom.detail.equals(navFrom)) {
+            usageEvent.set(UsageEvent$CommonEventData.item_type, feedItem.type);
+            usageEvent.set(UsageEvent$CommonEventData.item_partner_id, feedItem.getPartnerID());
+            usageEvent.set(UsageEvent$CommonEventData.item_sponsored_campaign, feedItem.sponsoredCampaign);
+            if (UsageEvent$FlipItemNavFrom.detail.equals(navFrom)) {
                 String displayStyle = feedItem.getDisplayStyle();
-                usageEvent.set(UsageEvent.CommonEventData.display_style, displayStyle);
+                usageEvent.set(UsageEvent$CommonEventData.display_style, displayStyle);
             }
         }
 
         if (magazine.magazineIsDefault) {
             String magazineType = AndroidUtil.concat("default_", magazine.title);
-            usageEvent.set(UsageEvent.CommonEventData.magazine_type, magazineType);
+            usageEvent.set(UsageEvent$CommonEventData.magazine_type, magazineType);
         }
         String sourceSectionId = section == null ? null : section.tocSection.remoteid;
         final ServiceReloginObserver observer = ShareHelper.createFlipObserver(activity, usageEvent, magazine, sourceSectionId);

@@ -31,7 +31,7 @@ class NotificationsSectionObserver implements Observer<Section, Section.Message,
         view.setContentDrawerNotificationsItems(items);
         if (items != null && !items.isEmpty()) {
             // Items are marked read only when there are any.
-            FlipboardManager.markItemsRead(section, items);
+            FlipboardManager.instance.markItemsRead(section, items);
         }
     }
 

@@ -2,9 +2,10 @@ package flipboard.gui;
 
 import flipboard.model.SectionListResult;
 import flipboard.service.Flap;
+import flipboard.service.Flap$SectionListObserver;
 import flipboard.service.FlipboardManager;
 
-class SectionListPageObserver implements Flap.SectionListObserver {
+class SectionListPageObserver implements Flap$SectionListObserver {
 
     final ContentDrawerView view;
     final ContentDrawerListItemAdapter adapter;
@@ -25,7 +26,7 @@ class SectionListPageObserver implements Flap.SectionListObserver {
             public void run() {
                 // The loaded page replaces the adapter's items, which also drops the loading
                 // indicator added before the request.
-                adapter.setItems(section_list_result.sections);
+                adapter.setItems(section_list_result.getItems());
             }
         });
     }

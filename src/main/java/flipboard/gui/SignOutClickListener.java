@@ -1,10 +1,12 @@
 package flipboard.gui;
 
 import android.content.ActivityNotFoundException;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import flipboard.activities.ContentDrawerActivity;
 import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.service.FlipboardManager;
 import flipboard.util.Format;
 
@@ -37,10 +39,10 @@ class SignOutClickListener implements View.OnClickListener {
             dialog.message = context.getString(2131689649);
             dialog.detailMessage = context.getString(2131689648);
             dialog.setPositiveButton(2131690141);
-            dialog.listener = new Runnable() {
+            dialog.listener = new FLDialogAdapter() {
 
                 @Override
-                public void run() {
+                public void onPositiveButtonClicked(DialogFragment dialogFragment) {
                     FlipboardManager.instance.startServiceLogin(context, "googlereader");
                 }
             };
@@ -51,10 +53,10 @@ class SignOutClickListener implements View.OnClickListener {
             // logged out.
             if (view.serviceId != null && view.serviceId.equals("flipboard")) {
                 dialog.setDetailMessage(2131689650);
-                dialog.listener = new Runnable() {
+                dialog.listener = new FLDialogAdapter() {
 
                     @Override
-                    public void run() {
+                    public void onPositiveButtonClicked(DialogFragment dialogFragment) {
                         try {
                             FlipboardManager.instance.signOut(context, view.listView, true);
                         } catch (ActivityNotFoundException ignore) {
@@ -63,10 +65,10 @@ class SignOutClickListener implements View.OnClickListener {
                 };
             } else {
                 dialog.detailMessage = Format.format(context.getString(2131689651), serviceName);
-                dialog.listener = new Runnable() {
+                dialog.listener = new FLDialogAdapter() {
 
                     @Override
-                    public void run() {
+                    public void onPositiveButtonClicked(DialogFragment dialogFragment) {
                         FlipboardManager.instance.logoutService(view.serviceId);
                     }
                 };

@@ -199,7 +199,7 @@ public class Download extends Observable<Download, Download$Status, Download$Dat
         synchronized(manager.downloads) {
             if (refCount <= 0) {
                 // This shouldn't happen.
-                Log.logger0.error(new RuntimeException("refcount error: " + this));
+                Log.main.error(new RuntimeException("refcount error: " + this));
                 // Try to detect why we get here.
                 if (DownloadManager.log.enabled) {
                     DownloadManager.instance.dumpState();

@@ -42,7 +42,7 @@ public class ItemCache {
      * 13.
      */
     public static void saveSection(Section section) {
-        if (section == null || section.meta.remoteid == null) {
+        if (section == null || section.tocSection.remoteid == null) {
             return;
         }
 
@@ -64,17 +64,17 @@ public class ItemCache {
                 }
             }
 
-            String key = section.meta.remoteid;
+            String key = section.tocSection.remoteid;
             getPersister().put(key, itemsToSave);
         }
     }
 
     public static void removeSection(Section section) {
-        if (section == null || section.meta.remoteid == null) {
+        if (section == null || section.tocSection.remoteid == null) {
             return;
         }
 
-        getPersister().remove(section.meta.remoteid);
+        getPersister().remove(section.tocSection.remoteid);
     }
 
     /**
@@ -84,9 +84,9 @@ public class ItemCache {
         TypeDescriptor<ArrayList<FeedItem>> descriptor = new TypeDescriptor<ArrayList<FeedItem>>() {};
         Type type = descriptor.getType();
         List<FeedItem> itemList = null;
-        if (section != null && section.meta.remoteid != null) {
+        if (section != null && section.tocSection.remoteid != null) {
             // the persister reads the stored items as the given list type
-            itemList = (List<FeedItem>) getPersister().get(section.meta.remoteid, type);
+            itemList = (List<FeedItem>) getPersister().get(section.tocSection.remoteid, type);
         }
         if (itemList == null) {
             itemList = new ArrayList<FeedItem>();

@@ -43,7 +43,7 @@ class NetworkManager$NetworkInputStream extends FilterInputStream {
         manager.openConnections.incrementAndGet();
 
         if (FlipboardManager.instance.requestLogEnabled) {
-            logEntry = manager.entriesByRequest.remove(response.a);
+            logEntry = manager.entriesByRequest.remove(response.request());
         } else {
             logEntry = null;
         }
@@ -161,7 +161,7 @@ class NetworkManager$NetworkInputStream extends FilterInputStream {
                             logEntry.response = new FLObject();
                             logEntry.response.set("streamed", items);
                         } catch (OutOfMemoryError oom) {
-                            Log.logger0.warning("Out of memory parsing network request response for debugging, %s",oom);
+                            Log.main.warning("Out of memory parsing network request response for debugging, %s",oom);
                             oom.printStackTrace();
                             logEntry.response = new FLObject();
                             logEntry.response.set("client-side error", "out of memory while parsing for this log entry");
@@ -188,12 +188,12 @@ class NetworkManager$NetworkInputStream extends FilterInputStream {
             // A body that was not read to the end is cancelled through the client's dispatcher, so
             // the connection is not kept for reuse half-read.
             if (!endOfStream) {
-                NetworkManager.LOG.info("end of file not reached, aborting connection: %s", response.a.a);
+                NetworkManager.LOG.info("end of file not reached, aborting connection: %s", response.request().urlString());
                 // abort the request when its stream was not read to the end
 
                 OkHttpClient c = manager.httpClient;
-                Request r = response.a;
-                c.b.a(r);
+                Request r = response.request();
+                c.cancel(r.tag());
             }
         } catch (IOException e) {
             if (!manager.connected) {

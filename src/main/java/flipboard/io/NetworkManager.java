@@ -11,7 +11,6 @@ import android.telephony.TelephonyManager;
 
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Request$Builder;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.internal.tls.OkHostnameVerifier;
 
@@ -160,10 +159,10 @@ public class NetworkManager {
         mobileDataSetting = prefs.getString("mobile_data", "enabled");
 
         httpClient = new OkHttpClient();
-        httpClient.g = cookieManager;
-        httpClient.l = OkHostnameVerifier.a;
+        httpClient.setCookieHandler(cookieManager);
+        httpClient.setHostnameVerifier(OkHostnameVerifier.INSTANCE);
         if (locationOverride != null) {
-            Log.logger0.info("location override: %s", locationOverride);
+            Log.main.info("location override: %s", locationOverride);
         }
 
         IntentFilter intent = new IntentFilter();
@@ -208,6 +207,21 @@ public class NetworkManager {
     public final boolean isUsable() {
         // Mobile data counts as usable unless the setting is "disabled", so "ondemand" is usable.
         return connected && (onWifi || !"disabled".equals(mobileDataSetting));
+    }
+
+    /**
+     * True if the device has a network connection, whatever the mobile data setting.
+     */
+    public final boolean isConnected() {
+        return connected;
+    }
+
+    /**
+     * True if data is fetched only on demand: the network is mobile with mobile data set to
+     * on-demand use, so nothing should be fetched in the background.
+     */
+    public final boolean onDemand() {
+        return isOnDemandMobile();
     }
 
     /**
@@ -405,11 +419,11 @@ public class NetworkManager {
      * Creates a request builder that always sends the "Accept-Encoding: gzip, deflate" header, and the
      * X-Forwarded-For header when a location override is set.
      */
-    public final Request$Builder newRequestBuilder() {
-        Request$Builder builder = new Request$Builder();
-        builder.a("Accept-Encoding", "gzip, deflate");
+    public final Request.Builder newRequestBuilder() {
+        Request.Builder builder = new Request.Builder();
+        builder.header("Accept-Encoding", "gzip, deflate");
         if (locationOverride != null) {
-            builder.a("X-Forwarded-For", locationOverride);
+            builder.header("X-Forwarded-For", locationOverride);
         }
         return builder;
     }
@@ -420,7 +434,7 @@ public class NetworkManager {
     public final Response executeRequest(Request request, boolean runWhilePaused) throws IOException {
         // HTTPS is refused before the clock is past the build date, since certificate validity
         // checks depend on the date.
-        if (!FlipboardApplication.instance.isPastBuildDate() && request.a.startsWith("https")) {
+        if (!FlipboardApplication.instance.isPastBuildDate() && request.urlString().startsWith("https")) {
             throw new IOException("Date not set, can't do https request");
         }
 
@@ -443,7 +457,7 @@ public class NetworkManager {
                 entry = new RequestLogEntry();
             }
 
-            entry.url = request.a;
+            entry.url = request.urlString();
             entry.startTimeUTC = System.currentTimeMillis();
 
             if (entry.isFlipboardApiRequest()) {
@@ -464,28 +478,28 @@ public class NetworkManager {
                 throw new NetworkManager$NoNetworkException();
             }
 
-            response = httpClient.a(request).a();
+            response = httpClient.newCall(request).execute();
             if (FlipboardManager.instance.requestLogEnabled) {
                 if (entry != null && entry.isFlipboardApiRequest()) {
                     entry.receivedBytesStream = new ByteArrayOutputStream();
                 }
-                response.a("FL-JOB-ID");
+                response.header("FL-JOB-ID");
             }
 
 
             // Only the body size of a successful POST is counted here. Response bytes are counted
             // by the stream wrapper.
-            if (response.c == 200 && request.b.equals("POST") && request.d != null) {
-                long requestLength = request.d.a();
+            if (response.code() == 200 && request.method().equals("POST") && request.body() != null) {
+                long requestLength = request.body().contentLength();
                 totalBytesTransferred += requestLength;
             }
 
             if (entry != null) {
-                entry.statusCode = response.c;
-                entry.httpMethod = request.b;
+                entry.statusCode = response.code();
+                entry.httpMethod = request.method();
             }
         } catch (IllegalStateException e) {
-            throw new IOException("invalid url: " + request.a);
+            throw new IOException("invalid url: " + request.urlString());
         } catch (IOException e) {
             // An I/O failure while disconnected is reported as NoNetworkException, so callers can
             // tell lost connectivity apart from server errors.
@@ -494,7 +508,7 @@ public class NetworkManager {
             }
             throw e;
         } catch (Exception e) {
-            throw new IOException("error during request: " + request.a, e);
+            throw new IOException("error during request: " + request.urlString(), e);
         } finally {
             activeRequests.decrementAndGet();
         }
@@ -515,15 +529,15 @@ public class NetworkManager {
             throw new IOException("null response");
         }
 
-        if (response.g == null) {
+        if (response.body() == null) {
             throw new IOException("null response entity");
         }
 
         InputStream inputStream;
         // Decodes to match the Accept-Encoding sent by newRequestBuilder. Any other encoding is
         // rejected.
-        inputStream = response.g.a().f();
-        String contentEncoding = response.a("Content-Encoding");
+        inputStream = response.body().byteStream();
+        String contentEncoding = response.header("Content-Encoding");
         if (contentEncoding != null) {
             if (contentEncoding.equalsIgnoreCase("gzip")) {
                 inputStream = new GZIPInputStream(inputStream);
@@ -538,7 +552,7 @@ public class NetworkManager {
 
 
     /**
-     * Builds a description of the current network state.
+     * Logs a description of the current network state after the message.
      */
     public final void logNetworkState(String message) {
         StringBuilder builder = new StringBuilder();
@@ -575,5 +589,6 @@ public class NetworkManager {
         if (totalBytesTransferred > 0) {
             builder.append(", total=" + JavaUtil.formatByteCount(totalBytesTransferred));
         }
+        LOG.info("%s: %s", message, builder);
     }
 }

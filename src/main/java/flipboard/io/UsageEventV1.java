@@ -82,7 +82,7 @@ public class UsageEventV1 {
         }
 
         // Throws if the usage manager is not yet created; the callers below catch it and only log.
-        UsageManagerV1.Uploader o = UsageManagerV1.instance.uploader;
+        UsageManagerV1$Uploader o = UsageManagerV1.instance.uploader;
         if (pendingId != null) {
             o.owner.logEventLocally(pendingId);
         }
@@ -169,6 +169,20 @@ public class UsageEventV1 {
         } catch (Exception e) {
             log.warning(e.toString());
         }
+    }
+
+    /**
+     * Records how long a timed operation took, in milliseconds, as a performance metric.
+     */
+    public static void submitTiming(String name, long durationMillis) {
+        recordDuration(name, durationMillis);
+    }
+
+    /**
+     * Counts one occurrence of something that should not happen, such as "unwanted.usage_file_invalid".
+     */
+    public static void report(String name) {
+        recordCount(name);
     }
 
     public static void recordCount(String name) {

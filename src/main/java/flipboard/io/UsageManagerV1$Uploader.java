@@ -228,15 +228,15 @@ public final class UsageManagerV1$Uploader extends Thread {
         String url;
         if (UsageManagerV1.isRedirectForMonitoring()) {
             Flap flap = FlipboardManager.instance;
-            url = flap.flipboardManager.sharedPreferences.getString("usage_redirect_monitor_baseurl", "http://usage-monitor.example:8080") + "/usagemonitor";
+            url = flap.manager.sharedPreferences.getString("usage_redirect_monitor_baseurl", "http://usage-monitor.example:8080") + "/usagemonitor";
             StringBuilder sb = new StringBuilder(128);
             sb.append(url);
-            User user = flap.flipboardManager.user;
+            User user = flap.manager.user;
             sb.append(Format.format("?userid=%s&deviceid=%s&device=%s",
                     String.valueOf(user == null ? (Object) Integer.valueOf(0) : (Object) user.uid),
-                    flap.flipboardManager.deviceId,
+                    flap.manager.deviceId,
                     HttpUtil.urlEncode(flap.getDeviceInfo())));
-            url = flap.buildUrl(sb);
+            url = flap.appendParams(sb);
         } else {
             url = FlipboardManager.instance.getUrl("/v1/usage/up", null, new Object[0]);
         }
@@ -267,7 +267,7 @@ public final class UsageManagerV1$Uploader extends Thread {
             // still says deflate.
             data = JavaUtil.deflate(data);
         }
-        Response response = NetworkManager.instance.executeRequest(NetworkManager.instance.newRequestBuilder().a(url).a("POST", RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), data)).a("Content-Encoding", "deflate").a(), false);
+        Response response = NetworkManager.instance.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).method("POST", RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), data)).header("Content-Encoding", "deflate").build(), false);
         if (response.code() != 200) {
             throw new IOException("unexpected response: " + response.code() + ", " + url);
         }

@@ -3,6 +3,7 @@ package flipboard.io;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import flipboard.model.FLObject;
 import flipboard.service.FlipboardManager;
 import flipboard.util.Format;
 import flipboard.util.Log;
@@ -239,6 +240,26 @@ public final class UsageManagerV1 {
                         .apply();
             }
         });
+    }
+
+    /**
+     * The same as logEventLocally.
+     */
+    public final void log(String eventName) {
+        logEventLocally(eventName);
+    }
+
+    /**
+     * Takes the current usage info (udid, tuuid, userid, appMode). When the user id changed, the
+     * events of the previous user are closed out into a pending file.
+     */
+    public final void update(FLObject usageInfo) {
+        String userId = usageInfo.getString("userid");
+        synchronized (uploader) {
+            if (userId != null && currentUserId != null && !userId.equals(currentUserId)) {
+                uploader.flushCurrentFile();
+            }
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import flipboard.service.ContentDrawerHandler;
 import flipboard.service.Section;
 import flipboard.util.Log;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ConfigSection extends ContentDrawerListItemSection {
@@ -51,6 +52,11 @@ public class ConfigSection extends ContentDrawerListItemSection {
         this.description = item.description;
         this.brick = item.brick;
         this.author = item.author;
+    }
+
+    @Override
+    public List<ContentDrawerListItem> getChildren() {
+        return sections != null ? new ArrayList<ContentDrawerListItem>(sections) : null;
     }
 
     @Override

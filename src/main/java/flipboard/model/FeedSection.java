@@ -2,6 +2,8 @@ package flipboard.model;
 
 import flipboard.service.FlipboardManager;
 
+import java.util.List;
+
 public class FeedSection extends HasCommentaryItem {
     public boolean _private;
     public Author author;
@@ -33,6 +35,9 @@ public class FeedSection extends HasCommentaryItem {
     public String service;
     public Image tileImage;
     public String title;
+    public List<String> urls;
+    public Image coverImage;
+    public List<FeedItem> items;
 
     public String getImage() {
         return this.image != null ? this.image.getImage() : null;

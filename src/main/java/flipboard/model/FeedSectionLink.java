@@ -53,7 +53,7 @@ public class FeedSectionLink extends JsonSerializable {
         this._private = item._private;
         // Following state comes from the stored section with the same remoteid. If none is found,
         // it stays false.
-        Section sidebarSection = FlipboardManager.instance.sectionStore.findSection(this.remoteid);
+        Section sidebarSection = FlipboardManager.instance.user.findSection(this.remoteid);
         if(sidebarSection != null) {
             this.isFollowingAuthor = sidebarSection.isFollowed();
         }

@@ -54,7 +54,7 @@ public class SearchResult extends ContentDrawerListItemSection {
         TocSection tocSection = section.tocSection;
         if (tocSection != null) {
             if (section.isServiceOwned()) {
-                this.description = FlipboardManager.instance.serviceConfigs.getConfig(section.tocSection.service).getName();
+                this.description = FlipboardManager.instance.getConfigService(section.tocSection.service).getName();
                 type = FLSearchManager$ResultType.AccountHome;
             } else {
                 this.description = tocSection.description;

@@ -98,7 +98,7 @@ public class SidebarGroup extends JsonSerializable {
      */
     void notifyFailureObserver(Flap$TypedResultObserver<LinkedHashMap<String, RecentImage>> observer) {
         if (observer != null) {
-            observer.onFailure("No items");
+            observer.notifyFailure("No items");
         }
     }
 

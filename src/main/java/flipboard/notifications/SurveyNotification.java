@@ -31,17 +31,16 @@ public class SurveyNotification extends FLNotification {
         PendingIntent launchActivityPendingIntent = PendingIntent.getActivity(context, id, launchActivity, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.d = launchActivityPendingIntent;
-        builder.a();
-        builder.a(text);
-        builder.b(title);
-        builder.b();
+        builder.setContentIntent(launchActivityPendingIntent);
+        builder.setSmallIcon(R.drawable.app_icon);
+        builder.setContentText(text);
+        builder.setContentTitle(title);
+        builder.setAutoCancel(true);
         Uri uri = Settings.System.DEFAULT_NOTIFICATION_URI;
-        builder.mNotification.sound = uri;
-        builder.mNotification.audioStreamType = -1;
-        new NotificationCompat.BigTextStyle(builder).a(title);
-        builder.c(Format.format("%s\n%s", text, title));
-        Notification notification = builder.c();
+        builder.setSound(uri);
+        new NotificationCompat.BigTextStyle(builder).bigText(title);
+        builder.setTicker(Format.format("%s\n%s", text, title));
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         return notification;
     }

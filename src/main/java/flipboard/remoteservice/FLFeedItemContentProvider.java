@@ -33,6 +33,13 @@ public class FLFeedItemContentProvider extends ContentProvider {
     public static final Log contentLog = Log.getLog("Content provider");
 
     /**
+     * Kinds of items a library client asks for; the lower-case name is part of the feed key.
+     */
+    public enum ContentType {
+        TEXT, AUDIO
+    }
+
+    /**
      * A UriMatcher instance. Stores patterns/constants to redirect to specific content URIs.
      */
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -112,10 +119,12 @@ public class FLFeedItemContentProvider extends ContentProvider {
             }
             final String remoteId = RemoteServiceUtil.getSectionId(libraryCategoryId, locale, contentType);
             if (remoteId != null && sql != null) {
+                // the handler's own cursor field hides the local name inside it
+                final MatrixCursor itemsCursor = cursor;
                 class ItemsDBHandler extends DatabaseHandler {
 
                     @Override
-                    public void loadItems() {
+                    public void run() {
                         try {
                             rawQuery(sql, new String[0]);
                             if (!(dbCursor == null)) {
@@ -164,7 +173,7 @@ public class FLFeedItemContentProvider extends ContentProvider {
 
                     private void addItemRow(FeedItem item) {
                         String text = item.fullText == null ? item.getStrippedExcerptText() : item.fullText;
-                        cursor.addRow(new String[]{item.id, item.getStrippedTitle(), text, item.publisher, contentType.name(), item.sourceURL, item.getPageKey(), String.valueOf(item.dateCreated)});
+                        itemsCursor.addRow(new String[]{item.id, item.getStrippedTitle(), text, item.publisher, contentType.name(), item.sourceURL, item.getPageKey(), String.valueOf(item.dateCreated)});
                     }
                 }
                 ItemsDBHandler dbHandler = new ItemsDBHandler();

@@ -9,6 +9,7 @@ import flipboard.io.NetworkManager;
 import flipboard.service.FlipboardManager;
 import flipboard.service.RemoteWatchedFile;
 import flipboard.service.Section;
+import flipboard.service.Section$SectionListener;
 import flipboard.util.AppStateHelper;
 import flipboard.util.Callback;
 import flipboard.util.Log;
@@ -112,7 +113,7 @@ class IncomingHandler extends Handler {
                                             Log.main.log("Adding section to Flipboard: " + requestKey);
                                             section = new Section(sectionId, null, null, null, false);
                                             section.tocSection.isLibrarySection = true;
-                                            FlipboardManager.instance.user.addSection(section, false, true, null);
+                                            FlipboardManager.instance.user.addSectionWithOptions(section, false, true, null);
                                         }
                                     } else {
                                         Log.main.log("Invalid section id for: %s", requestKey);
@@ -120,7 +121,7 @@ class IncomingHandler extends Handler {
                                         service.reply(requestKey, false, messenger, MessengerService.ErrorMessage.INVALID_ARGUMENTS.toString());
                                         return;
                                     }
-                                    section.addObserver(new Section.SectionListener() {
+                                    section.addObserver(new Section$SectionListener() {
                                         @Override
                                         public void onSectionUpdate(Section section, boolean newSection, Section.Message message) {
                                             if (service.clients.contains(messenger)) {
@@ -141,7 +142,7 @@ class IncomingHandler extends Handler {
                                     if (pageKey != null) {
                                         section.fetchMore2(true, pageKey, extraInfoBundle);
                                     } else {
-                                        section.fetchNew2(true, (Callback) null, extraInfoBundle);
+                                        section.fetchNew2(true, (flipboard.util.Callback) null, extraInfoBundle);
                                     }
                                 } else {
                                     service.reply(requestKey, false, messenger, MessengerService.ErrorMessage.NO_NETWORK_CONNECTIVITY.toString());

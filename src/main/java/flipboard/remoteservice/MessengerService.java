@@ -62,4 +62,11 @@ public class MessengerService extends Service {
 
         return messenger.getBinder();
     }
+
+    /**
+     * Reasons a fetch request fails, sent to the client as the error message.
+     */
+    public enum ErrorMessage {
+        TIMEOUT, INVALID_ARGUMENTS, NO_NETWORK_CONNECTIVITY
+    }
 }

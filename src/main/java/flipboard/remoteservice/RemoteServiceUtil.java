@@ -6,18 +6,19 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.RemoteWatchedFile;
 import flipboard.service.Section;
 import flipboard.util.Log;
+import flipboard.util.Log$Level;
 
 import java.util.Locale;
 
 public class RemoteServiceUtil {
     public static String getSectionId(String categoryId, Locale locale, FLFeedItemContentProvider.ContentType contentType) {
         if (categoryId == null || categoryId.length() == 0 || locale == null) {
-            Log.print(Log.Level.ERROR, "Get section id null. Either categoryId is null/empty or locale is none");
+            Log.log(Log$Level.ERROR, "Get section id null. Either categoryId is null/empty or locale is none");
             return null;
         }
         RemoteWatchedFile feedsFile = FlipboardManager.instance.getWatchedFile("externalLibraryFeeds.json", null);
         if (!feedsFile.ready) {
-            Log.print(Log.Level.ERROR, "Get section id null. WatchFile not ready");
+            Log.log(Log$Level.ERROR, "Get section id null. WatchFile not ready");
             return null;
         }
         byte[] jsonBytes = feedsFile.getData();
@@ -31,10 +32,10 @@ public class RemoteServiceUtil {
                     .append(contentType.toString().toLowerCase(Locale.US));
             String key = libraryKey.toString();
             String checkedResult = jsonObject.getString(key);
-            Log.print(Log.Level.DEBUG, "Found section for API lib [Key: %s] [result: %s]", key, checkedResult);
+            Log.log(Log$Level.DEBUG, "Found section for API lib [Key: %s] [result: %s]", key, checkedResult);
             return checkedResult;
         } else {
-            Log.print(Log.Level.ERROR, "Feeds file was supposed to be ready, but it had no data");
+            Log.log(Log$Level.ERROR, "Feeds file was supposed to be ready, but it had no data");
             return null;
         }
     }

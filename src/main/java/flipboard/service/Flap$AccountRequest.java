@@ -35,11 +35,11 @@ public abstract class Flap$AccountRequest extends Flap$FlapRequest {
         String url = buildRequestUrl();
 
         try {
-            Request get = NetworkManager.instance.newRequestBuilder().a(url)
-                    .a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a();
+            Request get = NetworkManager.instance.newRequestBuilder().url(url)
+                    .header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build();
             Response response = Flap.executeRequest(get, false);
 
-            switch (response.c) {
+            switch (response.code()) {
                 case 418:
                     // HTTP 418 signals that Flipboard is down for maintenance
                     observer.notifyMaintenance();
@@ -60,7 +60,7 @@ public abstract class Flap$AccountRequest extends Flap$FlapRequest {
                     }
                     break;
                 default:
-                    observer.notifyFailure("Unexpected response from flap: " + response.d);
+                    observer.notifyFailure("Unexpected response from flap: " + response.message());
                     break;
              }
         } catch (NetworkManager$BaseException e) {

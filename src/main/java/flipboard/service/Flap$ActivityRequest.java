@@ -36,25 +36,25 @@ class Flap$ActivityRequest extends Flap$FlapRequest {
         // Each id becomes its own oid parameter; a null list sends none.
         String serverMethodUrl = flap.buildUrl("/v1/social/activity", user, "oid", oids);
         try {
-            Request get = NetworkManager.instance.newRequestBuilder().a(serverMethodUrl)
-                    .a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a();
+            Request get = NetworkManager.instance.newRequestBuilder().url(serverMethodUrl)
+                    .header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build();
             Response response = Flap.executeRequest(get, false);
             // Only 200 is parsed; all other statuses, 418 included, count as failures.
-            if (response.c == 200) {
+            if (response.code() == 200) {
                 CommentaryResult result = JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(response), CommentaryResult.class);
                 if (result != null) {
-                    observer.notifySuccess(result);
+                    observer.onCommentary(result);
                 } else {
-                    observer.notifyFailure("CommentaryResult is null");
+                    observer.onError("CommentaryResult is null");
                 }
             } else {
-                observer.notifyFailure("Unexpected response from flap: " + response.d);
+                observer.onError("Unexpected response from flap: " + response.message());
             }
         } catch (NetworkManager$BaseException e) {
-            observer.notifyFailure(e.getMessage());
+            observer.onError(e.getMessage());
         } catch (IOException e) {
             Flap.log.error(e);
-            observer.notifyFailure("Unexpected exception: " + e);
+            observer.onError("Unexpected exception: " + e);
         } finally {
             // Cleared after any outcome, so the observer gets one callback per request and is not
             // held afterwards.

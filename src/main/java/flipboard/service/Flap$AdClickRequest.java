@@ -36,7 +36,7 @@ class Flap$AdClickRequest extends Flap$RetryRequest {
     }
 
     @Override
-    protected final String buildUrl() {
+    protected final String buildRequestUrl() {
         // The timestamp is sent as given; buildAdUrl needs a non-null user.
         return flap.buildAdUrl("/click", user, "click_value", clickValue, "click_timestamp", clickTimestamp);
     }

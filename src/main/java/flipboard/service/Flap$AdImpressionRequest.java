@@ -37,7 +37,7 @@ class Flap$AdImpressionRequest extends Flap$RetryRequest {
     }
 
     @Override
-    protected final String buildUrl() {
+    protected final String buildRequestUrl() {
         // A null impressionEvent is left out of the URL; the timestamp is always sent.
         return flap.buildAdUrl("/impression", user, "impression_value", impressionValue, "impression_event", impressionEvent, "impression_timestamp", impressionTimestamp);
     }

@@ -38,7 +38,7 @@ class Flap$AdMetricRequest extends Flap$RetryRequest {
     }
 
     @Override
-    protected final String buildUrl() {
+    protected final String buildRequestUrl() {
         // Both longs are always present; only a null metricValue is dropped.
         return flap.buildAdUrl("/metric", user, "metric_value", metricValue, "metric_duration", metricDuration, "metric_timestamp", metricTimestamp);
     }

@@ -18,12 +18,12 @@ public class Flap$CheckUsernameRequest extends Flap$FlapRequest {
 		(new Object[1])[0] = url;
 
 		try {
-			Response response = Flap.access$2300(NetworkManager.instance.newRequestBuilder()
-					.a(url)
-					.a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
-					.a());
-			if (response.c != 200) {
-				this.observer.notifyFailure("Unexpected response from flap: " + response.d);
+			Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder()
+					.url(url)
+					.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
+					.build(), false);
+			if (response.code() != 200) {
+				this.observer.notifyFailure("Unexpected response from flap: " + response.message());
 				return;
 			}
 

@@ -19,23 +19,23 @@ public class Flap$CommentaryRequest extends Flap$FlapRequest {
 		(new Object[1])[0] = url;
 
 		try {
-			Response response = Flap.access$2300(NetworkManager.instance.newRequestBuilder()
-					.a(url)
-					.a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
-					.a());
-			if (response.c != 200) {
-				this.observer.notifyFailure("Unexpected response from flap: " + response.d);
+			Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder()
+					.url(url)
+					.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
+					.build(), false);
+			if (response.code() != 200) {
+				this.observer.onError("Unexpected response from flap: " + response.message());
 				return;
 			}
 
 			CommentaryResult result = JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(response), CommentaryResult.class);
-			this.observer.notifySuccess(result);
+			this.observer.onCommentary(result);
 		} catch (NetworkManager$BaseException e) {
-			this.observer.notifyFailure(e.getMessage());
+			this.observer.onError(e.getMessage());
 			return;
 		} catch (IOException e) {
 			Flap.log.error(e);
-			this.observer.notifyFailure("Unexpected exception: " + e);
+			this.observer.onError("Unexpected exception: " + e);
 			return;
 		} finally {
 			this.observer = null;

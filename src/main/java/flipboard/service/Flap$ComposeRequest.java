@@ -58,12 +58,12 @@ class Flap$ComposeRequest extends Flap$FlapRequest {
 		(new Object[1])[0] = url;
 
 		try {
-			Response response = Flap.access$2300(NetworkManager.instance.newRequestBuilder()
-					.a(url)
-					.a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
-					.a());
-			if (response.c != 200) {
-				this.reportFailure(url, "Unexpected response from flap: " + response.d);
+			Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder()
+					.url(url)
+					.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
+					.build(), false);
+			if (response.code() != 200) {
+				this.reportFailure(url, "Unexpected response from flap: " + response.message());
 				return;
 			}
 
@@ -125,10 +125,10 @@ class Flap$ComposeRequest extends Flap$FlapRequest {
 	private void reportFailure(final String url, final String errorMessage) {
 		this.observer.notifyFailure(errorMessage);
 		if (FlipboardManager.instance.getConfig().LogComposeRequestFailuresToHockeyApp && NetworkManager.instance.isUsable()) {
-			ExceptionHandler.a(new IllegalArgumentException("Compose Request Failed"), new FlCrashListener() {
+			ExceptionHandler.saveException(new IllegalArgumentException("Compose Request Failed"), new FlCrashListener() {
 				@Override
-				public final String a() {
-					StringBuilder builder = new StringBuilder(super.a()).append("\n\n");
+				public final String getDescription() {
+					StringBuilder builder = new StringBuilder(super.getDescription()).append("\n\n");
 					builder.append("url = ").append(url).append("\n\n");
 					builder.append("errorMessage = ").append(errorMessage).append("\n\n");
 					return builder.toString();

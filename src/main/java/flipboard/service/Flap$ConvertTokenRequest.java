@@ -8,7 +8,7 @@ public class Flap$ConvertTokenRequest extends Flap$FlapRequest {
 		String url = this.flap.buildUrl("/v1/users/convertToken", this.user, "token", this.token);
 		Log log = Flap.log;
 		(new Object[1])[0] = url;
-		Flap.access$2800(this.observer, url);
+		Flap.fetchJson(this.observer, url);
 	}
 
 	Flap$JSONResultObserver observer;

@@ -8,7 +8,7 @@ public class Flap$CreateMagazineRequest extends Flap$FlapRequest {
 		String url = this.flap.buildUrl("/v1/curator/createMagazine", this.user, new Object[]{"magazineVisibility", this.visibility, "title", this.title, "description", this.description, "magazineCategory", this.category, "link", this.link});
 		Log log = Flap.log;
 		(new Object[1])[0] = url;
-		Flap.access$2700(this.observer, url);
+		Flap.fetchJson(this.observer, url);
 	}
 
 	Flap$JSONResultObserver observer;

@@ -15,26 +15,26 @@ import java.util.Map;
 public class Flap$DefaultSectionsRequest extends Flap$FlapRequest {
 	@Override
 	protected final void performRequest() {
-		String url = Flap.access$2500(this.flap, "firstLaunchFeedDirect.json", this.user, new Object[0]);
+		String url = this.flap.buildStaticUrl("firstLaunchFeedDirect.json", this.user);
 		Log log = Flap.log;
 		(new Object[1])[0] = url;
 
 		try {
-			Response response = Flap.access$2300(NetworkManager.instance.newRequestBuilder()
-					.a(url)
-					.a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
-					.a());
-			if (response.c == 200) {
+			Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder()
+					.url(url)
+					.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
+					.build(), false);
+			if (response.code() == 200) {
 				Flap$DefaultSectionsRequest$1 typeReference = new Flap$DefaultSectionsRequest$1(this);
-				Map sectionLists = (Map) JsonSerializationWrapper.fromStreamType(NetworkManager.instance.wrapResponseStream(response), typeReference);
+				Map sectionLists = (Map) JsonSerializationWrapper.fromStreamDescriptor(NetworkManager.instance.wrapResponseStream(response), typeReference);
 				if (sectionLists != null) {
 					this.observer.notifySuccess(sectionLists);
 				} else {
 					this.observer.notifyFailure("Unexpected null response from flap");
 				}
 			} else {
-				Flap.log.warning("Unexpected response from flap: " + response.d, new Object[0]);
-				this.observer.notifyFailure("Unexpected response from flap: " + response.d);
+				Flap.log.warning("Unexpected response from flap: " + response.message(), new Object[0]);
+				this.observer.notifyFailure("Unexpected response from flap: " + response.message());
 			}
 
 		} catch (NetworkManager$BaseException e) {

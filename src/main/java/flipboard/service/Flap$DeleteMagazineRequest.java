@@ -8,7 +8,7 @@ public class Flap$DeleteMagazineRequest extends Flap$FlapRequest {
 		String url = this.flap.buildUrl("/v1/curator/destroyMagazine", this.user, new Object[]{"target", this.target});
 		Log log = Flap.log;
 		(new Object[1])[0] = url;
-		Flap.access$2700(this.observer, url);
+		Flap.fetchJson(this.observer, url);
 	}
 
 	Flap$JSONResultObserver observer;

@@ -14,7 +14,7 @@ public class Flap$EditMagazineRequest extends Flap$FlapRequest {
 
 		Log log = Flap.log;
 		(new Object[1])[0] = url;
-		Flap.access$2700(this.observer, url);
+		Flap.fetchJson(this.observer, url);
 	}
 
 	Flap$JSONResultObserver observer;

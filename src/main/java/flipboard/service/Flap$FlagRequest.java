@@ -42,7 +42,7 @@ class Flap$FlagRequest extends Flap$FlapRequest
             requestUrl = Format.format("%s&commentid=%s", new Object[] { requestUrl, commentId });
         try
         {
-            Response response = Flap.sendRequest(NetworkManager.instance.newRequestBuilder().a(requestUrl).a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a());
+            Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(requestUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
             if (response.code() != 200)
             {
                 observer.notifyFailure("Unexpected response from flap: " + response.message());

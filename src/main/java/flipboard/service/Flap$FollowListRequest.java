@@ -59,6 +59,6 @@ public class Flap$FollowListRequest extends Flap$FlapRequest
             }
         }
         String url = flap.buildUrl(this.listType.endpoint, this.user, new Object[] { "pageKey", this.pageKey, "service", this.service, "serviceUserid", this.serviceUserId, "email", hashedEmails, "showStaffPicks", Boolean.valueOf(this.showStaffPicks) });
-        Flap.performJsonRequest(this.observer, url);
+        Flap.fetchJson(this.observer, url);
     }
 }

@@ -49,7 +49,7 @@ public class Flap$ImageRequest extends Flap$FlapRequest
         }
         try
         {
-            Response response = Flap.sendRequest(NetworkManager.instance.newRequestBuilder().a(url).a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a());
+            Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
             if (response.code() != 200)
             {
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());

@@ -34,7 +34,7 @@ class Flap$LengthenUrlRequest extends Flap$FlapRequest
         String requestUrl = flap.buildUrl("/v1/social/lengthenURL", this.user, new Object[] { "url", this.url });
         try
         {
-            Response response = Flap.sendRequest(NetworkManager.instance.newRequestBuilder().a(requestUrl).a("POST", (RequestBody)null).a());
+            Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(requestUrl).method("POST", (RequestBody)null).build(), false);
             if (response.code() != 200)
             {
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());

@@ -47,7 +47,7 @@ public class Flap$LoginOrCreateRequestWithServiceWithTokenRequest extends Flap$F
             url = flap.buildUrl(this.endpoint, this.user, new Object[] { "service", this.serviceName, "access_token", this.accessToken, "api_server_url", this.apiServerUrl });
         try
         {
-            Response response = Flap.sendRequest(NetworkManager.instance.newRequestBuilder().a(url).a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a());
+            Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
             if (response.code() != 200)
             {
                 this.observer.notifyFailure(Integer.toString(response.code()));

@@ -25,7 +25,7 @@ class Flap$LogoutRequest extends Flap$FlapRequest
         String url = flap.buildUrl("/v1/flipboard/removeService", this.user, new Object[] { "service", this.service });
         try
         {
-            Response response = Flap.sendRequest(NetworkManager.instance.newRequestBuilder().a(url).a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a());
+            Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
             if (this.observer != null)
             {
                 if (response.code() == 200)

@@ -22,6 +22,6 @@ class Flap$MagazineContributorsRequest extends Flap$FlapRequest
     protected final void performRequest()
     {
         String url = flap.buildUrl("/v1/curator/magazineContributors", this.user, new Object[] { "sectionid", this.sectionId });
-        Flap.performJsonRequest(this.observer, url);
+        Flap.fetchJson(this.observer, url);
     }
 }

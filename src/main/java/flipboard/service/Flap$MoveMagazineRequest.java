@@ -28,6 +28,6 @@ public class Flap$MoveMagazineRequest extends Flap$FlapRequest
             url = this.flap.buildUrl("/v1/curator/moveMagazineAfterMagazine", this.user, new Object[] { "anchorId", this.anchorId, "moveId", this.moveId });
         else
             url = this.flap.buildUrl("/v1/curator/moveMagazineAfterMagazine", this.user, new Object[] { "moveId", this.moveId });
-        Flap.performJsonRequest(this.observer, url);
+        Flap.fetchJson(this.observer, url);
     }
 }

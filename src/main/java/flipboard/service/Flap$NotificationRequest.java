@@ -33,7 +33,7 @@ public class Flap$NotificationRequest extends Flap$FlapRequest
         String url = flap.buildUrl("/v1/social/" + this.action + "Notification", this.user, new Object[] { "registrationId", this.registrationId });
         try
         {
-            Response response = Flap.sendRequest(NetworkManager.instance.newRequestBuilder().a(url).a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a());
+            Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
             if (response.code() != 200)
             {
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());

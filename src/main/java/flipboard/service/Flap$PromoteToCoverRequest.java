@@ -31,6 +31,6 @@ public class Flap$PromoteToCoverRequest extends Flap$FlapRequest
             url = this.flap.buildUrl("/v1/curator/editMagazine", this.user, new Object[] { "target", this.target, "key", "coverItemId", "key", "imageURL", "value", this.feedItem.id, "value", imageUrl });
         else
             url = this.flap.buildUrl("/v1/curator/editMagazine", this.user, new Object[] { "target", this.target, "key", "coverItemId", "value", this.feedItem.id });
-        Flap.performJsonRequest(this.observer, url);
+        Flap.fetchJson(this.observer, url);
     }
 }

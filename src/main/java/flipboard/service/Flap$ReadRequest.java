@@ -58,9 +58,9 @@ class Flap$ReadRequest extends Flap$FlapRequest {
         String requestString2 = requestString.toString();
         Object[] objArr = new Object[]{this.action, fullUrl, requestString2};
         try {
-            Response res = Flap.access$2300(NetworkManager.instance.newRequestBuilder().a(fullUrl).method("POST", RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), requestString2.getBytes())).a());
-            if (res.code != 200) {
-                this.observer.notifyFailure("Unexpected response from flap: " + res.message);
+            Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(fullUrl).method("POST", RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), requestString2.getBytes())).build(), false);
+            if (res.code() != 200) {
+                this.observer.notifyFailure("Unexpected response from flap: " + res.message());
                 return;
             }
             NetworkManager networkManager = NetworkManager.instance;

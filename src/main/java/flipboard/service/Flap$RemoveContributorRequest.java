@@ -24,6 +24,6 @@ public class Flap$RemoveContributorRequest extends Flap$FlapRequest {
     protected final void performRequest() {
         String fullUrl = this.flap.buildUrl("/v1/curator/removeContributor", this.user, "target", this.target, "contributorid", this.contributorId);
         Object[] objArr = new Object[]{fullUrl};
-        Flap.access$2700(this.observer, fullUrl);
+        Flap.fetchJson(this.observer, fullUrl);
     }
 }

@@ -28,6 +28,6 @@ public class Flap$RemoveFromMagazineRequest extends Flap$FlapRequest {
     protected final void performRequest() {
         String fullUrl = this.flap.buildUrl("/v1/social/destroy", this.user, "url", this.url, "oid", this.oid, "target", this.target);
         Object[] objArr = new Object[]{fullUrl};
-        Flap.access$2700(this.observer, fullUrl);
+        Flap.fetchJson(this.observer, fullUrl);
     }
 }

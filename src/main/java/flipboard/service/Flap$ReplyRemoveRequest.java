@@ -34,9 +34,9 @@ class Flap$ReplyRemoveRequest extends Flap$FlapRequest {
         String fullUrl = this.flap.buildUrl("/v1/social/replyRemove", this.user, "oid", this.item.getSocialId(), "target", this.target);
         Object[] objArr = new Object[]{fullUrl};
         try {
-            Response res = Flap.access$2300(NetworkManager.instance.newRequestBuilder().a(fullUrl).a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a());
-            if (res.code != 200) {
-                this.observer.notifyFailure("Unexpected response from flap: " + res.message);
+            Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(fullUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
+            if (res.code() != 200) {
+                this.observer.notifyFailure("Unexpected response from flap: " + res.message());
                 return;
             }
             NetworkManager networkManager = NetworkManager.instance;

@@ -42,9 +42,9 @@ class Flap$ReplyRequest extends Flap$FlapRequest {
         String fullUrl = this.flap.buildUrl("/v1/social/reply", this.user, "oid", this.item.getSocialId(), "text", this.text);
         Object[] objArr = new Object[]{fullUrl};
         try {
-            Response res = Flap.access$2300(NetworkManager.instance.newRequestBuilder().a(fullUrl).a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a());
-            if (res.code != 200) {
-                this.observer.notifyFailure("Unexpected response from flap: " + res.message);
+            Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(fullUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
+            if (res.code() != 200) {
+                this.observer.notifyFailure("Unexpected response from flap: " + res.message());
                 return;
             }
             NetworkManager networkManager = NetworkManager.instance;

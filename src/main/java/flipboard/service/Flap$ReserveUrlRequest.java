@@ -30,9 +30,9 @@ class Flap$ReserveUrlRequest extends Flap$FlapRequest {
         String fullUrl = this.flap.buildUrl("/v1/social/reserveURL", this.user);
         Object[] objArr = new Object[]{fullUrl};
         try {
-            Response res = Flap.access$2300(NetworkManager.instance.newRequestBuilder().a(fullUrl).method("POST", (RequestBody) null).a());
-            if (res.code != 200) {
-                this.observer.notifyFailure("Unexpected response from flap: " + res.message);
+            Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(fullUrl).method("POST", (RequestBody) null).build(), false);
+            if (res.code() != 200) {
+                this.observer.notifyFailure("Unexpected response from flap: " + res.message());
                 return;
             }
             NetworkManager networkManager = NetworkManager.instance;

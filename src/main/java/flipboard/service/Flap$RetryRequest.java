@@ -1,7 +1,7 @@
 package flipboard.service;
 
 import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.Request$Builder;
+import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.internal.Util;
@@ -41,25 +41,21 @@ public abstract class Flap$RetryRequest extends Flap$FlapRequest {
             // server errors (5xx) are retried up to two more times, doubling the delay each time
             while (true) {
                 Object[] objArr2 = new Object[]{buildUrl};
-                Request$Builder builder = NetworkManager.instance.newRequestBuilder().a(buildUrl);
+                Request.Builder builder = NetworkManager.instance.newRequestBuilder().url(buildUrl);
                 if (!this.useForm) {
-                    builder.a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+                    builder.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
                     FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
                     String allExperiments = Experiments.getAllExperiments();
                     if (!JavaUtil.isEmpty(allExperiments)) {
                         for (String experiment : allExperiments.split(",")) {
-                            formEncodingBuilder.a("ab_test", experiment);
+                            formEncodingBuilder.add("ab_test", experiment);
                         }
-                        if (formEncodingBuilder.content.length() == 0) {
-                            throw new IllegalStateException("Form encoded body must have at least one part.");
-                        }
-                        byte[] bytes = formEncodingBuilder.content.toString().getBytes(Util.d);
-                        builder.method("POST", RequestBody.create(FormEncodingBuilder.CONTENT_TYPE, bytes));
+                        builder.method("POST", formEncodingBuilder.build());
                     }
                 }
-                response = Flap.access$2300(builder.a());
+                response = Flap.executeRequest(builder.build(), false);
                 attempt++;
-                if (response.code < 500 || response.code >= 600 || attempt > 3) {
+                if (response.code() < 500 || response.code() >= 600 || attempt > 3) {
                     break;
                 }
                 try {
@@ -74,8 +70,8 @@ public abstract class Flap$RetryRequest extends Flap$FlapRequest {
                     // a failure while logging must not stop the retries
                 }
             }
-            if (response.code != 200) {
-                onFailure("Unexpected response: " + response.message);
+            if (response.code() != 200) {
+                onFailure("Unexpected response: " + response.message());
                 return;
             }
             NetworkManager networkManager = NetworkManager.instance;

@@ -35,9 +35,9 @@ public class Flap$SaveRequest extends Flap$FlapRequest {
         String fullUrl = this.flap.buildUrl("/v1/social/save", this.user, "url", this.item.sourceURL, "service", this.service, "title", this.item.title, "oid", this.item.id);
         Object[] objArr = new Object[]{this.service, fullUrl};
         try {
-            Response res = Flap.access$2300(NetworkManager.instance.newRequestBuilder().a(fullUrl).a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a());
-            if (res.code != 200) {
-                Flap.log.warning("Unexpected response from flap: " + res.message, new Object[0]);
+            Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(fullUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
+            if (res.code() != 200) {
+                Flap.log.warning("Unexpected response from flap: " + res.message(), new Object[0]);
                 return;
             }
             NetworkManager networkManager = NetworkManager.instance;

@@ -41,9 +41,9 @@ public class Flap$SearchRequest extends Flap$FlapRequest {
         }
         Object[] objArr = new Object[]{fullUrl};
         try {
-            Response res = Flap.access$2300(NetworkManager.instance.newRequestBuilder().a(fullUrl).a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a());
-            if (res.code != 200) {
-                this.observer.onSearchError(new IOException("Unexpected response from flap: " + res.message), this.query, this.requestTime);
+            Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(fullUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
+            if (res.code() != 200) {
+                this.observer.onSearchError(new IOException("Unexpected response from flap: " + res.message()), this.query, this.requestTime);
                 return;
             }
             if (this.type == Flap$SearchType.MEDIUM2) {

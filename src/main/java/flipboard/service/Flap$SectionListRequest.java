@@ -30,7 +30,7 @@ public class Flap$SectionListRequest extends Flap$FlapRequest {
     }
 
     public final Flap$SectionListRequest startFriends(Flap$SectionListObserver flapSectionListObserver) {
-        this.path = "/v1/social/sectionList";
+        this.path = "v1/social/sectionList";
         this.pageKey = "friends";
         this.observer = flapSectionListObserver;
         super.enqueue();
@@ -45,19 +45,19 @@ public class Flap$SectionListRequest extends Flap$FlapRequest {
         }
         Object[] objArr = new Object[]{str};
         try {
-            Response res = Flap.access$2300(NetworkManager.instance.newRequestBuilder().a(str).a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a());
-            if (res.code != 200) {
-                this.observer.notifyFailure("Unexpected response from flap: " + res.message);
+            Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(str).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
+            if (res.code() != 200) {
+                this.observer.onSectionListError("Unexpected response from flap: " + res.message());
                 return;
             }
             NetworkManager networkManager = NetworkManager.instance;
             SectionListResult sectionListResult = JsonSerializationWrapper.fromStream(networkManager.wrapResponseStream(res), SectionListResult.class);
-            this.observer.notifySuccess(sectionListResult);
+            this.observer.onSectionListLoaded(sectionListResult);
         } catch (NetworkManager$BaseException e) {
-            this.observer.notifyFailure(e.getMessage());
+            this.observer.onSectionListError(e.getMessage());
         } catch (IOException e2) {
             Flap.log.error(e2);
-            this.observer.notifyFailure("Unexpected exception: " + e2);
+            this.observer.onSectionListError("Unexpected exception: " + e2);
         } finally {
             this.observer = null;
         }

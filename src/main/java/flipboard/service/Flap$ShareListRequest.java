@@ -46,24 +46,24 @@ public class Flap$ShareListRequest
     (new Object[1])[0] = url;
     try
     {
-      Response response = Flap.access$2300(NetworkManager.instance.newRequestBuilder().a(url).a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a());
-      if (response.c != 200)
+      Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
+      if (response.code() != 200)
       {
-        this.observer.notifyFailure("Unexpected response from flap: " + response.d);
+        this.observer.onSectionListError("Unexpected response from flap: " + response.message());
         return;
       }
       SectionListResult result = JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(response), SectionListResult.class);
-      this.observer.notifySuccess(result);
+      this.observer.onSectionListLoaded(result);
     }
     catch (NetworkManager$BaseException e)
     {
-      this.observer.notifyFailure(e.getMessage());
+      this.observer.onSectionListError(e.getMessage());
       return;
     }
     catch (IOException e)
     {
       Flap.log.logException(e);
-      this.observer.notifyFailure("Unexpected exception: " + e);
+      this.observer.onSectionListError("Unexpected exception: " + e);
       return;
     }
     finally

@@ -45,10 +45,10 @@ public class Flap$ShareRequest
     (new Object[1])[0] = url;
     try
     {
-      Response response = Flap.access$2300(NetworkManager.instance.newRequestBuilder().a(url).a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a());
-      if (response.c != 200)
+      Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
+      if (response.code() != 200)
       {
-        this.observer.notifyFailure("Unexpected response from flap: " + response.d);
+        this.observer.notifyFailure("Unexpected response from flap: " + response.message());
         return;
       }
       FLObject result = JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(response), FLObject.class);

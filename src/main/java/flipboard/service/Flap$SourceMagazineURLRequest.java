@@ -43,10 +43,10 @@ public class Flap$SourceMagazineURLRequest
     (new Object[1])[0] = requestUrl;
     try
     {
-      Response response = Flap.access$2300(NetworkManager.instance.newRequestBuilder().a(requestUrl).a("POST", (RequestBody)null).a());
-      if (response.c != 200)
+      Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(requestUrl).method("POST", (RequestBody)null).build(), false);
+      if (response.code() != 200)
       {
-        this.observer.notifyFailure("Unexpected response from flap: " + response.d);
+        this.observer.notifyFailure("Unexpected response from flap: " + response.message());
         return;
       }
       FLObject result = JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(response), FLObject.class);

@@ -1,7 +1,7 @@
 package flipboard.service;
 
 import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.Request$Builder;
+import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
@@ -63,19 +63,19 @@ abstract class Flap$StateRequest<T extends FlapObjectResult>
     Object[] logArgs = { isPut ? "put" : "get", this.type, url };
     try
     {
-      Request$Builder builder = NetworkManager.instance.newRequestBuilder().a(url).a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+      Request.Builder builder = NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
       if (isPut)
       {
-        builder.a("Content-Encoding", "deflate");
-        builder.a("POST", RequestBody.a(MediaType.a("application/x-www-form-urlencoded;charset=UTF-8"), JavaUtil.deflate(("data=" + HttpUtil.urlEncode(this.data)).getBytes())));
+        builder.header("Content-Encoding", "deflate");
+        builder.method("POST", RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), JavaUtil.deflate(("data=" + HttpUtil.urlEncode(this.data)).getBytes())));
       }
-      Response response = Flap.access$2300(builder.a());
+      Response response = Flap.executeRequest(builder.build(), false);
       InputStream stream = NetworkManager.instance.wrapResponseStream(response);
       try
       {
-        if (response.c != 200)
+        if (response.code() != 200)
         {
-          this.observer.notifyFailure("Unexpected response from flap: " + response.d);
+          this.observer.notifyFailure("Unexpected response from flap: " + response.message());
           return;
         }
         T result = parseResult(stream);

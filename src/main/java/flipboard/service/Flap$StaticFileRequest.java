@@ -2,7 +2,7 @@ package flipboard.service;
 
 import android.content.SharedPreferences;
 
-import com.squareup.okhttp.Request$Builder;
+import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import flipboard.io.NetworkManager;
@@ -35,13 +35,13 @@ class Flap$StaticFileRequest
   {
     String requestUrl = this.url;
     if (this.formatUrl) {
-      requestUrl = Flap.access$2500(this.flap, this.url, this.user, new Object[0]);
+      requestUrl = this.flap.buildStaticUrl(this.url, this.user);
     }
     Log log = Flap.log;
     (new Object[1])[0] = requestUrl;
     try
     {
-      Request$Builder builder = NetworkManager.instance.newRequestBuilder().a(requestUrl).a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+      Request.Builder builder = NetworkManager.instance.newRequestBuilder().url(requestUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
       String path = new URL(requestUrl).getPath();
       boolean fileExists;
       if ((this.file != null) && (this.file.exists())) {
@@ -68,7 +68,7 @@ class Flap$StaticFileRequest
         etag = null;
       }
       if (etag != null) {
-        builder.a("If-None-Match", etag);
+        builder.header("If-None-Match", etag);
       }
       String lastModified;
       if (fileExists && (lastModifiedKey != null)) {
@@ -77,14 +77,14 @@ class Flap$StaticFileRequest
         lastModified = null;
       }
       if (lastModified != null) {
-        builder.a("If-Modified-Since", lastModified);
+        builder.header("If-Modified-Since", lastModified);
       }
-      Response response = Flap.access$2400(builder.a(), this.useCache);
-      if ((!response.f.a().contains("X-Flipboard-Server")) && (!response.f.a().contains("x-amz-meta-flipboard")))
+      Response response = Flap.executeRequest(builder.build(), this.useCache);
+      if ((!response.headers().names().contains("X-Flipboard-Server")) && (!response.headers().names().contains("x-amz-meta-flipboard")))
       {
         Log.main.warning("Response does not have Flipboard headers, must have been captured by a login screen on the network", new Object[0]);
         StringBuilder headerNames = new StringBuilder();
-        for (String name : response.f.a()) {
+        for (String name : response.headers().names()) {
           headerNames.append(name).append(", ");
         }
         Log mainLog = Log.main;
@@ -107,17 +107,17 @@ class Flap$StaticFileRequest
         InputStream stream = NetworkManager.instance.wrapResponseStream(response);
         try
         {
-          if (response.c == 304)
+          if (response.code() == 304)
           {
             this.file.setLastModified(System.currentTimeMillis());
             this.observer.notifyResult(false);
           }
-          else if (response.c == 418)
+          else if (response.code() == 418)
           {
-            String reason = response.a("X-Flipboard-Reason");
+            String reason = response.header("X-Flipboard-Reason");
             this.observer.notifyUnavailable(reason == null ? "service down for maintenance" : reason);
           }
-          else if (response.c == 200)
+          else if (response.code() == 200)
           {
             FileOutputStream out = new FileOutputStream(newFile);
             try
@@ -146,13 +146,13 @@ class Flap$StaticFileRequest
             else
             {
               SharedPreferences.Editor editor = FlipboardManager.instance.prefs.edit();
-              String lastModifiedHeader = response.a("Last-Modified");
+              String lastModifiedHeader = response.header("Last-Modified");
               if (lastModifiedHeader != null) {
                 editor.putString(lastModifiedKey, lastModifiedHeader);
               } else {
                 editor.remove(lastModifiedKey);
               }
-              String etagHeader = response.a("Etag");
+              String etagHeader = response.header("Etag");
               if (etagHeader != null) {
                 editor.putString(etagKey, etagHeader);
               } else {
@@ -164,7 +164,7 @@ class Flap$StaticFileRequest
           }
           else
           {
-            this.observer.notifyFailure("unexpected http response: " + response.d);
+            this.observer.notifyFailure("unexpected http response: " + response.message());
           }
         }
         finally

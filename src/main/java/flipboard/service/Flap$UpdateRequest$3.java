@@ -5,7 +5,7 @@ import flipboard.model.TocSection;
 import flipboard.util.JavaUtil;
 
 class Flap$UpdateRequest$3
-  implements User$StateChanger
+  implements User.StateChanger
 {
   final Flap$UpdateRequest request;
   final TocSection section;
@@ -21,7 +21,7 @@ class Flap$UpdateRequest$3
   }
   
   @Override
-  public final boolean changeState()
+  public final boolean change()
   {
     boolean logotypeChanged = this.section.showLogotypeImage != this.item.section.showLogotypeImage;
     this.section.showLogotypeImage = this.item.section.showLogotypeImage;

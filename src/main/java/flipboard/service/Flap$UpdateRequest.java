@@ -3,7 +3,7 @@ package flipboard.service;
 import android.os.Bundle;
 
 import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.Request$Builder;
+import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
@@ -292,12 +292,12 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
         try {
             // The known item list is sent as a deflated form body, e.g. "item=a1&item=b2", marked
             // with Content-Encoding deflate.
-            Request$Builder request = NetworkManager.instance.newRequestBuilder().url(uri).method("POST", RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), JavaUtil.deflate(("item=" + Format.join("&item=", items)).getBytes()))).a("Content-Encoding", "deflate");
+            Request.Builder request = NetworkManager.instance.newRequestBuilder().url(uri).method("POST", RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), JavaUtil.deflate(("item=" + Format.join("&item=", items)).getBytes()))).header("Content-Encoding", "deflate");
             String userAgentString = AndroidUtil.getUserAgent(this.flap.context);
             if (userAgentString != null) {
-                request.a("X-Flipboard-User-Agent", FLWebView.toFlipboardUserAgent(userAgentString));
+                request.header("X-Flipboard-User-Agent", FLWebView.toFlipboardUserAgent(userAgentString));
             }
-            resp = Flap.executeRequest(request.build());
+            resp = Flap.executeRequest(request.build(), false);
             switch (resp.code()) {
                 case 200:
                     break;
@@ -385,7 +385,7 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                             event.set(UsageEvent$CommonEventData.section_id, sectionInfo.section.tocSection.remoteid);
                             event.set(UsageEvent$CommonEventData.magazine_id, feedItem.invite.magazineTarget);
                             event.submit();
-                            sectionInfo.section.notifyObservers(Section$Message.ACCEPT_INVITE, feedItem.invite);
+                            sectionInfo.section.notifyObservers(Section.Message.ACCEPT_INVITE, feedItem.invite);
                         }
                         // EOS closes one section; its lastUpdated becomes the elapsed time, which
                         // later stops notifyFailure from failing that section.
@@ -393,7 +393,7 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                             if (!this.loadingMore) {
                                 sectionInfo.section.refreshPending = false;
                             }
-                            observer.onEndOfStream(feedItem);
+                            observer.notifyEndUpdate(feedItem);
                             long now = System.currentTimeMillis();
                             sectionInfo.lastUpdated = now - this.requestTime;
                             long totalRequestTime = System.currentTimeMillis() - this.requestTime;
@@ -418,7 +418,7 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                             if (tocSection != null && feedItem.section != null) {
                                 // update the user's section to match the section meta sent by flap
                                 this.user.addObserver(new Observer() {
-                                    public final void notifySuccess(Object result, boolean changed) {
+                                    public final void notify(Object sender, Object message, Object arg) {
                                         if (feedItem.section.urls != null) {
                                             tocSection.json.put("urls", feedItem.section.urls);
                                         }
@@ -440,7 +440,7 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                                     }
                                 });
                             }
-                            observer.onMetaItem(feedItem, sectionId != null);
+                            observer.notifyBeginUpdate(feedItem, sectionId != null);
                         }
                     } else {
                         // items without a type are abbreviated references to items we already have
@@ -453,10 +453,10 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                             if (origItem == null) {
                                 Log.main.info("missing item for abbrev item: %s", feedItem);
                             } else {
-                                observer.onItem(origItem, abbreviated);
+                                observer.notifyUpdate(origItem, abbreviated);
                             }
                         } else {
-                            observer.onItem(feedItem, abbreviated);
+                            observer.notifyUpdate(feedItem, abbreviated);
                         }
                     }
                 }
@@ -471,7 +471,7 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
             // instead commits the user state.
             if (stateRevision != 0) {
                 User user = this.user;
-                if (user.state == null || stateRevision != user.state.getRevision()) {
+                if (user.userState == null || stateRevision != user.userState.getRevision()) {
                     user.addObserver((Observer) null);
                 }
             } else if (uidSet) {
@@ -529,7 +529,7 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
     private void notifyFailure(Exception ex) {
         for (Flap$SectionInfo sectionInfo : this.sectionInfos) {
             if (sectionInfo.lastUpdated == 0) {
-                sectionInfo.observer.onFailure(ex);
+                sectionInfo.observer.notifyException(ex);
             }
         }
     }

@@ -41,7 +41,7 @@ public class Flap$UploadAvatarRequest extends Flap$FlapRequest {
     protected final void performRequest() {
         String uri = this.flap.buildUrl("/v1/flipboard/uploadImage", this.user, "type", "Avatar");
         try {
-            Response resp = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(uri).method("POST", RequestBody.create(MediaType.parse(this.mimeType), this.imageData)).build());
+            Response resp = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(uri).method("POST", RequestBody.create(MediaType.parse(this.mimeType), this.imageData)).build(), false);
             // Any non-200 status fails the upload without reading the body.
             if (resp.code() != 200) {
                 this.observer.notifyFailure("Unexpected response from flap: " + resp.message());

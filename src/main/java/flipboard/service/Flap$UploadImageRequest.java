@@ -48,7 +48,7 @@ public class Flap$UploadImageRequest extends Flap$FlapRequest {
     protected final void performRequest() {
         String uri = this.flap.buildUrl("/v1/social/imageURL", this.user, "width", Integer.valueOf(this.width), "height", Integer.valueOf(this.height), "reserved", this.reservedKey);
         try {
-            Response resp = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(uri).method("POST", RequestBody.create(MediaType.parse(this.mimeType), this.imageFile)).build());
+            Response resp = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(uri).method("POST", RequestBody.create(MediaType.parse(this.mimeType), this.imageFile)).build(), false);
             // Non-200 statuses fail without parsing the body.
             if (resp.code() != 200) {
                 this.observer.notifyFailure("Unexpected response from flap: " + resp.message());

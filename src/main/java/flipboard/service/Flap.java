@@ -165,8 +165,8 @@ public class Flap {
 
     private static final ByteArrayInputStream emptyStream = new ByteArrayInputStream(new byte[0]);
 
-    static Response executeRequest(Request request, boolean retry) {
-        return NetworkManager.instance.execute(request, retry);
+    static Response executeRequest(Request request, boolean retry) throws IOException {
+        return NetworkManager.instance.executeRequest(request, retry);
     }
 
     /**
@@ -174,12 +174,12 @@ public class Flap {
      */
     static void fetchJson(Flap$JSONResultObserver observer, String url) {
         try {
-            Request get = NetworkManager.instance.newRequestBuilder().a(url)
-                    .a("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").a();
+            Request get = NetworkManager.instance.newRequestBuilder().url(url)
+                    .header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build();
             Response response = executeRequest(get, false);
             // Any status other than 200, including redirects and 418, is reported as a failure
             // with the status message.
-            if (response.c == 200) {
+            if (response.code() == 200) {
                 FLObject responseObject = JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(response), FLObject.class);
                 if (responseObject != null) {
                     // A 200 reply still fails unless its JSON has success set to true; the
@@ -193,7 +193,7 @@ public class Flap {
                     observer.notifyFailure("Unexpected null response for: " + url);
                 }
             } else {
-                observer.notifyFailure("Unexpected response from flap: " + response.d);
+                observer.notifyFailure("Unexpected response from flap: " + response.message());
             }
         } catch (NetworkManager$BaseException e) {
             observer.notifyFailure(e.getMessage());
@@ -295,9 +295,8 @@ public class Flap {
             Object key = params[i++];
             if (key instanceof Boolean) {
                 if (Boolean.FALSE.equals(key)) {
-                    // Skips one more than the pair (the Boolean is already consumed), so FALSE
-                    // also swallows the next element.
-                    i += 3;
+                    // Skips the gated pair; the Boolean is already consumed.
+                    i += 2;
                     continue;
                 }
                 key = params[i++];
@@ -349,7 +348,7 @@ public class Flap {
         if (!BundledHomeFeedOnboarding.isFirstLaunch() && advertisingParams == null && adIdFailures < 3) {
             try {
                 AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-                advertisingParams = Format.format("&advertising_id=%s&limit_ad_tracking=%s", idInfo.a, idInfo.b);
+                advertisingParams = Format.format("&advertising_id=%s&limit_ad_tracking=%s", idInfo.getId(), idInfo.isLimitAdTrackingEnabled());
             } catch (Exception e) {
                 Log.main.exception(e);
                 adIdFailures++;
@@ -383,7 +382,7 @@ public class Flap {
         request.service = optionalService;
         request.oauthToken = optionalServiceAccessToken;
         // A null source is sent as "flipboard".
-        request.source = source == null ? "flipboard" : source;
+        request.from = source == null ? "flipboard" : source;
 
         request.enqueue();
         return request;
@@ -401,10 +400,10 @@ public class Flap {
         searchRequest.observer = observer;
         // max only applies when paging with nextURI; otherwise the request's default is kept.
         if (nextURI != null) {
-            searchRequest.nextURI = nextURI;
-            searchRequest.max = max;
+            searchRequest.seeMoreKey = nextURI;
+            searchRequest.page = max;
         }
-        searchRequest.startTime = System.currentTimeMillis();
+        searchRequest.requestTime = System.currentTimeMillis();
         searchRequest.enqueue();
         return searchRequest;
     }
@@ -432,7 +431,7 @@ public class Flap {
     }
 
     public void compose(String service, String itemId, String comment, List<String> accounts, String note, Section section, ServiceReloginObserver observer) {
-        new Flap$ComposeRequest(this, FlipboardManager.instance.user, service, section).compose(itemId, comment, accounts, note, observer);
+        new Flap$ComposeRequest(this, FlipboardManager.instance.user, itemId, section).compose(comment, service, accounts, note, observer);
     }
 
     public final Flap$LengthenUrlRequest lengthenUrl(User user, String url, Flap$JSONResultObserver observer) {
@@ -450,7 +449,7 @@ public class Flap {
     public final void markRead(User user, String sectionId, Collection<FeedItem> items, Flap$JSONResultObserver observer) {
         // An empty collection sends nothing and the observer is never called.
         if (items.size() > 0) {
-            new Flap$ReadRequest(this, user).markUnread(sectionId, items, observer);
+            new Flap$ReadRequest(this, user).markRead(sectionId, null, items, observer);
         }
     }
 
@@ -464,6 +463,10 @@ public class Flap {
         new Flap$FlagRequest(this, user)
                 .flag(sectionId, item.getSocialId(), comment == null ? null : comment.id,
                         item.sourceURL != null ? item.sourceURL : null, reason, observer);
+    }
+
+    public final Flap$ShortenSectionRequest shortenSection(User user, Section section, String message, boolean inviteToContribute, Flap$JSONResultObserver observer) {
+        return new Flap$ShortenSectionRequest(this, user).request(section.tocSection.remoteid, section.getDisplayTitle(), section.tocSection.getImage(), section.tocSection.description, message, inviteToContribute, observer);
     }
 
     public final Flap$MoveMagazineRequest moveMagazine(User user, String url, String tocSectionId, Flap$JSONResultObserver observer) {

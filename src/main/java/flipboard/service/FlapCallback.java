@@ -7,25 +7,25 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Maps a Flap result wrapper onto onSuccess or onError; transport failures also end in onError.
+ * Maps a Flap result wrapper onto onSuccess or onFailure; transport failures also end in onFailure.
  */
-public abstract class FlapCallback<T> implements Callback {
-    public abstract void onError(String errormessage);
+public abstract class FlapCallback<T> implements Callback<FlapObjectResult<T>> {
+    public abstract void onFailure(String errormessage);
 
     public abstract void onSuccess(T result);
 
     @Override
-    public void success(Object o, Response response) {
+    public void success(FlapObjectResult<T> o, Response response) {
         FlapObjectResult<T> result = (FlapObjectResult) o;
         if (result.success) {
             onSuccess(result.result);
         } else {
-            onError(result.errormessage);
+            onFailure(result.errormessage);
         }
     }
 
     @Override
     public final void failure(RetrofitError error) {
-        onError("Network error: " + error);
+        onFailure("Network error: " + error);
     }
 }

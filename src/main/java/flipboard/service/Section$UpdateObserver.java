@@ -155,7 +155,7 @@ class Section$UpdateObserver implements Flap$UpdateObserver {
                     updateItems.clear();
                 }
                 section.reset();
-                section.notifyObservers(Section$Message.RELOGIN, meta.service);
+                section.notifyObservers(Section.Message.RELOGIN, meta.service);
                 this.section.reloginRequested = true;
             } else if (meta.action.equals("refresh")) {
                 section.debugLog.append("notifyEndUpdate - refresh\n");
@@ -258,7 +258,7 @@ class Section$UpdateObserver implements Flap$UpdateObserver {
         // When the server asks to wait for the sidebar, END_UPDATE is held until EOS and sent from
         // updateSidebar.
         if (section.sidebarComplete || !section.tocSection.shouldWaitForSidebar) {
-            section.notifyObservers(Section$Message.END_UPDATE, getUpdateResult());
+            section.notifyObservers(Section.Message.END_UPDATE, getUpdateResult());
         } else {
             section.endUpdatePending = true;
         }
@@ -278,10 +278,10 @@ class Section$UpdateObserver implements Flap$UpdateObserver {
     @Override
     public final void notifyException(Exception e) {
         Section.log.warning("exception in section %s: %E", section.tocSection.remoteid, e);
-        section.notifyObservers(Section$Message.EXCEPTION, e);
+        section.notifyObservers(Section.Message.EXCEPTION, e);
         // END_UPDATE is still sent after an exception, so observers waiting for the update end are
         // released.
-        section.notifyObservers(Section$Message.END_UPDATE, getUpdateResult());
+        section.notifyObservers(Section.Message.END_UPDATE, getUpdateResult());
     }
 
     private static SparseArray<FeedItem> findDuplicates(List<FeedItem> items) {

@@ -3,6 +3,7 @@ package flipboard.service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.ServiceLoginActivity;
@@ -18,6 +19,7 @@ import flipboard.model.ContentDrawerListItemSection;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.FirstRunSection;
+import flipboard.model.Image;
 import flipboard.model.SearchResultItem;
 import flipboard.model.SectionListItem;
 import flipboard.model.SidebarGroup;
@@ -43,8 +45,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * A section of content the user can read.
  */
-public class Section extends Observable<Section, Section$Message, Object> implements DatabaseRow {
+public class Section extends Observable<Section, Section.Message, Object> implements DatabaseRow {
     static final Log log = Log.getLog("section");
+
+    /**
+     * Messages a section sends to its observers.
+     */
+    public enum Message {
+        IN_PROGRESS, NEW_TOC_ITEM, NEW_SIDEBAR_DATA, END_UPDATE, RELOGIN, EXCEPTION, ACCEPT_INVITE, NEW_COVER_ITEM
+    }
 
     public static String densityHigh = "highDensity";
     public static String densityLow = "lowDensity";
@@ -106,6 +115,18 @@ public class Section extends Observable<Section, Section$Message, Object> implem
     public boolean frozenForLoadMore;
     public final DuplicateOccurrenceLog debugLog = new DuplicateOccurrenceLog();
     public Section$Meta meta;
+    /**
+     * Set when the section should be fetched again; cleared once an update request takes it.
+     */
+    public boolean needsUpdate;
+    /**
+     * Set while a refresh of this section waits for its end of stream.
+     */
+    public boolean refreshPending;
+    /**
+     * False for sections the user follows without seeing them in the table of contents.
+     */
+    public boolean shownInToc = true;
 
     public final static String coverStoriesRemoteId = String.valueOf("auth/flipboard/coverstories");
 
@@ -740,7 +761,7 @@ public class Section extends Observable<Section, Section$Message, Object> implem
             }
             debugLog.append("\n");
         }
-        notifyObservers(Section$Message.IN_PROGRESS, isInProgress);
+        notifyObservers(Section.Message.IN_PROGRESS, isInProgress);
         return true;
     }
 
@@ -885,7 +906,7 @@ public class Section extends Observable<Section, Section$Message, Object> implem
                 if (runnable != null) {
                     runnable.run();
                 }
-                notifyObservers(Section$Message.NEW_TOC_ITEM, null);
+                notifyObservers(Section.Message.NEW_TOC_ITEM, null);
             }
         } else {
             // we need to load items
@@ -920,7 +941,7 @@ public class Section extends Observable<Section, Section$Message, Object> implem
                     if (runnable != null) {
                         runnable.run();
                     }
-                    notifyObservers(Section$Message.NEW_TOC_ITEM, tocItem);
+                    notifyObservers(Section.Message.NEW_TOC_ITEM, tocItem);
 
                     markDirty(true);
                 }
@@ -1055,11 +1076,11 @@ public class Section extends Observable<Section, Section$Message, Object> implem
             pendingSidebarItems = null;
             meta.modified = true;
             metaChanged();
-            notifyObservers(Section$Message.NEW_SIDEBAR_DATA, null);
+            notifyObservers(Section.Message.NEW_SIDEBAR_DATA, null);
             sidebarComplete = true;
             if (endUpdatePending && observer != null) {
                 endUpdatePending = false;
-                notifyObservers(Section$Message.END_UPDATE, observer.getUpdateResult());
+                notifyObservers(Section.Message.END_UPDATE, observer.getUpdateResult());
             }
         }
     }
@@ -1183,6 +1204,51 @@ public class Section extends Observable<Section, Section$Message, Object> implem
             return false;
         }
         return usrid.equals(tocSection.userid);
+    }
+
+    /**
+     * Called when an update request starts on this section: it is no longer stale, and the flags
+     * of the previous update are cleared.
+     */
+    final void beginUpdate() {
+        stale = false;
+        actionRefresh = false;
+        reloginRequested = false;
+        endUpdatePending = false;
+    }
+
+    /**
+     * True once the server said there is nothing more to load.
+     */
+    public final boolean isEOF() {
+        return endOfFeed;
+    }
+
+    /**
+     * True when the cover item's image is dark, so the cover text is drawn light.
+     */
+    public final boolean hasDarkCover() {
+        FeedItem cover = coverItem;
+        if (cover == null) {
+            return false;
+        }
+        Image image = cover.coverImage != null ? cover.coverImage : cover.getImage();
+        return image != null && !image.isLight();
+    }
+
+    /**
+     * True when the section was last viewed less than 10 seconds ago, so the reader comes back to
+     * the page it was on instead of a refreshed start.
+     */
+    public final boolean hasRestoredPosition() {
+        return lastAccessTime > 0 && SystemClock.elapsedRealtime() - lastAccessTime <= 10000L;
+    }
+
+    /**
+     * The first page of a section shows the section header, except in cover stories.
+     */
+    public final boolean usesFirstPageStyle() {
+        return !isCoverStories();
     }
 
     /**

@@ -9,6 +9,7 @@ import flipboard.activities.LaunchActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.section.ItemDisplayUtil;
 import flipboard.gui.section.SectionFragment;
+import flipboard.gui.section.SectionFragment$ItemHidden;
 import flipboard.io.ItemCache;
 import flipboard.io.NetworkManager;
 import flipboard.io.UsageEventV1;
@@ -25,7 +26,12 @@ import flipboard.model.TocSection;
 import flipboard.model.UserInfo;
 import flipboard.model.UserService;
 import flipboard.model.UserState;
+import flipboard.model.UserState$MutedAuthor;
 import flipboard.usage.UsageEvent;
+import flipboard.usage.UsageEvent$CommonEventData;
+import flipboard.usage.UsageEvent$EventAction;
+import flipboard.usage.UsageEvent$EventCategory;
+import flipboard.usage.UsageEvent$FollowFrom;
 import flipboard.usage.UsageV2MigrationHelper;
 import flipboard.util.Callback;
 import flipboard.util.Format;
@@ -100,6 +106,9 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 	 * returns whichever it meets first.
 	 */
 	public final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>(30);
+
+	/** Name of the user's Flipboard account, null until that account is known. */
+	public String displayName;
 
 	/** The cover section is shown at the top of your section list. */
 	public Section coverStoriesSection;
@@ -194,6 +203,9 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 					// Same key format as setAccounts and removeAccounts. If they differ, accounts
 					// get removed and re-added on every server sync.
 					accounts.put(account.getService() + ":" + account.userService.userid, account);
+					if ("flipboard".equals(account.getService())) {
+						displayName = account.getName();
+					}
 				}
 			}
 		});
@@ -283,7 +295,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 						sections.add(section);
 					}
 					section.stale = stale;
-					section.register(sectionObserver);
+					section.registerObserver(sectionObserver);
 				}
 			}
 		});
@@ -320,7 +332,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 							}
 							sections.add(section);
 							section.stale = stale;
-							section.register(sectionObserver);
+							section.registerObserver(sectionObserver);
 						}
 						// The cover stories section is forced to index 0, and every position is
 						// then renumbered to match list order.
@@ -490,7 +502,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 		}
 
 		FlipboardManager fm = FlipboardManager.instance;
-		Flap.JSONResultObserver observer = new Flap.JSONResultObserver() {
+		Flap$JSONResultObserver observer = new Flap$JSONResultObserver() {
 			@Override
 			public void notifySuccess(FLObject result) {
 				final FLObject unreadCounts = result.getObject("unreadcounts");
@@ -510,7 +522,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 			}
 		};
 		// The request goes out for the manager's current user, which may not be this instance.
-		new Flap.UnreadCountRequest(fm, FlipboardManager.instance.user).request("flipboard", observer);
+		new Flap$UnreadCountRequest(fm, FlipboardManager.instance.user).request("flipboard", observer);
 
 	}
 
@@ -529,6 +541,10 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 
 	public final boolean hasAccount(String service) {
 		return getAccount(service) != null;
+	}
+
+	public final boolean hasAccount() {
+		return hasAccount("flipboard");
 	}
 
 	/**
@@ -621,6 +637,9 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 					return;
 				}
 				accounts.put(account.getService() + ":" + account.userService.userid, account);
+				if ("flipboard".equals(account.getService())) {
+					displayName = account.getName();
+				}
 			}
 		});
 	}
@@ -779,10 +798,10 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 	/** send the given state to the server and adopt it on success */
 	final void sendUserState(final UserState pending) {
 		Flap flap = FlipboardManager.instance.getFlap();
-		Flap.UserStateRequest stateRequest = new Flap.UserStateRequest(flap, User.this);
-		stateRequest.send(pending, new Flap.TypedResultObserver<UserState>() {
+		Flap$UserStateRequest stateRequest = new Flap$UserStateRequest(flap, User.this);
+		stateRequest.send(pending, new Flap$TypedResultObserver<UserState>() {
 			@Override
-			public final void onSuccess(UserState us) {
+			public final void notifySuccess(UserState us) {
 				// Runs on any server reply, even one where success is false.
 				FlipboardManager.instance.prefs.edit().putBoolean("sync_social_follow_on_launch", false).apply();
 
@@ -805,21 +824,21 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 					return;
 				}
 				// sync failed, so pull down the current user info again
-				User.this.fetchUserInfo(new Flap.TypedResultObserver<Object>() {
+				User.this.fetchUserInfo(new Flap$TypedResultObserver<Object>() {
 					@Override
-					public final void onSuccess(Object value) {
+					public final void notifySuccess(Object value) {
 						User.this.setSyncState(Message.SYNC_SUCCEEDED);
 					}
 
 					@Override
-					public final void onFailure(String message) {
+					public final void notifyFailure(String message) {
 						User.this.setSyncState(Message.SYNC_FAILED);
 					}
 				});
 			}
 
 			@Override
-			public final void onFailure(String msg) {
+			public final void notifyFailure(String msg) {
 				setSyncState(Message.SYNC_FAILED);
 			}
 		});
@@ -834,7 +853,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 		if (observer != null) {
 			synchronized (observers) {
 				observers.add(observer);
-				register(observer);
+				registerObserver(observer);
 			}
 		}
 		if (!hasUid()) {
@@ -849,9 +868,9 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 			// -1 means no local state, so the server returns its full state.
 			int revision = (userState == null) ? -1 : userState.getRevision();
 
-			Flap.TypedResultObserver<UserState> stateObserver = new Flap.TypedResultObserver<UserState>() {
+			Flap$TypedResultObserver<UserState> stateObserver = new Flap$TypedResultObserver<UserState>() {
 				@Override
-				public final void onSuccess(UserState us) {
+				public final void notifySuccess(UserState us) {
 					if (us.success) {
 						// If the server has nothing, or holds an older revision, local state wins
 						// and is pushed back to the server.
@@ -870,16 +889,16 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 						setSyncState(Message.SYNC_SUCCEEDED);
 					}
 					else {
-						onFailure(String.valueOf(us.errormessage));
+						notifyFailure(String.valueOf(us.errormessage));
 					}
 				}
 
 				@Override
-				public final void onFailure(String msg) {
+				public final void notifyFailure(String msg) {
 					setSyncState(Message.SYNC_FAILED);
 				}
 			};
-			Flap.UserStateRequest stateRequest = new Flap.UserStateRequest(flap, this);
+			Flap$UserStateRequest stateRequest = new Flap$UserStateRequest(flap, this);
 			stateRequest.request(revision, stateObserver);
 			break;
 		}		
@@ -908,7 +927,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 		}
 		else if (NetworkManager.instance.isUsable() && !manager.isPaused() && !NetworkManager.instance.isOnDemandMobile()) {
 			FlipboardManager mgr = FlipboardManager.instance;
-			Flap.UpdateRequest updateRequest = mgr.getFlap().createUpdateRequest(this, false);
+			Flap$UpdateRequest updateRequest = mgr.getFlap().createUpdateRequest(this, false);
 			updateRequest.addSection(coverStoriesSection, null, null);
 			updateRequest.enqueue();
 			updateLastRefresh();
@@ -939,7 +958,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 		});
 	}
 
-	public final void fetchUserInfo(final Flap.TypedResultObserver<Object> observer) {
+	public final void fetchUserInfo(final Flap$TypedResultObserver<Object> observer) {
 		lastUserInfoRequest = System.currentTimeMillis();
 		FlapClient.get().userInfo(getRevision(), new retrofit.Callback<UserInfo>() {
 			@Override
@@ -954,13 +973,13 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 					applyUserState(new UserState(info));
 				}
 				if (observer != null)
-					observer.onSuccess((Object)null);
+					observer.notifySuccess((Object)null);
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
 				if (observer != null)
-					observer.onFailure(null);
+					observer.notifyFailure(null);
 			}
 		});
 	}
@@ -976,7 +995,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 		case SYNC_SUCCEEDED:
 			synchronized (observers) {
 				for (Observer<User, Message, Object> o : observers) {
-					unregister(o);
+					unregisterObserver(o);
 				}
 				observers.clear();
 			}
@@ -1175,7 +1194,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 	 * Replaces an equal section and keeps its index. index ends up as sections.size() when there
 	 * is no match, and a 0 there means "append" to insertSection.
 	 */
-	public final Section addSection(Section section, UsageEvent.FollowFrom event) {
+	public final Section addSection(Section section, UsageEvent$FollowFrom event) {
 		int index = 0;
 		Section current = null;
 		for (Section s : sections) {
@@ -1191,11 +1210,15 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 		return insertSection(section, index, true, true, true, event);
 	}
 
-	public final Section addSectionWithOptions(Section section, boolean reorder, boolean subscribe, UsageEvent.FollowFrom event) {
+	public final Section addSection(Section section, boolean subscribe, boolean postNotification, UsageEvent$FollowFrom event) {
+		return insertSection(section, -1, true, subscribe, postNotification, event);
+	}
+
+	public final Section addSectionWithOptions(Section section, boolean reorder, boolean subscribe, UsageEvent$FollowFrom event) {
 		return insertSection(section, -1, reorder, subscribe, true, event);
 	}
 
-	public final Section followSection(final Section section, final UsageEvent.FollowFrom event) {
+	public final Section followSection(final Section section, final UsageEvent$FollowFrom event) {
 		if (section != null && section.isFlipboardProfile()) {
 			final boolean followed = section.tocSection.isFollowingAuthor;
 			if (section.tocSection.userid != null) {
@@ -1208,7 +1231,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 					}
 
 					@Override
-					public final UsageEvent.FollowFrom getFollowFrom() {
+					public final UsageEvent$FollowFrom getFollowFrom() {
 						return event;
 					}
 				});
@@ -1227,7 +1250,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 	 * @param subscribe whether or not to submit a subscribe usage event
 	 * @param postNotification whether or not to notify user observers.
 	 */
-	private Section insertSection(final Section section, final int pos, boolean saveSectionsOrder, final boolean subscribe, final boolean postNotification, final UsageEvent.FollowFrom event) {
+	private Section insertSection(final Section section, final int pos, boolean saveSectionsOrder, final boolean subscribe, final boolean postNotification, final UsageEvent$FollowFrom event) {
 		// return the existing section if it's already in the list
 		for (Section s : sections) {
 			// No duplicates: an equal section already in the list is returned unchanged, and
@@ -1270,10 +1293,10 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 					return;
 				}
 				if (subscribe) {
-					UsageEvent followUsage = new UsageEvent(UsageEvent.EventAction.subscribe, UsageEvent.EventCategory.section);
-					followUsage.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
-					followUsage.set(UsageEvent.CommonEventData.nav_from, event);
-					followUsage.set(UsageEvent.CommonEventData.type, section.tocSection.feedType);
+					UsageEvent followUsage = new UsageEvent(UsageEvent$EventAction.subscribe, UsageEvent$EventCategory.section);
+					followUsage.set(UsageEvent$CommonEventData.section_id, section.tocSection.remoteid);
+					followUsage.set(UsageEvent$CommonEventData.nav_from, event);
+					followUsage.set(UsageEvent$CommonEventData.type, section.tocSection.feedType);
 					followUsage.submit();
 				}
 			}
@@ -1281,7 +1304,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 
 
 		ItemCache.saveSection(section);
-		section.register(sectionObserver);
+		section.registerObserver(sectionObserver);
 		notifyObservers(Message.SECTION_ADDED, section);
 		if (saveSectionsOrder) {
 			saveSectionOrder(sections, postNotification);
@@ -1304,7 +1327,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 	 * the second candidate, and then the non-service defaults. The phone topic-picker list is used
 	 * only when it exists.
 	 */
-	public final void addFirstRunSections(ConfigFirstLaunch cfl, int index, UsageEvent.FollowFrom event) {
+	public final void addFirstRunSections(ConfigFirstLaunch cfl, int index, UsageEvent$FollowFrom event) {
 		List<FirstRunSection> defaultSections;
 		if (FlipboardApplication.instance.tabletMode || cfl.TopicPickerDefaultSections == null) {
 			defaultSections = cfl.DefaultSections;
@@ -1474,7 +1497,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 		}
 	}
 
-	public final boolean unfollowSection(final Section section, UsageEvent.FollowFrom event) {
+	public final boolean unfollowSection(final Section section, UsageEvent$FollowFrom event) {
 		boolean removed = deleteSection(section, true, true, event);
 
 		if (section.isFlipboardProfile()) {
@@ -1547,7 +1570,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 	 * @param postNotification if true, an unsubscribe usage event is submitted.
 	 * @return true if the section was found and removed.
 	 */
-	private boolean deleteSection(final Section section, boolean saveOrder, final boolean postNotification, final UsageEvent.FollowFrom event) {
+	private boolean deleteSection(final Section section, boolean saveOrder, final boolean postNotification, final UsageEvent$FollowFrom event) {
 		// Cover stories can never be removed.
 		if (section == coverStoriesSection) {
 			return false;
@@ -1560,13 +1583,13 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 				int i = sections.indexOf(section);
 				if (i >= 0) {
 					sections.remove(i);
-					section.unregister(sectionObserver);
+					section.unregisterObserver(sectionObserver);
 					if (postNotification) {
-						new UsageEvent(UsageEvent.EventAction.unsubscribe, UsageEvent.EventCategory.section)
-								.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid)
-								.set(UsageEvent.CommonEventData.partner_id, section.meta.partnerId)
-								.set(UsageEvent.CommonEventData.nav_from, event)
-								.set(UsageEvent.CommonEventData.type, section.tocSection.feedType)
+						new UsageEvent(UsageEvent$EventAction.unsubscribe, UsageEvent$EventCategory.section)
+								.set(UsageEvent$CommonEventData.section_id, section.tocSection.remoteid)
+								.set(UsageEvent$CommonEventData.partner_id, section.meta.partnerId)
+								.set(UsageEvent$CommonEventData.nav_from, event)
+								.set(UsageEvent$CommonEventData.type, section.tocSection.feedType)
 								.submit();
 		            }
 					return true;
@@ -1601,10 +1624,10 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 	}
 
 	public final void muteAuthor(FeedItem item, Section section) {
-		UsageEvent event = UsageV2MigrationHelper.getSocialActionEvent(UsageEvent.EventAction.mute, section, item, null);
+		UsageEvent event = UsageV2MigrationHelper.getSocialActionEvent(UsageEvent$EventAction.mute, section, item, null);
 		event.submit();
 
-		UserState.MutedAuthor author = new UserState.MutedAuthor();
+		UserState$MutedAuthor author = new UserState$MutedAuthor();
 
 		author.authorID = item.userid;
 		author.authorUsername = item.authorUsername;
@@ -1617,7 +1640,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 		notifyObservers(Message.MUTED_AUTHORS_CHANGED, null);
 	}
 
-	public final void muteAuthors(final List<UserState.MutedAuthor> list, final String sectionID) {
+	public final void muteAuthors(final List<UserState$MutedAuthor> list, final String sectionID) {
 		commitStateChange(new StateChanger() {
 			@Override
 			public boolean change() {
@@ -1635,7 +1658,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 		clearSectionCallbacks();
 	}
 
-	public final void unmuteAuthors(final List<UserState.MutedAuthor> list, final String sectionID) {
+	public final void unmuteAuthors(final List<UserState$MutedAuthor> list, final String sectionID) {
 		commitStateChange(new StateChanger() {
 			@Override
 			public boolean change() {
@@ -1664,7 +1687,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 		if (userState != null) {
 			FeedItem[] itemsToCheck = new FeedItem[]{item, item.getPrimaryItem(), item.getOriginal()};
 			for (FeedItem authorItemToCheck : itemsToCheck) {
-				UserState.MutedAuthor author = new UserState.MutedAuthor();
+				UserState$MutedAuthor author = new UserState$MutedAuthor();
 				author.authorID = authorItemToCheck.userid;
 				author.authorUsername = authorItemToCheck.authorUsername;
 				author.authorDisplayName = authorItemToCheck.authorDisplayName;
@@ -1692,7 +1715,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 						modified = userState.addHiddenURL(sourceURL);
 					}
 					if (modified) {
-						bus.post(new SectionFragment.ItemHidden(item, 2131689848));
+						bus.post(new SectionFragment$ItemHidden(item, 2131689848));
 					}
 					return modified;
 				}
@@ -1946,6 +1969,89 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 		return fm.prefs.getBoolean("user_has_removed_section", false);
 	}
 
+	/** The user has a Flipboard account. */
+	public final boolean isSignedIn() {
+		return !isMissingFlipboardAccount();
+	}
+
+	/** The user has no Flipboard account yet. */
+	public final boolean isAnonymous() {
+		return isMissingFlipboardAccount();
+	}
+
+	/** The user is past first run: it has a uid or follows sections besides cover stories. */
+	public final boolean isInitialized() {
+		return !isFirstLaunch();
+	}
+
+	/** True when the user follows a section besides cover stories. */
+	public final boolean hasSections() {
+		for (Section section : sections) {
+			if (!section.isCoverStories()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A signed-in user may leave the topic picker with fewer topics than the minimum. */
+	public final boolean isTopicMinimumWaived() {
+		return isSignedIn();
+	}
+
+	/** True when the last sync with the server succeeded. */
+	public final boolean isSynced() {
+		return syncState == Message.SYNC_SUCCEEDED;
+	}
+
+	public final UserState getUserState() {
+		return userState;
+	}
+
+	/** Fetches the user's info and magazines again, e.g. after the user became a contributor. */
+	public final void refresh() {
+		fetchUserInfo(null);
+		fetchMagazines();
+	}
+
+	/** True when the user's content was refreshed within the given number of milliseconds. */
+	public final boolean wasActiveWithin(long millis) {
+		return System.currentTimeMillis() - lastRefresh < millis;
+	}
+
+	/** Content refreshes by itself (e.g. in the widget) only once the user is past first run. */
+	public final boolean isAutoRefreshEnabled() {
+		return !isFirstLaunch();
+	}
+
+	/** Drops every followed section and its items, and the loaded magazines. */
+	public final void reset() {
+		clearAllItems();
+		clearPendingSections();
+		magazines = null;
+		contributorMagazines = null;
+		notifyObservers(Message.SECTIONS_CHANGED, null);
+	}
+
+	/** Saves the section and tells the observers the section list changed. */
+	public final void updateSection(Section section) {
+		if (section.isSaved()) {
+			saveSection(section);
+		}
+		notifyObservers(Message.SECTIONS_CHANGED, null);
+	}
+
+	/** Whether the current user may write a post: only with a Flipboard account. */
+	public static boolean canCompose() {
+		User user = FlipboardManager.instance.user;
+		return user != null && user.isSignedIn();
+	}
+
+	/** True until the first launch has been completed on this install. */
+	public static boolean isFreshInstall() {
+		return FlipboardManager.instance.sharedPreferences.getBoolean("do_first_launch", true);
+	}
+
 	static class SectionObserver implements Observer<Section, Section.Message, Object> {
 		final User user;
 
@@ -1954,7 +2060,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 		}
 
 		@Override
-		public void update(Section section, Section.Message message, Object arg) {
+		public void notify(Section section, Section.Message message, Object arg) {
 			switch (message) {
 			case RELOGIN:
 				// arg carries the service name that needs login again.

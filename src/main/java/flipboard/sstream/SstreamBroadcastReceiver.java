@@ -157,7 +157,7 @@ public class SstreamBroadcastReceiver extends BroadcastReceiver {
                 public void notifySuccess(Object result) {
                     Account service = user.getAccount(serviceName);
                     if (service != null) {
-                        Section section = new Section(service.serviceInfo);
+                        Section section = new Section(service.userService);
                         section.stale = true;
                         user.addSection(section, usageEventFrom);
                     }

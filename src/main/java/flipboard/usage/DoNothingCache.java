@@ -1,16 +1,15 @@
 package flipboard.usage;
 
 import com.android.volley.Cache;
-import com.android.volley.Cache$Entry;
 
 public class DoNothingCache implements Cache {
     @Override
-    public Cache$Entry get(String s) {
+    public Cache.Entry get(String s) {
         return null;
     }
 
     @Override
-    public void put(String s, Cache$Entry entry) {
+    public void put(String s, Cache.Entry entry) {
     }
 
     @Override

@@ -3,8 +3,7 @@ package flipboard.usage;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.Response$ErrorListener;
-import com.android.volley.Response$Listener;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
@@ -40,8 +39,8 @@ public abstract class UsageManager {
         this.context = context;
 
         BasicNetwork network = new BasicNetwork(new HurlStack());
-        requestQueue = new RequestQueue(new DoNothingCache(), network, (byte) 0);
-        requestQueue.a();
+        requestQueue = new RequestQueue(new DoNothingCache(), network);
+        requestQueue.start();
 
         china = false;
         Calendar calendar = Calendar.getInstance();
@@ -64,14 +63,14 @@ public abstract class UsageManager {
         final String url = getUsageUrl();
 
         // method 1 is POST
-        requestQueue.a(new StringRequest(1, url,
-                new Response$Listener<String>() {
+        requestQueue.add(new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // the response is ignored
                     }
                 },
-                new Response$ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         addToCache(events);

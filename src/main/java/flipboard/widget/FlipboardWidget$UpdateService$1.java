@@ -147,7 +147,7 @@ class FlipboardWidget$UpdateService$1 implements Runnable {
                                             shareItemIntent.putExtra("flipboard.extra.navigating.from", UsageEvent$FlipItemNavFrom.widget.toString());
                                             shareItemIntent.putExtra("flipboard.extra.reference.title", shareReferenceInfo.getString("flipboard.extra.reference.title"));
                                             if (section != null) {
-                                                shareItemIntent.putExtra("extra_section_id", section.meta.remoteid);
+                                                shareItemIntent.putExtra("extra_section_id", section.tocSection.remoteid);
                                             }
 
                                             shareItemIntent.putExtra("flipboard.extra.magazine.share.item.section.id", item.sectionID);
@@ -377,7 +377,7 @@ class FlipboardWidget$UpdateService$1 implements Runnable {
                                     detailIntent.setAction("launch" + System.currentTimeMillis());
                                     detailIntent.putExtra("appWidgetIds", new int[]{this.id});
                                     detailIntent.putExtra("extra_opened_from_widget", true);
-                                    detailIntent.putExtra("sid", section.meta.remoteid);
+                                    detailIntent.putExtra("sid", section.tocSection.remoteid);
                                     detailIntent.putExtra("extra_current_item", item.id);
                                     detailIntent.putExtra(FlipboardWidget.widgetTypeExtra, sizeName);
                                     detailIntent.putExtra(FlipboardWidget.widgetTapTypeExtra, "main");

@@ -93,7 +93,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 		String action = intent.getAction();
 		// Options updates are swallowed here and only reach onAppWidgetOptionsChanged through
 		// super.onReceive below.
-		if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS)) {
+		if (action.equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)) {
 
 		} else if (action.startsWith(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 			// Refresh taps use an action of the update action plus a timestamp so each

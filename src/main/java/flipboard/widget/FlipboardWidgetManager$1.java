@@ -19,7 +19,7 @@ class FlipboardWidgetManager$1 implements Observer {
     public void notify(Object observable, Object object, Object argument) {
         if ((FlipboardManager$SectionsAndAccountMessage)object == FlipboardManager$SectionsAndAccountMessage.RESET_SECTIONS) {
             this.manager.section.removeObserver(this.manager);
-            this.manager.section = FlipboardManager.instance.user.coverSection;
+            this.manager.section = FlipboardManager.instance.user.coverStoriesSection;
             this.manager.section.addObserver(this.manager);
             this.manager.resetUsedIds();
             // When widgets exist, the stored interval is used (4 h = 14,400,000 ms when negative).

@@ -15,7 +15,6 @@ import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.service.Section$Message;
 import flipboard.usage.UsageEvent;
 import flipboard.usage.UsageEvent$AppEnterNavFrom;
 import flipboard.usage.UsageEvent$CommonEventData;
@@ -82,7 +81,7 @@ public class FlipboardWidgetManager implements Observer {
         // already skips items shown before a restart.
         loadUsedIds();
 
-        section = FlipboardManager.instance.user.coverSection;
+        section = FlipboardManager.instance.user.coverStoriesSection;
         section.addObserver(this);
         FlipboardManager.instance.addObserver(new FlipboardWidgetManager$1(this));
 
@@ -323,12 +322,12 @@ public class FlipboardWidgetManager implements Observer {
     @Override
     public void notify(Object observed, Object message, Object argument) {
         Section section = (Section) observed;
-        Section$Message sectionMessage = (Section$Message) message;
-        if (section == this.section && sectionMessage == Section$Message.EXCEPTION) {
+        Section.Message sectionMessage = (Section.Message) message;
+        if (section == this.section && sectionMessage == Section.Message.EXCEPTION) {
             sectionError = true;
         }
 
-        if (section == this.section && sectionMessage == Section$Message.END_UPDATE) {
+        if (section == this.section && sectionMessage == Section.Message.END_UPDATE) {
             if (sectionError) {
                 sectionError = false;
             } else {

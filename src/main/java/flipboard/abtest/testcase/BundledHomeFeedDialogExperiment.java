@@ -3,6 +3,7 @@ package flipboard.abtest.testcase;
 import flipboard.abtest.Experiments;
 import flipboard.abtest.PseudoRandom;
 import flipboard.gui.HomeFeedFirstLaunchWelcomeDialogFragment;
+import flipboard.gui.HomeFeedFirstLaunchWelcomeDialogFragment$Flavor;
 import flipboard.service.FlipboardManager;
 
 /**
@@ -49,16 +50,16 @@ public class BundledHomeFeedDialogExperiment {
         return BundledHomeFeedOnboarding.isFirstLaunch() && group != null && group.displayDialog;
     }
 
-    public static HomeFeedFirstLaunchWelcomeDialogFragment.Flavor getFlavor(BundledHomeFeedDialogExperiment.TestGroup testGroup) {
-        HomeFeedFirstLaunchWelcomeDialogFragment.Flavor flavor = null;
+    public static HomeFeedFirstLaunchWelcomeDialogFragment$Flavor getFlavor(BundledHomeFeedDialogExperiment.TestGroup testGroup) {
+        HomeFeedFirstLaunchWelcomeDialogFragment$Flavor flavor = null;
         // Throws NullPointerException if testGroup is null, which getTestGroup can return; CONTROL
         // maps to a null flavor.
         switch (testGroup) {
             case DIALOG_1:
-                flavor = HomeFeedFirstLaunchWelcomeDialogFragment.Flavor.PROCEED_TO_FEED;
+                flavor = HomeFeedFirstLaunchWelcomeDialogFragment$Flavor.PROCEED_TO_FEED;
                 break;
             case DIALOG_2:
-                flavor = HomeFeedFirstLaunchWelcomeDialogFragment.Flavor.PROCEED_TO_TOPICS;
+                flavor = HomeFeedFirstLaunchWelcomeDialogFragment$Flavor.PROCEED_TO_TOPICS;
                 break;
             default:
                 break;

@@ -6,9 +6,12 @@ import flipboard.app.FlipboardApplication;
 import flipboard.io.UsageEventV1;
 import flipboard.model.DefaultSectionInfo;
 import flipboard.service.Flap;
+import flipboard.service.Flap$DefaultSectionsRequest;
+import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.usage.UsageEvent;
+import flipboard.usage.UsageEvent$FollowFrom;
 import flipboard.util.SharedAndroidUtil;
 
 import java.util.ArrayList;
@@ -58,6 +61,13 @@ public class BundledHomeFeedOnboarding {
     }
 
     /**
+     * The user has seen the home feed past its first page, which ends the first launch flow.
+     */
+    public static void markSeen() {
+        completeFirstLaunch();
+    }
+
+    /**
      * Sets the first launch flow for this user.
      */
     public static void setFirstLaunch(Boolean firstLaunch) {
@@ -80,9 +90,9 @@ public class BundledHomeFeedOnboarding {
      */
     public static void addDefaultSections() {
         FlipboardManager flipboardManager = FlipboardManager.instance;
-        Flap.DefaultSectionsRequest request = new Flap.DefaultSectionsRequest(flipboardManager);
+        Flap$DefaultSectionsRequest request = new Flap$DefaultSectionsRequest(flipboardManager);
 
-        request.configure(new Flap.TypedResultObserver<Map<String, ArrayList<DefaultSectionInfo>>>() {
+        request.configure(new Flap$TypedResultObserver<Map<String, ArrayList<DefaultSectionInfo>>>() {
             @Override
             public void notifySuccess(Map<String, ArrayList<DefaultSectionInfo>> response) {
                 // Tries the full locale first, e.g. "en_US", then its language "en", then "en"
@@ -105,7 +115,7 @@ public class BundledHomeFeedOnboarding {
                     // Only the final addSection gets true here, so that flag fires once after the
                     // whole batch is added.
                     boolean lastSection = i == list.size() - 1;
-                    FlipboardManager.instance.user.addSection(section, true, lastSection, UsageEvent.FollowFrom.default_toc);
+                    FlipboardManager.instance.user.addSection(section, true, lastSection, UsageEvent$FollowFrom.default_toc);
                 }
             }
 

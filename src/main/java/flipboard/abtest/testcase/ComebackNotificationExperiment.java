@@ -14,6 +14,9 @@ import flipboard.app.R;
 import flipboard.notifications.BigPictureStyleNotification;
 import flipboard.service.FlipboardManager;
 import flipboard.usage.UsageEvent;
+import flipboard.usage.UsageEvent$CommonEventData;
+import flipboard.usage.UsageEvent$EventAction;
+import flipboard.usage.UsageEvent$EventCategory;
 import flipboard.util.AppStateHelper;
 import flipboard.util.Observer;
 
@@ -60,7 +63,7 @@ public class ComebackNotificationExperiment {
                             // any earlier alarm rather than stacking, so at most one reminder is
                             // pending.
                             alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + ONE_HOUR_MS, getReminderIntent(hostActivity));
-                            submitReminderEvent(UsageEvent.EventAction.schedule_notification);
+                            submitReminderEvent(UsageEvent$EventAction.schedule_notification);
                         }
                     } else if (message == AppStateHelper.Message.FOREGROUNDED) {
                         AlarmManager alarmManager = (AlarmManager) hostActivity.getSystemService(Context.ALARM_SERVICE);
@@ -120,14 +123,14 @@ public class ComebackNotificationExperiment {
                         "http://cdn.newsapp.example/notifications/Android-Comeback-Notification-Experiment.jpg", 0L, extras);
                 bigPictureStyleNotification.title = title;
                 bigPictureStyleNotification.show(context);
-                submitReminderEvent(UsageEvent.EventAction.trigger_notification);
+                submitReminderEvent(UsageEvent$EventAction.trigger_notification);
             }
         }
     }
 
-    static void submitReminderEvent(UsageEvent.EventAction eventAction) {
-        UsageEvent event = new UsageEvent(eventAction, UsageEvent.EventCategory.firstlaunch);
-        event.set(UsageEvent.CommonEventData.type, "reminder");
+    static void submitReminderEvent(UsageEvent$EventAction eventAction) {
+        UsageEvent event = new UsageEvent(eventAction, UsageEvent$EventCategory.firstlaunch);
+        event.set(UsageEvent$CommonEventData.type, "reminder");
         event.submit();
     }
 

@@ -37,7 +37,7 @@ public class CategoryPickerCloud extends ListView {
      * Topics shown first. On a fresh load these are the always-first tranche followed by the
      * shuffled second tranche.
      */
-    List<FirstLaunchTopicInfo$TopicInfo> visibleTopics = new ArrayList<>(); // top of list
+    public List<FirstLaunchTopicInfo$TopicInfo> visibleTopics = new ArrayList<>(); // top of list
     /**
      * Topics that have not been shown yet. They are shuffled once per load, and the adapter draws
      * from the front of this list to top up each new page.

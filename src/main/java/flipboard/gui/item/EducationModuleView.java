@@ -13,9 +13,12 @@ import flipboard.activities.UpdateAccountActivity;
 import flipboard.gui.GenericEducationView;
 import flipboard.model.FeedItem;
 import flipboard.model.SidebarGroup;
-import flipboard.model.SidebarGroup.RenderHints;
+import flipboard.model.SidebarGroup$RenderHints;
 import flipboard.service.Section;
 import flipboard.usage.UsageEvent;
+import flipboard.usage.UsageEvent$EventCategory;
+import flipboard.usage.UsageEvent$EventAction;
+import flipboard.usage.UsageEvent$CommonEventData;
 
 /**
  * Education card shown as a pagebox; the model is the pagebox type string, which picks both the
@@ -25,7 +28,7 @@ public class EducationModuleView extends GenericEducationView<String> implements
 
     private String sectionId;
     private SidebarGroup sidebarGroup;
-    private RenderHints renderHints;
+    private SidebarGroup$RenderHints renderHints;
 
     public EducationModuleView(Context context) {
         super(context);
@@ -72,11 +75,11 @@ public class EducationModuleView extends GenericEducationView<String> implements
     public void onClick(View view) {
         // No model means setPagebox was never called, so nothing is logged and no screen opens.
         if (model != null) {
-            UsageEvent event = new UsageEvent(UsageEvent.EventAction.pagebox_tap, UsageEvent.EventCategory.section);
-            event.set(UsageEvent.CommonEventData.section_id, sectionId);
-            event.set(UsageEvent.CommonEventData.display_style, renderHints.type);
-            event.set(UsageEvent.CommonEventData.type, sidebarGroup.usageType);
-            event.set(UsageEvent.CommonEventData.page_num, renderHints.pageIndex);
+            UsageEvent event = new UsageEvent(UsageEvent$EventAction.pagebox_tap, UsageEvent$EventCategory.section);
+            event.set(UsageEvent$CommonEventData.section_id, sectionId);
+            event.set(UsageEvent$CommonEventData.display_style, renderHints.type);
+            event.set(UsageEvent$CommonEventData.type, sidebarGroup.usageType);
+            event.set(UsageEvent$CommonEventData.page_num, renderHints.pageIndex);
             event.submit();
 
             // A type not matched below still logs the tap but opens nothing.

@@ -297,7 +297,7 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
         User user = FlipboardManager.instance.user;
         ConfigService service = FlipboardManager.instance.getConfigService(this.item.contentService);
         if (service.fromServer && service.isSubscriptionService) {
-          boolean smartphone = FlipboardApplication.instance.isSmartphone();
+          boolean smartphone = FlipboardApplication.instance.isPhone();
           Account account = user.getAccount(service.id);
           boolean canSubscribe = FlipboardManager.subscriptionsAllowed && (account == null || account.userInfo.allowedToSubscribe);
           if (account != null) {

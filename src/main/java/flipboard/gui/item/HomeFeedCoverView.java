@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import flipboard.app.R;
 import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment;
 import flipboard.abtest.testcase.BundledHomeFeedOnboarding;
 import flipboard.gui.FLImageView;
@@ -449,7 +450,7 @@ public class HomeFeedCoverView extends ViewGroup implements ItemView, Observer {
         } else {
             titleText.setVisibility(GONE);
         }
-        attributionView.setAttribution(section, bestItem);
+        attributionView.setItem(section, bestItem);
     }
 
     // -1 for items that can't be a cover, otherwise a score based on the image size

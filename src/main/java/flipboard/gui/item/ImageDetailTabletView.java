@@ -2,6 +2,8 @@ package flipboard.gui.item;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import flipboard.app.R;
+import flipboard.io.BitmapManager$Handle;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
 
@@ -54,13 +56,13 @@ public class ImageDetailTabletView extends FLRelativeLayout implements DetailVie
 
         imageView = (FLImageView) findViewById(R.id.image_item_view);
         // The listener's callbacks do nothing.
-        imageView.setListener(new FLImageView.FLImageViewListener() {
+        imageView.setListener(new FLImageView.Listener() {
             @Override
-            public void flImageViewDownloaded(FLImageView view, Bitmap bitmap) {
+            public void onImageLoaded(BitmapManager$Handle bitmap) {
             }
 
             @Override
-            public void flImageViewRequested(FLImageView view) {
+            public void onImageFailed() {
             }
 
         });

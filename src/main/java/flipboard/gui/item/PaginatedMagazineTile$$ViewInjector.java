@@ -6,12 +6,12 @@ public class PaginatedMagazineTile$$ViewInjector {
     public static void inject(Finder finder, final flipboard.gui.item.PaginatedMagazineTile target, Object source) {
         // Title, subtitle and cover border are required views; the others may be absent from the
         // layout and stay null, which the tile checks for.
-        target.titleView = (flipboard.gui.FLTextView) finder.a(source, 2131492912, "field 'titleView'");
-        target.subTitleView = (flipboard.gui.FLTextView) finder.a(source, 2131493446, "field 'subTitleView'");
-        target.sponsorLabel = (flipboard.gui.FLLabelTextView) finder.a(source, 2131493514);
-        target.whiteBorderView = finder.a(source, 2131493447, "field 'whiteBorderView'");
-        target.descriptionView = (flipboard.gui.FLTextView) finder.a(source, 2131493452);
-        target.followButton = (flipboard.gui.FollowButton) finder.a(source, 2131493274);
+        target.titleView = (flipboard.gui.FLTextView) finder.findRequiredView(source, 2131492912, "field 'titleView'");
+        target.subTitleView = (flipboard.gui.FLTextView) finder.findRequiredView(source, 2131493446, "field 'subTitleView'");
+        target.sponsorLabel = (flipboard.gui.FLLabelTextView) finder.findOptionalView(source, 2131493514, "field 'sponsorLabel'");
+        target.whiteBorderView = finder.findRequiredView(source, 2131493447, "field 'whiteBorderView'");
+        target.descriptionView = (flipboard.gui.FLTextView) finder.findOptionalView(source, 2131493452, "field 'descriptionView'");
+        target.followButton = (flipboard.gui.FollowButton) finder.findOptionalView(source, 2131493274, "field 'followButton'");
     }
 
     /**

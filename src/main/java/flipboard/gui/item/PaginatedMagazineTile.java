@@ -16,7 +16,7 @@ import flipboard.gui.FollowButton;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.Section;
-import flipboard.usage.UsageEvent.FollowFrom;
+import flipboard.usage.UsageEvent$FollowFrom;
 import flipboard.util.JavaUtil;
 
 /**
@@ -74,7 +74,7 @@ public class PaginatedMagazineTile extends FLViewGroup implements ItemView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         gutter = getContext().getResources().getDimensionPixelSize(R.dimen.grid_padding);
         shadowHeight = getContext().getResources().getDrawable(R.drawable.fl_shadow).getIntrinsicHeight();
@@ -195,7 +195,7 @@ public class PaginatedMagazineTile extends FLViewGroup implements ItemView {
             followButton.setSectionLink(new FeedSectionLink(this.item));
             followButton.setInverted(true);
             followButton.centerIcon();
-            followButton.setFrom(FollowFrom.pagebox);
+            followButton.setFrom(UsageEvent$FollowFrom.pagebox);
         }
 
         // The sponsor label is hidden for unsponsored items so measure and layout skip it.

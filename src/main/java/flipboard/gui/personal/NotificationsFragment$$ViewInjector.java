@@ -13,9 +13,9 @@ import flipboard.gui.FLTextView;
  */
 public class NotificationsFragment$$ViewInjector {
   public static void inject(Finder finder, final flipboard.gui.personal.NotificationsFragment target, Object source) {
-    target.listView = (ListView) finder.a(source, 2131493501, "field 'listView'");
-    target.emptyStateText = (FLTextView) finder.a(source, 2131493502, "field 'emptyStateText'");
-    target.swipeRefreshLayout = (SwipeRefreshLayout) finder.a(source, 2131493500, "field 'swipeRefreshLayout'");
+    target.listView = (ListView) finder.findRequiredView(source, 2131493501, "field 'listView'");
+    target.emptyStateText = (FLTextView) finder.findRequiredView(source, 2131493502, "field 'emptyStateText'");
+    target.swipeRefreshLayout = (SwipeRefreshLayout) finder.findRequiredView(source, 2131493500, "field 'swipeRefreshLayout'");
   }
 
   /**

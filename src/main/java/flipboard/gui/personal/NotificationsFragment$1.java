@@ -16,10 +16,10 @@ class NotificationsFragment$1 implements Runnable {
 
     public void run() {
         flipboard.gui.personal.NotificationsFragment notificationsFragment = this.fragment;
-        if (notificationsFragment.D != null) {
+        if (notificationsFragment.getActivity() != null) {
             // The new view is built before the old one is removed, so the frame holds no content
             // only briefly.
-            View view = notificationsFragment.createContentView(LayoutInflater.from(notificationsFragment.D), notificationsFragment.rootFrame);
+            View view = notificationsFragment.createContentView(LayoutInflater.from(notificationsFragment.getActivity()), notificationsFragment.rootFrame);
             notificationsFragment.rootFrame.removeAllViews();
             notificationsFragment.rootFrame.addView(view);
         }

@@ -10,9 +10,9 @@ import butterknife.ButterKnife.Finder;
 public class NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector {
   public static void inject(Finder finder, final flipboard.gui.personal.NotificationsFragment.AccountLoginViewClickHandler target, Object source) {
     View view;
-    view = finder.a(source, 2131493135, "method 'onClickCreateAccount'");
+    view = finder.findRequiredView(source, 2131493135, "method 'onClickCreateAccount'");
     view.setOnClickListener(new NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector$1(target));
-    view = finder.a(source, 2131493136, "method 'onClickLogin'");
+    view = finder.findRequiredView(source, 2131493136, "method 'onClickLogin'");
     view.setOnClickListener(new NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector$2(target));
   }
 

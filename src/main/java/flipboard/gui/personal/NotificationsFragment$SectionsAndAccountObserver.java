@@ -15,7 +15,7 @@ class NotificationsFragment$SectionsAndAccountObserver implements Observer {
     }
 
     public void notify(Object object, Object obj, Object obj2) {
-        if (((FlipboardManager.SectionsAndAccountMessage) obj) == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
+        if (((flipboard.service.FlipboardManager$SectionsAndAccountMessage) obj) == flipboard.service.FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
             // Rebuild the content view for the new account
             FlipboardManager.instance.postOnUiThread(new NotificationsFragment$1(this.fragment));
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,15 +77,15 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
 
     // Starts listening for account changes.
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         FlipboardManager.instance.addObserver(sectionsAndAccountObserver);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootFrame = new FrameLayout(D);
+        rootFrame = new FrameLayout(getActivity());
         rootFrame.addView(createContentView(inflater, rootFrame));
         return rootFrame;
     }
@@ -101,13 +102,13 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
                 ButterKnife.inject(this, view);
                 swipeRefreshLayout.setEnabled(true);
                 swipeRefreshLayout.setOnRefreshListener(this);
-                swipeRefreshLayout.setColorSchemeResources(2131361813);
+                swipeRefreshLayout.setColorScheme(2131361813, 2131361813, 2131361813, 2131361813);
 
-                notificationsSection = FlipboardManager.instance.user.getNotificationsSection();
+                notificationsSection = FlipboardManager.instance.user.getCuratorSection();
                 // With no notifications section, the list keeps no adapter, so refresh and item
                 // clicks have nothing to act on.
                 if (notificationsSection != null) {
-                    adapter = new ContentDrawerListItemAdapter<ContentDrawerListItem>((FlipboardActivity) D);
+                    adapter = new ContentDrawerListItemAdapter<ContentDrawerListItem>((FlipboardActivity) getActivity());
                     // The fetch starts before the first fill, and that first fill uses whatever
                     // items the section already holds. The list is filled again when the fetch
                     // reports END_UPDATE.
@@ -153,7 +154,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         if (items != null) {
             for (FeedItem item : items) {
                 // Items the user has hidden in this section never appear in either group.
-                if (!user.isItemHidden(item, section.tocSection.remoteid)) {
+                if (!user.isItemMuted(item, section.tocSection.remoteid)) {
                     if (item.notificationType.equals("sharedwith")) {
                         hiddenItems.add(item);
                     } else {
@@ -170,10 +171,10 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
 
         // The shared-with-you section is added to the user once, hidden from the table of
         // contents, so the entry below can open it.
-        if(FlipboardManager.instance.user.getSectionById("auth/flipboard/curator/magazine/sharedwithyou") == null) {
+        if(FlipboardManager.instance.user.findSection("auth/flipboard/curator/magazine/sharedwithyou") == null) {
             Section sharedWithYouSection = new Section("auth/flipboard/curator/magazine/sharedwithyou", "", null, null, false);
             sharedWithYouSection.shownInToc = false;
-            FlipboardManager.instance.user.addSection(sharedWithYouSection);
+            FlipboardManager.instance.user.addSection(sharedWithYouSection, null);
         }
 
         hiddenItems.add(sharedWithYou);
@@ -207,13 +208,13 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
             if (itemType == 4) {
                 ConfigSection configSection = (ConfigSection) item;
                 Section section = new Section(configSection);
-                FlipboardManager.instance.user.addSection(section);
-                FragmentActivity activity = D;
+                FlipboardManager.instance.user.addSection(section, null);
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     Bundle args = new Bundle();
                     args.putString("source", "userSectionList");
-                    Intent intent = section.getLaunchIntent(activity, args);
-                    a(intent);
+                    Intent intent = section.getIntent(activity, args);
+                    startActivity(intent);
                 }
             } else {
 
@@ -239,25 +240,25 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
                         flipFragment.inTab = false;
                     }
 
-                    FlipboardActivity activity = (FlipboardActivity) D;
+                    FlipboardActivity activity = (FlipboardActivity) getActivity();
                     // The fragment transaction runs only while the host activity is resumed.
                     // Otherwise the click is dropped.
                     if (activity != null && activity.resumed) {
-                        C.a()
-                                .c()
-                                .a(2131492982, flipFragment)
-                                .a("social_card")
-                                .e();
+                        getFragmentManager().beginTransaction()
+                                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                                .add(2131492982, flipFragment)
+                                .addToBackStack("social_card")
+                                .commit();
                     }
                 } else if (notification.sectionLinks != null && !notification.sectionLinks.isEmpty()) {
                     FeedSectionLink sectionLink = notification.sectionLinks.get(0);
                     Section section = new Section(sectionLink);
-                    FlipboardManager.instance.user.addSection(section);
+                    FlipboardManager.instance.user.addSection(section, null);
                     Bundle args = new Bundle();
                     args.putString("source", "contentGuide");
                     args.putString("rootGroupIdentifier", "notifications");
-                    Intent intent = section.getLaunchIntent(D, args);
-                    a(intent);
+                    Intent intent = section.getIntent(getActivity(), args);
+                    startActivity(intent);
                 }
             }
         }
@@ -266,10 +267,10 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
 
     // Stops observing the notifications section and account changes.
     @Override
-    public final void r() {
-        super.r();
+    public final void onDestroy() {
+        super.onDestroy();
         if (observingSection) {
-            FlipboardManager.instance.user.getNotificationsSection().removeObserver(this);
+            FlipboardManager.instance.user.getCuratorSection().removeObserver(this);
             observingSection = false;
         }
         FlipboardManager.instance.removeObserver(sectionsAndAccountObserver);
@@ -308,7 +309,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
             populateItems(section);
             lastItemId = nextUpdateFirstItemId;
 
-            if (swipeRefreshLayout.a && swipeRefreshLayout.a) {
+            if (swipeRefreshLayout.isRefreshing() && swipeRefreshLayout.isRefreshing()) {
                 FlipboardManager.instance.postOnUiThread(new NotificationsFragment$4(this));
             }
         }
@@ -326,7 +327,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     private void loadSection() {
         notificationsSection.addObserver(this);
         observingSection = true;
-        notificationsSection.fetchNew(true, (Callback) null, (Bundle) null);
+        notificationsSection.fetchNew2(true, (Callback) null, (Bundle) null);
     }
 
     /**
@@ -343,8 +344,8 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
 
         // Clear the unread notifications badge count.
         final User user = FlipboardManager.instance.user;
-        if (user.unreadNotificationCount != 0) {
-            user.unreadNotificationCount = 0;
+        if (user.unreadCount != 0) {
+            user.unreadCount = 0;
             user.notifyObservers(User.Message.UNREAD_NOTIFICATIONS_UPDATED, null);
         }
     }
@@ -355,14 +356,14 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     class AccountLoginViewClickHandler {
         @OnClick(2131493135)
         void onClickCreateAccount(View view) {
-            Intent intent = new Intent(D, CreateAccountActivity.class);
-            a(intent);
+            Intent intent = new Intent(getActivity(), CreateAccountActivity.class);
+            startActivity(intent);
         }
 
         @OnClick(2131493136)
         void onClickLogin(View view) {
-            Intent intent = new Intent(D, LoginActivity.class);
-            a(intent);
+            Intent intent = new Intent(getActivity(), LoginActivity.class);
+            startActivity(intent);
         }
     }
 

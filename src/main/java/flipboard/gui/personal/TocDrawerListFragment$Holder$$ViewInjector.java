@@ -9,9 +9,9 @@ public class TocDrawerListFragment$Holder$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final flipboard.gui.personal.TocDrawerListFragment.Holder target, Object source) {
     View view;
     // Binds the row's title and image views by resource id.
-    view = finder.a(source, 2131493705, "field 'text'");
+    view = finder.findRequiredView(source, 2131493705, "field 'text'");
     target.text = (flipboard.gui.FLTextView) view;
-    view = finder.a(source, 2131493704, "field 'image'");
+    view = finder.findRequiredView(source, 2131493704, "field 'image'");
     target.image = (flipboard.gui.FLImageView) view;
   }
 

@@ -23,6 +23,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.usage.UsageEvent;
+import flipboard.usage.UsageEvent$SectionNavFrom;
 import flipboard.util.ActivityUtil;
 import flipboard.util.Observer;
 
@@ -86,17 +87,17 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
         Bundle args = new Bundle();
         args.putString("filter", filter.name());
         TocDrawerListFragment fragment = new TocDrawerListFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // valueOf throws if the "filter" argument is missing or not a Filter name, so instances
         // must come from newInstance.
-        filter = Filter.valueOf(r.getString("filter"));
+        filter = Filter.valueOf(getArguments().getString("filter"));
     }
 
     @Override
@@ -123,9 +124,9 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
                 @Override
                 public void onClick(View v) {
                     if (filter == Filter.TOPICS) {
-                        ((FlipboardActivity) D).startActivity(GenericFragmentActivity.createIntent((FlipboardActivity) D, null, 11));
+                        ((FlipboardActivity) getActivity()).startActivity(GenericFragmentActivity.createIntent((FlipboardActivity) getActivity(), null, 11));
                     } else {
-                        ((FlipboardActivity) D).startActivity(GenericFragmentActivity.createIntent((FlipboardActivity) D, null, 5).putExtra("uid", FlipboardManager.instance.user.uid));
+                        ((FlipboardActivity) getActivity()).startActivity(GenericFragmentActivity.createIntent((FlipboardActivity) getActivity(), null, 5).putExtra("uid", FlipboardManager.instance.user.uid));
                     }
                 }
             });
@@ -147,7 +148,7 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
         // FrameLayout as the list to be shown in its place.
         if (filter == Filter.TOPICS || filter == Filter.PEOPLE) {
             top = new FrameLayout(context);
-            GenericEducationView<Filter> emptyStateView = new TocSubEmptyStateView(D);
+            GenericEducationView<Filter> emptyStateView = new TocSubEmptyStateView(getActivity());
             emptyStateView.setModel(filter);
             listView.setEmptyView(emptyStateView);
             top.addView(emptyStateView);
@@ -159,16 +160,16 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         // Dropping the adapter here makes a pending SECTIONS_CHANGED callback a no-op.
         sectionAdapter = null;
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onDestroy() {
+        super.onDestroy();
 
         FlipboardManager.instance.user.removeObserver(this);
     }
@@ -276,7 +277,7 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
                 // loads, so it is cleared first.
                 holder.image.clearImage();
             } else {
-                LayoutInflater inflater = D.getLayoutInflater();
+                LayoutInflater inflater = getActivity().getLayoutInflater();
                 View view;
                 // The two row layouts differ, yet views are recycled across them; this works only
                 // because the filter is fixed for the fragment's life.
@@ -288,7 +289,7 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
                 holder = new TocDrawerListFragment.Holder();
                 retview = view;
                 retview.setTag(holder);
-                ButterKnife.a(holder, view);
+                ButterKnife.inject(holder, view);
             }
 
             holder.text.setText(section.getDisplayTitle());
@@ -312,7 +313,7 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
         Section section = (Section) parent.getItemAtPosition(position);
         // A header row has no section and yields null here, so its taps are ignored.
         if (section != null) {
-            ActivityUtil.openSection((FlipboardActivity) D, section, UsageEvent.SectionNavFrom.toc.toString());
+            ActivityUtil.openSection((FlipboardActivity) getActivity(), section, UsageEvent$SectionNavFrom.toc.toString());
         }
     }
 }

@@ -19,11 +19,14 @@ import flipboard.activities.GenericFragmentActivity;
 import flipboard.activities.ServiceLoginActivity;
 import flipboard.app.R;
 import flipboard.gui.FLDynamicGridView;
+import flipboard.gui.FLDynamicGridView$ViewAdapter;
 import flipboard.service.Flap;
+import flipboard.service.Flap$UpdateRequest;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.usage.UsageEvent;
+import flipboard.usage.UsageEvent$SectionNavFrom;
 import flipboard.util.ActivityUtil;
 import flipboard.util.Observer;
 
@@ -57,8 +60,8 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The topic-picker tile is shown only where topics are offered for the user's locale.
         showTopicPicker = !User.isTopicLocaleExcluded();
     }
@@ -70,7 +73,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
         sideButton = (ImageButton) contentView.findViewById(R.id.dark_button);
         gridView = (FLDynamicGridView) contentView.findViewById(R.id.grid);
         swipeRefresh = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_refresh);
-        swipeRefresh.setColorSchemeResources(R.color.brand_red);
+        swipeRefresh.setColorScheme(R.color.brand_red, R.color.brand_red, R.color.brand_red, R.color.brand_red);
         swipeRefresh.setOnRefreshListener(this);
         gridView.setViewAdapter(new TocViewAdapter());
         gridView.setOnDragListener(new View.OnDragListener() {
@@ -126,14 +129,14 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onDestroyView() {
+        super.onDestroyView();
         FlipboardManager.instance.user.removeObserver(this);
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
 
         // Returning to the fragment refreshes only if the last refresh was more than 10 minutes
         // ago (600,000 ms).
@@ -161,7 +164,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
     }
 
     final void refresh(boolean manuallyTriggered) {
-        Flap.UpdateRequest request = FlipboardManager.instance.createUpdateRequest(FlipboardManager.instance.user, manuallyTriggered);
+        Flap$UpdateRequest request = FlipboardManager.instance.createUpdateRequest(FlipboardManager.instance.user, manuallyTriggered);
         // Each section is asked for at most two items, enough to fill its tile.
         request.itemLimit = 2;
         List<Section> sectionList = FlipboardManager.instance.user.sections;
@@ -176,7 +179,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
         FlipboardManager.instance.schedule(800, new Runnable() {
             @Override
             public void run() {
-                if (swipeRefresh.a) {
+                if (swipeRefresh.isRefreshing()) {
                     FlipboardManager.instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -195,7 +198,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
         refresh(true);
     }
 
-    private class TocViewAdapter implements FLDynamicGridView.ViewAdapter {
+    private class TocViewAdapter implements FLDynamicGridView$ViewAdapter {
 
         public final int[] tileColors;
 
@@ -227,7 +230,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
                 case 0:
                     TocGridTile gridTile = null;
                     if (contentView == null) {
-                        gridTile = (TocGridTile) View.inflate(D, R.layout.toc_tile, null);
+                        gridTile = (TocGridTile) View.inflate(getActivity(), R.layout.toc_tile, null);
                     } else {
                         gridTile = (TocGridTile) contentView;
                         gridTile.image.clearImage();
@@ -240,7 +243,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
                     break;
                 case 1:
                     if (contentView == null) {
-                        View topicView = View.inflate(D, R.layout.toc_topic_tile, null);
+                        View topicView = View.inflate(getActivity(), R.layout.toc_topic_tile, null);
                         contentView = topicView;
                     }
                     break;
@@ -250,34 +253,34 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
 
         @Override
         public final void onItemClick(Object o) {
-            if (D == null) {
+            if (getActivity() == null) {
                 return;
             }
             Section section = (Section) o;
             // Placeholder sections are services not yet signed in; tapping one opens the login
             // screen for that service.
             if (section.meta.isPlaceHolder) {
-                Intent intent = new Intent(D, ServiceLoginActivity.class);
+                Intent intent = new Intent(getActivity(), ServiceLoginActivity.class);
                 intent.putExtra("service", section.tocSection.service);
                 intent.putExtra("extra_content_discovery_from_source", "usageSocialLoginOriginSocialPane");
                 startActivity(intent);
             } else if (section.tocSection.remoteid != null && section.tocSection.remoteid.equals("topic_picker")) {
-                startActivity(GenericFragmentActivity.createIntent(D, null, 11));
+                startActivity(GenericFragmentActivity.createIntent(getActivity(), null, 11));
             } else {
                 FlipboardManager.RootScreenStyle rootScreenStyle = FlipboardManager.instance.getRootScreenStyle();
                 if (rootScreenStyle == FlipboardManager.RootScreenStyle.TAB) {
-                    ActivityUtil.openSection((FlipboardActivity) D, section, UsageEvent.SectionNavFrom.toc.toString());
+                    ActivityUtil.openSection((FlipboardActivity) getActivity(), section, UsageEvent$SectionNavFrom.toc.toString());
                 } else if (rootScreenStyle == FlipboardManager.RootScreenStyle.TOC) {
                     Bundle args = new Bundle();
                     args.putString("source", "contentGuide");
                     args.putString("rootGroupIdentifier", "profile");
-                    ((ContentDrawerActivity) D).openSection(section, args);
+                    ((ContentDrawerActivity) getActivity()).openSection(section, args);
                 }
             }
         }
 
         @Override
-        public final void onDrop(int from, Object draggedItem, int to, Object targetItem) {
+        public final void onItemMoved(int from, Object draggedItem, int to, Object targetItem) {
             // Hides the side button by sliding it left its own width, then resets its icon 1250 ms
             // later.
             sideButton.animate().translationX(-sideButton.getWidth()).setDuration(225);
@@ -303,7 +306,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
         }
 
         @Override
-        public final boolean isDraggable(Object o) {
+        public final boolean canDrag(Object o) {
             // Only real section tiles can be dragged; the topic picker stays put.
             return getItemViewType(o) == 0;
         }

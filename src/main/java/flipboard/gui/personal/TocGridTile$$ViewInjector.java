@@ -10,15 +10,15 @@ public class TocGridTile$$ViewInjector {
     View view;
     // Binds the tile's child views by resource id; gradient stays a plain View and is used only
     // for measuring and background.
-    view = finder.a(source, 2131493435, "field 'title'");
+    view = finder.findRequiredView(source, 2131493435, "field 'title'");
     target.title = (flipboard.gui.FLTextView) view;
-    view = finder.a(source, 2131493436, "field 'image'");
+    view = finder.findRequiredView(source, 2131493436, "field 'image'");
     target.image = (flipboard.gui.FLImageView) view;
-    view = finder.a(source, 2131493437, "field 'message'");
+    view = finder.findRequiredView(source, 2131493437, "field 'message'");
     target.message = (flipboard.gui.FLStaticTextView) view;
-    view = finder.a(source, 2131493404, "field 'gradient'");
+    view = finder.findRequiredView(source, 2131493404, "field 'gradient'");
     target.gradient = view;
-    view = finder.a(source, 2131493438, "field 'spinner'");
+    view = finder.findRequiredView(source, 2131493438, "field 'spinner'");
     target.spinner = (flipboard.gui.FLBusyView) view;
   }
 

@@ -58,7 +58,7 @@ public class TocGridTile extends FrameLayout implements Observer {
     @TargetApi(21)
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         progressRunnable = new Runnable() {
             @Override
             public void run() {

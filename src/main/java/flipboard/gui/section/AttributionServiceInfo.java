@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.activities.FlipboardActivity;
 import flipboard.gui.FLButton;
 import flipboard.gui.FLImageView;
@@ -22,7 +23,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
 import flipboard.usage.UsageEvent$SectionNavFrom;
-import flipboard.usage.UsageEvent$SocialCardNavFrom;
+import flipboard.usage.UsageEvent;
 import flipboard.util.JavaUtil;
 import flipboard.util.SocialHelper;
 
@@ -250,7 +251,7 @@ public class AttributionServiceInfo extends AttributionBase {
                         if (primaryItem.isFlipboardItem()) {
                             UsageManagerV1.instance.log("commentButtonTapped");
                         }
-                        SocialHelper.showComments(primaryItem, section, activity, UsageEvent$SocialCardNavFrom.layout_button);
+                        SocialHelper.showComments(primaryItem, section, activity, UsageEvent.SocialCardNavFrom.layout_button);
                     }
                 });
             }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 
+import flipboard.app.R;
 import flipboard.gui.FLLabelTextView;
 import flipboard.gui.FLTextView;
 import flipboard.model.FeedItem;

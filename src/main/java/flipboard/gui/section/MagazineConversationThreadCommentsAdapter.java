@@ -22,6 +22,7 @@ import flipboard.model.Commentary;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.service.Flap;
+import flipboard.service.Flap$JSONResultObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.util.Format;
 import flipboard.util.JavaUtil;
@@ -156,14 +157,14 @@ public class MagazineConversationThreadCommentsAdapter extends BaseAdapter {
                             fragment.setMessage(R.string.remove_comment_message);
                             fragment.setPositiveButton(R.string.remove);
                             fragment.setNegativeButton(R.string.dialog_cancel_button);
-                            fragment.dialogListener = new FLDialogAdapter() {
+                            fragment.listener = new FLDialogAdapter() {
                                 @Override
                                 public final void onPositiveButtonClicked(DialogFragment dialogFragment) {
                                     // The delete call needs a feed item only for its social id, so
                                     // a bare FeedItem carries this thread's id.
                                     FeedItem fi = new FeedItem();
                                     fi.flipboardSocialId = socialId;
-                                    FlipboardManager.instance.deleteComment(fi, commentary.id, new Flap.JSONResultObserver() {
+                                    FlipboardManager.instance.deleteComment(fi, commentary.id, new Flap$JSONResultObserver() {
                                         @Override
                                         public void notifySuccess(FLObject result) {
                                             // The result arrives through runOnUiThread, and the

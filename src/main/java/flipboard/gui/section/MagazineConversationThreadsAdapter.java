@@ -23,6 +23,7 @@ import flipboard.model.Commentary;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.service.Flap;
+import flipboard.service.Flap$JSONResultObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.util.Format;
 import flipboard.util.JavaUtil;
@@ -162,12 +163,12 @@ public class MagazineConversationThreadsAdapter extends BaseAdapter {
                             fragment.setMessage(R.string.remove_comment_message);
                             fragment.setPositiveButton(R.string.remove);
                             fragment.setNegativeButton(R.string.dialog_cancel_button);
-                            fragment.dialogListener = new FLDialogAdapter() {
+                            fragment.listener = new FLDialogAdapter() {
                                 @Override
                                 public final void onPositiveButtonClicked(DialogFragment dialogFragment) {
                                     FeedItem fi = new FeedItem();
                                     fi.flipboardSocialId = socialId;
-                                    FlipboardManager.instance.deleteComment(fi, commentary.id, new Flap.JSONResultObserver() {
+                                    FlipboardManager.instance.deleteComment(fi, commentary.id, new Flap$JSONResultObserver() {
                                         @Override
                                         public void notifySuccess(FLObject result) {
                                             FlipboardManager.instance.runOnUiThread(new Runnable() {
@@ -252,12 +253,12 @@ public class MagazineConversationThreadsAdapter extends BaseAdapter {
                 // The creation time goes into the bundle as a string of seconds, not milliseconds.
                 bundle.putString("magazine_conversation_thread_creation_time", String.valueOf(conversationThread.dateCreated));
                 bundle.putString("magazine_conversation_thread_creator_image_url", conversationThread.authorImage.smallURL);
-                newFragment.e(bundle);
+                newFragment.setArguments(bundle);
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                transaction.b(R.id.magazine_conversation_threads_details_container, newFragment, "magazine_conversation_thread_detail");
+                transaction.replace(R.id.magazine_conversation_threads_details_container, newFragment, "magazine_conversation_thread_detail");
                 // Adding to the back stack lets Back close the detail view.
                 transaction.addToBackStack(null);
-                transaction.e();
+                transaction.commit();
             }
         }
     }

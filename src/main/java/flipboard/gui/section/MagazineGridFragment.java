@@ -37,24 +37,24 @@ public class MagazineGridFragment extends FlipboardFragment {
         Bundle bundle = new Bundle();
         bundle.putString("extra_section_id", sectionId);
         bundle.putString("extra_nav_from", navFrom);
-        f.e(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (r != null) {
-            navFrom = r.getString("extra_nav_from");
-            String sectionId = r.getString("extra_section_id");
+        if (getArguments() != null) {
+            navFrom = getArguments().getString("extra_nav_from");
+            String sectionId = getArguments().getString("extra_section_id");
             User user = FlipboardManager.instance.user;
             // A section not yet known to the user is created and registered, so later lookups by
             // this id return the same instance.
             Section s = user.findSection(sectionId);
             if (s == null) {
                 s = new Section(sectionId, null, null, null, false);
-                user.addSection(s);
+                user.addSection(s, null);
             }
             section = s;
         }
@@ -62,9 +62,9 @@ public class MagazineGridFragment extends FlipboardFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FLDynamicGridView gridView = new FLDynamicGridView(D);
+        FLDynamicGridView gridView = new FLDynamicGridView(getActivity());
         gridView.setId(R.id.grid_view);
-        MagazineGridComponent magazineGridComponent = new MagazineGridComponent((FlipboardActivity) D, gridView);
+        MagazineGridComponent magazineGridComponent = new MagazineGridComponent((FlipboardActivity) getActivity(), gridView);
         magazineGridComponent.sourceName = navFrom;
 
         // Only the first sidebar group is used; with no groups or no items the grid is returned

@@ -21,6 +21,6 @@ final class ProfileFragmentScrolling$$ViewInjector$1 extends DebouncingOnClickLi
 
   @Override public final void doClick(View view) {
     // The current user's uid is passed along with the profile screen as the follow source.
-    ActivityUtil.showFindFriends(fragment.D, FlipboardManager.instance.user.uid, UsageEvent$FollowFrom.profile);
+    ActivityUtil.showFindFriends(fragment.getActivity(), FlipboardManager.instance.user.uid, UsageEvent$FollowFrom.profile);
   }
 }

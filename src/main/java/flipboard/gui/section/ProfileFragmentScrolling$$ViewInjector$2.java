@@ -20,6 +20,6 @@ final class ProfileFragmentScrolling$$ViewInjector$2 extends DebouncingOnClickLi
 
   @Override public final void doClick(View view) {
     // Starts settings through the fragment, not the activity directly.
-    fragment.a(new Intent(fragment.D, SettingsActivity.class));
+    fragment.startActivity(new Intent(fragment.getActivity(), SettingsActivity.class));
   }
 }

@@ -2,7 +2,7 @@ package flipboard.gui.section;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife.Finder;
 
 import flipboard.gui.section.scrolling.header.ProfileHeaderView;
 
@@ -11,13 +11,13 @@ import flipboard.gui.section.scrolling.header.ProfileHeaderView;
  * fail if a view is absent.
  */
 public class ProfileFragmentScrolling$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, final flipboard.gui.section.ProfileFragmentScrolling target, Object source) {
-    target.headerView = (ProfileHeaderView) finder.a(source, 2131493531, "field 'headerView'");
+  public static void inject(Finder finder, final flipboard.gui.section.ProfileFragmentScrolling target, Object source) {
+    target.headerView = (ProfileHeaderView) finder.findRequiredView(source, 2131493531, "field 'headerView'");
     View view;
-    view = finder.a(source, 2131493669, "method 'onClickFindFriends'");
+    view = finder.findRequiredView(source, 2131493669, "method 'onClickFindFriends'");
     // Each view gets its own listener holding the target fragment.
     view.setOnClickListener(new ProfileFragmentScrolling$$ViewInjector$1(target));
-    view = finder.a(source, 2131493670, "method 'onClickSettings'");
+    view = finder.findRequiredView(source, 2131493670, "method 'onClickSettings'");
     view.setOnClickListener(new ProfileFragmentScrolling$$ViewInjector$2(target));
   }
 

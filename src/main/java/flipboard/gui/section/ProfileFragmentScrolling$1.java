@@ -16,7 +16,7 @@ class ProfileFragmentScrolling$1 implements Runnable {
         }
 
         public void run() {
-            FragmentActivity activity = this.fragment.D;
+            FragmentActivity activity = this.fragment.getActivity();
             // The fragment may have detached before this runs; then nothing is rebuilt.
             if(activity != null) {
                 LayoutInflater inflater = LayoutInflater.from(activity);

@@ -21,6 +21,6 @@ final class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$
   @Override public final void doClick(View view) {
     // The activity is started through the owning fragment, which the handler reaches through its
     // fragment field.
-    handler.fragment.a(new Intent(handler.fragment.D, CreateAccountActivity.class));
+    handler.fragment.startActivity(new Intent(handler.fragment.getActivity(), CreateAccountActivity.class));
   }
 }

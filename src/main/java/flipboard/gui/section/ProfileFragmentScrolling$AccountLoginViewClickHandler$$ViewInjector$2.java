@@ -20,6 +20,6 @@ final class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$
 
   @Override public final void doClick(View view) {
     // Starts LoginActivity through the owning fragment, as the create-account handler does.
-    handler.fragment.a(new Intent(handler.fragment.D, LoginActivity.class));
+    handler.fragment.startActivity(new Intent(handler.fragment.getActivity(), LoginActivity.class));
   }
 }

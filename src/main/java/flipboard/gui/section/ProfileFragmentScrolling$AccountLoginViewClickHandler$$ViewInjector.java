@@ -2,18 +2,18 @@ package flipboard.gui.section;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife.Finder;
 
 /**
  * Binds the create-account and login views on the logged-out layout to the handler.
  */
 public class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, final flipboard.gui.section.ProfileFragmentScrolling$AccountLoginViewClickHandler target, Object source) {
+  public static void inject(Finder finder, final flipboard.gui.section.ProfileFragmentScrolling$AccountLoginViewClickHandler target, Object source) {
     View view;
-    view = finder.a(source, 2131493135, "method 'onClickCreateAccount'");
+    view = finder.findRequiredView(source, 2131493135, "method 'onClickCreateAccount'");
     // Both views must exist in the source or the finder fails.
     view.setOnClickListener(new ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$1(target));
-    view = finder.a(source, 2131493136, "method 'onClickLogin'");
+    view = finder.findRequiredView(source, 2131493136, "method 'onClickLogin'");
     view.setOnClickListener(new ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$2(target));
   }
 

@@ -44,18 +44,18 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Observers added here are removed in r(), so both lists must stay in step.
         FlipboardManager.instance.addObserver(sectionsObserver);
         FlipboardManager.instance.user.addObserver(userObserver);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The container outlives any one content view so the content can be swapped in place when
         // the account is created.
-        contentContainer = new FrameLayout(D);
+        contentContainer = new FrameLayout(getActivity());
         contentContainer.addView(createContentView(inflater, contentContainer));
         return contentContainer;
     }
@@ -75,7 +75,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
             ButterKnife.inject(this, header);
 
             FLDynamicGridView gridView = (FLDynamicGridView) contentView.findViewById(2131493668);
-            gridComponent = new MagazineGridComponent((FlipboardActivity) D, gridView);
+            gridComponent = new MagazineGridComponent((FlipboardActivity) getActivity(), gridView);
             gridComponent.sourceName = UsageEvent$SectionNavFrom.profile.name();
             gridComponent.setHeaderView(header);
 
@@ -104,8 +104,8 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onDestroy() {
+        super.onDestroy();
         FlipboardManager.instance.removeObserver(sectionsObserver);
         FlipboardManager.instance.user.removeObserver(userObserver);
     }
@@ -118,7 +118,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
         if (userLoggedIn) {
             String type = metric.type;
             if (type.equals("articles")) {
-                ActivityUtil.showArticles((FlipboardActivity) D);
+                ActivityUtil.showArticles((FlipboardActivity) getActivity());
             } else if (type.equals("magazineCount")) {
                 // Without a grid there is nothing to scroll to, so the click is ignored.
                 if (gridComponent != null) {
@@ -131,7 +131,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
                 // currentAccount is used without a null check, relying on the login check above.
                 Account currentAccount = user.getAccount("flipboard");
                 if (user.uid != null) {
-                    ActivityUtil.showFollowers((FlipboardActivity) D, user.uid, currentAccount.getName(), metric.raw);
+                    ActivityUtil.showFollowers((FlipboardActivity) getActivity(), user.uid, currentAccount.getName(), metric.raw);
                 }
             }
         }

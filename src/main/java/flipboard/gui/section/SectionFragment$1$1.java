@@ -16,6 +16,6 @@ class SectionFragment$1$1 implements Runnable {
     public void run() {
         // Runs on the UI thread, posted by SectionFragment$1, since showing a dialog needs the
         // main thread; the host activity is cast to FlipboardActivity.
-        DialogHandler.showDialog((FlipboardActivity) this.callback.fragment.D);
+        DialogHandler.showDialog((FlipboardActivity) this.callback.fragment.getActivity());
     }
 }

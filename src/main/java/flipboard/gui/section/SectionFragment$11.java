@@ -17,7 +17,7 @@ class SectionFragment$11 implements View.OnTouchListener {
         // Any touch stops a pending automatic hop, so the user's own flip is not overridden.
         if (this.fragment.hopTask != null) {
             this.fragment.hopTask.cancel();
-            SectionFragment.access$4700(this.fragment);
+            this.fragment.hopTask = null;
         }
         // Returning false leaves the event unconsumed, so normal touch handling still runs.
         return false;

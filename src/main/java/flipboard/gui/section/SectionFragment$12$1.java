@@ -21,7 +21,7 @@ class SectionFragment$12$1 implements Runnable {
 
     public void run() {
         // The flipper may be gone by the time this runs, in which case nothing is inserted.
-        FlipTransitionViews flipViews = this.task.fragment.getFlipViews();
+        FlipTransitionViews flipViews = this.task.fragment.getFlipTransitionViews();
         if (flipViews != null) {
             int index = 0;
             for (int i = 0; i < this.pages.size(); i++) {
@@ -43,9 +43,9 @@ class SectionFragment$12$1 implements Runnable {
                         page.setScrubber(this.task.fragment.scrubber);
                     }
                     page.setIsOpenedFromThirdParty(this.task.fragment.openedFromThirdParty);
-                    page.prepare();
-                    page.refresh();
-                    flipViews.insertPage(i + index, page);
+                    page.setup();
+                    page.finishSetup();
+                    flipViews.addPage(i + index, page);
                 }
             }
         }

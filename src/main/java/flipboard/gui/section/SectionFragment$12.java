@@ -31,7 +31,7 @@ class SectionFragment$12 implements Runnable {
     public void run() {
         // Pages are built off the UI thread here; inserting them happens in SectionFragment$12$1.
         List projectedGroups = new ArrayList(this.groups.size());
-        FragmentActivity activity = this.fragment.D;
+        FragmentActivity activity = this.fragment.getActivity();
         // With no activity attached nothing can be inflated, so the rebuild is dropped and no UI
         // work is posted.
         if (activity != null) {
@@ -40,17 +40,17 @@ class SectionFragment$12 implements Runnable {
                 // are groups.
                 if (i != this.skipIndex) {
                     Group g = (Group) this.groups.get(i);
-                    if (g instanceof Group$AdGroup) {
-                        FLAdManager$AdAsset adAsset = ((Group$AdGroup) g).adAsset;
+                    if (g instanceof Group.AdGroup) {
+                        FLAdManager$AdAsset adAsset = ((Group.AdGroup) g).adAsset;
                         // An ad group whose asset is not loaded gets no page and is dropped, so
                         // later pages move up a slot.
-                        if (adAsset.asset != null) {
+                        if (adAsset.content != null) {
                             SectionPage page = new SectionAdPage(activity, g, this.fragment.section, adAsset.ad);
                             AdItemView adItem = (AdItemView) View.inflate(activity, 2130903205, null);
                             // The ad view is sized to the full screen width and height.
-                            adItem.setAdAsset(adAsset, AndroidUtil.getScreenWidth(), AndroidUtil.getScreenHeight(activity));
-                            page.addContent(adItem);
-                            page.isAdPage = true;
+                            adItem.bind(adAsset, AndroidUtil.getScreenWidth(), AndroidUtil.getScreenHeight(activity));
+                            page.addItemView(adItem);
+                            page.isFullBleed = true;
                             projectedGroups.add(page);
                         }
                     } else {

@@ -12,6 +12,6 @@ class SectionFragment$14$1 implements Runnable {
 
     public void run() {
         // Ads are placed on the UI thread after a flip.
-        this.task.fragment.placeAds(this.task.fragment.adManager);
+        this.task.fragment.tryCreateAndInsertAdPage(this.task.fragment.adManager);
     }
 }

@@ -27,14 +27,14 @@ class SectionFragment$14 implements Runnable {
 
     public void run() {
         // Once the user moves past the first page, the onboarding is marked seen and dismissed.
-        if (this.fragment.showOnboarding && this.fragment.currentViewIndex > 0) {
+        if (this.fragment.isFirstLoad && this.fragment.currentViewIndex > 0) {
             BundledHomeFeedOnboarding.markSeen();
-            SectionFragment.access$5000(this.fragment);
+            this.fragment.isFirstLoad = false;
         }
         // Within 5 pages of the end of the loaded groups, more pages are requested ahead of time;
         // for example with 20 groups this triggers from index 15. Skipped when the fragment has no
         // view.
-        if ((ViewGroup) this.fragment.S != null && this.fragment.getFlipViews().getCurrentViewIndex() >= this.fragment.groups.size() - 5) {
+        if ((ViewGroup) this.fragment.getView() != null && this.fragment.getFlipTransitionViews().getCurrentViewIndex() >= this.fragment.groups.size() - 5) {
             this.fragment.addPages(false, true);
         }
         if (this.fragment.adManager != null) {

@@ -13,7 +13,7 @@ class SectionFragment$15 implements Runnable {
     }
 
     public void run() {
-        FlipTransitionViews flipViews = this.fragment.getFlipViews();
+        FlipTransitionViews flipViews = this.fragment.getFlipTransitionViews();
         if (flipViews != null) {
             // The fragment's index is synced from the flipper before the scrubber and ads use it.
             this.fragment.setCurrentViewIndex(flipViews.getCurrentViewIndex());
@@ -21,10 +21,10 @@ class SectionFragment$15 implements Runnable {
                 this.fragment.scrubber.setPosition(this.fragment.currentViewIndex);
                 // The scrubber is hidden (4 is INVISIBLE) over ad pages and shown (0 is VISIBLE)
                 // elsewhere.
-                if (flipViews.getPageAt(this.fragment.currentViewIndex) instanceof SectionAdPage) {
+                if (flipViews.getPageView(this.fragment.currentViewIndex) instanceof SectionAdPage) {
                     this.fragment.scrubber.setVisibility(4);
                 } else {
-                    flipViews.getPageAt(flipViews.getCurrentViewIndex());
+                    flipViews.getPageView(flipViews.getCurrentViewIndex());
                     this.fragment.scrubber.setVisibility(0);
                 }
             }

@@ -9,6 +9,6 @@ class SectionFragment$16 implements Runnable {
 
     public void run() {
         // Applies an update that was put off, for example while flipping.
-        this.fragment.runPendingUpdate();
+        this.fragment.tryNukeOldPages();
     }
 }

@@ -14,6 +14,6 @@ class SectionFragment$18$1 implements Runnable {
 
     public void run() {
         // Places ads from this franchise's ad manager, looked up by its franchise id.
-        this.observer.fragment.placeAds((FLAdManager) this.observer.fragment.franchiseAdManagers.get(this.observer.franchiseMeta.franchiseId));
+        this.observer.fragment.tryCreateAndInsertAdPage((FLAdManager) this.observer.fragment.franchiseAdManagers.get(this.observer.franchiseMeta.franchiseId));
     }
 }

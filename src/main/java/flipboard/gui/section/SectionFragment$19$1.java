@@ -1,5 +1,6 @@
 package flipboard.gui.section;
 
+import flipboard.activities.FlipboardActivity;
 import flipboard.gui.flipping.FlipTransitionViews;
 import flipboard.gui.flipping.FlippingContainer;
 import flipboard.model.FeedItem;
@@ -33,10 +34,10 @@ class SectionFragment$19$1 implements Runnable {
         // groups.
         int addIndex = this.task.forceAdd ? 0 : this.task.fragment.groups.size();
         // A client profile page holds slot 0, so forced pages start at slot 1 behind it.
-        if (SectionFragment.access$3800(this.task.fragment, "synthetic-client-profile-page") && this.task.forceAdd) {
+        if (this.task.fragment.hasPageOfType("synthetic-client-profile-page") && this.task.forceAdd) {
             addIndex = 1;
         }
-        FlipTransitionViews flipViews = this.task.fragment.getFlipViews();
+        FlipTransitionViews flipViews = this.task.fragment.getFlipTransitionViews();
         if (flipViews != null) {
             if (!this.groupsAdded.isEmpty()) {
                 // During a running flip, only one page is added, and only when the user is on the
@@ -110,11 +111,11 @@ class SectionFragment$19$1 implements Runnable {
                 UsageEvent usage = new UsageEvent(UsageEvent$EventAction.hint, UsageEvent$EventCategory.general);
                 switch (this.task.fragment.hintType) {
                     case flipToast:
-                        SectionFragment.access$6000(this.task.fragment).getToaster().show(0, this.task.fragment.getString(2131690191));
+                        ((FlipboardActivity) this.task.fragment.getActivity()).getToaster().show(0, this.task.fragment.getString(2131690191));
                         usage.set(UsageEvent$CommonEventData.type, "flipHintToast");
                         break;
                     case flipOrTapToast:
-                        SectionFragment.access$6100(this.task.fragment).getToaster().show(0, this.task.fragment.getString(2131690192));
+                        ((FlipboardActivity) this.task.fragment.getActivity()).getToaster().show(0, this.task.fragment.getString(2131690192));
                         usage.set(UsageEvent$CommonEventData.type, "flipOrTapHintToast");
                         break;
                 }
@@ -122,9 +123,9 @@ class SectionFragment$19$1 implements Runnable {
             }
             // The hint is reset whatever it was, so it is not shown again.
             this.task.fragment.hintType = SectionFragment$FLipHintType.none;
-            this.task.fragment.placeAds(this.task.fragment.adManager);
+            this.task.fragment.tryCreateAndInsertAdPage(this.task.fragment.adManager);
             this.task.fragment.fetchMoreIfNeeded();
-            this.task.fragment.section.debugLog.append("* SectionFragment.addPages ungroupedItems size" + this.task.fragment.ungroupedItems.size() + ", prependingItems.size " + this.task.fragment.prependingItems.size() + ", groupedItems.size " + this.task.fragment.groups.size() + " precedingGroups.size " + this.task.precedingGroups.size() + "\n");
+            this.task.fragment.section.debugLog.append("* SectionFragment.addPages ungroupedItems size" + this.task.fragment.ungroupedItems.size() + ", prependingItems.size " + this.task.fragment.pendingItems.size() + ", groupedItems.size " + this.task.fragment.groups.size() + " precedingGroups.size " + this.task.precedingGroups.size() + "\n");
             // An end "refresh" page is added when a refresh was asked for, or when new content is
             // at the start and the feed is exhausted.
             if (this.task.fragment.section.actionRefresh || (this.task.fragment.needsScrollToStart && this.task.fragment.section.isEOF() && this.task.fragment.ungroupedItems.isEmpty())) {
@@ -132,16 +133,16 @@ class SectionFragment$19$1 implements Runnable {
                 // The end page is only added if the flipper's last container has a child and this
                 // is not the first load.
                 if (!(this.task.fragment.flipViews == null || this.task.fragment.flipViews.getFlippableViews() == null || ((FlippingContainer) this.task.fragment.flipViews.getFlippableViews().get(this.task.fragment.flipViews.getFlippableViews().size() - 1)).getChild() == null || this.task.fragment.isFirstLoad)) {
-                    SectionFragment.access$6400(this.task.fragment);
+                    this.task.fragment.removeLoadingPage();
                     FeedItem feedItem = new FeedItem();
                     feedItem.type = "synthetic-action-refresh";
                     feedItem.id = "synthetic-action-refresh";
                     Group group = new Group(this.task.fragment.section, SectionFragment.getBackupTemplate(), feedItem, false);
                     this.task.fragment.addGroup(group);
-                    SectionPage page = SectionFragment.access$3200(this.task.fragment, this.task.fragment.flipViews.getContext(), group);
-                    page.prepare();
+                    SectionPage page = this.task.fragment.createRefreshPage(this.task.fragment.flipViews.getContext(), group);
+                    page.setup();
                     page.setScrubber(this.task.fragment.scrubber);
-                    this.task.fragment.flipViews.insertPage(-1, page);
+                    this.task.fragment.flipViews.addPage(-1, page);
                 }
             } else {
                 this.task.fragment.section.debugLog.append("* SectionFragment.addPages endPage = false, actionRefresh " + this.task.fragment.section.actionRefresh + ", hasNewContentAtStart " + this.task.fragment.needsScrollToStart + ", section.isEOF() " + this.task.fragment.section.isEOF() + ", ungroupedItems.isEmpty() " + this.task.fragment.ungroupedItems.isEmpty() + "\n");
@@ -149,7 +150,7 @@ class SectionFragment$19$1 implements Runnable {
             // With no groups and a loading page, the loading page shows an empty state, except for
             // a profile feed when logged out.
             if (this.task.fragment.groups.isEmpty() && this.task.fragment.loadingPage != null) {
-                if ("profile".equals(this.task.fragment.section.meta.feedType)) {
+                if ("profile".equals(this.task.fragment.section.tocSection.feedType)) {
                     FlipboardManager flipboardManager = FlipboardManager.instance;
                     if (!FlipboardManager.isLoggedIn()) {
                         return;
@@ -201,8 +202,8 @@ class SectionFragment$19$1 implements Runnable {
         }
         page.setScrubber(this.task.fragment.scrubber);
         page.setIsOpenedFromThirdParty(this.task.fragment.openedFromThirdParty);
-        page.prepare();
-        page.refresh();
-        flipViews.insertPage(index, page);
+        page.setup();
+        page.finishSetup();
+        flipViews.addPage(index, page);
     }
 }

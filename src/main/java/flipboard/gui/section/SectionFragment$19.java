@@ -38,7 +38,7 @@ class SectionFragment$19 implements Runnable {
 
     public void run() {
         SectionPage page = null;
-        FlipboardActivity activity = (FlipboardActivity) this.fragment.D;
+        FlipboardActivity activity = (FlipboardActivity) this.fragment.getActivity();
         if (activity != null) {
             List<Group> groupsAdded = new ArrayList(this.pageCount);
             LinkedList<SectionPage> pages = new LinkedList();
@@ -49,14 +49,14 @@ class SectionFragment$19 implements Runnable {
                 this.fragment.section.debugLog.newEntry();
                 this.fragment.section.debugLog.append("SectionFragment.addPages precedingGroups is empty\n");
                 Group group;
-                if (this.fragment.section.hasCover()) {
+                if (this.fragment.section.hasCoverItem()) {
                     this.fragment.section.debugLog.append("SectionFragment.addPages section.hasCover() is true\n");
                     this.fragment.sectionCoverItem = this.fragment.section.coverItem;
                     group = new Group(this.fragment.section, SectionFragment.getBackupTemplate(), this.fragment.sectionCoverItem, true);
                     // The cover item is taken out of the pool so it does not show up again as a
                     // normal item.
                     this.itemsCopy.remove(this.fragment.sectionCoverItem);
-                    page = this.fragment.getPageForGroup(this.fragment.D, group);
+                    page = this.fragment.getPageForGroup(this.fragment.getActivity(), group);
                     if (this.fragment.section.hasDarkCover()) {
                         page.setDarkCover();
                     }
@@ -96,7 +96,7 @@ class SectionFragment$19 implements Runnable {
                     pages.add(this.fragment.getPageForGroup(activity, group));
                 } else {
                     this.fragment.section.debugLog.append("SectionFragment.addPages itemsCopy.get(0) != null && itemsCopy.get(0).isGroup() == true \n");
-                    List<Group> moreGroups = SectionFragment.access$3400(this.fragment, (FeedItem) this.itemsCopy.get(0), this.precedingGroups);
+                    List<Group> moreGroups = this.fragment.splitFranchiseGroups((FeedItem) this.itemsCopy.get(0), this.precedingGroups);
                     if (!(moreGroups == null || moreGroups.isEmpty())) {
                         this.precedingGroups.addAll(moreGroups);
                         groupsAdded.addAll(moreGroups);

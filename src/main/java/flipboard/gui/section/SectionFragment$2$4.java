@@ -17,7 +17,7 @@ final class SectionFragment$2$4 implements Runnable {
 
     public void run() {
         FlipTransitionViews flipViews;
-        flipViews = parentObserver.fragment.getFlipViews();
+        flipViews = parentObserver.fragment.getFlipTransitionViews();
         // There are no pages to update yet, so the sidebar list is left as it was.
         if(flipViews == null)
             return;
@@ -44,6 +44,6 @@ final class SectionFragment$2$4 implements Runnable {
                 parentObserver.fragment.sidebarGroups.add(group);
         }
         // This receives the filtered list, so groups already shown are not added twice.
-        SectionFragment.access$3900(parentObserver.fragment, parentObserver.fragment.sidebarGroups, "pageboxGrid");
+        parentObserver.fragment.hasDuplicateSidebarGroup(parentObserver.fragment.sidebarGroups, "pageboxGrid");
     }
 }

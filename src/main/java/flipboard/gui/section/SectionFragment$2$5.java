@@ -23,7 +23,7 @@ final class SectionFragment$2$5 implements Runnable {
 
     public void run() {
         Invite invite = (Invite) message;
-        FlipboardActivity activity = (FlipboardActivity) parentObserver.fragment.D;
+        FlipboardActivity activity = (FlipboardActivity) parentObserver.fragment.getActivity();
         // The activity may have stopped before this task ran, and showing UI then would fail, so
         // it returns.
         if(activity == null || !activity.isRunning)
@@ -33,7 +33,7 @@ final class SectionFragment$2$5 implements Runnable {
         User user = parentObserver.fragment.flipboardManager.user;
         // Users who are not set up go through first run instead. The prompt flag is cleared so
         // that message is not shown as well.
-        if(!user.isSetUp()) {
+        if(!user.isInitialized()) {
             // user needs to log in or create account
             FlipboardManager.instance.prefs.edit().putBoolean("show_firstlaunch_smartlink_message", false).apply();
             Intent intent = new Intent(activity, FirstRunActivity.class);

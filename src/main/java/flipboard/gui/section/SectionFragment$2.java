@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.model.FLObject;
-import flipboard.service.Section$Message;
+import flipboard.service.Section;
 import flipboard.util.Observer;
 
 // Main message handler from Section object
@@ -17,8 +17,8 @@ class SectionFragment$2 implements Observer {
     final SectionFragment fragment;
 
     public void notify(Object observable, Object message, Object obj) {
-        Section$Message message1 = (Section$Message)message;
-        if(message1 == Section$Message.END_UPDATE) {
+        Section.Message message1 = (Section.Message)message;
+        if(message1 == Section.Message.END_UPDATE) {
             if(fragment.isTablet) {
                 fragment.flipboardManager.post(new SectionFragment$2$1(this));
             }
@@ -28,21 +28,21 @@ class SectionFragment$2 implements Observer {
             if(fragment.section.hasItems()) {
                 FLObject flObj = (FLObject)obj;
                 boolean flag = flObj.getBoolean("refresh");
-                SectionFragment.access$3600(fragment, flag);
+                fragment.scheduleUiUpdate(flag);
             } else {
                 if(fragment.loadingPage != null)
                     fragment.loadingPage.onLoadFinished();
                 if(fragment.section.hasProfileSidebar())
-                    SectionFragment.access$4200(fragment);
+                    fragment.postPageUpdate();
                 fragment.flipboardManager.post(new SectionFragment$2$2(this));
             }
-        } else if(message1 == Section$Message.NEW_COVER_ITEM) {
+        } else if(message1 == Section.Message.NEW_COVER_ITEM) {
             fragment.flipboardManager.post(new SectionFragment$2$3(this));
-        } else if(message1 == Section$Message.NEW_SIDEBAR_DATA) {
+        } else if(message1 == Section.Message.NEW_SIDEBAR_DATA) {
             fragment.flipboardManager.post(new SectionFragment$2$4(this));
             // The profile view is tracked at once, before the posted sidebar rebuild runs.
             fragment.trackProfileView();
-        } else if(message1 == Section$Message.ACCEPT_INVITE) {
+        } else if(message1 == Section.Message.ACCEPT_INVITE) {
             fragment.flipboardManager.post(new SectionFragment$2$5(this, obj));
         }
     }

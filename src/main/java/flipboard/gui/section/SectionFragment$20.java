@@ -15,7 +15,7 @@ final class SectionFragment$20 extends CrashManagerListener {
     final SectionFragment fragment;
     final StringBuffer buffer;
 
-    public final String a() {
+    public final String getDescription() {
         return buffer.toString();
     }
 }

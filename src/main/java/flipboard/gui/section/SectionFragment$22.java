@@ -13,7 +13,7 @@ final class SectionFragment$22 implements Runnable {
     final SectionScrubber scrubber;
 
     public void run() {
-        scrubber.setPosition$2563266(0);
+        scrubber.setPosition(0);
         fragment.setCurrentViewIndex(0);
         // Without an ad manager there is nothing to notify about the page change.
         if(fragment.adManager == null)

@@ -15,7 +15,7 @@ final class SectionFragment$23 implements Runnable {
     final int position;
 
     public void run() {
-        scrubber.setPosition$2563266(position);
+        scrubber.setPosition(position);
         fragment.setCurrentViewIndex(position);
         if(fragment.adManager == null)
             return;

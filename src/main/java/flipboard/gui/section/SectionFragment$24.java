@@ -23,6 +23,6 @@ final class SectionFragment$24 implements android.view.View.OnClickListener {
     public void onClick(View v) {
         // The tag must hold a FeedItem, or this cast throws.
         FeedItem item = (FeedItem)container.getTag();
-        SocialHelper.flipItem((FlipboardActivity)fragment.D, container, fragment.section, item, UsageEvent$FlipItemNavFrom.layout);
+        SocialHelper.flipItem((FlipboardActivity)fragment.getActivity(), container, fragment.section, item, UsageEvent$FlipItemNavFrom.layout);
     }
 }

@@ -15,8 +15,8 @@ final class SectionFragment$25 extends FlCrashListener {
     final SectionFragment fragment;
     final FeedItem item;
 
-    public final String a() {
-        StringBuilder stringbuilder = new StringBuilder(super.a()).append("\n\n");
+    public final String buildCrashReport() {
+        StringBuilder stringbuilder = new StringBuilder(super.buildCrashReport()).append("\n\n");
         // A null item is named in the report instead of causing a second failure.
         if(item == null) {
             stringbuilder.append("item is null");

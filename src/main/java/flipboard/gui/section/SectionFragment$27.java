@@ -15,6 +15,6 @@ final class SectionFragment$27 extends FLDialogAdapter {
     final SectionFragment fragment;
 
     public final void onNegativeButtonClicked(DialogFragment dialogfragment) {
-        dialogfragment.a();
+        dialogfragment.dismiss();
     }
 }

@@ -26,7 +26,7 @@ class SectionFragment$28$1 implements Runnable {
 
     public void run() {
         // The progress dialog is closed first on both paths.
-        parentObserver.dialog.a();
+        parentObserver.dialog.dismiss();
         if(parentObserver.isContributor) {
             String s;
             // The response can lack "meta", so the permalink is then passed as null.
@@ -37,7 +37,7 @@ class SectionFragment$28$1 implements Runnable {
             }
             // After sharing, a contributor-invite usage event is sent with the section id, url and
             // partner id.
-            SocialHelper.shareInvite((FlipboardActivity)parentObserver.fragment.D, parentObserver.fragment.sectionCoverItem, url, s);
+            SocialHelper.shareInvite((FlipboardActivity)parentObserver.fragment.getActivity(), parentObserver.fragment.sectionCoverItem, url, s);
             (new UsageEvent(UsageEvent$EventAction.invite_contributor, UsageEvent$EventCategory.general)).set(UsageEvent$CommonEventData.section_id, parentObserver.fragment.section.tocSection.remoteid).set(UsageEvent$CommonEventData.url, url).set(UsageEvent$CommonEventData.partner_id, parentObserver.fragment.section.meta.partnerId).submit();
         } else {
             // This wraps the resolved url as a section item so the generic item share can handle
@@ -45,7 +45,7 @@ class SectionFragment$28$1 implements Runnable {
             FeedItem feeditem = new FeedItem();
             feeditem.sourceURL = url;
             feeditem.type = "section";
-            FlipboardActivity flipboardactivity = (FlipboardActivity)parentObserver.fragment.D;
+            FlipboardActivity flipboardactivity = (FlipboardActivity)parentObserver.fragment.getActivity();
             // The activity may be gone by the time this runs, and the share is skipped then.
             if(flipboardactivity != null) {
                 flipboardactivity.getString(2131690266);

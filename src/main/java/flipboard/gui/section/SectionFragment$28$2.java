@@ -15,8 +15,8 @@ class SectionFragment$28$2 implements Runnable {
 
     public void run() {
         // The progress dialog is closed even when no error can be shown.
-        parentObserver.dialog.a();
-        FlipboardActivity flipboardactivity = (FlipboardActivity)parentObserver.fragment.D;
+        parentObserver.dialog.dismiss();
+        FlipboardActivity flipboardactivity = (FlipboardActivity)parentObserver.fragment.getActivity();
         // An error dialog is not shown once the activity has stopped running.
         if(flipboardactivity == null || !flipboardactivity.isRunning) {
             return;

@@ -13,6 +13,6 @@ class SectionFragment$29$1 implements Runnable {
     final SectionFragment$29 parentObserver;
 
     public void run() {
-        ((FeedActivity)parentObserver.fragment.D).setSectionItem(parentObserver.fragment.section.tocItem);
+        ((FeedActivity)parentObserver.fragment.getActivity()).setSectionItem(parentObserver.fragment.section.tocItem);
     }
 }

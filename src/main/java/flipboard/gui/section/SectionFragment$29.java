@@ -5,7 +5,6 @@ import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.service.Flap$JSONResultObserver;
 import flipboard.service.Section;
-import flipboard.service.Section$Message;
 import flipboard.util.Log;
 import flipboard.util.ShareHelper;
 
@@ -43,11 +42,11 @@ class SectionFragment$29 implements Flap$JSONResultObserver {
 
         // The section is marked changed before saving, and observers are notified only after the
         // save.
-        section.setChanged(true);
-        section.save();
-        section.notifyObservers(Section$Message.NEW_COVER_ITEM, section.coverItem);
+        section.markDirty(true);
+        section.saveChanges();
+        section.notifyObservers(Section.Message.NEW_COVER_ITEM, section.coverItem);
         // The TOC item is updated only when the host is a FeedActivity.
-        if(fragment.D instanceof FeedActivity)
+        if(fragment.getActivity() instanceof FeedActivity)
             fragment.flipboardManager.post(new SectionFragment$29$1(this));
     }
 

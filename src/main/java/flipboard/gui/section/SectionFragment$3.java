@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.usage.UsageEvent$SectionNavFrom;
-import flipboard.util.AppStateHelper$Message;
+import flipboard.util.AppStateHelper;
 import flipboard.util.Observer;
 
 // Message handler for AppState object
@@ -16,8 +16,8 @@ class SectionFragment$3 implements Observer {
     final SectionFragment fragment;
 
     public void notify(Object observable, Object message, Object obj) {
-        AppStateHelper$Message message1 = (AppStateHelper$Message)message;
-        if(message1 == AppStateHelper$Message.BACKGROUNDED)
+        AppStateHelper.Message message1 = (AppStateHelper.Message)message;
+        if(message1 == AppStateHelper.Message.BACKGROUNDED)
             fragment.endSession(UsageEvent$SectionNavFrom.background);
     }
 }

@@ -20,7 +20,7 @@ class SectionFragment$30 implements Runnable {
     public void run() {
         fragment.processNewItems(list, true);
         fragment.section.setInProgress(false);
-        FlipboardActivity flipActivity = SectionFragment.access$2300(fragment);
+        FlipboardActivity flipActivity = (FlipboardActivity) fragment.getActivity();
         // A toast is shown only while an activity is available.
         if(flipActivity != null)
             FLToast.makeText(flipActivity, "Refreshed", 0).show();

@@ -15,7 +15,7 @@ final class SectionFragment$31 implements AdListener {
     SectionFragment$31(SectionFragment fragment, NativeAd ad) {
         this.fragment = fragment;
         this.ad = ad;
-        activity = SectionFragment.access$2400(fragment);
+        activity = (FlipboardActivity) fragment.getActivity();
     }
 
     final SectionFragment fragment;

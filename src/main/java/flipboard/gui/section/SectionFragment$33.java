@@ -24,7 +24,7 @@ public class SectionFragment$33 implements Observer {
 
     public void notify(Object obj, Object obj1, Object obj2) {
         FLAudioManager$AudioMessage audiomessage = (FLAudioManager$AudioMessage)obj1;
-        Context context = fragment.D;
+        Context context = fragment.getActivity();
         // NOT_PLAYING is the default for unknown messages, and the AUDIO_BECAME_* cases start from
         // it too.
         FLAudioManager$AudioState audiostate = FLAudioManager$AudioState.NOT_PLAYING;
@@ -68,7 +68,7 @@ public class SectionFragment$33 implements Observer {
         // the player is connected and playing.
         case AUDIO_BECAME_ACTIVE:
             ((FlipboardActivity)context).setVolumeControlStream(3);
-            if(fragment.audioManager.isConnected() && fragment.audioManager.isPlaying()) {
+            if(fragment.audioManager.isServiceConnected() && fragment.audioManager.isPlaying()) {
                 audiostate = FLAudioManager$AudioState.BUFFERING;
             }
             audiostate1 = audiostate;

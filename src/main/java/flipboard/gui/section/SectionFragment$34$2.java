@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import flipboard.gui.section.item.PostItemPhone;
-import flipboard.gui.section.item.PostItemPhone$Layout;
 import flipboard.gui.section.item.PostItemView;
 import flipboard.gui.section.item.PostItemView$ItemLayout;
 
@@ -29,21 +28,21 @@ class SectionFragment$34$2 implements DialogInterface.OnClickListener {
     // Each value of which is a row index in the list of layout names, so reordering that list
     // changes the layout chosen.
     if (which == 0) {
-      pp.setLayout(PostItemPhone$Layout.IMAGE_TOP);
+      pp.setLayout(PostItemPhone.Layout.IMAGE_TOP);
     } else if (which == 1) {
-      pp.setLayout(PostItemPhone$Layout.IMAGE_RIGHT);
+      pp.setLayout(PostItemPhone.Layout.IMAGE_RIGHT);
     } else if (which == 2) {
-      pp.setLayout(PostItemPhone$Layout.IMAGE_RIGHT_FULL_HEIGHT);
+      pp.setLayout(PostItemPhone.Layout.IMAGE_RIGHT_FULL_HEIGHT);
     } else if (which == 3) {
-      pp.setLayout(PostItemPhone$Layout.FULL_BLEED);
+      pp.setLayout(PostItemPhone.Layout.FULL_BLEED);
     } else if (which == 4) {
-      pp.setLayout(PostItemPhone$Layout.NO_IMAGE);
+      pp.setLayout(PostItemPhone.Layout.NO_IMAGE);
     } else if (which == 5) {
       // Reset clears the chosen layout and shows the image frame again, so the next layout pass
       // can pick a layout itself.
       pp.layoutSet = false;
-      pp.imageView.setImage(null, 0, 0);
-      pp.imageFrame.setVisibility(View.VISIBLE);
+      pp.imageGroup.releaseImages();
+      pp.imageGroup.setVisibility(View.VISIBLE);
       pp.layout = null;
       pp.container.requestLayout();
     }

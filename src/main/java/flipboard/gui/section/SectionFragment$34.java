@@ -9,7 +9,7 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.activities.JsonExplorerActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.FLToast;
-import flipboard.gui.dialog.FLAlertDialog$Builder;
+import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.gui.flipping.FlipTransitionBase;
 import flipboard.gui.item.ItemView;
 import flipboard.gui.section.item.PostItemView;
@@ -43,10 +43,10 @@ final SectionFragment this$0;
 		// Each value of n is a row index in the debug menu list, so reordering the list changes
 		// which branch runs.
 		if (n == 0) {
-			final Intent intent = new Intent(this.this$0.D, JsonExplorerActivity.class);
+			final Intent intent = new Intent(this.this$0.getActivity(), JsonExplorerActivity.class);
 			intent.putExtra("feedItemId", ((ItemView)this.val$view).getItem().id);
 			intent.putExtra("sectionId", this.this$0.section.tocSection.remoteid);
-			this.this$0.a(intent);
+			this.this$0.startActivity(intent);
 		}
 		else if (n == 1) {
 			List<Group> list;
@@ -60,7 +60,7 @@ final SectionFragment this$0;
 			}
 			// This rebuilds the current page from its own items plus any extra item, forcing the
 			// result with the final true.
-			this.this$0.createGroup(new ArrayList(group.items), list, (List)((group.extraItem != null) ? Collections.singletonList(group.extraItem) : Collections.EMPTY_LIST), this.this$0.getViewWidth(), this.this$0.getViewHeight(), true);
+			this.this$0.createGroup(new ArrayList(group.items), list, (List)((group.sidebarGroup != null) ? Collections.singletonList(group.sidebarGroup) : Collections.EMPTY_LIST), this.this$0.getViewWidth(), this.this$0.getViewHeight(), true);
 		}
 		else if (n == 2) {
 			final FeedItem feedItem = (FeedItem)this.val$view.getTag();
@@ -70,8 +70,8 @@ final SectionFragment this$0;
 			if (index >= 0) {
 				// The score for the item's area in the current template is printed alongside its
 				// score in a single-area backup template.
-				System.out.println("current score: " + Group.computeScore(this.val$transitionBase.getWidth(), this.val$transitionBase.getHeight(), (SectionPageTemplate$Area)group.template.getAreas(true).get(index), this.this$0.section, feedItem, true, null));
-				System.out.println("1up score: " + Group.computeScore(this.val$transitionBase.getWidth(), this.val$transitionBase.getHeight(), (SectionPageTemplate$Area)SectionFragment.getBackupTemplate().getAreas(true).get(0), this.this$0.section, feedItem, true, null));
+				System.out.println("current score: " + Group.scoreItem(this.val$transitionBase.getWidth(), this.val$transitionBase.getHeight(), (SectionPageTemplate$Area)group.template.getAreas(true).get(index), this.this$0.section, feedItem, true, null));
+				System.out.println("1up score: " + Group.scoreItem(this.val$transitionBase.getWidth(), this.val$transitionBase.getHeight(), (SectionPageTemplate$Area)SectionFragment.getBackupTemplate().getAreas(true).get(0), this.this$0.section, feedItem, true, null));
 			}
 		}
 		else if (n == 3) {
@@ -87,20 +87,20 @@ final SectionFragment this$0;
 			// Layout switching only works for post items on phones, because the layout dialog
 			// casts to PostItemPhone.
 			if (!(this.val$view instanceof PostItemView) || !FlipboardApplication.instance.isPhone()) {
-				FLToast.showError(SectionFragment.access$2600(this.this$0), "Sorry, only works for post items and phone");
+				FLToast.showError(this.this$0.getActivity(), "Sorry, only works for post items and phone");
 			}
 			else {
 				// The menu is closed before the layout chooser opens, so the two dialogs are never
 				// stacked.
 				dialogInterface.dismiss();
-				new FLAlertDialog$Builder(this.this$0.D).setItems(new String[] { "Image top", "Image right", "Image right (full height)", "Full bleed", "No Image", "Reset" }, new SectionFragment$34$2(this)).show();
+				new FLAlertDialog.Builder(this.this$0.getActivity()).setItems(new String[] { "Image top", "Image right", "Image right (full height)", "Full bleed", "No Image", "Reset" }, new SectionFragment$34$2(this)).show();
 			}
 		}
 		else if (n == 5) {
-			SectionFragment.access$2700(this.this$0);
+			this.this$0.checkForDuplicates();
 		}
 		else {
-			final FlipboardActivity activity = (FlipboardActivity)this.this$0.D;
+			final FlipboardActivity activity = (FlipboardActivity)this.this$0.getActivity();
 			final UsageEvent$FlipItemNavFrom navFrom = UsageEvent$FlipItemNavFrom.layout;
 			SocialHelper.flipItem(activity, this.this$0.section, ((ItemView)this.val$view).getItem());
 		}

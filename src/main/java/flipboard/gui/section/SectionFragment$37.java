@@ -12,14 +12,14 @@ class SectionFragment$37 extends FLDialogAdapter {
   }
 
   @Override
-  public final void onRefreshCancelled(@SuppressWarnings("unused") DialogFragment dialog) {
+  public final void onDialogCancelled(@SuppressWarnings("unused") DialogFragment dialog) {
     // The debug log is marked before the note is added, so the cancel can be found in the section
     // log.
     this$0.section.debugLog.mark();
     this$0.section.debugLog.append("Cancel refresh dialog\n");
     // Cancelling the pending task stops the refresh that the dialog was waiting on.
     this$0.flipboardManager.cancel(this$0.flipboardManager.pendingTask);
-    SectionFragment.access$2800(this$0);
-    SectionFragment.access$2900(this$0);
+    this$0.pendingRefresh = false;
+    this$0.refreshedSinceLoad = false;
   }
 }

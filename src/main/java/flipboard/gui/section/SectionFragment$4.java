@@ -27,7 +27,7 @@ class SectionFragment$4 implements Runnable {
     // dropped here if that group already shows it.
     if (val$fromCache && this$0.section.hasProfileSidebar() && !items.isEmpty()) {
       FeedItem firstItem = items.get(0);
-      SectionFragment.access$3500(this$0, firstItem);
+      this$0.addProfilePage(firstItem);
       if (this$0.profileGroup != null) {
         if (this$0.profileGroup.items.contains(firstItem)) {
           // the item is already shown in the profile group

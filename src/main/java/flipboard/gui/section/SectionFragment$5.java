@@ -11,6 +11,6 @@ class SectionFragment$5 implements Runnable {
 
     public void run() {
         // Passing null gives access$3500 no first item, unlike the cached-load path.
-        SectionFragment.access$3500(this$0, null);
+        this$0.addProfilePage(null);
     }
 }

@@ -13,8 +13,8 @@ class SectionFragment$6 implements Runnable {
         // The profile group is placed at index 0 in both the groups and the flip views, so the two
         // lists stay in step.
         this$0.insertGroup(0, this$0.profileGroup);
-        SectionPage sectionpage = SectionFragment.access$3300(this$0, this$0.profileGroup);
-        this$0.getFlipViews().insertView(0, sectionpage);
-        this$0.getFlipViews().setCurrentViewIndex(0);
+        SectionPage sectionpage = this$0.buildPage(this$0.profileGroup);
+        this$0.getFlipTransitionViews().addPage(0, sectionpage);
+        this$0.getFlipTransitionViews().setCurrentViewIndex(0);
     }
 }

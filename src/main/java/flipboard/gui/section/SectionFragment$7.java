@@ -14,8 +14,8 @@ class SectionFragment$7 implements Runnable {
         // the shown page to match.
         this$0.groups.remove(0);
         this$0.insertGroup(0, this$0.profileGroup);
-        SectionPage sectionpage = SectionFragment.access$3300(this$0, this$0.profileGroup);
-        this$0.getFlipViews().replaceView(sectionpage);
-        this$0.getFlipViews().setCurrentViewIndex(0);
+        SectionPage sectionpage = this$0.buildPage(this$0.profileGroup);
+        this$0.getFlipTransitionViews().replaceFirstPage(sectionpage);
+        this$0.getFlipTransitionViews().setCurrentViewIndex(0);
     }
 }

@@ -33,7 +33,7 @@ class SectionFragment$DetailActivityCommunicationsLink {
 				}
 
 				Canvas canvas = new Canvas(DetailActivity.screenshot);
-				View view = v.getViewAt(index);
+				View view = v.getPageView(index);
 				if (view != null) {
 					view.draw(canvas);
 				}

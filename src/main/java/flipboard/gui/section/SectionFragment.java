@@ -43,6 +43,7 @@ import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.gui.dialog.FLDialogFragment;
 import flipboard.gui.dialog.FLProgressDialogFragment;
 import flipboard.gui.flipping.FlipTransitionBase;
+import flipboard.gui.flipping.FlipTransitionBase$Direction;
 import flipboard.gui.flipping.FlipTransitionViews;
 import flipboard.gui.item.AdItemView;
 import flipboard.gui.item.AudioItemView;
@@ -79,17 +80,29 @@ import flipboard.model.Invite;
 import flipboard.model.RequestLogEntry;
 import flipboard.model.SectionPageTemplate;
 import flipboard.model.SidebarGroup;
+import flipboard.model.SidebarGroup$RenderHints;
+import flipboard.model.SectionPageTemplate$Area;
 import flipboard.service.Account;
 import flipboard.service.FLAdManager;
+import flipboard.service.FLAdManager$AdAsset;
+import flipboard.service.FLAdManager$ImpressionEvent;
+import flipboard.service.FLAdManager$Message;
 import flipboard.service.FlCrashListener;
 import flipboard.service.Flap;
+import flipboard.service.Flap$AcceptContributorInviteRequest;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
 import flipboard.service.SyncJob;
 import flipboard.service.User;
 import flipboard.service.audio.FLAudioManager;
+import flipboard.service.audio.FLAudioManager$AudioMessage;
 import flipboard.usage.UsageEvent;
+import flipboard.usage.UsageEvent$SectionNavFrom;
+import flipboard.usage.UsageEvent$FlipItemNavFrom;
+import flipboard.usage.UsageEvent$EventCategory;
+import flipboard.usage.UsageEvent$EventAction;
+import flipboard.usage.UsageEvent$CommonEventData;
 import flipboard.usage.UsageTracker;
 import flipboard.usage.UsageV2MigrationHelper;
 import flipboard.util.AndroidUtil;
@@ -147,12 +160,12 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
     SectionScrubber scrubber;
     boolean firstPageDrawn;
     FLAdManager adManager;
-    private volatile Observer<FLAdManager, FLAdManager.Message, Object> adManagerObserver;
+    private volatile Observer<FLAdManager, FLAdManager$Message, Object> adManagerObserver;
     private boolean hideReadItems;
     boolean markLastPageRead;
     private boolean markItemsRead;
     private Observer<Section, Section.Message, Object> sectionObserver;
-    private UsageEvent.SectionNavFrom navFrom;
+    private UsageEvent$SectionNavFrom navFrom;
     private String sponsoredCampaign;
     private UsageEvent profileEvent;
     private long sessionStartTime;
@@ -165,7 +178,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
     public Section section;
     public boolean itemsHidden;
     public FlipTransitionViews flipViews;
-    public Observer<FLAudioManager, FLAudioManager.AudioMessage, Object> audioObserver;
+    public Observer<FLAudioManager, FLAudioManager$AudioMessage, Object> audioObserver;
     FeedItem sectionCoverItem;
     public boolean sectionHasGap;
     public Bundle savedState;
@@ -200,7 +213,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
     private int tapCount = 0;
     AtomicInteger itemDisplayedCounter = new AtomicInteger(0);
     public boolean beginSessionOnResume = true;
-    private final HashMap<String, Observer<FLAdManager, FLAdManager.Message, Object>> franchiseObservers =
+    private final HashMap<String, Observer<FLAdManager, FLAdManager$Message, Object>> franchiseObservers =
             new HashMap<>();
     final HashMap<String, FLAdManager> franchiseAdManagers = new HashMap<>();
     final boolean isTablet = FlipboardApplication.instance.tabletMode;
@@ -246,7 +259,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                                 }
                                 sectionItems.add(sectionItem);
                             }
-                            FLToast.showError((FlipboardActivity) D,
+                            FLToast.showError((FlipboardActivity) getActivity(),
                                     "Duplicate item on page: " + seenItems.get(item) + " and " + pageIndex);
                             foundDuplicate = true;
                         } else {
@@ -263,7 +276,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             foundDuplicate = false;
         }
         if (!foundDuplicate) {
-            FLToast.showInfo((FlipboardActivity) D, "No duplicates detected");
+            FLToast.showInfo((FlipboardActivity) getActivity(), "No duplicates detected");
         }
         return foundDuplicate;
     }
@@ -300,7 +313,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
     @Override
     public void notify(Object sender, Object message, Object arg) {
         FlipTransitionViews.Message flipMessage = (FlipTransitionViews.Message) message;
-        FlipTransitionBase.Direction direction = (FlipTransitionBase.Direction) arg;
+        FlipTransitionBase$Direction direction = (FlipTransitionBase$Direction) arg;
         if (flipMessage == FlipTransitionViews.Message.FLIP_FINISHED) {
             int previousIndex = this.currentViewIndex;
             int runningFlips = getFlipTransitionViews().getRunningFlips();
@@ -323,7 +336,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 currentPage.onShown();
             }
         } else if (flipMessage == FlipTransitionViews.Message.FLIP_NEXT_TO_LOAD_MORE) {
-            section.fetchMore(true, (String) null, (Bundle) null);
+            section.fetchMore2(true, (String) null, (Bundle) null);
             setLoadingState();
             if (FlipboardApplication.instance.isPhone()) {
                 flipViews.bounceBack();
@@ -332,7 +345,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
     }
 
     public SectionFragment() {
-        b(true);
+        setHasOptionsMenu(true);
         addingPages = new AtomicBoolean();
         audioManager = flipboardManager.getAudioManager();
         executor = Executors.newSingleThreadExecutor();
@@ -343,13 +356,13 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         FlipTransitionBase flipTransition = getFlipTransitionViews();
         if (!flipboardManager.isBusy() && flipTransition != null && flipTransition.getRunningFlips() <= 0) {
             if (!FlipboardManager.instance.developerMode) {
-                FlipboardActivity activity = (FlipboardActivity) D;
+                FlipboardActivity activity = (FlipboardActivity) getActivity();
                 Section section = this.section;
                 FeedItem item = ((ItemView) view).getItem();
-                UsageEvent.FlipItemNavFrom itemNavFrom = UsageEvent.FlipItemNavFrom.layout;
+                UsageEvent$FlipItemNavFrom itemNavFrom = UsageEvent$FlipItemNavFrom.layout;
                 SocialHelper.showItemMenu(activity, section, item);
             } else if (view instanceof ItemView) {
-                new FLAlertDialog.Builder(D)
+                new FLAlertDialog.Builder(getActivity())
                         .setItems(new String[]{"JSON Explorer", "Redo page and print scores to device log",
                                 "Get score for current box", "Remeasure current page", "Pick layout", "Check duplicates",
                                 "More"}, new SectionFragment$34(this, flipTransition, view)).show();
@@ -370,21 +383,21 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         args.putBoolean("extra_begin_session_on_fragment_resume", beginSessionOnResume);
         args.putBundle("extra_content_discovery_from_source", contentDiscoveryFromSource);
         fragment.hintType = hintType;
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // A state kept in savedState is used once when the system passes none, then cleared so it
         // is not reapplied.
         if (savedInstanceState == null && savedState != null) {
             savedInstanceState = savedState;
             savedState = null;
         }
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        Bundle args = this.r;
+        Bundle args = getArguments();
         String sectionId = args.getString("extra_section_id");
         section = FlipboardManager.instance.user.findSection(sectionId);
         beginSessionOnResume = args.getBoolean("extra_begin_session_on_fragment_resume", true);
@@ -410,7 +423,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 hasDuplicateSidebarGroup(sidebarGroups, "pageboxGrid");
                 hasDuplicateSidebarGroup(sidebarGroups, "pageboxCarousel");
                 for (SidebarGroup group : sidebarGroups) {
-                    SidebarGroup.RenderHints rh = group.getPageboxHints();
+                    SidebarGroup$RenderHints rh = group.getPageboxHints();
                     if (rh != null && (rh.type.equals("pageboxGrid") || rh.type.equals("pageboxCarousel"))) {
                         group.loadImageUrls(null);
                     }
@@ -498,7 +511,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             sectionObserver = new SectionFragment$2(this);
             section.addObserver(sectionObserver);
 
-            Bundle sourceArgs = this.r.getBundle("extra_content_discovery_from_source");
+            Bundle sourceArgs = getArguments().getBundle("extra_content_discovery_from_source");
             if (sourceArgs != null) {
                 sponsoredCampaign = sourceArgs.getString("sponsoredCampaign");
                 // The campaign is taken out of the source bundle after being read, so it is not
@@ -512,23 +525,28 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             }
             // First launch and third-party launches override any source passed in the arguments.
             if (isFirstLoad) {
-                navFrom = UsageEvent.SectionNavFrom.first_time_startup;
+                navFrom = UsageEvent$SectionNavFrom.first_time_startup;
             } else if (openedFromThirdParty) {
-                navFrom = UsageEvent.SectionNavFrom.samsung_my_magazine;
+                navFrom = UsageEvent$SectionNavFrom.samsung_my_magazine;
             }
         } else {
-            D.finish();
+            getActivity().finish();
             Log log = Log.main;
             Object[] logArgs = new Object[]{sectionId};
         }
 
         // prefetch images when on wifi
         if (!AndroidUtil.isPrefetchDisabled() && NetworkManager.instance.isConnectedToWifi()) {
-            ((FlipboardActivity) D).prefetchImages();
+            ((FlipboardActivity) getActivity()).prefetchImages();
         }
 
         appStateObserver = new SectionFragment$3(this);
         AppStateHelper.getInstance().addObserver(appStateObserver);
+
+        if (audioManager != null) {
+            audioObserver = new SectionFragment$33(this);
+            audioManager.addObserver(audioObserver);
+        }
     }
 
     /**
@@ -536,8 +554,8 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
      */
     final void trackProfileView() {
         if (section.isProfile() && profileEvent == null) {
-            profileEvent = new UsageEvent(UsageEvent.EventAction.show_user_profile, UsageEvent.EventCategory.section);
-            profileEvent.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
+            profileEvent = new UsageEvent(UsageEvent$EventAction.show_user_profile, UsageEvent$EventCategory.section);
+            profileEvent.set(UsageEvent$CommonEventData.section_id, section.tocSection.remoteid);
             boolean isMagazineContributor = false;
             for (SidebarGroup group : section.meta.sidebarGroups) {
                 if (group.groupId.contains("magazine") || group.groupId.contains("contributor")) {
@@ -554,12 +572,12 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             } else {
                 userType = section.isOwnProfile() ? "self_without_magazines" : "other_without_magazines";
             }
-            profileEvent.set(UsageEvent.CommonEventData.type, userType);
+            profileEvent.set(UsageEvent$CommonEventData.type, userType);
 
-            Bundle sourceArgs = r.getBundle("extra_content_discovery_from_source");
+            Bundle sourceArgs = getArguments().getBundle("extra_content_discovery_from_source");
             String sourceAsString = sourceArgs != null ? sourceArgs.getString("source") : null;
-            UsageEvent.SectionNavFrom from = null;
-            for (UsageEvent.SectionNavFrom nav : UsageEvent.SectionNavFrom.values()) {
+            UsageEvent$SectionNavFrom from = null;
+            for (UsageEvent$SectionNavFrom nav : UsageEvent$SectionNavFrom.values()) {
                 if (nav.toString().equals(sourceAsString)) {
                     from = nav;
                     break;
@@ -567,16 +585,16 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             }
             if (from == null) {
                 if ("masthead".equals(sourceAsString)) {
-                    from = UsageEvent.SectionNavFrom.fast_section_switcher;
+                    from = UsageEvent$SectionNavFrom.fast_section_switcher;
                 } else if ("contentGuide".equals(sourceAsString)) {
-                    from = UsageEvent.SectionNavFrom.content_guide;
+                    from = UsageEvent$SectionNavFrom.content_guide;
                 } else if ("sectionItem".equals(sourceAsString)) {
-                    from = UsageEvent.SectionNavFrom.content_guide_brick;
+                    from = UsageEvent$SectionNavFrom.content_guide_brick;
                 }
             }
 
             if (from != null) {
-                profileEvent.set(UsageEvent.CommonEventData.nav_from, from);
+                profileEvent.set(UsageEvent$CommonEventData.nav_from, from);
             }
 
             profileEvent.submit();
@@ -597,7 +615,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         }
     }
 
-    private boolean hasPageOfType(String type) {
+    boolean hasPageOfType(String type) {
         boolean result = false;
         if (!groups.isEmpty()) {
             Group group = groups.get(0);
@@ -697,17 +715,17 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
     }
 
     final void acceptContributorInvite(Invite invite) {
-        FlipboardActivity activity = (FlipboardActivity) D;
-        UsageEvent event = new UsageEvent(UsageEvent.EventAction.accept_contributor_invite,
-                UsageEvent.EventCategory.general);
-        event.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
-        event.set(UsageEvent.CommonEventData.magazine_id, invite.magazineTarget);
+        FlipboardActivity activity = (FlipboardActivity) getActivity();
+        UsageEvent event = new UsageEvent(UsageEvent$EventAction.accept_contributor_invite,
+                UsageEvent$EventCategory.general);
+        event.set(UsageEvent$CommonEventData.section_id, section.tocSection.remoteid);
+        event.set(UsageEvent$CommonEventData.magazine_id, invite.magazineTarget);
         event.submit();
         FlipboardManager manager = this.flipboardManager;
         String magazineTarget = invite.magazineTarget;
         String inviteToken = invite.inviteToken;
         SectionFragment$10 acceptInvite = new SectionFragment$10(this, activity, invite);
-        new Flap.AcceptContributorInviteRequest(manager, FlipboardManager.instance.user)
+        new Flap$AcceptContributorInviteRequest(manager, FlipboardManager.instance.user)
                 .start(magazineTarget, inviteToken, acceptInvite);
     }
 
@@ -762,7 +780,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                     addPages(false, true);
                 }
             } else if (wasRefreshedByUser && FlipboardManager.instance.developerMode) {
-                FlipboardActivity activity = (FlipboardActivity) this.D;
+                FlipboardActivity activity = (FlipboardActivity) this.getActivity();
                 activity.getToaster().show(0, activity.getString(R.string.toast_section_updated) + " oops");
             }
         } else {
@@ -777,7 +795,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             // unless the refresh returned exactly the same number of items and every item was
             // already known.
             if (!(newItems.size() == allItems.size() & allItemsKnown)) {
-                FlipboardActivity activity = (FlipboardActivity) this.D;
+                FlipboardActivity activity = (FlipboardActivity) this.getActivity();
                 if (!groups.isEmpty() && flipViews != null) {
                     List<FeedItem> firstPageItems = groups.get(0).items;
                     boolean isProfilePage = firstPageItems != null && !firstPageItems.isEmpty()
@@ -845,7 +863,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 if (coverItem != null && !coverItem.equals(sectionCoverItem)) {
                     replaceSectionCover();
                 } else {
-                    FlipboardActivity activity = (FlipboardActivity) this.D;
+                    FlipboardActivity activity = (FlipboardActivity) this.getActivity();
                     if (activity != null) {
                         activity.getToaster().show(0, activity.getString(R.string.toast_section_updated));
                     }
@@ -872,7 +890,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
 
     private Group createProfileGroup(FeedItem feedItem) {
         Group profileGroup = null;
-        if (D != null) {
+        if (getActivity() != null) {
             boolean defaultEnabled = FlipboardManager.instance.sharedPreferences.getBoolean("enable_tablet_profiles", true);
             boolean shouldCreateProfileGroup = FlipboardApplication.instance.isPhone() || defaultEnabled;
             if (shouldCreateProfileGroup) {
@@ -914,10 +932,10 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
 
     final void openPendingItem() {
         if (preselectedItem != null) {
-            MeteringHelper.AccessType accessType = MeteringHelper.getAccessType(D, preselectedItem);
+            MeteringHelper.AccessType accessType = MeteringHelper.getAccessType(getActivity(), preselectedItem);
             boolean showOnlyText =
                     preselectedItem.sourceMagazineURL != null && accessType != MeteringHelper.AccessType.NONE;
-            Intent intent = new Intent(D, showOnlyText ? DetailActivity.class : DetailActivityStayOnRotation.class);
+            Intent intent = new Intent(getActivity(), showOnlyText ? DetailActivity.class : DetailActivityStayOnRotation.class);
             intent.putExtra("extra_content_discovery_from_source", detailSourceBundle);
             if (adManager != null) {
                 intent.putExtra("pages_since_last_ad", adManager.pagesSinceLastAd);
@@ -938,8 +956,8 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         ArrayList<Group> filtered = new ArrayList<>(groups);
         int index = currentViewIndex;
@@ -1076,11 +1094,11 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 Log log = FLAdManager.log;
                 Object[] logArgs = new Object[]{this.currentViewIndex, currentGroup instanceof Group.AdGroup};
                 if (currentGroup instanceof Group.AdGroup) {
-                    FLAdManager.AdAsset adAsset = ((Group.AdGroup) currentGroup).adAsset;
+                    FLAdManager$AdAsset adAsset = ((Group.AdGroup) currentGroup).adAsset;
                     SectionPage page = new SectionAdPage(context, currentGroup, section, adAsset.ad);
                     if (adAsset.content != null) {
                         AdItemView adItemView = (AdItemView) View.inflate(context, R.layout.ad_item_view, null);
-                        adItemView.bind(adAsset, AndroidUtil.getScreenWidth(), AndroidUtil.getAvailableHeight(D));
+                        adItemView.bind(adAsset, AndroidUtil.getScreenWidth(), AndroidUtil.getAvailableHeight(getActivity()));
                         adItemView.setVideoInfo(adAsset.ad.video_info);
                         page.addItemView(adItemView);
                         page.isFullBleed = true;
@@ -1123,24 +1141,24 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                         new SectionFragment$12(this, groupsCopy, addedPageIndex, currentIndex));
             }
 
-            long launchStartTime = r.getLong("extra_intent_start_time");
+            long launchStartTime = getArguments().getLong("extra_intent_start_time");
             if (launchStartTime > 0L) {
-                r.remove("extra_intent_start_time");
+                getArguments().remove("extra_intent_start_time");
                 // The launch start time is removed after use, so a recreated view does not measure
                 // it again.
                 flipViews.getViewTreeObserver().addOnPreDrawListener(new SectionFragment$13(this, launchStartTime));
             }
 
-            bus.a(detailLink);
-            FlipboardManager.instance.user.bus.a(this);
+            bus.register(detailLink);
+            FlipboardManager.instance.user.bus.register(this);
 
             result = flipViews;
         }
         return result;
     }
 
-    private SectionPage buildPage(Group group) {
-        SectionPage page = getPageForGroup(D, group);
+    SectionPage buildPage(Group group) {
+        SectionPage page = getPageForGroup(getActivity(), group);
         if (group.hasSectionHeader) {
             if (section.isPublic()) {
                 page.showPublicControls();
@@ -1174,8 +1192,8 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
     }
 
     @Override
-    public final void g() {
-        FlipboardManager.instance.user.bus.b(this);
+    public final void onDestroyView() {
+        FlipboardManager.instance.user.bus.unregister(this);
 
         if (flipViews != null) {
             flipViews.removeObserver(this);
@@ -1205,16 +1223,16 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         flipboardManager.sharedPreferences.edit()
                 .putLong("last_viewed_" + section.tocSection.remoteid, section.lastAccessTime).apply();
 
-        bus.b(detailLink);
+        bus.unregister(detailLink);
 
         AppStateHelper.getInstance().removeObserver(appStateObserver);
 
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onDestroy() {
+        super.onDestroy();
         if (section != null && sectionObserver != null) {
             section.removeObserver(sectionObserver);
         }
@@ -1245,10 +1263,10 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         if (scrubber != null) {
             scrubber.setScrubberListener(null);
         }
-        endSession((UsageEvent.SectionNavFrom) null);
+        endSession((UsageEvent$SectionNavFrom) null);
     }
 
-    public final void endSession(UsageEvent.SectionNavFrom navFrom) {
+    public final void endSession(UsageEvent$SectionNavFrom navFrom) {
         // compareAndSet makes each started session end exactly once, even if endSession is reached
         // from more than one lifecycle path.
         if (isResumed.compareAndSet(true, false)) {
@@ -1264,26 +1282,26 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 flipViews.flipCounter = 0;
             }
 
-            UsageEvent event = new UsageEvent(UsageEvent.EventAction.viewed, UsageEvent.EventCategory.section);
-            event.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
-            event.set(UsageEvent.CommonEventData.partner_id, section.meta.partnerId);
-            event.set(UsageEvent.CommonEventData.item_density_override, section.getProminenceType());
-            event.set(UsageEvent.CommonEventData.sponsored_campaign, sponsoredCampaign);
-            event.set(UsageEvent.CommonEventData.nav_from, this.navFrom);
-            event.set(UsageEvent.CommonEventData.type, section.tocSection.feedType);
-            event.set(UsageEvent.CommonEventData.layout_time_spent, Long.valueOf(foregroundTimeWithoutPauses));
-            event.set(UsageEvent.CommonEventData.tap_count, Integer.valueOf(tapCount));
+            UsageEvent event = new UsageEvent(UsageEvent$EventAction.viewed, UsageEvent$EventCategory.section);
+            event.set(UsageEvent$CommonEventData.section_id, section.tocSection.remoteid);
+            event.set(UsageEvent$CommonEventData.partner_id, section.meta.partnerId);
+            event.set(UsageEvent$CommonEventData.item_density_override, section.getProminenceType());
+            event.set(UsageEvent$CommonEventData.sponsored_campaign, sponsoredCampaign);
+            event.set(UsageEvent$CommonEventData.nav_from, this.navFrom);
+            event.set(UsageEvent$CommonEventData.type, section.tocSection.feedType);
+            event.set(UsageEvent$CommonEventData.layout_time_spent, Long.valueOf(foregroundTimeWithoutPauses));
+            event.set(UsageEvent$CommonEventData.tap_count, Integer.valueOf(tapCount));
             tapCount = 0;
-            event.set(UsageEvent.CommonEventData.number_items, Integer.valueOf(itemDisplayedCounter.get()));
+            event.set(UsageEvent$CommonEventData.number_items, Integer.valueOf(itemDisplayedCounter.get()));
             itemDisplayedCounter.set(0);
             // The count is reported plus one, so the first page shown counts as a flip.
-            event.set(UsageEvent.CommonEventData.flip_count, Integer.valueOf(flipCount + 1));
+            event.set(UsageEvent$CommonEventData.flip_count, Integer.valueOf(flipCount + 1));
             flipCount = 0;
 
             long activeTime = foregroundTimeWithoutPauses + extraActiveTime;
             // at most 12 hours
             if (activeTime <= 43200000L && activeTime >= 0L) {
-                event.set(UsageEvent.CommonEventData.time_spent, Long.valueOf(activeTime));
+                event.set(UsageEvent$CommonEventData.time_spent, Long.valueOf(activeTime));
             } else {
                 Log.main.warning("time_spent in section is too high/low to be accurate");
                 UsageEventV1.recordCount("unwanted.invalid_time_spent_in_section");
@@ -1291,9 +1309,9 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             extraActiveTime = 0L;
             if (Account.hasPaywall(section.tocSection.service)) {
                 User user = FlipboardManager.instance.user;
-                event.set(UsageEvent.CommonEventData.partner_paywall_status,
+                event.set(UsageEvent$CommonEventData.partner_paywall_status,
                         user.getEntitlementStatus(section.tocSection.service));
-                event.set(UsageEvent.CommonEventData.partner_paywall_access_level,
+                event.set(UsageEvent$CommonEventData.partner_paywall_access_level,
                         user.getSubscriptionLevel(section.tocSection.service));
             }
             event.submit();
@@ -1312,21 +1330,21 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
     }
 
     @Override
-    public final void q() {
+    public final void onPause() {
         // Pause time is tracked only while a session is running. A pause outside a session would
         // otherwise be subtracted from the next one.
         if (isResumed.get()) {
             pauseStartTime = SystemClock.elapsedRealtime();
         }
-        super.q();
+        super.onPause();
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
 
         // section was unfollowed, navigate away
-        Activity activity = D;
+        Activity activity = getActivity();
         if (this.section != null) {
             User user = flipboardManager.user;
             Section section = this.section;
@@ -1361,18 +1379,18 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 refreshedSinceLoad = true;
             }
 
-            UsageEvent event = new UsageEvent(UsageEvent.EventAction.enter, UsageEvent.EventCategory.section);
-            event.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
-            event.set(UsageEvent.CommonEventData.partner_id, section.meta.partnerId);
-            event.set(UsageEvent.CommonEventData.sponsored_campaign, sponsoredCampaign);
-            event.set(UsageEvent.CommonEventData.nav_from, navFrom);
-            event.set(UsageEvent.CommonEventData.item_density_override, section.getProminenceType());
-            event.set(UsageEvent.CommonEventData.type, section.tocSection.feedType);
+            UsageEvent event = new UsageEvent(UsageEvent$EventAction.enter, UsageEvent$EventCategory.section);
+            event.set(UsageEvent$CommonEventData.section_id, section.tocSection.remoteid);
+            event.set(UsageEvent$CommonEventData.partner_id, section.meta.partnerId);
+            event.set(UsageEvent$CommonEventData.sponsored_campaign, sponsoredCampaign);
+            event.set(UsageEvent$CommonEventData.nav_from, navFrom);
+            event.set(UsageEvent$CommonEventData.item_density_override, section.getProminenceType());
+            event.set(UsageEvent$CommonEventData.type, section.tocSection.feedType);
             if (Account.hasPaywall(section.tocSection.service)) {
                 User user = FlipboardManager.instance.user;
-                event.set(UsageEvent.CommonEventData.partner_paywall_status,
+                event.set(UsageEvent$CommonEventData.partner_paywall_status,
                         user.getEntitlementStatus(section.tocSection.service));
-                event.set(UsageEvent.CommonEventData.partner_paywall_access_level,
+                event.set(UsageEvent$CommonEventData.partner_paywall_access_level,
                         user.getSubscriptionLevel(section.tocSection.service));
             }
             event.submit();
@@ -1403,7 +1421,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
     public void onClick(View view) {
         if (!FlipboardManager.instance.isBusy() && view != null && !FlipboardManager.instance.isBlockingInput()) {
             if (!NetworkManager.instance.isUsable()) {
-                FLToast.showError((FlipboardActivity) D,
+                FLToast.showError((FlipboardActivity) getActivity(),
                         FlipboardApplication.instance.getString(R.string.load_icons_not_network));
             } else {
                 FeedItem tag = (FeedItem) view.getTag();
@@ -1418,17 +1436,17 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                         Bundle usageSourceInfo = new Bundle();
                         usageSourceInfo.putString("source", "sectionItem");
                         usageSourceInfo.putString("originSectionIdentifier", this.section.tocSection.remoteid);
-                        startActivity(section.getIntent(D, usageSourceInfo));
+                        startActivity(section.getIntent(getActivity(), usageSourceInfo));
                     } else if (tag.isAlbum()) {
                         Bundle usageSource = new Bundle();
                         usageSource.putString("source", "item-album");
                         usageSource.putString("originSectionIdentifier", this.section.tocSection.remoteid);
-                        SocialHelper.openAlbum(tag, (FlipboardActivity) D, usageSource);
+                        SocialHelper.openAlbum(tag, (FlipboardActivity) getActivity(), usageSource);
                     } else {
                         Intent intent = null;
                         if (tag.sponsored) {
                             FLAdManager.trackClick(tag.clickValue, tag.clickTrackingUrls);
-                            intent = AndroidUtil.getSponsoredIntent(D, tag.sourceURL);
+                            intent = AndroidUtil.getSponsoredIntent(getActivity(), tag.sourceURL);
                         }
                         if (intent != null) {
                             startActivity(intent);
@@ -1453,13 +1471,13 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                         feedItem, UsageEvent.SocialCardNavFrom.layout_item);
             } else {
                 SocialHelper.showSocialCard(feedItem, section,
-                        (FlipboardActivity) D, UsageEvent.SocialCardNavFrom.layout_item);
+                        (FlipboardActivity) getActivity(), UsageEvent.SocialCardNavFrom.layout_item);
             }
         } else {
             Intent intent = null;
             if (FlipboardManager.instance.sharedPreferences.getBoolean("detail_to_detail_on_phone", false) ||
                     FlipboardApplication.instance.tabletMode) {
-                intent = new Intent(D, DetailActivity.class);
+                intent = new Intent(getActivity(), DetailActivity.class);
                 List<String> ids = new ArrayList<>();
                 int i = 0;
                 for (Group group : groups) {
@@ -1504,12 +1522,12 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 intent.putExtra("extra_item_ids", idArray);
                 intent.putExtra("sid", section.tocSection.remoteid);
             } else if (feedItem.type.equals("video")) {
-                VideoUtil.playVideo(D, feedItem, section.tocSection.remoteid, true);
+                VideoUtil.playVideo(getActivity(), feedItem, section.tocSection.remoteid, true);
                 tapCount++;
             } else {
-                MeteringHelper.AccessType accessType = MeteringHelper.getAccessType(D, feedItem);
+                MeteringHelper.AccessType accessType = MeteringHelper.getAccessType(getActivity(), feedItem);
                 boolean opensInDetail = feedItem.sourceMagazineURL != null && accessType != MeteringHelper.AccessType.NONE;
-                intent = new Intent(D, opensInDetail ? DetailActivity.class : DetailActivityStayOnRotation.class);
+                intent = new Intent(getActivity(), opensInDetail ? DetailActivity.class : DetailActivityStayOnRotation.class);
                 intent.putExtra("extra_content_discovery_from_source", detailSourceBundle);
                 intent.putExtra("sid", section.tocSection.remoteid);
             }
@@ -1534,17 +1552,17 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             childViewInContainer.getLocationInWindow(new int[2]);
             Bundle options = ActivityOptions.makeScaleUpAnimation(childViewInContainer, 0, 0,
                     childViewInContainer.getWidth(), childViewInContainer.getHeight()).toBundle();
-            D.startActivityForResult(intent, 20034, options);
+            getActivity().startActivityForResult(intent, 20034, options);
         } else {
             try {
                 Thread.sleep(SectionFragment.transitionDelayMs);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            D.startActivityForResult(intent, 20034);
+            getActivity().startActivityForResult(intent, 20034);
 
             if (feedItem.type.equals("image")) {
-                D.overridePendingTransition(R.anim.no_anim, 0);
+                getActivity().overridePendingTransition(R.anim.no_anim, 0);
             }
         }
 
@@ -1681,8 +1699,8 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                     continue;
                 }
                 UsageEventV1.recordCount("unwanted.fewer_flippable_views_than_groups_when_nuking");
-                if (D instanceof SectionTabletActivity) {
-                    ((SectionTabletActivity) D).restartSection(section.tocSection.remoteid, "reset");
+                if (getActivity() instanceof SectionTabletActivity) {
+                    ((SectionTabletActivity) getActivity()).restartSection(section.tocSection.remoteid, "reset");
                 }
                 return;
             }
@@ -1704,7 +1722,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 return;
             }
             section.frozenForLoadMore = false;
-            section.fetchMore(false, (String) null, (Bundle) null);
+            section.fetchMore2(false, (String) null, (Bundle) null);
         }
     }
 
@@ -1762,7 +1780,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         return flipViews != null && groups.size() - 1 - currentViewIndex < 5;
     }
 
-    private List<Group> splitFranchiseGroups(FeedItem containerFeedItem, List<Group> pages) {
+    List<Group> splitFranchiseGroups(FeedItem containerFeedItem, List<Group> pages) {
         List<Group> franchisePages = new ArrayList<>();
         List<FeedItem> franchisePacket = new ArrayList<>(containerFeedItem.items);
 
@@ -1811,7 +1829,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
     final void addPages(boolean flipToStartWhenDone, boolean scrollToStart) {
         boolean hasPendingItems = true;
         FlipboardManager.checkThread("SectionFragment:addPages");
-        if (D != null) {
+        if (getActivity() != null) {
             section.debugLog.startEntry();
             section.debugLog.append("SectionFragment.addPages called\n");
             section.debugLog.append("\tnumber: ").append(Integer.valueOf(5)).append("\n");
@@ -1858,7 +1876,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         if (ungroupedItems.size() < 50 && !section.isFinished()) {
             section.debugLog.append("* SectionFragment.addPages runOnUIThread() ungroupedItems.size() < FETCH_MORE_ITEMS_LIMIT && !section.isEOF() == true\n");
             if (section.hasItems()) {
-                if (section.fetchMore(false, (String) null, (Bundle) null)) {
+                if (section.fetchMore2(false, (String) null, (Bundle) null)) {
                     section.debugLog.append("SectionFragment.addPages runOnUIThread() section.fetchMore(false) == true \n");
                     setLoadingState();
                 }
@@ -1901,14 +1919,14 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         }
     }
 
-    private boolean hasDuplicateSidebarGroup(List<SidebarGroup> sidebarGroups, String type) {
+    boolean hasDuplicateSidebarGroup(List<SidebarGroup> sidebarGroups, String type) {
         boolean hasDuplicate;
         if (FlipboardManager.instance.debugChecksEnabled) {
             Set<Integer> pageIndexSet = new HashSet<>();
             StringBuffer buff = new StringBuffer();
             hasDuplicate = false;
             for (SidebarGroup sidebarGroup : sidebarGroups) {
-                SidebarGroup.RenderHints rh;
+                SidebarGroup$RenderHints rh;
                 if (sidebarGroup != null) {
                     rh = sidebarGroup.getPageboxHints();
                 } else {
@@ -1917,7 +1935,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 if (rh != null && rh.type.equals(type)) {
                     if (pageIndexSet.contains(rh.pageIndex)) {
                         hasDuplicate = true;
-                        FLToast.showError((FlipboardActivity) D,
+                        FLToast.showError((FlipboardActivity) getActivity(),
                                 "Duplicate sidebarGroup type " + type + " at pageIndex: " + rh.pageIndex);
                         buff.append("Duplicate sidebarGroup type ").append(type).append(" at pageIndex: ")
                                 .append(rh.pageIndex);
@@ -1942,7 +1960,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
     }
 
     final FlipTransitionViews getFlipTransitionViews() {
-        ViewGroup parent = (ViewGroup) S;
+        ViewGroup parent = (ViewGroup) getView();
         // The flip view is the first child of the fragment's root view.
         return parent != null ? (FlipTransitionViews) parent.getChildAt(0) : null;
     }
@@ -2096,12 +2114,12 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                         boolean isEducationalModule = false;
                         while (usedSidebarGroup == null && it.hasNext()) {
                             SidebarGroup sidebarGroup = it.next();
-                            SidebarGroup.RenderHints rh = sidebarGroup.getPageboxHints();
+                            SidebarGroup$RenderHints rh = sidebarGroup.getPageboxHints();
                             // An inline sidebar group is placed once pagination reaches its
                             // requested page index. One with no items is placed only if it is an
                             // education module.
                             if (rh != null && rh.pageIndex <= groupCount && sidebarGroup.showInline) {
-                                isEducationalModule = SidebarGroup.RenderHints.EDU_MODULES.contains(rh.type);
+                                isEducationalModule = SidebarGroup$RenderHints.EDU_MODULES.contains(rh.type);
                                 if (!sidebarGroup.hasItems() && !isEducationalModule) {
                                     continue;
                                 }
@@ -2200,10 +2218,10 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                             }
                         }
                     }
-                    if (SectionFragment.templateLog.isEnabled && group != null) {
+                    if (SectionFragment.templateLog.enabled && group != null) {
                         int displayWidth = AndroidUtil.getScreenWidth();
                         int displayHeight = AndroidUtil.getScreenHeight();
-                        List<SectionPageTemplate.Area> areas = group.template.getAreas(isPortrait);
+                        List<SectionPageTemplate$Area> areas = group.template.getAreas(isPortrait);
                         Object[] args = new Object[]{group.template.name, group.template.description};
                         for (int itemIndex = 0; itemIndex < group.items.size(); itemIndex++) {
                             StringBuilder logs = new StringBuilder();
@@ -2254,7 +2272,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 feedItem = feedItem.referredByItems.get(0);
                 itemType = "status";
             }
-            SectionPageTemplate.Area area = (SectionPageTemplate.Area) group.template.getAreas(isOrientationPortrait).get(i);
+            SectionPageTemplate$Area area = (SectionPageTemplate$Area) group.template.getAreas(isOrientationPortrait).get(i);
             boolean shouldFullBleed = isOrientationPortrait && area.fullBleedPortrait ||
                     !isOrientationPortrait && area.fullBleedLandscape;
             boolean isFranchise = group.franchiseMeta != null;
@@ -2277,7 +2295,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 page.isFullBleed = true;
                 itemView = coverView;
             } else if (itemType.equals("pagebox")) {
-                SidebarGroup.RenderHints rh = group.sidebarGroup.getPageboxHints();
+                SidebarGroup$RenderHints rh = group.sidebarGroup.getPageboxHints();
                 boolean isPhone = FlipboardApplication.instance.isPhone();
                 switch (rh.type) {
                     case "pageboxList":
@@ -2405,7 +2423,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
     }
 
     private ViewGroup createItemView(LayoutInflater inflater, ViewGroup parent, FeedItem feedItem,
-                                     SectionPageTemplate.Area area, boolean useLargeItemSize, boolean isFranchise,
+                                     SectionPageTemplate$Area area, boolean useLargeItemSize, boolean isFranchise,
                                      int pageNumber, int pageCount) {
         boolean isOrientationPortrait = FlipboardApplication.instance.getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_PORTRAIT;
@@ -2590,7 +2608,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         boolean isPublic = true;
         SectionTabletView tabletView = (SectionTabletView) this.flipViews;
         if (item.getItemId() == R.id.section_to_top) {
@@ -2604,34 +2622,34 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             UsageManagerV1.instance.logEventLocally("nanoSearchButtonTapped");
             openSearch();
         } else if (item.getItemId() == R.id.all_sections) {
-            ContentDrawerActivity.openContentDrawer(D);
+            ContentDrawerActivity.openContentDrawer(getActivity());
             if (scrubber != null) {
                 scrubber.setVisibility(View.INVISIBLE);
             }
         } else if (item.getItemId() == R.id.compose) {
-            startActivity(new Intent(D, ComposeActivity.class).putExtra("extra_section_id", section.tocSection.remoteid));
+            startActivity(new Intent(getActivity(), ComposeActivity.class).putExtra("extra_section_id", section.tocSection.remoteid));
         } else if (item.getItemId() == R.id.checkout) {
             checkoutTapCount++;
             String checkoutURL = section.meta.ecommerceCheckoutURL;
             if (checkoutURL != null) {
-                AndroidUtil.openUrl(D, checkoutURL);
+                AndroidUtil.openUrl(getActivity(), checkoutURL);
             }
-            UsageEvent checkoutEvent = new UsageEvent(UsageEvent.EventAction.view_cart, UsageEvent.EventCategory.general);
-            checkoutEvent.set(UsageEvent.CommonEventData.item_partner_id, section.meta.partnerId);
+            UsageEvent checkoutEvent = new UsageEvent(UsageEvent$EventAction.view_cart, UsageEvent$EventCategory.general);
+            checkoutEvent.set(UsageEvent$CommonEventData.item_partner_id, section.meta.partnerId);
             checkoutEvent.submit();
         } else if (item.getItemId() == R.id.force_refresh) {
-            new SyncJob((FlipboardActivity) D, Collections.singletonList(section)).start();
+            new SyncJob((FlipboardActivity) getActivity(), Collections.singletonList(section)).start();
         } else if (item.getItemId() != R.id.edit_magazine && item.getItemId() != R.id.edit_magazine_public) {
             if (item.getItemId() == 2131493765) {
                 showContributors();
             } else if (item.getItemId() == 2131493764) {
-                EditMagazineActivity.open(section, (FlipboardActivity) D);
+                EditMagazineActivity.open(section, (FlipboardActivity) getActivity());
             } else if (item.getItemId() == R.id.share) {
-                ShareHelper.shareSection((FlipboardActivity) D, section);
+                ShareHelper.shareSection((FlipboardActivity) getActivity(), section);
             } else if (item.getItemId() == R.id.share_to_facebook) {
                 ShareHelper.shareItem(section, section.tocItem, new SectionFragment$29(this));
             } else if (item.getItemId() == 34234) {
-                Intent intent = new Intent(D, SettingsDensityActivity.class);
+                Intent intent = new Intent(getActivity(), SettingsDensityActivity.class);
                 intent.putExtra("sid", section.tocSection.remoteid);
                 startActivityForResult(intent, 20035);
             } else if (item.getItemId() == 34235) {
@@ -2663,7 +2681,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                         pendingRefresh = true;
                         refreshedSinceLoad = true;
                     } else {
-                        FlipboardActivity activity = (FlipboardActivity) this.D;
+                        FlipboardActivity activity = (FlipboardActivity) this.getActivity();
                         if (activity != null) {
                             FLToast.makeText(activity, "Refreshing", 0).show();
                         }
@@ -2672,18 +2690,18 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                     // The fake items are delivered after 2 seconds, as if fetched.
                     FlipboardManager.instance.postDelayed(2000L, new SectionFragment$30(this, newItems));
                 } else {
-                    ((FlipboardActivity) D).getToaster().show(R.drawable.toast_error_icon, "Section is already fetching");
+                    ((FlipboardActivity) getActivity()).getToaster().show(R.drawable.toast_error_icon, "Section is already fetching");
                 }
             } else if (item.getItemId() == 34236) {
-                NativeAd ad = new NativeAd((FlipboardActivity) D, "YOUR_FACEBOOK_PLACEMENT_ID");
+                NativeAd ad = new NativeAd((FlipboardActivity) getActivity(), "YOUR_FACEBOOK_PLACEMENT_ID");
                 ad.a = new SectionFragment$31(this, ad);
                 ad.a();
             }
         } else {
             FLProgressDialogFragment progressDialog = new FLProgressDialogFragment();
             progressDialog.setMessage(R.string.loading_message);
-            progressDialog.cancelListener = new SectionFragment$27(this);
-            progressDialog.show(C, "loading");
+            progressDialog.listener = new SectionFragment$27(this);
+            progressDialog.show(getFragmentManager(), "loading");
             if (item.getItemId() != R.id.edit_magazine_public) {
                 isPublic = false;
             }
@@ -2700,11 +2718,11 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 v = getFlipTransitionViews().getPageView(getFlipTransitionViews().getCurrentViewIndex())
                         .findViewById(R.id.section_title_button);
             }
-            Intent intent = new Intent(D, SubsectionActivity.class);
+            Intent intent = new Intent(getActivity(), SubsectionActivity.class);
             intent.putExtra(SubsectionActivity.EXTRA_SERVICE, section.tocSection.service);
             intent.putExtra(SubsectionActivity.EXTRA_SECTION_ID, section.tocSection.remoteid);
             startActivityForResult(intent, 20023);
-            D.overridePendingTransition(R.anim.no_anim, 0);
+            getActivity().overridePendingTransition(R.anim.no_anim, 0);
 
             String style = (String) v.getTag();
             if (style != null && style.equalsIgnoreCase("use_white_icons")) {
@@ -2742,7 +2760,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                         sourceInfo.putString("sectionGroupIdentifier", sectionGroupId);
                     }
                     sourceInfo.putString("originSectionIdentifier", section.tocSection.remoteid);
-                    startActivity(toSection.getIntent(D, sourceInfo));
+                    startActivity(toSection.getIntent(getActivity(), sourceInfo));
                 }
             }
         } else if (requestCode == 20034) {
@@ -2776,7 +2794,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 && !JavaUtil.objectsEqual((Object) section.getProminenceType(), (Object) initialDensity)) {
             Bundle sourceInfo = new Bundle();
             sourceInfo.putString("source", "prominenceOverride");
-            FlipboardActivity activity = (FlipboardActivity) D;
+            FlipboardActivity activity = (FlipboardActivity) getActivity();
             startActivity(section.getIntent(activity, sourceInfo));
             activity.overridePendingTransition(0, 0);
             activity.finish();
@@ -2871,7 +2889,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
     public final void replaceSectionCover() {
         sectionCoverItem = section.coverItem;
         Group coverGroup = new Group(section, getBackupTemplate(), sectionCoverItem, false);
-        SectionPage coverPage = getPageForGroup(D, coverGroup);
+        SectionPage coverPage = getPageForGroup(getActivity(), coverGroup);
         if (!groups.isEmpty()) {
             groups.remove(0);
         }
@@ -2975,7 +2993,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             } else {
                 try {
                     int groupCount = groups.size();
-                    FLAdManager.AdAsset adAsset = manager.getAdAsset(index, groupCount);
+                    FLAdManager$AdAsset adAsset = manager.getAdAsset(index, groupCount);
                     // An ad is placed only at a position that already exists or at the end. A
                     // larger page number would be an out-of-range insert.
                     if (adAsset != null && adAsset.ad.getPage() <= groupCount) {
@@ -2990,8 +3008,8 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                             adGroup.franchiseMeta = manager.franchiseMeta;
                         }
                         if (adAsset.content != null) {
-                            adPage = new SectionAdPage(D, adGroup, section, adAsset.ad);
-                            AdItemView adItemView = (AdItemView) View.inflate(D, R.layout.ad_item_view, null);
+                            adPage = new SectionAdPage(getActivity(), adGroup, section, adAsset.ad);
+                            AdItemView adItemView = (AdItemView) View.inflate(getActivity(), R.layout.ad_item_view, null);
                             Point adSize = FLAdManager.getAdSize();
                             adItemView.bind(adAsset, adSize.x, adSize.y);
                             adItemView.setVideoInfo(adAsset.ad.video_info);
@@ -3057,7 +3075,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             // This assumes one child per page, so the current index selects the visible page.
             View child = pagesHost.getChildAt(currentViewIndex);
             if (child != null) {
-                return (FLActionBar) child.findViewById(R.id.section_action_bar);
+                return (FLActionBar) child.findViewById(R.id.fl_action_bar);
             }
         }
         return null;
@@ -3078,7 +3096,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             sourceInfo.putString("sponsoredCampaign", feedItem.sponsoredCampaign);
         }
         sourceInfo.putString("originSectionIdentifier", this.section.tocSection.remoteid);
-        startActivity(section.getIntent(D, sourceInfo));
+        startActivity(section.getIntent(getActivity(), sourceInfo));
         FLAdManager.trackClick(feedItem.clickValue, (List) null);
     }
 
@@ -3087,7 +3105,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             ContributorsDialog dialog = new ContributorsDialog();
             dialog.section = section;
             dialog.listener = new SectionFragment$36(this);
-            dialog.show(((FlipboardActivity) D).getSupportFragmentManager(), "edit_contributors");
+            dialog.show(((FlipboardActivity) getActivity()).getSupportFragmentManager(), "edit_contributors");
         }
     }
 
@@ -3103,12 +3121,12 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
     }
 
     private void showFetchProgress() {
-        FlipboardActivity activity = (FlipboardActivity) this.D;
+        FlipboardActivity activity = (FlipboardActivity) this.getActivity();
         if (activity != null) {
             FLProgressDialogFragment progressDialog = new FLProgressDialogFragment();
             progressDialog.cancelable = true;
             progressDialog.setMessage(R.string.feed_fetch_progress_dialog_msg);
-            progressDialog.cancelListener = new SectionFragment$37(this);
+            progressDialog.listener = new SectionFragment$37(this);
             progressDialog.show(activity, "feed_fetch_progress");
         }
     }
@@ -3118,11 +3136,11 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
     }
 
     final void dismissFetchProgress() {
-        FragmentManager manager = C;
+        FragmentManager manager = getFragmentManager();
         if (manager != null) {
             FLDialogFragment progressDialog = (FLDialogFragment) manager.findFragmentByTag("feed_fetch_progress");
             if (progressDialog != null) {
-                progressDialog.a();
+                progressDialog.dismiss();
             }
         }
     }
@@ -3177,13 +3195,13 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                     for (FeedItem sidebarItem : sidebarItems) {
                         if (sidebarItem.impressionValue != null) {
                             FLAdManager.trackImpression(sidebarItem.impressionValue,
-                                    FLAdManager.ImpressionEvent.IMPRESSION, null);
+                                    FLAdManager$ImpressionEvent.IMPRESSION, null);
                         }
                     }
                 }
                 if (group.sidebarGroup.impressionValue != null) {
                     FLAdManager.trackImpression(group.sidebarGroup.impressionValue,
-                            FLAdManager.ImpressionEvent.IMPRESSION, null);
+                            FLAdManager$ImpressionEvent.IMPRESSION, null);
                 }
             }
             if (group.items != null) {
@@ -3193,7 +3211,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                     if (feedItem.impressionValue != null || feedItem.sponsored) {
                         FLAdManager.trackImpression(
                                 feedItem.impressionValue,
-                                FLAdManager.ImpressionEvent.IMPRESSION,
+                                FLAdManager$ImpressionEvent.IMPRESSION,
                                 feedItem.sponsored ? feedItem.impressionTrackingUrls : null
                         );
                     }
@@ -3233,11 +3251,11 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
 
     public final void openSearch() {
         if (FlipboardApplication.instance.tabletMode) {
-            Intent intent = new Intent(D, SearchTabletActivity.class);
+            Intent intent = new Intent(getActivity(), SearchTabletActivity.class);
             intent.putExtra("extra_origin_section_id", section.tocSection.remoteid);
-            D.startActivity(intent);
+            getActivity().startActivity(intent);
         } else if (FlipboardManager.instance.developerMode) {
-            ((SectionTabletActivity) D).openSearch();
+            ((SectionTabletActivity) getActivity()).openSearch();
         }
     }
 }

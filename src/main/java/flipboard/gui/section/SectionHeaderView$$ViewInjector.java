@@ -2,12 +2,12 @@ package flipboard.gui.section;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife.Finder;
 
 import flipboard.app.R;
 
 public class SectionHeaderView$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, final flipboard.gui.section.SectionHeaderView target, Object source) {
+  public static void inject(Finder finder, final flipboard.gui.section.SectionHeaderView target, Object source) {
     View view;
     // The fl_action_bar view is required, and findRequiredView fails if the layout lacks it.
     view = finder.findRequiredView(source, R.id.fl_action_bar, "field 'flActionBar'");

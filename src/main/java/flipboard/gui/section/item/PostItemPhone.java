@@ -17,6 +17,7 @@ import flipboard.gui.FLButton;
 import flipboard.gui.FLImageViewGroup;
 import flipboard.gui.FLLabelTextView;
 import flipboard.gui.FLStaticTextView;
+import flipboard.gui.FLStaticTextView$BlockType;
 import flipboard.gui.FLTextView;
 import flipboard.gui.section.Attribution;
 import flipboard.gui.section.AttributionPublisher;
@@ -40,7 +41,7 @@ import java.util.List;
  * chosen on the first measure, and then measures and positions its child views by hand. findViews
  * must run before bind, and bind must run before measure or layout.
  */
-public class PostItemPhone implements PostItemView.ItemLayout {
+public class PostItemPhone implements PostItemView$ItemLayout {
     final FlipboardActivity activity;
     public final ViewGroup container;
     FLStaticTextView titleView;
@@ -122,7 +123,7 @@ public class PostItemPhone implements PostItemView.ItemLayout {
     }
 
     @Override
-    public final void bind(final Section section, FeedItem feedItem) {
+    public final void bindItem(final Section section, FeedItem feedItem) {
         this.feedItem = feedItem;
         this.section = section;
 
@@ -184,8 +185,8 @@ public class PostItemPhone implements PostItemView.ItemLayout {
             attribution.setVisibility(View.GONE);
         } else {
             smallAttribution.setItem(section, feedItem);
-            attribution.setItem(section, feedItem);
-            actionBar.setItem(section, feedItem);
+            attribution.bind(section, feedItem);
+            actionBar.bind(section, feedItem);
             // The listener reads the fields at click time, so it follows whichever item was bound
             // most recently.
             smallAttribution.setOnClickListener(new View.OnClickListener() {
@@ -256,7 +257,7 @@ public class PostItemPhone implements PostItemView.ItemLayout {
         // Any layout other than IMAGE_RIGHT clears the excerpt wrap block. IMAGE_RIGHT always
         // reaches the else-if, so the image attribution is hidden for IMAGE_RIGHT.
         if (layout != PostItemPhone.Layout.IMAGE_RIGHT) {
-            excerptView.setBlock(null, 0, 0);
+            excerptView.setBlockedArea(null, 0, 0);
         } else if (layout != PostItemPhone.Layout.IMAGE_RIGHT_FULL_HEIGHT) {
             imageAttributionView.setVisibility(View.GONE);
         }
@@ -551,7 +552,7 @@ public class PostItemPhone implements PostItemView.ItemLayout {
                     excerptMaxHeight -= publisherAttribution.getMeasuredHeight() + margin;
                 }
                 // the excerpt wraps around the image in the top right corner
-                excerptView.setBlock(FLStaticTextView.BlockType.TOP_RIGHT, width - imageGroup.getMeasuredWidth() - margin, excerptMaxHeight);
+                excerptView.setBlockedArea(FLStaticTextView$BlockType.TOP_RIGHT, width - imageGroup.getMeasuredWidth() - margin, excerptMaxHeight);
                 excerptView.measure(
                         View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(maxImageContentHeight, View.MeasureSpec.AT_MOST));
@@ -904,8 +905,8 @@ public class PostItemPhone implements PostItemView.ItemLayout {
             public void run() {
                 if (actionBar != null && actionBar.isShown()) {
                     ItemActionBar bar = actionBar;
-                    HintManager.instance.showHint(bar.topicButton, "topicButtonInlineActionHint");
-                    HintManager.instance.showHint(bar.collectButton, "collectButtonInlineActionHint");
+                    HintManager.instance.showHint(bar.relatedTopic, "topicButtonInlineActionHint");
+                    HintManager.instance.showHint(bar.flipButton, "collectButtonInlineActionHint");
                     HintManager.instance.showHint(bar.likeButton, "likeButtonInlineActionHint");
                     HintManager.instance.showHint(bar.commentButton, "commentButtonInlineActionHint");
                 }
@@ -993,5 +994,16 @@ public class PostItemPhone implements PostItemView.ItemLayout {
     @Override
     public final FLButton getActionButton() {
         return actionButton;
+    }
+
+    /**
+     * Where a phone post card puts its image.
+     */
+    public enum Layout {
+        IMAGE_TOP,
+        IMAGE_RIGHT,
+        IMAGE_RIGHT_FULL_HEIGHT,
+        FULL_BLEED,
+        NO_IMAGE
     }
 }

@@ -63,7 +63,7 @@ public class PostItemTablet implements PostItemView$ItemLayout {
     }
 
     @Override
-    public final void initViews() {
+    public final void findViews() {
         this.titleView = (FLStaticTextView) this.parentView.findViewById(R.id.title_view);
         this.subtitleView = (FLStaticTextView) this.parentView.findViewById(R.id.text_view);
         this.imageGroup = (FLImageViewGroup) this.parentView.findViewById(R.id.image_view);
@@ -168,14 +168,14 @@ public class PostItemTablet implements PostItemView$ItemLayout {
             this.subtitleView.setText(feedItem.subtitle);
             this.attributionView.setVisibility(View.GONE);
         } else {
-            this.attributionView.setItem(section, feedItem);
+            this.attributionView.bind(section, feedItem);
             this.bodyTextView.setVisibility(View.GONE);
             this.actionButton.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public final FeedItem getFeedItem() {
+    public final FeedItem getItem() {
         return this.feedItem;
     }
 
@@ -194,7 +194,7 @@ public class PostItemTablet implements PostItemView$ItemLayout {
     }
 
     @Override
-    public final PostItemPhone$Layout getPhoneLayout() {
+    public final PostItemPhone.Layout getLayout() {
         return null;
     }
 
@@ -676,7 +676,7 @@ public class PostItemTablet implements PostItemView$ItemLayout {
     }
 
     @Override
-    public final void onPageOffsetChanged(boolean firstItem, int lastItem) {
+    public final void onPageOffsetChange(boolean firstItem, int lastItem) {
         FlipboardManager.instance.trace("PostItemTablet:onPageOffsetChange");
         if(this.hasImage) {
             if(AndroidUtil.isPageNearby(firstItem, lastItem)) {
@@ -701,7 +701,7 @@ public class PostItemTablet implements PostItemView$ItemLayout {
     }
 
     @Override
-    public final void showCuratorHint() {
+    public final void showHints() {
         // The hint waits 500 ms, which gives measure() time to look up and show the curator icon.
         FlipboardManager.instance.postDelayed(new PostItemTablet$1(this), 500L);
     }

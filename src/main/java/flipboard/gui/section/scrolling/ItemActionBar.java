@@ -13,6 +13,7 @@ import flipboard.gui.FLRelativeLayout;
 import flipboard.gui.FLTextView;
 import flipboard.io.UsageManagerV1;
 import flipboard.model.CommentaryResult;
+import flipboard.model.CommentaryResult$Item;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
@@ -20,6 +21,7 @@ import flipboard.model.HasCommentaryItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.usage.UsageEvent;
+import flipboard.usage.UsageEvent$SectionNavFrom;
 import flipboard.util.AndroidUtil;
 import flipboard.util.Format;
 import flipboard.util.SocialHelper;
@@ -168,7 +170,7 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
      * is restored, otherwise the bottom padding drops to 0.
      */
     private void updateCommentary(HasCommentaryItem item) {
-        CommentaryResult.Item commentary = item.commentary;
+        CommentaryResult$Item commentary = item.commentary;
         String activity = null;
         if (commentary != null) {
             List<String> activityStrings = new ArrayList<String>(3);
@@ -240,10 +242,10 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
         // section with the same remote id, so repeated taps do not add duplicates.
         Section section = new Section(topicSectionLink);
         Bundle extras = new Bundle();
-        extras.putString("source", UsageEvent.SectionNavFrom.topic_tag.name());
+        extras.putString("source", UsageEvent$SectionNavFrom.topic_tag.name());
         extras.putString("originSectionIdentifier", this.section.tocSection.remoteid);
-        if (FlipboardManager.instance.user.getSectionById(section.tocSection.remoteid) == null) {
-            FlipboardManager.instance.user.addSection(section);
+        if (FlipboardManager.instance.user.findSection(section.tocSection.remoteid) == null) {
+            FlipboardManager.instance.user.addSection(section, null);
         }
 
         FlipboardActivity activity = (FlipboardActivity) getContext();

@@ -18,6 +18,7 @@ import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.Section;
 import flipboard.usage.UsageEvent;
+import flipboard.usage.UsageEvent$SectionNavFrom;
 import flipboard.util.ActivityUtil;
 import flipboard.util.Format;
 
@@ -56,7 +57,7 @@ public class SectionLinkItemView extends FrameLayout implements ItemView {
     }
 
     @Override
-    public final void setItem(final Section section, final FeedItem item) {
+    public final void bindItem(final Section section, final FeedItem item) {
 		this.item = item;
         // Every field is rewritten on each call, so a recycled view shows no data left over from a
         // previous item.
@@ -90,7 +91,7 @@ public class SectionLinkItemView extends FrameLayout implements ItemView {
             @Override
             public void onClick(View v) {
                 ActivityUtil.openSection((FlipboardActivity) getContext(),
-                        new Section(item.getDetailSectionLink()), UsageEvent.SectionNavFrom.layout.name());
+                        new Section(item.getDetailSectionLink()), UsageEvent$SectionNavFrom.layout.name());
             }
         });
 

@@ -3,7 +3,7 @@ package flipboard.gui.section.scrolling.component;
 import android.view.View;
 import android.view.ViewGroup;
 
-import flipboard.gui.CarouselView$CarouselAdapter;
+import flipboard.gui.CarouselView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  * Holds the carousel items and hands view creation to the ViewAdapter; getItem throws for a
  * position outside the list.
  */
-public class CarouselComponent$CarouselAdapter extends CarouselView$CarouselAdapter {
+public class CarouselComponent$CarouselAdapter extends CarouselView.CarouselAdapter {
 
     final CarouselComponent component;
     final List items = new ArrayList();

@@ -1,6 +1,6 @@
 package flipboard.gui.section.scrolling.component;
 
-import android.support.v4.view.ViewPager$OnPageChangeListener;
+import android.support.v4.view.ViewPager;
 
 import flipboard.gui.CarouselView;
 
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Manages the CarouselView.
  */
-public class CarouselComponent<T> implements ViewPager$OnPageChangeListener {
+public class CarouselComponent<T> implements ViewPager.OnPageChangeListener {
     /**
      * Drives a CarouselView from a list of items, keeps the indicator count in step and reports
      * page selection.
@@ -31,7 +31,7 @@ public class CarouselComponent<T> implements ViewPager$OnPageChangeListener {
     public final void setItems(List<T> items) {
         adapter.items.clear();
         adapter.items.addAll(items);
-        adapter.dataSetObservable.notifyChanged();
+        adapter.notifyDataSetChanged();
         carouselView.setIndicatorCount(adapter.getCount());
         onPageSelected(0);
     }

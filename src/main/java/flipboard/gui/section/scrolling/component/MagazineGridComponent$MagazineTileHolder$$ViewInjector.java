@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife.Finder;
 
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
@@ -13,7 +13,7 @@ import flipboard.gui.FLImageView;
  * Binds the four tile views by id; findRequiredView fails when one is missing from the layout.
  */
 public class MagazineGridComponent$MagazineTileHolder$$ViewInjector {
-    public static void inject(ButterKnife$Finder finder, MagazineGridComponent$MagazineTileHolder target, Object source) {
+    public static void inject(Finder finder, MagazineGridComponent$MagazineTileHolder target, Object source) {
         View view = finder.findRequiredView(source, R.id.magazine_tile_photo, "field 'imageView'");
         target.imageView = (FLImageView) view;
 

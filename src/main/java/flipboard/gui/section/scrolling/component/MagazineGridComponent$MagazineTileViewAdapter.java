@@ -54,7 +54,7 @@ class MagazineGridComponent$MagazineTileViewAdapter implements FLDynamicGridView
     }
 
     @Override
-    public final boolean canMove(Object item) {
+    public final boolean canDrag(Object item) {
         boolean canMove = false;
         // Only real magazines written by the current user may be dragged; the create tile,
         // placeholders, feed items and others' magazines stay fixed.
@@ -71,7 +71,7 @@ class MagazineGridComponent$MagazineTileViewAdapter implements FLDynamicGridView
     }
 
     @Override
-    public final void reorder(int originPosition, Object originItem, int targetPosition, Object targetItem) {
+    public final void onItemMoved(int originPosition, Object originItem, int targetPosition, Object targetItem) {
         // The server is told to put the moved magazine after the target; a null target item sends
         // a null anchor.
         String target = ((Magazine) originItem).magazineTarget;

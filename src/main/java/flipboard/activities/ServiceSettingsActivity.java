@@ -1,0 +1,90 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import flipboard.app.R;
+import flipboard.gui.FLButton;
+import flipboard.gui.FLImageView;
+import flipboard.gui.actionbar.FLActionBar;
+import flipboard.gui.dialog.FLAlertDialog;
+import flipboard.util.Format;
+
+/**
+ * A connected service account ("account_id", shown with "account_name", "account_username" and
+ * "account_image"): signing out of it removes the account and closes the screen with RESULT_OK.
+ */
+public class ServiceSettingsActivity extends FlipboardActivity {
+    String accountId;
+    String accountName;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        accountId = intent.getStringExtra("account_id");
+        accountName = intent.getStringExtra("account_name");
+        if (accountId == null) {
+            finish();
+            return;
+        }
+        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        FLActionBar actionBar = new FLActionBar(this);
+        actionBar.configure(true, true);
+        root.addView(actionBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.action_bar_height)));
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setPadding(padding, padding, padding, padding);
+        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        String image = intent.getStringExtra("account_image");
+        if (image != null) {
+            FLImageView avatar = new FLImageView(this);
+            avatar.setImage(image);
+            int size = (int) (64 * getResources().getDisplayMetrics().density);
+            content.addView(avatar, new LinearLayout.LayoutParams(size, size));
+        }
+        String username = intent.getStringExtra("account_username");
+        if (username != null) {
+            TextView usernameView = new TextView(this);
+            usernameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            usernameView.setText(username);
+            content.addView(usernameView);
+        }
+        FLButton signOut = new FLButton(this);
+        signOut.setText(R.string.sign_out);
+        signOut.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmSignOut();
+            }
+        });
+        content.addView(signOut, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setContentView(root);
+        setTitle(accountName != null ? accountName : accountId);
+        setSupportActionBar(actionBar);
+    }
+
+    final void confirmSignOut() {
+        String name = accountName != null ? accountName : accountId;
+        showAlert(new FLAlertDialog.Builder(this)
+                .setTitle(Format.format(getString(R.string.sign_out_service_format), name))
+                .setMessage(Format.format(getString(R.string.sign_out_service_detail_format), name))
+                .setPositiveButton(R.string.sign_out, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        manager.logoutService(accountId);
+                        setResult(RESULT_OK, new Intent().putExtra("account_id", accountId));
+                        finish();
+                    }
+                })
+                .setNegativeButton(R.string.button_cancel, null));
+    }
+}

@@ -1,0 +1,8 @@
+package flipboard.gui;
+
+/**
+ * Told when the inline flip overlay has gone.
+ */
+public interface InlineFlipUIController$OnDismissListener {
+    void onDismiss();
+}

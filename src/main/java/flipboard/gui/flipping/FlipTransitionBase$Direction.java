@@ -1,0 +1,6 @@
+package flipboard.gui.flipping;
+
+public enum FlipTransitionBase$Direction {
+    NEXT,
+    PREVIOUS
+}

@@ -1,0 +1,6 @@
+package flipboard.model;
+
+import flipboard.json.JsonSerializable;
+
+public class AlsoFlippedResult extends JsonSerializable {
+}

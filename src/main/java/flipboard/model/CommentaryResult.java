@@ -1,0 +1,28 @@
+package flipboard.model;
+
+import flipboard.json.JsonSerializable;
+
+import java.util.List;
+
+/**
+ * Reply of /v1/social/commentary, /comments and /activity: one entry per requested object id.
+ */
+public class CommentaryResult extends JsonSerializable {
+    public boolean success;
+    public String errormessage;
+    public List<CommentaryResult$Item> items;
+
+    /**
+     * The metrics of the first entry that has some (the profile asked about), or null.
+     */
+    public List<Metric> getProfileMetrics() {
+        if (items != null) {
+            for (CommentaryResult$Item item : items) {
+                if (item != null && item.profileMetrics != null) {
+                    return item.profileMetrics;
+                }
+            }
+        }
+        return null;
+    }
+}

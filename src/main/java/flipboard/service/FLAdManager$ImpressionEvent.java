@@ -1,0 +1,13 @@
+package flipboard.service;
+
+/**
+ * The event reported with an ad impression, sent in lower case.
+ */
+public enum FLAdManager$ImpressionEvent {
+    IMPRESSION;
+
+    @Override
+    public String toString() {
+        return name().toLowerCase();
+    }
+}

@@ -1,0 +1,5 @@
+package flipboard.usage;
+
+public enum UsageEvent$EventDataType {
+    public_mag, private_mag
+}

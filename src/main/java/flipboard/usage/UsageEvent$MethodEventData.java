@@ -1,0 +1,5 @@
+package flipboard.usage;
+
+public enum UsageEvent$MethodEventData {
+    existing_user, new_user
+}

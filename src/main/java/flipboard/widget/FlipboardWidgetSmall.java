@@ -1,0 +1,20 @@
+package flipboard.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.widget.RemoteViews;
+
+/**
+ * Small widget: always the small layouts, whatever size it is given.
+ */
+public class FlipboardWidgetSmall extends FlipboardWidget {
+    @Override
+    final RemoteViews buildItemViews(Context context, AppWidgetManager appWidgetManager, int widgetId) {
+        return new RemoteViews(context.getPackageName(), 2130903085);
+    }
+
+    @Override
+    final RemoteViews buildBaseViews(Context context, AppWidgetManager appWidgetManager, int widgetId) {
+        return new RemoteViews(context.getPackageName(), 2130903084);
+    }
+}
