@@ -11,8 +11,8 @@ import flipboard.app.R;
  * Binds the chrome view and the download button for ImagePopupActivity; findRequiredView fails if
  * either view is missing from the layout.
  */
-public class ImagePopupActivity$$ViewInjector {
-    public static void inject(ButterKnife.Finder finder, final ImagePopupActivity target, Object source) {
+public class ImagePopupActivity$$ViewInjector implements ButterKnife.Injector<ImagePopupActivity> {
+    public void inject(ButterKnife.Finder finder, final ImagePopupActivity target, Object source) {
         target.chrome = (ViewGroup) finder.findRequiredView(source, R.id.chrome, "field 'chrome'");
         View view;
         view = finder.findRequiredView(source, R.id.download, "method 'downloadImage'");
@@ -26,7 +26,7 @@ public class ImagePopupActivity$$ViewInjector {
     /**
      * Clears the chrome reference; the click listener stays on the download view.
      */
-    public static void reset(ImagePopupActivity target) {
+    public void reset(ImagePopupActivity target) {
         target.chrome = null;
     }
 }

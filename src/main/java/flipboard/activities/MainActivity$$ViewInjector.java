@@ -10,8 +10,8 @@ import flipboard.gui.tabs.SlidingTabLayout;
  * Binds and clears the two views MainActivity needs; the quoted field names appear in lookup
  * messages.
  */
-public class MainActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final flipboard.activities.MainActivity target, Object source) {
+public class MainActivity$$ViewInjector implements ButterKnife.Injector<flipboard.activities.MainActivity> {
+  public void inject(ButterKnife.Finder finder, final flipboard.activities.MainActivity target, Object source) {
     target.pager = (ViewPager) finder.findRequiredView(source, 2131493472, "field 'pager'");
     target.tabLayout = (SlidingTabLayout) finder.findRequiredView(source, 2131493473, "field 'slidingTabLayout'");
   }
@@ -19,7 +19,7 @@ public class MainActivity$$ViewInjector {
   /**
    * Nulls the views so the activity does not keep references to a torn-down layout.
    */
-  public static void reset(flipboard.activities.MainActivity target) {
+  public void reset(flipboard.activities.MainActivity target) {
     target.pager = null;
     target.tabLayout = null;
   }

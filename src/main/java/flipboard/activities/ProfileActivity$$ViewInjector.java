@@ -7,8 +7,8 @@ import flipboard.gui.actionbar.FLToolbar;
 /**
  * Binds the toolbar and the container that takes the profile fragment.
  */
-public class ProfileActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final flipboard.activities.ProfileActivity target, Object source) {
+public class ProfileActivity$$ViewInjector implements ButterKnife.Injector<flipboard.activities.ProfileActivity> {
+  public void inject(ButterKnife.Finder finder, final flipboard.activities.ProfileActivity target, Object source) {
     target.toolbar = (FLToolbar) finder.findRequiredView(source, 2131493090, "field 'toolbar'");
     target.fragmentContainer = finder.findRequiredView(source, 2131492982, "field 'fragmentContainer'");
   }
@@ -16,7 +16,7 @@ public class ProfileActivity$$ViewInjector {
   /**
    * Clears both view references when the activity's views are released.
    */
-  public static void reset(flipboard.activities.ProfileActivity target) {
+  public void reset(flipboard.activities.ProfileActivity target) {
     target.toolbar = null;
     target.fragmentContainer = null;
   }

@@ -6,12 +6,12 @@ import android.widget.ImageView;
 import butterknife.ButterKnife;
 import flipboard.app.R;
 
-public class GenericEducationView$$ViewInjector {
+public class GenericEducationView$$ViewInjector implements ButterKnife.Injector<GenericEducationView> {
     /**
      * Binds each view field to its id in the inflated onboarding layout; the last argument names
      * the field for the lookup.
      */
-    public static void inject(ButterKnife.Finder finder, final GenericEducationView target, Object source) {
+    public void inject(ButterKnife.Finder finder, final GenericEducationView target, Object source) {
         target.titleTextView = (FLTextView) finder.findRequiredView(source, R.id.educationTitle, "field 'titleTextView'");
         target.bodyTextView = (FLTextView) finder.findRequiredView(source, R.id.educationBody, "field 'bodyTextView'");
         target.backgroundImageView = (FLImageView) finder.findRequiredView(source, R.id.educationBackgroundImage, "field 'backgroundImageView'");
@@ -23,7 +23,7 @@ public class GenericEducationView$$ViewInjector {
     /**
      * Clears every bound field; after this the views must not be used until inject runs again.
      */
-    public static void reset(GenericEducationView target) {
+    public void reset(GenericEducationView target) {
         target.titleTextView = null;
         target.bodyTextView = null;
         target.backgroundImageView = null;

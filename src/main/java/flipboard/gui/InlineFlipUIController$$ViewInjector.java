@@ -6,8 +6,8 @@ import butterknife.ButterKnife;
  * Binds the views of the overlay layout to the controller's fields. findRequiredView fails if any
  * of these ids is missing from the inflated layout.
  */
-public class InlineFlipUIController$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final flipboard.gui.InlineFlipUIController target, Object source) {
+public class InlineFlipUIController$$ViewInjector implements ButterKnife.Injector<flipboard.gui.InlineFlipUIController> {
+  public void inject(ButterKnife.Finder finder, final flipboard.gui.InlineFlipUIController target, Object source) {
     target.snapshot = (android.widget.ImageView) finder.findRequiredView(source, 2131493353, "field 'snapshot'");
     target.header = finder.findRequiredView(source, 2131493148, "field 'header'");
     target.gridActionBar = finder.findRequiredView(source, 2131493358, "field 'gridActionBar'");
@@ -26,7 +26,7 @@ public class InlineFlipUIController$$ViewInjector {
   /**
    * Nulls every bound view so the controller drops its references to the layout.
    */
-  public static void reset(flipboard.gui.InlineFlipUIController target) {
+  public void reset(flipboard.gui.InlineFlipUIController target) {
     target.snapshot = null;
     target.header = null;
     target.gridActionBar = null;

@@ -1,5 +1,7 @@
 package flipboard.usage;
 
+import flipboard.service.FlipboardManager;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -39,7 +41,19 @@ public class UsageEvent {
         return this;
     }
 
+    /**
+     * Hands the event on from the manager's task thread, so an event made while the manager and
+     * its user are still being set up is sent once they are.
+     */
     public void submit() {
+        FlipboardManager.instance.postTask("usage", new Runnable() {
+            public void run() {
+                send();
+            }
+        });
+    }
+
+    void send() {
         UsageManager manager = FlipboardUsageManager.getInstance();
         properties.put("time", time);
         properties.put("prod_type", manager.getProductType());

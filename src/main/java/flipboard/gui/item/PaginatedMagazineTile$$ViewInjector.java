@@ -1,9 +1,11 @@
 package flipboard.gui.item;
 
+import butterknife.ButterKnife;
+
 import butterknife.ButterKnife.Finder;
 
-public class PaginatedMagazineTile$$ViewInjector {
-    public static void inject(Finder finder, final flipboard.gui.item.PaginatedMagazineTile target, Object source) {
+public class PaginatedMagazineTile$$ViewInjector implements ButterKnife.Injector<flipboard.gui.item.PaginatedMagazineTile> {
+    public void inject(Finder finder, final flipboard.gui.item.PaginatedMagazineTile target, Object source) {
         // Title, subtitle and cover border are required views; the others may be absent from the
         // layout and stay null, which the tile checks for.
         target.titleView = (flipboard.gui.FLTextView) finder.findRequiredView(source, 2131492912, "field 'titleView'");
@@ -17,7 +19,7 @@ public class PaginatedMagazineTile$$ViewInjector {
     /**
      * Clears every injected view so the tile holds no views after reset.
      */
-    public static void reset(flipboard.gui.item.PaginatedMagazineTile target) {
+    public void reset(flipboard.gui.item.PaginatedMagazineTile target) {
         target.titleView = null;
         target.subTitleView = null;
         target.sponsorLabel = null;

@@ -1,5 +1,7 @@
 package flipboard.gui.personal;
 
+import butterknife.ButterKnife;
+
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
@@ -11,8 +13,8 @@ import flipboard.gui.FLTextView;
  * The layout must contain all three ids. The lookup is given a description of each field,
  * presumably to report a missing view.
  */
-public class NotificationsFragment$$ViewInjector {
-  public static void inject(Finder finder, final flipboard.gui.personal.NotificationsFragment target, Object source) {
+public class NotificationsFragment$$ViewInjector implements ButterKnife.Injector<flipboard.gui.personal.NotificationsFragment> {
+  public void inject(Finder finder, final flipboard.gui.personal.NotificationsFragment target, Object source) {
     target.listView = (ListView) finder.findRequiredView(source, 2131493501, "field 'listView'");
     target.emptyStateText = (FLTextView) finder.findRequiredView(source, 2131493502, "field 'emptyStateText'");
     target.swipeRefreshLayout = (SwipeRefreshLayout) finder.findRequiredView(source, 2131493500, "field 'swipeRefreshLayout'");
@@ -21,7 +23,7 @@ public class NotificationsFragment$$ViewInjector {
   /**
    * Clears the view references so they do not outlive the view they came from.
    */
-  public static void reset(flipboard.gui.personal.NotificationsFragment target) {
+  public void reset(flipboard.gui.personal.NotificationsFragment target) {
     target.listView = null;
     target.emptyStateText = null;
     target.swipeRefreshLayout = null;

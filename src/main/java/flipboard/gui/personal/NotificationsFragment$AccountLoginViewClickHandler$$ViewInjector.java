@@ -1,5 +1,7 @@
 package flipboard.gui.personal;
 
+import butterknife.ButterKnife;
+
 import android.view.View;
 
 import butterknife.ButterKnife.Finder;
@@ -7,8 +9,8 @@ import butterknife.ButterKnife.Finder;
 /**
  * Both button ids must be present in the prompt layout.
  */
-public class NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector {
-  public static void inject(Finder finder, final flipboard.gui.personal.NotificationsFragment.AccountLoginViewClickHandler target, Object source) {
+public class NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector implements ButterKnife.Injector<flipboard.gui.personal.NotificationsFragment.AccountLoginViewClickHandler> {
+  public void inject(Finder finder, final flipboard.gui.personal.NotificationsFragment.AccountLoginViewClickHandler target, Object source) {
     View view;
     view = finder.findRequiredView(source, 2131493135, "method 'onClickCreateAccount'");
     view.setOnClickListener(new NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector$1(target));
@@ -19,6 +21,6 @@ public class NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector {
   /**
    * Nothing to clear, because the handler keeps no view references.
    */
-  public static void reset(flipboard.gui.personal.NotificationsFragment.AccountLoginViewClickHandler target) {
+  public void reset(flipboard.gui.personal.NotificationsFragment.AccountLoginViewClickHandler target) {
   }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 // Generated code from Butter Knife. Do not modify!
-public class TocDrawerListFragment$Holder$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final flipboard.gui.personal.TocDrawerListFragment.Holder target, Object source) {
+public class TocDrawerListFragment$Holder$$ViewInjector implements ButterKnife.Injector<flipboard.gui.personal.TocDrawerListFragment.Holder> {
+  public void inject(ButterKnife.Finder finder, final flipboard.gui.personal.TocDrawerListFragment.Holder target, Object source) {
     View view;
     // Binds the row's title and image views by resource id.
     view = finder.findRequiredView(source, 2131493705, "field 'text'");
@@ -15,7 +15,7 @@ public class TocDrawerListFragment$Holder$$ViewInjector {
     target.image = (flipboard.gui.FLImageView) view;
   }
 
-  public static void reset(flipboard.gui.personal.TocDrawerListFragment.Holder target) {
+  public void reset(flipboard.gui.personal.TocDrawerListFragment.Holder target) {
     target.text = null;
     target.image = null;
   }

@@ -5,8 +5,8 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 // Generated code from Butter Knife. Do not modify!
-public class TocGridTile$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final flipboard.gui.personal.TocGridTile target, Object source) {
+public class TocGridTile$$ViewInjector implements ButterKnife.Injector<flipboard.gui.personal.TocGridTile> {
+  public void inject(ButterKnife.Finder finder, final flipboard.gui.personal.TocGridTile target, Object source) {
     View view;
     // Binds the tile's child views by resource id; gradient stays a plain View and is used only
     // for measuring and background.
@@ -22,7 +22,7 @@ public class TocGridTile$$ViewInjector {
     target.spinner = (flipboard.gui.FLBusyView) view;
   }
 
-  public static void reset(flipboard.gui.personal.TocGridTile target) {
+  public void reset(flipboard.gui.personal.TocGridTile target) {
     target.title = null;
     target.image = null;
     target.message = null;

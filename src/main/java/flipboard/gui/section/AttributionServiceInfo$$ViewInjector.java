@@ -4,8 +4,8 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-public class AttributionServiceInfo$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final flipboard.gui.section.AttributionServiceInfo target, Object source) {
+public class AttributionServiceInfo$$ViewInjector implements ButterKnife.Injector<flipboard.gui.section.AttributionServiceInfo> {
+  public void inject(ButterKnife.Finder finder, final flipboard.gui.section.AttributionServiceInfo target, Object source) {
     View view;
     // Each view is required, so injection fails if the inflated layout lacks any of these ids.
     view = finder.findRequiredView(source, 2131493015, "field 'reasonTextField'");
@@ -19,7 +19,7 @@ public class AttributionServiceInfo$$ViewInjector {
    * Clearing these fields leaves AttributionServiceInfo unable to bind or measure until it is
    * injected again.
    */
-  public static void reset(flipboard.gui.section.AttributionServiceInfo target) {
+  public void reset(flipboard.gui.section.AttributionServiceInfo target) {
     target.reasonTextField = null;
     target.reasonDivider = null;
     target.reply = null;

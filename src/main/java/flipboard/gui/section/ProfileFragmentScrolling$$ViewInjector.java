@@ -1,5 +1,7 @@
 package flipboard.gui.section;
 
+import butterknife.ButterKnife;
+
 import android.view.View;
 
 import butterknife.ButterKnife.Finder;
@@ -10,8 +12,8 @@ import flipboard.gui.section.scrolling.header.ProfileHeaderView;
  * Binds headerView and the two click handlers on the given source view; the finder is expected to
  * fail if a view is absent.
  */
-public class ProfileFragmentScrolling$$ViewInjector {
-  public static void inject(Finder finder, final flipboard.gui.section.ProfileFragmentScrolling target, Object source) {
+public class ProfileFragmentScrolling$$ViewInjector implements ButterKnife.Injector<flipboard.gui.section.ProfileFragmentScrolling> {
+  public void inject(Finder finder, final flipboard.gui.section.ProfileFragmentScrolling target, Object source) {
     target.headerView = (ProfileHeaderView) finder.findRequiredView(source, 2131493531, "field 'headerView'");
     View view;
     view = finder.findRequiredView(source, 2131493669, "method 'onClickFindFriends'");
@@ -21,7 +23,7 @@ public class ProfileFragmentScrolling$$ViewInjector {
     view.setOnClickListener(new ProfileFragmentScrolling$$ViewInjector$2(target));
   }
 
-  public static void reset(flipboard.gui.section.ProfileFragmentScrolling target) {
+  public void reset(flipboard.gui.section.ProfileFragmentScrolling target) {
     // Only headerView is cleared; listeners stay attached to their views.
     target.headerView = null;
   }

@@ -1,5 +1,7 @@
 package flipboard.gui.section;
 
+import butterknife.ButterKnife;
+
 import android.view.View;
 
 import butterknife.ButterKnife.Finder;
@@ -7,8 +9,8 @@ import butterknife.ButterKnife.Finder;
 /**
  * Binds the create-account and login views on the logged-out layout to the handler.
  */
-public class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector {
-  public static void inject(Finder finder, final flipboard.gui.section.ProfileFragmentScrolling$AccountLoginViewClickHandler target, Object source) {
+public class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector implements ButterKnife.Injector<flipboard.gui.section.ProfileFragmentScrolling$AccountLoginViewClickHandler> {
+  public void inject(Finder finder, final flipboard.gui.section.ProfileFragmentScrolling$AccountLoginViewClickHandler target, Object source) {
     View view;
     view = finder.findRequiredView(source, 2131493135, "method 'onClickCreateAccount'");
     // Both views must exist in the source or the finder fails.
@@ -20,6 +22,6 @@ public class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector
   /**
    * Nothing is bound to fields, so there is nothing to clear.
    */
-  public static void reset(flipboard.gui.section.ProfileFragmentScrolling$AccountLoginViewClickHandler target) {
+  public void reset(flipboard.gui.section.ProfileFragmentScrolling$AccountLoginViewClickHandler target) {
   }
 }

@@ -1,15 +1,17 @@
 package flipboard.gui.section.item;
 
+import butterknife.ButterKnife;
+
 import android.view.View;
 
 import butterknife.ButterKnife.Finder;
 
-public class PostItemPhone$$ViewInjector {
+public class PostItemPhone$$ViewInjector implements ButterKnife.Injector<flipboard.gui.section.item.PostItemPhone> {
   /**
    * Binds the post_details view from the source into publisherAttribution. A missing view fails
    * through findRequiredView.
    */
-  public static void inject(Finder finder, final flipboard.gui.section.item.PostItemPhone target, Object source) {
+  public void inject(Finder finder, final flipboard.gui.section.item.PostItemPhone target, Object source) {
     View view;
     view = finder.findRequiredView(source, flipboard.app.R.id.post_details, "field 'publisherAttribution'");
     target.publisherAttribution = (flipboard.gui.section.AttributionPublisher) view;
@@ -18,7 +20,7 @@ public class PostItemPhone$$ViewInjector {
   /**
    * Clears the injected reference.
    */
-  public static void reset(flipboard.gui.section.item.PostItemPhone target) {
+  public void reset(flipboard.gui.section.item.PostItemPhone target) {
     target.publisherAttribution = null;
   }
 }

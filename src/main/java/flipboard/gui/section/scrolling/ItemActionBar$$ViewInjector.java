@@ -11,8 +11,8 @@ import flipboard.gui.FLTextView;
  * Binds the view fields of ItemActionBar and wires its click handlers; every view is required, so
  * a layout missing any of these ids fails at inflate time.
  */
-public class ItemActionBar$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final ItemActionBar target, Object source) {
+public class ItemActionBar$$ViewInjector implements ButterKnife.Injector<ItemActionBar> {
+  public void inject(ButterKnife.Finder finder, final ItemActionBar target, Object source) {
     View view;
     view = finder.findRequiredView(source, 2131493360, "field 'flipButton'");
     target.flipButton = (FLCameleonImageView) view;
@@ -59,7 +59,7 @@ public class ItemActionBar$$ViewInjector {
   /**
    * Clears the bound views so the target no longer holds them.
    */
-  public static void reset(ItemActionBar target) {
+  public void reset(ItemActionBar target) {
     target.flipButton = null;
     target.likeButton = null;
     target.commentButton = null;

@@ -14,11 +14,11 @@ import flipboard.gui.section.AttributionServiceInfo;
  * Binds the view fields of SectionLinkItemView by resource id; all are required, so a missing view
  * fails injection instead of leaving a null field for setItem to hit.
  */
-public class SectionLinkItemView$$ViewInjector {
+public class SectionLinkItemView$$ViewInjector implements ButterKnife.Injector<SectionLinkItemView> {
   /**
    * Sets fields only and adds no click listeners; the card's own click handler is set in setItem.
    */
-  public static void inject(ButterKnife.Finder finder, SectionLinkItemView target, Object source) {
+  public void inject(ButterKnife.Finder finder, SectionLinkItemView target, Object source) {
     View view;
     view = finder.findRequiredView(source, 2131493591, "field 'image'");
     target.image = (FLImageView) view;
@@ -41,7 +41,7 @@ public class SectionLinkItemView$$ViewInjector {
   /**
    * Clears every bound field so the target no longer holds references to its inflated views.
    */
-  public static void reset(SectionLinkItemView target) {
+  public void reset(SectionLinkItemView target) {
     target.image = null;
     target.name = null;
     target.author = null;

@@ -1,5 +1,7 @@
 package flipboard.gui.section.scrolling.component;
 
+import butterknife.ButterKnife;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,8 +14,8 @@ import flipboard.gui.FLImageView;
 /**
  * Binds the four tile views by id; findRequiredView fails when one is missing from the layout.
  */
-public class MagazineGridComponent$MagazineTileHolder$$ViewInjector {
-    public static void inject(Finder finder, MagazineGridComponent$MagazineTileHolder target, Object source) {
+public class MagazineGridComponent$MagazineTileHolder$$ViewInjector implements ButterKnife.Injector<MagazineGridComponent$MagazineTileHolder> {
+    public void inject(Finder finder, MagazineGridComponent$MagazineTileHolder target, Object source) {
         View view = finder.findRequiredView(source, R.id.magazine_tile_photo, "field 'imageView'");
         target.imageView = (FLImageView) view;
 
@@ -30,7 +32,7 @@ public class MagazineGridComponent$MagazineTileHolder$$ViewInjector {
     /**
      * Clears every bound view so the holder keeps no views alive.
      */
-    public static void reset(MagazineGridComponent$MagazineTileHolder target) {
+    public void reset(MagazineGridComponent$MagazineTileHolder target) {
         target.imageView = null;
         target.titleView = null;
         target.iconView = null;

@@ -1,0 +1,62 @@
+package flipboard.app;
+
+import android.os.Looper;
+
+import flap.server.FlapServer;
+import flipboard.service.FlipboardManager;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as Robolectric starts it (TestFlipboardApplication, against the stand-in server) and
+ * lets each test start from a fresh app: the app and its manager are one per process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected FlipboardApplication app() {
+        return (FlipboardApplication) RuntimeEnvironment.getApplication();
+    }
+
+    protected FlipboardManager manager() {
+        app();
+        return FlipboardManager.instance;
+    }
+
+    protected FlapServer server() {
+        return TestFlipboardApplication.server;
+    }
+
+    /** Runs the main looper and waits for background work until the condition holds. */
+    protected void waitFor(String what, Condition condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public interface Condition {
+        boolean holds() throws RuntimeException;
+    }
+
+    @After
+    public void forgetApp() {
+        FlipboardApplication.instance = null;
+        FlipboardManager.instance = null;
+    }
+}
