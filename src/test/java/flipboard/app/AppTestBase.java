@@ -4,6 +4,8 @@ import android.os.Looper;
 
 import flap.server.FlapServer;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager$LoginMessage;
+import flipboard.util.Observer;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -29,6 +31,25 @@ public abstract class AppTestBase {
 
     protected FlapServer server() {
         return TestFlipboardApplication.server;
+    }
+
+    /**
+     * Signs in through FlipboardManager.login with an account of the stand-in server's data and
+     * returns what the login told its observer.
+     */
+    protected FlipboardManager$LoginMessage signIn(String email, String password) {
+        final FlipboardManager$LoginMessage[] result = new FlipboardManager$LoginMessage[1];
+        manager().login(email, password, false, new Observer<FlipboardManager, FlipboardManager$LoginMessage, Object>() {
+            public void notify(FlipboardManager sender, FlipboardManager$LoginMessage message, Object arg) {
+                result[0] = message;
+            }
+        });
+        waitFor("login", new Condition() {
+            public boolean holds() {
+                return result[0] != null;
+            }
+        });
+        return result[0];
     }
 
     /** Runs the main looper and waits for background work until the condition holds. */
