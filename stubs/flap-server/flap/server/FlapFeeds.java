@@ -279,7 +279,7 @@ final class FlapFeeds {
     // ---- section lists
 
     static ObjectNode listItem(String remoteid, String title, String description, String imageURL, String feedType) {
-        return obj().put("type", "section").put("remoteid", remoteid).put("title", title).put("sectionTitle", title)
+        return obj().put("type", "feed").put("remoteid", remoteid).put("title", title).put("sectionTitle", title)
                 .put("description", description).put("imageURL", imageURL).put("service", "flipboard").put("feedType", feedType);
     }
 
@@ -307,15 +307,18 @@ final class FlapFeeds {
         return entries;
     }
 
-    /** /v1/social/sectionList (also the flipboard service's subsections): pageKey friends = followed profiles; else the caller's magazines. */
+    /**
+     * /v1/social/sectionList (also the flipboard service's subsections): pageKey friends = followed profiles,
+     * followers = the profiles following the caller; else the caller's magazines.
+     */
     private Object sectionList(Req r) {
         synchronized (state) {
             User u = caller(r, false);
             List<ObjectNode> entries = new ArrayList<>();
-            if ("friends".equals(r.q("pageKey"))) {
-                for (String uid : u.following) {
-                    User f = state.user(uid);
-                    if (f != null && f.isRegistered()) {
+            if ("friends".equals(r.q("pageKey")) || "followers".equals(r.q("pageKey"))) {
+                boolean followers = "followers".equals(r.q("pageKey"));
+                for (User f : state.users.values()) {
+                    if (f.isRegistered() && (followers ? f.following.contains(u.uid) : u.following.contains(f.uid))) {
                         entries.add(listItem(PROFILE_PREFIX + f.uid, f.displayName(), f.description, state.avatarUrl(f.username), "profile")
                                 .put("userid", f.uid));
                     }

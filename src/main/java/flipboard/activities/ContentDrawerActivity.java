@@ -498,6 +498,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity
                         if (FlipboardManager.instance.user.getAccount(service.id) != null) {
                             final ContentDrawerView header = (ContentDrawerView) View.inflate(ContentDrawerActivity.this, R.layout.content_drawer_view, null);
                             header.setServiceId(service.id);
+                            header.configureActionButton();
                             header.showLoading();
 
                             flipper.pushView(header);

@@ -9,12 +9,18 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
+import flipboard.activities.ContentDrawerActivity;
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
+import flipboard.model.ConfigSection;
 import flipboard.model.ConfigService;
 import flipboard.model.ContentDrawerListItem;
 import flipboard.model.ContentDrawerListItemBase;
 import flipboard.model.ContentDrawerListItemSection;
 import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.service.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,13 +195,27 @@ public class ContentDrawerListItemAdapter<T extends ContentDrawerListItem> exten
     }
 
     /**
-     * The views of a row: icon or avatar, title over description, and a drag handle while editing.
+     * The views of a row: icon or avatar, title over description, in the content drawer the add
+     * button of a section not followed or the remove button of an own magazine, and a drag handle
+     * while editing.
      */
     static final class RowHolder {
         FLImageView icon;
         FLTextView title;
         FLTextView description;
+        FLTextView add;
+        FLTextView remove;
         FLTextView handle;
+    }
+
+    private FLTextView rowButton(int text, View.OnClickListener listener) {
+        FLTextView button = new FLTextView(activity);
+        button.setText(text);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        button.setTextColor(0xffc00000);
+        button.setPadding(dp(12), dp(8), 0, dp(8));
+        button.setOnClickListener(listener);
+        return button;
     }
 
     private View itemView(ContentDrawerListItem item, View convertView, boolean notification) {
@@ -225,6 +245,20 @@ public class ContentDrawerListItemAdapter<T extends ContentDrawerListItem> exten
             holder.description.setMaxLines(2);
             texts.addView(holder.description);
             row.addView(texts, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+            holder.add = rowButton(R.string.button_add, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((ContentDrawerActivity) activity).onAddSectionClicked(v);
+                }
+            });
+            row.addView(holder.add);
+            holder.remove = rowButton(R.string.remove, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((ContentDrawerActivity) activity).onRemoveButtonClicked(v);
+                }
+            });
+            row.addView(holder.remove);
             holder.handle = new FLTextView(context);
             holder.handle.setText("\u2261");
             holder.handle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
@@ -265,6 +299,20 @@ public class ContentDrawerListItemAdapter<T extends ContentDrawerListItem> exten
         holder.title.setText(title);
         holder.description.setText(description);
         holder.description.setVisibility(description != null && description.length() > 0 ? View.VISIBLE : View.GONE);
+        boolean ownMagazine = false;
+        boolean canAdd = false;
+        if (!notification && activity instanceof ContentDrawerActivity && item.getChildren() == null) {
+            User user = FlipboardManager.instance.user;
+            String target = item instanceof ConfigSection ? ((ConfigSection) item).magazineTarget : null;
+            ownMagazine = target != null && user.getMagazine(target) != null;
+            String remoteId = Section.remoteIdOf(item);
+            Section followed = remoteId != null ? user.findSection(remoteId) : null;
+            canAdd = !ownMagazine && remoteId != null && (followed == null || !followed.isFollowed());
+        }
+        holder.add.setTag(item);
+        holder.add.setVisibility(canAdd ? View.VISIBLE : View.GONE);
+        holder.remove.setTag(item);
+        holder.remove.setVisibility(ownMagazine ? View.VISIBLE : View.GONE);
         holder.handle.setVisibility(editing && item.canEdit() ? View.VISIBLE : View.GONE);
         convertView.setAlpha(item.isDisabled() ? 0.5f : 1f);
         return convertView;

@@ -3,6 +3,10 @@ package flipboard.app;
 import android.os.Looper;
 
 import flap.server.FlapServer;
+import flipboard.model.Magazine;
+import flipboard.model.FLObject;
+import flipboard.service.Flap$CreateMagazineRequest;
+import flipboard.service.Flap$JSONResultObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager$LoginMessage;
 import flipboard.util.Observer;
@@ -50,6 +54,34 @@ public abstract class AppTestBase {
             }
         });
         return result[0];
+    }
+
+    /**
+     * Creates a magazine of the signed-in user through the app's own request and returns it once the
+     * user's magazine list has it.
+     */
+    protected Magazine createMagazine(final String title) {
+        final FlipboardManager manager = manager();
+        final Magazine[] created = new Magazine[1];
+        new Flap$CreateMagazineRequest(manager, manager.user).configure(title, null, "public", new Flap$JSONResultObserver() {
+            public void notifySuccess(FLObject result) {
+            }
+
+            public void notifyFailure(String message) {
+            }
+        });
+        waitFor("magazine " + title, new Condition() {
+            public boolean holds() {
+                manager.user.fetchMagazines();
+                for (Magazine magazine : manager.user.getAllMagazines()) {
+                    if (title.equals(magazine.title)) {
+                        created[0] = magazine;
+                    }
+                }
+                return created[0] != null;
+            }
+        });
+        return created[0];
     }
 
     /** Runs the main looper and waits for background work until the condition holds. */
