@@ -7,7 +7,7 @@ public enum FlipboardManager$LoginMessage {
     SUCCEEDED,
     /** The argument is the server's error message. */
     FAILED,
-    /** The account differs from the current user's; signing in again with force replaces it. */
+    /** Signing in would replace the account on this device (server errorcode 1103); signing in again with force replaces it. */
     SWITCHAROO,
     CANCELED
 }

@@ -1105,10 +1105,13 @@ public class FlipboardManager extends Flap {
      * Sign-in, accounts and sign-out
      */
 
+    /** errorcode of a login the server refuses because it would replace the account on this device. */
+    static final int LOGIN_ERROR_SWITCH_ACCOUNT = 1103;
+
     /**
-     * Signs in with email and password. Signing in to another account than the current user's
-     * needs force, otherwise the observer gets SWITCHAROO; cancelling the returned request gives
-     * CANCELED.
+     * Signs in with email and password. When signing in would replace the account on this device,
+     * the server refuses it (errorcode 1103) unless forced and the observer gets SWITCHAROO;
+     * cancelling the returned request gives CANCELED.
      */
     public final Flap$FlapRequest login(String email, String password, final boolean force,
                                         final Observer<FlipboardManager, FlipboardManager$LoginMessage, Object> observer) {
@@ -1127,8 +1130,6 @@ public class FlipboardManager extends Flap {
                 busyCount.decrementAndGet();
                 if (canceled[0]) {
                     observer.notify(FlipboardManager.this, FlipboardManager$LoginMessage.CANCELED, null);
-                } else if (!force && user.hasUid() && !user.uid.equals(String.valueOf(info.userid))) {
-                    observer.notify(FlipboardManager.this, FlipboardManager$LoginMessage.SWITCHAROO, info);
                 } else {
                     loginWithUserInfo(info, observer);
                 }
@@ -1137,7 +1138,13 @@ public class FlipboardManager extends Flap {
             @Override
             public void notifyErrorCode(int errorCode, String description) {
                 busyCount.decrementAndGet();
-                observer.notify(FlipboardManager.this, canceled[0] ? FlipboardManager$LoginMessage.CANCELED : FlipboardManager$LoginMessage.FAILED, description);
+                if (canceled[0]) {
+                    observer.notify(FlipboardManager.this, FlipboardManager$LoginMessage.CANCELED, null);
+                } else if (errorCode == LOGIN_ERROR_SWITCH_ACCOUNT) {
+                    observer.notify(FlipboardManager.this, FlipboardManager$LoginMessage.SWITCHAROO, description);
+                } else {
+                    observer.notify(FlipboardManager.this, FlipboardManager$LoginMessage.FAILED, description);
+                }
             }
         });
     }

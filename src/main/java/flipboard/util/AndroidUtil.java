@@ -85,13 +85,18 @@ public class AndroidUtil {
 
     /**
      * The time the installed package was last built into place on this device (installed or updated),
-     * as "yyyy-MM-dd HH:mm, Z"; "unknown" when the package manager does not know it.
+     * or else the time its package file was written, as "yyyy-MM-dd HH:mm, Z"; "unknown" when
+     * neither is known.
      */
     public static String getBuildDate(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            if (info.lastUpdateTime > 0) {
-                return new SimpleDateFormat("yyyy-MM-dd HH:mm, Z", Locale.US).format(new Date(info.lastUpdateTime));
+            long time = info.lastUpdateTime;
+            if (time <= 0 && info.applicationInfo != null && info.applicationInfo.sourceDir != null) {
+                time = new File(info.applicationInfo.sourceDir).lastModified();
+            }
+            if (time > 0) {
+                return new SimpleDateFormat("yyyy-MM-dd HH:mm, Z", Locale.US).format(new Date(time));
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.main.warning("no package info: %s", e);
