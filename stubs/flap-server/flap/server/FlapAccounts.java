@@ -86,19 +86,20 @@ final class FlapAccounts {
         return current != null && !current.isRegistered() ? current : state.newUser();
     }
 
+    /** The app sends email, password and realName; without a username one is made from the email. */
     private Object create(Req r) {
         String username = r.q("username");
         String email = r.q("email");
         String password = r.q("password");
-        if (empty(username) || empty(email) || empty(password)) {
+        if (empty(email) || empty(password) || empty(username) && empty(r.q("realName"))) {
             return error(MISSING, "Please fill in your name, email and password.");
         }
         synchronized (state) {
-            if (state.userByName(username.trim()) != null || state.userByName(email.trim()) != null) {
+            if (!empty(username) && state.userByName(username.trim()) != null || state.userByName(email.trim()) != null) {
                 return error(TAKEN, "That username or email is already in use.");
             }
             User u = userToRegister(r);
-            u.username = username.trim();
+            u.username = empty(username) ? freeUsername(email.trim().replaceAll("@.*|[^A-Za-z0-9_.]", "")) : username.trim();
             u.email = email.trim();
             u.password = password;
             u.realName = empty(r.q("realName")) ? u.username : r.q("realName");
@@ -123,16 +124,21 @@ final class FlapAccounts {
 
     private User createForToken(Req r, String service, String token) {
         User u = userToRegister(r);
-        String base = service + "_" + Integer.toString(Math.abs(token.hashCode()) % 46656, 36);
-        String username = base;
-        for (int i = 2; state.userByName(username) != null; i++) {
-            username = base + i;
-        }
+        String username = freeUsername(service + "_" + Integer.toString(Math.abs(token.hashCode()) % 46656, 36));
         u.username = username;
         u.email = username + "@" + service + ".example";
         u.password = FlapServer.hex(token.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         u.realName = username;
         return state.connectService(u, service, token);
+    }
+
+    /** base, or base2, base3 ... when taken. */
+    private String freeUsername(String base) {
+        String username = base;
+        for (int i = 2; state.userByName(username) != null; i++) {
+            username = base + i;
+        }
+        return username;
     }
 
     private Object loginWithToken(Req r) {
