@@ -132,8 +132,11 @@ class IncomingHandler extends Handler {
                                                     section.saveChanges();
 
                                                     service.reply(requestKey, true, messenger, null);
+                                                    // answered: later updates of the section belong to other requests
+                                                    section.removeObserver(this);
                                                 } else if (message == Section.Message.EXCEPTION || message == Section.Message.RELOGIN) {
                                                     service.reply(requestKey, false, messenger, message.toString());
+                                                    section.removeObserver(this);
                                                 }
                                             }
                                         }
@@ -145,7 +148,7 @@ class IncomingHandler extends Handler {
                                         section.fetchNew2(true, (flipboard.util.Callback) null, extraInfoBundle);
                                     }
                                 } else {
-                                    service.reply(requestKey, false, messenger, MessengerService.ErrorMessage.NO_NETWORK_CONNECTIVITY.toString());
+                                    service.reply(requestKey, false, messenger, MessengerService.ErrorMessage.INVALID_ARGUMENTS.toString());
                                 }
                             } else {
                                 service.reply(requestKey, false, messenger, MessengerService.ErrorMessage.NO_NETWORK_CONNECTIVITY.toString());

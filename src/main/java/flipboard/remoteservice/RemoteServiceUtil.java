@@ -42,6 +42,12 @@ public class RemoteServiceUtil {
 
     public static Section findSectionByRemoteId(String remoteId) {
         Section result = null;
+        // sections fetched for the library are kept apart from the followed ones
+        for (Section section : FlipboardManager.instance.user.librarySections) {
+            if (section.tocSection.remoteid.equals(remoteId)) {
+                return section;
+            }
+        }
         for (Section section : FlipboardManager.instance.user.sections) {
             if (section.tocSection.remoteid.equals(remoteId)) {
                 result = section;

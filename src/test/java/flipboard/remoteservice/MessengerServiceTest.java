@@ -1,0 +1,95 @@
+package flipboard.remoteservice;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+import flipboard.app.AppTestBase;
+import flipboard.service.Section;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class MessengerServiceTest extends AppTestBase {
+    private final List<Bundle> replies = new ArrayList<>();
+
+    @Test
+    public void fetchAnswersWithTheCategorysItemsOrAnError() throws RemoteException {
+        manager();
+        IBinder binder = Robolectric.buildService(MessengerService.class).create()
+                .bind().get().onBind(new Intent());
+        Messenger service = new Messenger(binder);
+        Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                replies.add(message.getData());
+            }
+        });
+        Bundle app = new Bundle();
+        app.putString("AppPackageName", "com.example.reader");
+        app.putString("LibraryVersion", "1.0");
+        send(service, client, 1, app);
+
+        send(service, client, 3, fetch("technology"));
+        awaitReplies(1);
+        send(service, client, 3, fetch("technology"));
+        awaitReplies(2);
+        send(service, client, 3, fetch("gardening"));
+        awaitReplies(3);
+
+        for (int i = 0; i < 2; i++) {
+            assertEquals("technology_us_TEXT", replies.get(i).getString("responseKey"));
+            assertTrue(replies.get(i).getBoolean("result"));
+        }
+        int found = 0;
+        for (Section section : manager().user.librarySections) {
+            if (section.tocSection.remoteid.equals("flipboard/topic%2Ftechnology")) {
+                found++;
+                assertTrue(section.hasItems());
+            }
+        }
+        assertEquals(1, found);
+
+        Bundle error = replies.get(2);
+        assertEquals("gardening_us_TEXT", error.getString("responseKey"));
+        assertFalse(error.getBoolean("result"));
+        assertEquals("INVALID_ARGUMENTS", error.getString("errorMessage"));
+    }
+
+    private void awaitReplies(final int count) {
+        waitFor(count + " replies", new Condition() {
+            public boolean holds() {
+                return replies.size() >= count;
+            }
+        });
+    }
+
+    private static Bundle fetch(String categoryId) {
+        Bundle args = new Bundle();
+        args.putString("contentType", "TEXT");
+        args.putString("language", "en");
+        args.putString("country", "us");
+        args.putString("categoryId", categoryId);
+        args.putString("token", "library-token");
+        return args;
+    }
+
+    private static void send(Messenger service, Messenger client, int what, Bundle data) throws RemoteException {
+        Message message = Message.obtain(null, what);
+        message.replyTo = client;
+        message.setData(data);
+        service.send(message);
+    }
+}
