@@ -7,12 +7,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import flipboard.io.ItemCache;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.json.TypeDescriptor;
 import flipboard.model.FeedItem;
 import flipboard.model.TocSection;
 import flipboard.service.DatabaseHandler;
 import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
 import flipboard.util.Log;
 
 import java.util.Iterator;
@@ -135,10 +137,9 @@ public class FLFeedItemContentProvider extends ContentProvider {
                                         TocSection sectionDescriptor = JsonSerializationWrapper.fromBytes(descriptorBytes, TocSection.class);
                                         if ((sectionDescriptor.remoteid != null) && sectionDescriptor.remoteid.equals(remoteId)) {
 
-                                            byte[] feedItemBytes = getBlob("items");
-                                            if (feedItemBytes != null) {
-                                                TypeDescriptor<List<FeedItem>> typeDescriptor = new TypeDescriptor<List<FeedItem>>() {};
-                                                List<FeedItem> items = JsonSerializationWrapper.listFromBytes(feedItemBytes, typeDescriptor);
+                                            // the items column is cleared: a section's items are kept in the item cache
+                                            List<FeedItem> items = ItemCache.loadSection(new Section(sectionDescriptor));
+                                            if (!items.isEmpty()) {
                                                 Iterator<FeedItem> it = items.iterator();
                                                 while (it.hasNext()) {
                                                     FeedItem item = it.next();
