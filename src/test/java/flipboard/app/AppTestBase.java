@@ -5,6 +5,8 @@ import android.os.Looper;
 import flap.server.FlapServer;
 import flipboard.model.Magazine;
 import flipboard.model.FLObject;
+import flipboard.model.UserInfo;
+import flipboard.service.Flap$AccountRequestObserver;
 import flipboard.service.Flap$CreateMagazineRequest;
 import flipboard.service.Flap$JSONResultObserver;
 import flipboard.service.FlipboardManager;
@@ -49,6 +51,35 @@ public abstract class AppTestBase {
             }
         });
         waitFor("login", new Condition() {
+            public boolean holds() {
+                return result[0] != null;
+            }
+        });
+        return result[0];
+    }
+
+    /**
+     * Creates a new account (named name, with an email of its own) through the app's account request
+     * and signs it in as the create-account screen does; returns what the sign-in told its observer.
+     */
+    protected FlipboardManager$LoginMessage signUp(String name) {
+        final FlipboardManager manager = manager();
+        final FlipboardManager$LoginMessage[] result = new FlipboardManager$LoginMessage[1];
+        String email = name.toLowerCase().replace(' ', '.') + System.nanoTime() + "@reader.example";
+        manager.createAccount(manager.user, email, "reads-" + System.nanoTime(), name, null, null, null, new Flap$AccountRequestObserver() {
+            public void notifySuccess(UserInfo info) {
+                manager.loginWithUserInfo(info, new Observer<FlipboardManager, FlipboardManager$LoginMessage, Object>() {
+                    public void notify(FlipboardManager sender, FlipboardManager$LoginMessage message, Object arg) {
+                        result[0] = message;
+                    }
+                });
+            }
+
+            public void notifyErrorCode(int errorCode, String description) {
+                result[0] = FlipboardManager$LoginMessage.FAILED;
+            }
+        });
+        waitFor("sign up", new Condition() {
             public boolean holds() {
                 return result[0] != null;
             }

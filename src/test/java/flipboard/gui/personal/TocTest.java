@@ -1,0 +1,89 @@
+package flipboard.gui.personal;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import flipboard.activities.MainActivity;
+import flipboard.app.AppTestBase;
+import flipboard.gui.FLDynamicGridView;
+import flipboard.service.FlipboardManager$LoginMessage;
+import flipboard.service.Section;
+import flipboard.service.User;
+import flipboard.usage.UsageEvent$FollowFrom;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class TocTest extends AppTestBase {
+    private String order() {
+        StringBuilder order = new StringBuilder();
+        for (Section section : manager().user.sections) {
+            if (section.tocSection.remoteid.contains("topic%2F")) {
+                order.append(section.getDisplayTitle()).append(',');
+            }
+        }
+        return order.toString();
+    }
+
+    @Test
+    public void followedSectionsReorderAndRemove() {
+        assertEquals(FlipboardManager$LoginMessage.SUCCEEDED, signUp("Toc Reader"));
+        final User user = manager().user;
+        for (String topic : new String[]{"Travel", "Food", "Sports"}) {
+            user.addSection(new Section("flipboard/topic%2F" + topic.toLowerCase(), topic, "flipboard", null, false), true, true, UsageEvent$FollowFrom.content_guide);
+        }
+        manager().sharedPreferences.edit().putBoolean("do_first_launch", false).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("key_start_tab", 1)).setup().get();
+        TocGridFragment toc = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TocGridFragment) {
+                toc = (TocGridFragment) fragment;
+            }
+        }
+        final FLDynamicGridView grid = toc.gridView;
+        waitFor("tiles", new Condition() {
+            public boolean holds() {
+                return grid.getChildCount() >= 4;
+            }
+        });
+        assertEquals("Travel,Food,Sports,", order());
+        // the topic picker tile is not dragged
+        assertFalse(grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(3), 3, 0));
+
+        // pulled down, every followed section is fetched again
+        toc.onRefresh();
+        waitFor("refresh", new Condition() {
+            public boolean holds() {
+                return user.findSection("flipboard/topic%2Fsports").items.size() > 0;
+            }
+        });
+
+        // Travel dropped on Food swaps them; Sports dropped on the side button is no longer followed
+        drag(grid, 0, grid.getChildAt(1));
+        drag(grid, 2, toc.sideButton);
+        assertEquals("Food,Travel,", order());
+        final String uid = user.uid;
+        waitFor("putState", new Condition() {
+            public boolean holds() {
+                String state = server().state().user(uid).stateData.toString();
+                return state.indexOf("topic%2Ffood") < state.indexOf("topic%2Ftravel") && !state.contains("sports");
+            }
+        });
+    }
+
+    private void drag(FLDynamicGridView grid, int position, View to) {
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, 0);
+        int[] at = new int[2];
+        to.getLocationInWindow(at);
+        int[] origin = new int[2];
+        grid.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + to.getWidth() / 2f, y = at[1] - origin[1] + to.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
