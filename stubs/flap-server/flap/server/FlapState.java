@@ -170,8 +170,12 @@ public final class FlapState {
             for (JsonNode t : a.path("serviceTokens")) {
                 connectService(u, t.path("service").asText(), t.path("token").asText());
             }
+        }
+        for (JsonNode a : accounts.path("accounts")) {
+            User u = users.get(a.path("uid").asText());
             for (JsonNode f : a.path("following")) {
                 u.following.add(f.asText());
+                notify(f.asText(), u, "follow", u.displayName() + " is now following you");
             }
         }
         for (JsonNode a : accounts.path("accounts")) {
@@ -495,6 +499,8 @@ public final class FlapState {
         if (from.username != null) {
             n.set("authorImage", obj().put("smallURL", avatarUrl(from.username)).put("mediumURL", avatarUrl(from.username)));
         }
+        n.set("sectionLinks", array().add(obj().put("type", "profile").put("feedType", "profile").put("title", from.displayName())
+                .put("remoteid", PROFILE_PREFIX + from.uid).put("userID", from.uid)));
         u.notifications.add(0, n);
     }
 
