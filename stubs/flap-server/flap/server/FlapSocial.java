@@ -206,7 +206,7 @@ final class FlapSocial {
         }
         int magazines = u == null ? 0 : u.magazineOrder.size();
         int following = u == null ? 0 : u.following.size();
-        return array().add(metric("magazineCount", "Magazines", magazines)).add(metric("followers", "Followers", followers))
+        return array().add(metric("magazineCount", "Magazines", magazines)).add(metric("follower", "Followers", followers))
                 .add(metric("following", "Following", following));
     }
 

@@ -63,6 +63,10 @@ public final class FlapState {
             return Collections.unmodifiableSet(following);
         }
 
+        public List<String> magazineOrder() {
+            return Collections.unmodifiableList(magazineOrder);
+        }
+
         public List<String> serviceNames() {
             return new ArrayList<>(services.keySet());
         }
