@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
@@ -235,6 +236,17 @@ public class FLImageView extends ImageView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (observer != null) {
+            observer.setPriority(50);
+        }
+    }
+
+    /**
+     * A page flipped into view shows its images: their downloads go ahead of the hidden pages'.
+     */
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (observer != null && isShown()) {
             observer.setPriority(50);
         }
     }

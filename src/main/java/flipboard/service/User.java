@@ -2004,8 +2004,12 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 		return syncState == Message.SYNC_SUCCEEDED;
 	}
 
+	/**
+	 * The user's state; a user the server holds no state for yet (one whose first sections are
+	 * still on their way to it) reads an empty one, as copyUserState gives.
+	 */
 	public final UserState getUserState() {
-		return userState;
+		return userState != null ? userState : new UserState(userState);
 	}
 
 	/** Fetches the user's info and magazines again, e.g. after the user became a contributor. */
