@@ -63,6 +63,10 @@ public final class FlapState {
             return Collections.unmodifiableSet(following);
         }
 
+        public List<ObjectNode> saved() {
+            return Collections.unmodifiableList(saved);
+        }
+
         public List<String> serviceNames() {
             return new ArrayList<>(services.keySet());
         }
@@ -134,6 +138,10 @@ public final class FlapState {
             List<ObjectNode> list = new ArrayList<>();
             for (JsonNode item : meta.path("items")) {
                 ObjectNode full = expandItem((ObjectNode) item.deepCopy());
+                if (meta.path("feedType").asText().equals("topic")) {
+                    full.set("sectionLinks", array().add(obj().put("type", "topic").put("feedType", "topic")
+                            .put("title", meta.path("title").asText()).put("remoteid", remoteid)));
+                }
                 items.put(full.path("id").asText(), full);
                 list.add(full);
             }
@@ -220,6 +228,10 @@ public final class FlapState {
     public synchronized List<ObjectNode> comments(String oid) {
         List<ObjectNode> list = comments.get(oid);
         return list == null ? Collections.<ObjectNode>emptyList() : new ArrayList<>(list);
+    }
+
+    public synchronized int shares(String oid) {
+        return shares.getOrDefault(oid, 0);
     }
 
     public synchronized List<ObjectNode> flags() {

@@ -15,6 +15,8 @@ import flipboard.activities.ServiceLoginActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.EditableListView;
 import flipboard.gui.dialog.FLAlertDialog;
+import flipboard.io.BitmapManager;
+import flipboard.io.DownloadManager;
 import flipboard.io.NetworkManager;
 import flipboard.io.UsageEventV1;
 import flipboard.io.UsageManagerV1;
@@ -194,6 +196,8 @@ public class FlipboardManager extends Flap {
         randomSeed = seed;
 
         new NetworkManager(appContext, new CookieManager());
+        new DownloadManager(appContext);
+        new BitmapManager(appContext);
         database = new DatabaseHandler$Helper(appContext);
         defaultTypeface = getTypeface("normal");
 
