@@ -63,6 +63,10 @@ public final class FlapState {
             return Collections.unmodifiableSet(following);
         }
 
+        public List<String> magazines() {
+            return Collections.unmodifiableList(magazineOrder);
+        }
+
         public List<ObjectNode> saved() {
             return Collections.unmodifiableList(saved);
         }
