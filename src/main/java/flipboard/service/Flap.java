@@ -68,6 +68,7 @@ public class Flap {
     private String advertisingParams;
     private int adIdFailures;
     final List<Flap$UpdateRequest> updateRequests = new ArrayList<Flap$UpdateRequest>();
+    private final SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
 
     Flap(Context context) {
         this.context = context;
@@ -78,9 +79,8 @@ public class Flap {
         this.serverBaseUrl = prefs.getString("server_baseurl", FLPreferenceFragment.defaultServerUrl);
         this.audioEnabled = prefs.getBoolean("enable_audio", true);
         // Keeps serverBaseUrl and audioEnabled in step with the settings file without a restart.
-        // SharedPreferences holds listeners weakly, so this anonymous listener may stop firing
-        // once it is collected.
-        prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        // SharedPreferences holds listeners weakly, so this one is kept in a field.
+        prefs.registerOnSharedPreferenceChangeListener(prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
                 if ("server_baseurl".equals(key)) {
                     // Falls back to the current value, so removing the key keeps the last known

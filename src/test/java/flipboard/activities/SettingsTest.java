@@ -1,0 +1,136 @@
+package flipboard.activities;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.Preference;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import flipboard.app.AppTestBase;
+import flipboard.io.Download;
+import flipboard.io.DownloadManager;
+import flipboard.service.FlipboardManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SettingsTest extends AppTestBase {
+    @Test
+    public void settingsPagesChangeWhatTheyShow() {
+        final FlipboardManager manager = manager();
+        signIn("ada@reader.example", "ada-reads-42");
+        FLPreferenceFragment general = open(0);
+        assertEquals("English (US)", String.valueOf(general.findPreference("pref_international_content_guides").getSummary()));
+        assertTrue(general.findPreference("pref_muted_sources").getSummary() != null);
+
+        // font size: the list's choice applies its scale
+        click(general, "pref_font_size");
+        AlertDialog fontDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(fontDialog).clickOnItem(Arrays.asList(app().getResources().getStringArray(flipboard.app.R.array.font_size_values)).indexOf("115"));
+        idle();
+        SharedPreferences prefs = app().getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
+        assertEquals("115", prefs.getString("pref_font_size", null));
+        float density = app().getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(1.15f * density * 8) / 8f, app().getResources().getDisplayMetrics().scaledDensity, 0.001f);
+
+        // muted sources opens the mute list
+        general = open(0);
+        click(general, "pref_muted_sources");
+        assertEquals(MuteActivity.class.getName(), shadowOf(general.getActivity()).getNextStartedActivity().getComponent().getClassName());
+
+        // developer page: a custom server URL is added, chosen and used by the next request
+        FLPreferenceFragment developer = open(4);
+        String loopback = server().baseUrl().replace("127.0.0.1", "localhost");
+        click(developer, "server_baseurl");
+        clickRow(latest(), 0);
+        AlertDialog editor = latest();
+        ((EditText) shadowOf(editor).getView()).setText(loopback);
+        button(editor, AlertDialog.BUTTON_POSITIVE);
+        AlertDialog list = latest();
+        clickRow(list, indexOf(list, loopback));
+        button(list, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(loopback, developer.findPreference("server_baseurl").getSummary());
+        assertTrue(manager.buildUrl("/v1/users/updateFeed", manager.user).startsWith(loopback + "/v1/users/updateFeed"));
+
+        // sign out: confirmed, the account is forgotten and the app starts again
+        FLPreferenceFragment again = open(0);
+        final Activity settings = again.getActivity();
+        click(again, "pref_sign_out");
+        button(latest(), AlertDialog.BUTTON_POSITIVE);
+        waitFor("sign out", new Condition() {
+            public boolean holds() {
+                return settings.isFinishing();
+            }
+        });
+        assertTrue(manager.user.isAnonymous());
+        assertEquals(LaunchActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private FLPreferenceFragment open(int page) {
+        Intent intent = new Intent(app(), SettingsActivity.class).putExtra(SettingsActivity.EXTRA_SECTION_KEY, page);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        return (FLPreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Taps the preference's row as the user does. */
+    private void click(FLPreferenceFragment page, String key) {
+        Preference pref = page.findPreference(key);
+        ListView list = (ListView) page.getView().findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == pref) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + key);
+    }
+
+    private static AlertDialog latest() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static ListView rows(AlertDialog dialog) {
+        return (ListView) shadowOf(dialog).getView();
+    }
+
+    private static int indexOf(AlertDialog dialog, String row) {
+        ListAdapter adapter = rows(dialog).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (row.equals(adapter.getItem(i))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + row);
+    }
+
+    private static void clickRow(AlertDialog dialog, int i) {
+        rows(dialog).performItemClick(null, i, i);
+        idle();
+    }
+
+    private static void button(Dialog dialog, int which) {
+        ((AlertDialog) dialog).getButton(which).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
