@@ -431,6 +431,14 @@ public final class FlapServer {
             return null;
         }
         byte[] body = readDataBytes("static/" + name);
+        if (name.equals("contentGuide.json") && r.q("locale_cg") != null) {
+            // the edition of the asked-for content guide locale is the current one
+            ObjectNode guide = (ObjectNode) JSON.readTree(body);
+            for (JsonNode edition : guide.path("editions")) {
+                ((ObjectNode) edition).put("currentEdition", r.q("locale_cg").equals(edition.path("locale").asText()));
+            }
+            body = JSON.writeValueAsBytes(guide);
+        }
         String etag = "\"" + hex(MessageDigest.getInstance("SHA-1").digest(body)).substring(0, 16) + "\"";
         long modified = file.lastModified() / 1000 * 1000;
         SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);

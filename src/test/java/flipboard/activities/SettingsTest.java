@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import flipboard.app.AppTestBase;
 import flipboard.io.Download;
+import flipboard.io.Download$Observer;
 import flipboard.io.DownloadManager;
 import flipboard.service.FlipboardManager;
 
@@ -36,7 +37,21 @@ public class SettingsTest extends AppTestBase {
         signIn("ada@reader.example", "ada-reads-42");
         FLPreferenceFragment general = open(0);
         assertEquals("English (US)", String.valueOf(general.findPreference("pref_international_content_guides").getSummary()));
-        assertTrue(general.findPreference("pref_muted_sources").getSummary() != null);
+
+        // content guide edition: picked from the guide's editions, the guide is fetched for it
+        click(general, "pref_international_content_guides");
+        waitFor("edition picker", new Condition() {
+            public boolean holds() {
+                return ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        clickRow(latest(), indexOf(latest(), "English (UK)"));
+        final Preference edition = general.findPreference("pref_international_content_guides");
+        waitFor("edition", new Condition() {
+            public boolean holds() {
+                return "English (UK)".equals(String.valueOf(edition.getSummary()));
+            }
+        });
 
         // font size: the list's choice applies its scale
         click(general, "pref_font_size");
