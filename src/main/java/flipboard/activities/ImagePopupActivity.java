@@ -109,6 +109,7 @@ public class ImagePopupActivity extends FlipboardActivity {
                         FlipboardManager.instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                activity.popupContainer.open();
                             }
                         });
                     }
