@@ -198,6 +198,8 @@ public class FlipboardManager extends Flap {
         new NetworkManager(appContext, new CookieManager());
         new DownloadManager(appContext);
         new BitmapManager(appContext);
+        // the network manager starts paused; it runs unless the app has paused its network
+        NetworkManager.instance.refreshNetworkStatus();
         database = new DatabaseHandler$Helper(appContext);
         defaultTypeface = getTypeface("normal");
 
