@@ -28,8 +28,9 @@ public class MessengerServiceTest extends AppTestBase {
     @Test
     public void fetchAnswersWithTheCategorysItemsOrAnError() throws RemoteException {
         manager();
-        IBinder binder = Robolectric.buildService(MessengerService.class).create()
-                .bind().get().onBind(new Intent());
+        // what binding hands the client: the binder from onBind, once the service is created
+        IBinder binder = Robolectric.buildService(MessengerService.class).create().get()
+                .onBind(new Intent(app(), MessengerService.class));
         Messenger service = new Messenger(binder);
         Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
