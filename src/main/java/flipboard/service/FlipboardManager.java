@@ -18,6 +18,7 @@ import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.io.NetworkManager;
 import flipboard.io.UsageEventV1;
 import flipboard.io.UsageManagerV1;
+import flipboard.io.UsageManagerV1$2;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.ConfigContentGuide;
 import flipboard.model.ConfigEdition;
@@ -205,6 +206,7 @@ public class FlipboardManager extends Flap {
 
         new UsageManagerV1(appContext);
         UsageManagerV1.instance.uploader.start();
+        NetworkManager.instance.idleObservers.registerObserver(new UsageManagerV1$2(UsageManagerV1.instance));
         updateUsageInfo();
         FlipboardUsageManager.getInstance();
 
@@ -769,15 +771,16 @@ public class FlipboardManager extends Flap {
      */
 
     /**
-     * The activity in front; the app coming back from the background gets its network back.
+     * The activity in front; the app coming to the front (the first time, or back from the
+     * background) gets its network back.
      */
     public final void setCurrentActivity(FlipboardActivity activity) {
         currentActivity = activity;
         if (paused) {
             paused = false;
             networkPaused = false;
-            NetworkManager.instance.refreshNetworkStatus();
         }
+        NetworkManager.instance.refreshNetworkStatus();
     }
 
     /**
