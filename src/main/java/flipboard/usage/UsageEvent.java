@@ -43,12 +43,18 @@ public class UsageEvent {
 
     /**
      * Hands the event on from the manager's task thread, so an event made while the manager and
-     * its user are still being set up is sent once they are.
+     * its user are still being set up is sent once they are, and once config.json (which names
+     * the usage host) is loaded.
      */
     public void submit() {
         FlipboardManager.instance.postTask("usage", new Runnable() {
             public void run() {
-                send();
+                FlipboardManager manager = FlipboardManager.instance;
+                if (!manager.isConfigSettingsLoaded()) {
+                    manager.taskQueue.postDelayed("usage", this, 500);
+                } else {
+                    send();
+                }
             }
         });
     }

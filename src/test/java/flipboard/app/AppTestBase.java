@@ -5,7 +5,10 @@ import android.os.Looper;
 import flap.server.FlapServer;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager$LoginMessage;
+import flipboard.usage.FlipboardUsageManager;
 import flipboard.util.Observer;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -79,5 +82,13 @@ public abstract class AppTestBase {
     public void forgetApp() {
         FlipboardApplication.instance = null;
         FlipboardManager.instance = null;
+        // the usage manager is one per process too, made for the app of its time
+        try {
+            Field usageManager = FlipboardUsageManager.class.getDeclaredField("instance");
+            usageManager.setAccessible(true);
+            usageManager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
