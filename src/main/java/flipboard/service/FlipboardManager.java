@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import flipboard.abtest.Experiments;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.LaunchActivity;
 import flipboard.activities.ServiceLoginActivity;
@@ -195,6 +196,7 @@ public class FlipboardManager extends Flap {
             sharedPreferences.edit().putString("random_seed", seed).apply();
         }
         randomSeed = seed;
+        Experiments.loadServerExperiments(sharedPreferences);
 
         new NetworkManager(appContext, new CookieManager());
         new DownloadManager(appContext);

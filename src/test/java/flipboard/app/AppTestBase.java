@@ -6,6 +6,7 @@ import flap.server.FlapServer;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager$LoginMessage;
 import flipboard.usage.FlipboardUsageManager;
+import flipboard.util.AppStateHelper;
 import flipboard.util.Observer;
 
 import java.lang.reflect.Field;
@@ -82,11 +83,17 @@ public abstract class AppTestBase {
     public void forgetApp() {
         FlipboardApplication.instance = null;
         FlipboardManager.instance = null;
-        // the usage manager is one per process too, made for the app of its time
+        // these are one per process too, made for the app of their time
+        forget(FlipboardUsageManager.class, "instance");
+        forget(AppStateHelper.class, "instance");
+    }
+
+    /** Clears a static field, as a new process of the app would have it. */
+    protected static void forget(Class<?> owner, String field) {
         try {
-            Field usageManager = FlipboardUsageManager.class.getDeclaredField("instance");
-            usageManager.setAccessible(true);
-            usageManager.set(null, null);
+            Field f = owner.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
