@@ -11,7 +11,11 @@ import flipboard.service.Flap$CreateMagazineRequest;
 import flipboard.service.Flap$JSONResultObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager$LoginMessage;
+import flipboard.usage.FlipboardUsageManager;
+import flipboard.util.AppStateHelper;
 import flipboard.util.Observer;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -145,5 +149,19 @@ public abstract class AppTestBase {
     @After
     public void forgetApp() {
         FlipboardApplication.instance = null;
+        // these are one per process too, made for the app of their time
+        forget(FlipboardUsageManager.class, "instance");
+        forget(AppStateHelper.class, "instance");
+    }
+
+    /** Clears a static field, as a new process of the app would have it. */
+    protected static void forget(Class<?> owner, String field) {
+        try {
+            Field f = owner.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
