@@ -64,7 +64,7 @@ public class ProfileTest extends AppTestBase {
         final String expected = Arrays.asList(second.magazineTarget, first.magazineTarget).toString();
         waitFor("moveMagazineAfterMagazine", new Condition() {
             public boolean holds() {
-                return server().state().user(uid).magazineOrder().toString().equals(expected);
+                return server().state().user(uid).magazines().toString().equals(expected);
             }
         });
     }
