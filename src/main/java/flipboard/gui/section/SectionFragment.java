@@ -1079,7 +1079,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 } else {
                     showLoadingPage();
                     setLoadingState();
-                    section.fetchNew2(false, fetchCallback, null);
+                    section.fetchNew2(false, fetchCallback, getArguments().getBundle("extra_content_discovery_from_source"));
                 }
 
                 trackProfileView();

@@ -1,7 +1,12 @@
 package flipboard.gui.section;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
+import flipboard.activities.CreateAccountActivity;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.app.AppTestBase;
 import flipboard.model.FLObject;
@@ -10,35 +15,89 @@ import flipboard.service.Flap$JSONResultObserver;
 import flipboard.service.FlipboardManager$LoginMessage;
 import flipboard.service.Section;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AcceptInviteTest extends AppTestBase {
-    @Test
-    public void invite() {
+    private Magazine magazine;
+
+    /** A new owner's new magazine and the token of its invite to contribute, made as the owner's share screen does. */
+    private String invite() {
         assertEquals(FlipboardManager$LoginMessage.SUCCEEDED, signUp("Invite Owner"));
-        final Magazine magazine = createMagazine("Shared Finds");
-        final Section section = new Section(magazine.remoteid, magazine.title, "flipboard", null, false);
+        magazine = createMagazine("Shared Finds");
         final String[] token = new String[1];
-        manager().shortenSection(manager().user, section, "join", true, new Flap$JSONResultObserver() {
+        manager().shortenSection(manager().user, new Section(magazine.remoteid, magazine.title, "flipboard", null, false), null, true, new Flap$JSONResultObserver() {
             public void notifySuccess(FLObject result) {
-                token[0] = ((java.util.Map<String, Object>) result.get("meta")).get("inviteToken").toString();
+                token[0] = String.valueOf(((Map<?, ?>) result.get("meta")).get("inviteToken"));
             }
+
             public void notifyFailure(String message) {
-                token[0] = "failed " + message;
+                token[0] = "";
             }
         });
-        waitFor("invite", new Condition() { public boolean holds() { return token[0] != null; } });
-        System.out.println("TOKEN " + token[0]);
+        waitFor("invite", new Condition() {
+            public boolean holds() {
+                return token[0] != null;
+            }
+        });
+        return token[0];
+    }
+
+    /** Opens the magazine as its invite link hands it on: the section with the token among its source data. */
+    private void openInvite(String token) {
+        Section section = new Section(magazine.remoteid, magazine.title, "flipboard", null, false);
+        manager().user.addPendingSection(section);
+        Bundle source = new Bundle();
+        source.putString("inviteToken", token);
+        Robolectric.buildActivity(SectionTabletActivity.class, section.getIntent(app(), source)).setup();
+    }
+
+    private AlertDialog dialog() {
+        waitFor("dialog", new Condition() {
+            public boolean holds() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+            }
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void invitedUserBecomesContributor() {
+        String token = invite();
         assertEquals(FlipboardManager$LoginMessage.SUCCEEDED, signUp("Invitee"));
         final String invitee = manager().user.uid;
-        Section pending = new Section(magazine.remoteid, magazine.title, "flipboard", null, false);
-        manager().user.addPendingSection(pending);
-        Bundle discovery = new Bundle();
-        discovery.putString("inviteToken", token[0]);
-        SectionTabletActivity activity = Robolectric.buildActivity(SectionTabletActivity.class, pending.getIntent(app(), discovery)).setup().get();
-        waitFor("contributor", new Condition() { public boolean holds() { return server().state().magazine(magazine.magazineTarget).contributors().contains(invitee); } });
+        openInvite(token);
+        waitFor("acceptContributorInvite", new Condition() {
+            public boolean holds() {
+                return server().state().magazine(magazine.magazineTarget).contributors().contains(invitee);
+            }
+        });
+        assertTrue(shadowOf(dialog()).getMessage().toString().contains("Shared Finds"));
+    }
+
+    @Test
+    public void withoutAccountCreateOneFirst() {
+        String token = invite();
+        manager().signOut(null, null, false);
+        waitFor("sign out", new Condition() {
+            public boolean holds() {
+                return !manager().user.hasUid();
+            }
+        });
+        openInvite(token);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent create = shadowOf(app()).getNextStartedActivity();
+        assertEquals(CreateAccountActivity.class.getName(), create.getComponent().getClassName());
+        assertTrue(create.getStringExtra("extra_invite").contains(token));
+        assertTrue(server().state().magazine(magazine.magazineTarget).contributors().isEmpty());
     }
 }
