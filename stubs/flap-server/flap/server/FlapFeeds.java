@@ -128,6 +128,32 @@ final class FlapFeeds {
         return new View(meta.deepCopy(), new ArrayList<>(state.sectionItems.get(meta.path("remoteid").asText())));
     }
 
+    /** A profile's sidebar: the group "magazines" with the owner's public magazines, as section items. */
+    private ObjectNode sidebar(String sid) {
+        String key = sid.startsWith("auth/") ? sid.substring(5) : sid;
+        User owner = key.startsWith(PROFILE_PREFIX) ? state.user(key.substring(PROFILE_PREFIX.length())) : null;
+        if (owner == null || !owner.isRegistered()) {
+            return null;
+        }
+        ArrayNode items = array();
+        for (JsonNode m : state.magazineList(owner.uid, false)) {
+            if ("public".equals(m.path("magazineVisibility").asText())) {
+                ObjectNode item = obj().put("type", "section").put("id", m.path("remoteid").asText()).put("sectionID", sid);
+                for (String field : new String[]{"remoteid", "title", "service", "feedType", "imageURL", "image"}) {
+                    if (m.has(field)) {
+                        item.set(field, m.get(field));
+                    }
+                }
+                items.add(item);
+            }
+        }
+        ObjectNode group = obj().put("groupId", "magazines").put("title", "Magazines");
+        group.set("items", items);
+        ObjectNode sidebar = obj().put("type", "sidebar").put("sidebarType", "sidebar").put("sectionID", sid);
+        sidebar.set("groups", array().add(group));
+        return sidebar;
+    }
+
     private static ObjectNode meta(String sid, String title, String feedType, String description) {
         return obj().put("remoteid", sid).put("title", title).put("feedType", feedType).put("description", description)
                 .put("service", "flipboard");
@@ -169,6 +195,11 @@ final class FlapFeeds {
                     meta.set("invite", obj().put("inviteToken", token).put("magazineTarget", invitedTo.target).put("title", invitedTo.title));
                 }
                 out.add(meta);
+                ObjectNode sidebar = pageKey == null ? sidebar(sid) : null;
+                if (sidebar != null) {
+                    out.add(sidebar);
+                    out.add(obj().put("type", "sidebar").put("sidebarType", "EOS").put("sectionID", sid));
+                }
                 int start = pageKey == null ? 0 : Math.max(0, Integer.parseInt(pageKey));
                 int end = Math.min(view.items.size(), start + limit);
                 for (int i = start; i < end; i++) {

@@ -11,12 +11,16 @@ import android.widget.LinearLayout;
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.personal.NotificationsFragment;
+import flipboard.gui.personal.TocDrawerListFragment;
+import flipboard.gui.section.MagazineConversationThreadsFragment;
+import flipboard.gui.section.MagazineGridFragment;
 
 /**
  * Hosts the fragment picked by the "fragment_type" extra under an action bar titled by the
  * "fragment_title" extra: notifications, adding a service, the request log, finding friends, a
- * user's followers, the topic picker; the create-account flow runs account creation and hands
- * back its result.
+ * user's followers, the people or topics the user follows, the magazines of a section ("sid"), the
+ * conversation threads of a magazine ("magazine_id"), the topic picker; the create-account flow runs
+ * account creation and hands back its result.
  */
 public class GenericFragmentActivity extends FlipboardActivity {
     public static final int TYPE_NOTIFICATIONS = 1;
@@ -24,6 +28,10 @@ public class GenericFragmentActivity extends FlipboardActivity {
     public static final int TYPE_REQUEST_LOG = 3;
     public static final int TYPE_FIND_FRIENDS = 5;
     public static final int TYPE_FOLLOWERS = 6;
+    public static final int TYPE_TOC_PEOPLE = 7;
+    public static final int TYPE_TOC_TOPICS = 8;
+    public static final int TYPE_MAGAZINE_GRID = 9;
+    public static final int TYPE_MAGAZINE_CONVERSATIONS = 10;
     public static final int TYPE_TOPIC_PICKER = 11;
     public static final int EXTRA_CREATE_ACCOUNT_FLOW = 12;
 
@@ -93,6 +101,14 @@ public class GenericFragmentActivity extends FlipboardActivity {
             case TYPE_FIND_FRIENDS:
             case TYPE_FOLLOWERS:
                 return GenericFragmentActivity$ListFragment.newInstance(type, intent.getStringExtra("uid"));
+            case TYPE_TOC_PEOPLE:
+                return TocDrawerListFragment.newInstance(TocDrawerListFragment.Filter.PEOPLE);
+            case TYPE_TOC_TOPICS:
+                return TocDrawerListFragment.newInstance(TocDrawerListFragment.Filter.TOPICS);
+            case TYPE_MAGAZINE_GRID:
+                return MagazineGridFragment.newInstance(intent.getStringExtra("sid"), intent.getStringExtra("extra_nav_from"));
+            case TYPE_MAGAZINE_CONVERSATIONS:
+                return MagazineConversationThreadsFragment.newInstance(intent.getStringExtra("magazine_id"));
             case TYPE_TOPIC_PICKER:
                 return CategoryPickerFragment.newInstance();
             default:

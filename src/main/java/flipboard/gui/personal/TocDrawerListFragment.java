@@ -63,7 +63,7 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
      * Selects which of the user's sections the list shows and whether a header and empty-state
      * view are added.
      */
-    enum Filter {
+    public enum Filter {
         ALL,
         PEOPLE,
         TOPICS

@@ -76,8 +76,9 @@ public class MagazineConversationThreadDetailFragment extends FlipboardFragment 
         root.addView(header);
 
         ListView list = new ListView(activity);
+        // the replies are comments on the thread, so they are removed under the thread's id
         adapter = new MagazineConversationThreadCommentsAdapter(activity, new ArrayList<Commentary>(),
-                args.getString("magazine_id"));
+                args.getString("feedItemId"));
         adapter.hasLoadingFooter = true;
         list.setAdapter(adapter);
         root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));

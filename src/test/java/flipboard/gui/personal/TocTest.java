@@ -4,9 +4,13 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import flipboard.activities.GenericFragmentActivity;
 import flipboard.activities.MainActivity;
 import flipboard.app.AppTestBase;
+import flipboard.app.R;
 import flipboard.gui.FLDynamicGridView;
 import flipboard.service.FlipboardManager$LoginMessage;
 import flipboard.service.Section;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TocTest extends AppTestBase {
     private String order() {
@@ -74,6 +79,46 @@ public class TocTest extends AppTestBase {
                 return state.indexOf("topic%2Ffood") < state.indexOf("topic%2Ftravel") && !state.contains("sports");
             }
         });
+    }
+
+    @Test
+    public void peopleAndTopicsFilters() {
+        assertEquals(FlipboardManager$LoginMessage.SUCCEEDED, signUp("Filter Reader"));
+        for (String topic : new String[]{"Travel", "Food"}) {
+            Section section = new Section("flipboard/topic%2F" + topic.toLowerCase(), topic, "flipboard", null, false);
+            section.tocSection.feedType = "topic";
+            manager().user.addSection(section, true, true, UsageEvent$FollowFrom.content_guide);
+        }
+        // topics sorted by title under the row that opens all topics
+        GenericFragmentActivity topics = filter(GenericFragmentActivity.TYPE_TOC_TOPICS);
+        ListView list = find(topics.findViewById(R.id.fragment_container), ListView.class);
+        assertEquals("Food", ((Section) list.getItemAtPosition(1)).getDisplayTitle());
+        assertEquals("Travel", ((Section) list.getItemAtPosition(2)).getDisplayTitle());
+        list.performItemClick(null, 1, 0);
+        assertEquals("flipboard/topic%2Ffood", shadowOf(app()).getNextStartedActivity().getStringExtra("sid"));
+        // no people followed: the empty state offers to find some
+        GenericFragmentActivity people = filter(GenericFragmentActivity.TYPE_TOC_PEOPLE);
+        TocSubEmptyStateView empty = find(people.findViewById(R.id.fragment_container), TocSubEmptyStateView.class);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        empty.buttonView.performClick();
+        assertEquals(GenericFragmentActivity.TYPE_FIND_FRIENDS, shadowOf(app()).getNextStartedActivity().getIntExtra("fragment_type", -1));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private GenericFragmentActivity filter(int type) {
+        return Robolectric.buildActivity(GenericFragmentActivity.class, GenericFragmentActivity.createIntent(app(), null, type)).setup().get();
     }
 
     private void drag(FLDynamicGridView grid, int position, View to) {
