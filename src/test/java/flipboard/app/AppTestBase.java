@@ -17,6 +17,8 @@ import flipboard.util.Observer;
 
 import java.lang.reflect.Field;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -152,14 +154,20 @@ public abstract class AppTestBase {
         // these are one per process too, made for the app of their time
         forget(FlipboardUsageManager.class, "instance");
         forget(AppStateHelper.class, "instance");
+        // a tap on a debounced button posts its re-enabling to a looper the next test no longer runs
+        reset(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** Clears a static field, as a new process of the app would have it. */
     protected static void forget(Class<?> owner, String field) {
+        reset(owner, field, null);
+    }
+
+    private static void reset(Class<?> owner, String field, Object value) {
         try {
             Field f = owner.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
