@@ -160,7 +160,7 @@ public class FollowButton extends FrameLayout implements Observer {
         }
         // Registered only while attached, matching the removal in onDetachedFromWindow, so notify
         // never runs for a detached button.
-        FlipboardManager.instance.user.addObserver(this);
+        FlipboardManager.instance.user.registerObserver(this);
     }
 
     public void setSectionLink(FeedSectionLink sectionLink) {
