@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import flipboard.abtest.Experiments;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.LaunchActivity;
 import flipboard.activities.ServiceLoginActivity;
@@ -20,6 +21,7 @@ import flipboard.io.DownloadManager;
 import flipboard.io.NetworkManager;
 import flipboard.io.UsageEventV1;
 import flipboard.io.UsageManagerV1;
+import flipboard.io.UsageManagerV1$2;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.ConfigContentGuide;
 import flipboard.model.ConfigEdition;
@@ -194,10 +196,13 @@ public class FlipboardManager extends Flap {
             sharedPreferences.edit().putString("random_seed", seed).apply();
         }
         randomSeed = seed;
+        Experiments.loadServerExperiments(sharedPreferences);
 
         new NetworkManager(appContext, new CookieManager());
         new DownloadManager(appContext);
         new BitmapManager(appContext);
+        // the network manager starts paused; it runs unless the app has paused its network
+        NetworkManager.instance.refreshNetworkStatus();
         database = new DatabaseHandler$Helper(appContext);
         defaultTypeface = getTypeface("normal");
 
@@ -209,6 +214,7 @@ public class FlipboardManager extends Flap {
 
         new UsageManagerV1(appContext);
         UsageManagerV1.instance.uploader.start();
+        NetworkManager.instance.idleObservers.registerObserver(new UsageManagerV1$2(UsageManagerV1.instance));
         updateUsageInfo();
         FlipboardUsageManager.getInstance();
 
@@ -773,15 +779,16 @@ public class FlipboardManager extends Flap {
      */
 
     /**
-     * The activity in front; the app coming back from the background gets its network back.
+     * The activity in front; the app coming to the front (the first time, or back from the
+     * background) gets its network back.
      */
     public final void setCurrentActivity(FlipboardActivity activity) {
         currentActivity = activity;
         if (paused) {
             paused = false;
             networkPaused = false;
-            NetworkManager.instance.refreshNetworkStatus();
         }
+        NetworkManager.instance.refreshNetworkStatus();
     }
 
     /**
@@ -1109,10 +1116,13 @@ public class FlipboardManager extends Flap {
      * Sign-in, accounts and sign-out
      */
 
+    /** errorcode of a login the server refuses because it would replace the account on this device. */
+    static final int LOGIN_ERROR_SWITCH_ACCOUNT = 1103;
+
     /**
-     * Signs in with email and password. Signing in to another account than the current user's
-     * needs force, otherwise the observer gets SWITCHAROO; cancelling the returned request gives
-     * CANCELED.
+     * Signs in with email and password. When signing in would replace the account on this device,
+     * the server refuses it (errorcode 1103) unless forced and the observer gets SWITCHAROO;
+     * cancelling the returned request gives CANCELED.
      */
     public final Flap$FlapRequest login(String email, String password, final boolean force,
                                         final Observer<FlipboardManager, FlipboardManager$LoginMessage, Object> observer) {
@@ -1131,8 +1141,6 @@ public class FlipboardManager extends Flap {
                 busyCount.decrementAndGet();
                 if (canceled[0]) {
                     observer.notify(FlipboardManager.this, FlipboardManager$LoginMessage.CANCELED, null);
-                } else if (!force && user.hasUid() && !user.uid.equals(String.valueOf(info.userid))) {
-                    observer.notify(FlipboardManager.this, FlipboardManager$LoginMessage.SWITCHAROO, info);
                 } else {
                     loginWithUserInfo(info, observer);
                 }
@@ -1141,7 +1149,13 @@ public class FlipboardManager extends Flap {
             @Override
             public void notifyErrorCode(int errorCode, String description) {
                 busyCount.decrementAndGet();
-                observer.notify(FlipboardManager.this, canceled[0] ? FlipboardManager$LoginMessage.CANCELED : FlipboardManager$LoginMessage.FAILED, description);
+                if (canceled[0]) {
+                    observer.notify(FlipboardManager.this, FlipboardManager$LoginMessage.CANCELED, null);
+                } else if (errorCode == LOGIN_ERROR_SWITCH_ACCOUNT) {
+                    observer.notify(FlipboardManager.this, FlipboardManager$LoginMessage.SWITCHAROO, description);
+                } else {
+                    observer.notify(FlipboardManager.this, FlipboardManager$LoginMessage.FAILED, description);
+                }
             }
         });
     }
