@@ -8,8 +8,8 @@ import flipboard.service.FlipboardManager;
 import java.util.Map;
 
 /**
- * Result of creating the picked placeholder magazine on the server: on success the item is
- * flipped into the new magazine, on failure an error is shown. Both run on the UI thread.
+ * Result of creating the picked placeholder magazine on the server: on success the magazine joins
+ * the user's magazines and the item is flipped into it, on failure an error is shown. Both run on the UI thread.
  */
 class InlineFlipUIController$5 implements Flap$JSONResultObserver {
     final InlineFlipUIController controller;
@@ -30,6 +30,7 @@ class InlineFlipUIController$5 implements Flap$JSONResultObserver {
         magazine.magazineVisibility = data.getString("magazineVisibility");
         magazine.service = data.getString("service", "flipboard");
         magazine.magazineCategory = data.getString("magazineCategory");
+        flipboardManager.user.addMagazine(magazine);
         flipboardManager.runOnUiThread(new InlineFlipUIController$5$1(this, magazine));
     }
 

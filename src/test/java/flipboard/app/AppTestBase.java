@@ -1,6 +1,10 @@
 package flipboard.app;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import flap.server.FlapServer;
 import flipboard.model.Magazine;
@@ -16,11 +20,14 @@ import flipboard.util.AppStateHelper;
 import flipboard.util.Observer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,5 +170,32 @@ public abstract class AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The shown views of the type under the view, added to found. */
+    protected static <T extends View> List<T> shownViews(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view) && view.isShown()) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shownViews(((ViewGroup) view).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    /** Long-presses an item's view in a section and picks the entry of its menu that starts with label. */
+    protected static void chooseFromItemMenu(View itemView, String label) {
+        itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView list = shownViews(menu.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().startsWith(label)) {
+                list.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in the item menu");
     }
 }

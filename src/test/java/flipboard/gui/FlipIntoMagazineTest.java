@@ -1,13 +1,10 @@
 package flipboard.gui;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -19,19 +16,17 @@ import flipboard.gui.section.item.PostItemView;
 import flipboard.model.FeedItem;
 import flipboard.model.Magazine;
 import flipboard.service.Section;
+import flipboard.util.SocialHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J12: flip an item of a section into one of the user's magazines, or into one made on the way. */
@@ -41,55 +36,59 @@ public class FlipIntoMagazineTest extends AppTestBase {
 
     @Test
     public void flipIntoAMagazineOrANewOne() {
-        signIn("ada@reader.example", "ada-reads-42");
-        activity = Robolectric.buildActivity(SectionTabletActivity.class,
-                Section.createIntent(app(), "flipboard/topic%2Fscience", null)).setup().get();
+        signUp("Flip Reader");
+        SocialHelper.openSection(new Section("flipboard/topic%2Fscience", "Science", "flipboard", null, false), app(), null);
+        activity = Robolectric.buildActivity(SectionTabletActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
         final List<PostItemView> items = new ArrayList<>();
         waitFor("an item", new Condition() {
             public boolean holds() {
-                return !find(activity.getWindow().getDecorView(), PostItemView.class, items).isEmpty();
+                return !shownViews(activity.getWindow().getDecorView(), PostItemView.class, items).isEmpty();
             }
         });
         FeedItem item = items.get(0).getItem();
 
-        // into Ada's Picks with a caption
-        final FlapState.Magazine picks = server().state().magazine("flipboard/magazine%2Fada-picks");
-        final int before = picks.items().size();
+        // without magazines the user picks a placeholder, made on the server as the item is flipped
+        final String uid = manager().user.uid;
         FLDynamicGridView grid = openFlip(items.get(0));
-        find(activity.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText("Worth a look");
-        pick(grid, "Ada's Picks");
+        shownViews(activity.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText("Worth a look");
+        pick(grid, app().getString(flipboard.app.R.string.tabletMagazineDefaultTitle));
         waitFor("the flip", new Condition() {
             public boolean holds() {
-                return picks.items().size() > before;
+                List<FlapState.Magazine> magazines = magazinesOf(uid);
+                return magazines.size() == 1 && !magazines.get(0).items().isEmpty();
             }
         });
-        ObjectNode flipped = picks.items().get(0);
+        ObjectNode flipped = magazinesOf(uid).get(0).items().get(0);
         assertEquals(item.sourceURL, flipped.path("sourceURL").asText());
         assertEquals("Worth a look", flipped.path("referredByItems").path(0).path("text").asText());
-        assertEquals("1001", flipped.path("referredByItems").path(0).path("userid").asText());
+        assertEquals(uid, flipped.path("referredByItems").path(0).path("userid").asText());
         waitFor("the overlay to close", new Condition() {
             public boolean holds() {
-                return find(activity.getWindow().getDecorView(), FLDynamicGridView.class, new ArrayList<FLDynamicGridView>()).isEmpty();
+                return shownViews(activity.getWindow().getDecorView(), FLDynamicGridView.class, new ArrayList<FLDynamicGridView>()).isEmpty();
             }
         });
 
         // into a new magazine made from the create tile; a magazine needs a title
         grid = openFlip(items.get(0));
-        pick(grid, "Create a magazine");
+        int magazines = 0;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            magazines += grid.getAdapter().getItem(i) instanceof Magazine ? 1 : 0;
+        }
+        assertEquals("the magazine made before, no placeholders", 1, magazines);
+        pick(grid, null);
         Intent create = shadowOf(activity).getNextStartedActivity();
         assertEquals(GenericDialogFragmentActivity.class.getName(), create.getComponent().getClassName());
-        GenericDialogFragmentActivity dialog = Robolectric.buildActivity(GenericDialogFragmentActivity.class, create).setup().get();
-        List<FLEditText> fields = find(dialog.getWindow().getDecorView(), FLEditText.class, new ArrayList<FLEditText>());
-        FLButton done = find(dialog.getWindow().getDecorView(), FLButton.class, new ArrayList<FLButton>()).get(0);
+        final GenericDialogFragmentActivity dialog = Robolectric.buildActivity(GenericDialogFragmentActivity.class, create).setup().get();
+        List<FLEditText> fields = shownViews(dialog.getWindow().getDecorView(), FLEditText.class, new ArrayList<FLEditText>());
+        FLButton done = shownViews(dialog.getWindow().getDecorView(), FLButton.class, new ArrayList<FLButton>()).get(0);
         done.performClick();
         assertFalse(dialog.isFinishing());
-        final String title = "Science Bits " + System.nanoTime();
+        final String title = "Science Bits";
         fields.get(0).setText(title);
         done.performClick();
-        final GenericDialogFragmentActivity created = dialog;
         waitFor("the new magazine", new Condition() {
             public boolean holds() {
-                return created.isFinishing();
+                return dialog.isFinishing();
             }
         });
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
@@ -97,7 +96,7 @@ public class FlipIntoMagazineTest extends AppTestBase {
         pick(grid, title);
         waitFor("the flip into the new magazine", new Condition() {
             public boolean holds() {
-                for (FlapState.Magazine m : magazinesOf("1001")) {
+                for (FlapState.Magazine m : magazinesOf(uid)) {
                     if (m.title.equals(title)) {
                         return !m.items().isEmpty();
                     }
@@ -116,41 +115,20 @@ public class FlipIntoMagazineTest extends AppTestBase {
     }
 
     FLDynamicGridView openFlip(View itemView) {
-        itemView.performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        ListView list = find(menu.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).equals("Flip")) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return find(activity.getWindow().getDecorView(), FLDynamicGridView.class, new ArrayList<FLDynamicGridView>()).get(0);
+        chooseFromItemMenu(itemView, "Flip");
+        return shownViews(activity.getWindow().getDecorView(), FLDynamicGridView.class, new ArrayList<FLDynamicGridView>()).get(0);
     }
 
-    /** Taps the grid's tile of the magazine with the title, or the create tile. */
+    /** Taps the grid's tile of the magazine with the title, or with none the create tile. */
     static void pick(FLDynamicGridView grid, String title) {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             Object tile = grid.getAdapter().getItem(i);
-            if (tile instanceof Magazine ? ((Magazine) tile).title.equals(title) : tile.getClass().getSimpleName().equals("MagazineGridComponent$CreateNewMagazineTile") && title.startsWith("Create")) {
+            if (tile instanceof Magazine ? ((Magazine) tile).title.equals(title) : title == null && tile.getClass().getSimpleName().endsWith("CreateNewMagazineTile")) {
                 grid.performItemClick(null, i, i);
                 return;
             }
         }
         throw new AssertionError("no tile " + title);
-    }
-
-    static <T extends View> List<T> find(View v, Class<T> type, List<T> found) {
-        if (type.isInstance(v) && v.isShown()) {
-            found.add(type.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                find(((ViewGroup) v).getChildAt(i), type, found);
-            }
-        }
-        return found;
     }
 }

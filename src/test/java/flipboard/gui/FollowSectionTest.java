@@ -3,8 +3,6 @@ package flipboard.gui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import flipboard.activities.SectionTabletActivity;
 import flipboard.app.AppTestBase;
@@ -20,8 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,8 +37,8 @@ public class FollowSectionTest extends AppTestBase {
         final List<FollowButton> buttons = new ArrayList<>();
         waitFor("the Food card's follow button", new Condition() {
             public boolean holds() {
-                if (find(activity.getWindow().getDecorView(), FollowButton.class, buttons).isEmpty()) {
-                    find(activity.getWindow().getDecorView(), SectionTabletView.class, new ArrayList<SectionTabletView>()).get(0).flipToNext();
+                if (shownViews(activity.getWindow().getDecorView(), FollowButton.class, buttons).isEmpty()) {
+                    shownViews(activity.getWindow().getDecorView(), SectionTabletView.class, new ArrayList<SectionTabletView>()).get(0).flipToNext();
                     return false;
                 }
                 return true;
@@ -70,7 +68,7 @@ public class FollowSectionTest extends AppTestBase {
                 return !serverFollows(FOOD);
             }
         });
-        assertEquals(null, manager().user.findSection(FOOD));
+        assertNull(manager().user.findSection(FOOD));
         assertTrue(button.followTextView.isShown());
     }
 
@@ -84,17 +82,5 @@ public class FollowSectionTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends View> List<T> find(View v, Class<T> type, List<T> found) {
-        if (type.isInstance(v) && v.isShown()) {
-            found.add(type.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                find(((ViewGroup) v).getChildAt(i), type, found);
-            }
-        }
-        return found;
     }
 }
