@@ -59,7 +59,7 @@ public class TocTest extends AppTestBase {
         toc.onRefresh();
         waitFor("refresh", new Condition() {
             public boolean holds() {
-                return user.findSection("flipboard/topic%2Fsports").items.size() > 0;
+                return user.findSection("flipboard/topic%2Fsports").items != null && user.findSection("flipboard/topic%2Fsports").items.size() > 0;
             }
         });
 
@@ -70,7 +70,7 @@ public class TocTest extends AppTestBase {
         final String uid = user.uid;
         waitFor("putState", new Condition() {
             public boolean holds() {
-                String state = server().state().user(uid).stateData.toString();
+                String state = String.valueOf(server().state().user(uid).stateData);
                 return state.indexOf("topic%2Ffood") < state.indexOf("topic%2Ftravel") && !state.contains("sports");
             }
         });
