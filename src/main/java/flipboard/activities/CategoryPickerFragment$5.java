@@ -1,7 +1,5 @@
 package flipboard.activities;
 
-import android.view.View;
-
 import flipboard.model.FirstLaunchTopicInfo$TopicInfo;
 
 import java.util.List;
@@ -30,8 +28,5 @@ class CategoryPickerFragment$5 implements Runnable {
         fragment.cloud.visibleTopics.addAll(topics);
         // Search results are shown as they are, without the load-more rows of the picker.
         fragment.cloud.showTopics(topics, true, true);
-        if (!topics.isEmpty()) {
-            fragment.searchHint.setVisibility(View.GONE);
-        }
     }
 }
