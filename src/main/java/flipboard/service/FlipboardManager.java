@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import flipboard.abtest.Experiments;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.LaunchActivity;
 import flipboard.activities.ServiceLoginActivity;
@@ -20,6 +21,7 @@ import flipboard.io.DownloadManager;
 import flipboard.io.NetworkManager;
 import flipboard.io.UsageEventV1;
 import flipboard.io.UsageManagerV1;
+import flipboard.io.UsageManagerV1$2;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.ConfigContentGuide;
 import flipboard.model.ConfigEdition;
@@ -194,10 +196,13 @@ public class FlipboardManager extends Flap {
             sharedPreferences.edit().putString("random_seed", seed).apply();
         }
         randomSeed = seed;
+        Experiments.loadServerExperiments(sharedPreferences);
 
         new NetworkManager(appContext, new CookieManager());
         new DownloadManager(appContext);
         new BitmapManager(appContext);
+        // the network manager starts paused; it runs unless the app has paused its network
+        NetworkManager.instance.refreshNetworkStatus();
         database = new DatabaseHandler$Helper(appContext);
         defaultTypeface = getTypeface("normal");
 
@@ -209,6 +214,7 @@ public class FlipboardManager extends Flap {
 
         new UsageManagerV1(appContext);
         UsageManagerV1.instance.uploader.start();
+        NetworkManager.instance.idleObservers.registerObserver(new UsageManagerV1$2(UsageManagerV1.instance));
         updateUsageInfo();
         FlipboardUsageManager.getInstance();
 
