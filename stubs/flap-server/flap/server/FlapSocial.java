@@ -393,7 +393,8 @@ final class FlapSocial {
     /** sourceMagazineURL?url=: the reader page this server has for an item's source URL. */
     private Object sourceMagazineUrl(Req r) {
         ObjectNode item = state.findItem(null, r.q("url"));
-        return ok().put("sourceMagazineURL", item == null ? null : state.server.baseUrl() + "/flipmag/" + item.path("id").asText());
+        return ok().put("sourceMagazineURL", item == null ? null : item.path("sourceMagazineURL").asText(
+                state.server.baseUrl() + "/flipmag/" + item.path("id").asText() + "?url=" + FlapServer.encode(r.q("url"))));
     }
 
     /** /flipmag/<item id>: the article page the reader loads. */
