@@ -3,9 +3,19 @@ package flipboard.app;
 import android.os.Looper;
 
 import flap.server.FlapServer;
+import flipboard.model.Magazine;
+import flipboard.model.FLObject;
+import flipboard.model.UserInfo;
+import flipboard.service.Flap$AccountRequestObserver;
+import flipboard.service.Flap$CreateMagazineRequest;
+import flipboard.service.Flap$JSONResultObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager$LoginMessage;
+import flipboard.usage.FlipboardUsageManager;
+import flipboard.util.AppStateHelper;
 import flipboard.util.Observer;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -52,6 +62,63 @@ public abstract class AppTestBase {
         return result[0];
     }
 
+    /**
+     * Creates a new account (named name, with an email of its own) through the app's account request
+     * and signs it in as the create-account screen does; returns what the sign-in told its observer.
+     */
+    protected FlipboardManager$LoginMessage signUp(String name) {
+        final FlipboardManager manager = manager();
+        final FlipboardManager$LoginMessage[] result = new FlipboardManager$LoginMessage[1];
+        String email = name.toLowerCase().replace(' ', '.') + System.nanoTime() + "@reader.example";
+        manager.createAccount(manager.user, email, "reads-" + System.nanoTime(), name, null, null, null, new Flap$AccountRequestObserver() {
+            public void notifySuccess(UserInfo info) {
+                manager.loginWithUserInfo(info, new Observer<FlipboardManager, FlipboardManager$LoginMessage, Object>() {
+                    public void notify(FlipboardManager sender, FlipboardManager$LoginMessage message, Object arg) {
+                        result[0] = message;
+                    }
+                });
+            }
+
+            public void notifyErrorCode(int errorCode, String description) {
+                result[0] = FlipboardManager$LoginMessage.FAILED;
+            }
+        });
+        waitFor("sign up", new Condition() {
+            public boolean holds() {
+                return result[0] != null;
+            }
+        });
+        return result[0];
+    }
+
+    /**
+     * Creates a magazine of the signed-in user through the app's own request and returns it once the
+     * user's magazine list has it.
+     */
+    protected Magazine createMagazine(final String title) {
+        final FlipboardManager manager = manager();
+        final Magazine[] created = new Magazine[1];
+        new Flap$CreateMagazineRequest(manager, manager.user).configure(title, null, "public", new Flap$JSONResultObserver() {
+            public void notifySuccess(FLObject result) {
+            }
+
+            public void notifyFailure(String message) {
+            }
+        });
+        waitFor("magazine " + title, new Condition() {
+            public boolean holds() {
+                manager.user.fetchMagazines();
+                for (Magazine magazine : manager.user.getAllMagazines()) {
+                    if (title.equals(magazine.title)) {
+                        created[0] = magazine;
+                    }
+                }
+                return created[0] != null;
+            }
+        });
+        return created[0];
+    }
+
     /** Runs the main looper and waits for background work until the condition holds. */
     protected void waitFor(String what, Condition condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -75,9 +142,26 @@ public abstract class AppTestBase {
         boolean holds() throws RuntimeException;
     }
 
+    /**
+     * The manager stays until the next test's app makes its own (TestFlipboardApplication), so
+     * work this app left running (timers, task threads) still finds one, as in a running process.
+     */
     @After
     public void forgetApp() {
         FlipboardApplication.instance = null;
-        FlipboardManager.instance = null;
+        // these are one per process too, made for the app of their time
+        forget(FlipboardUsageManager.class, "instance");
+        forget(AppStateHelper.class, "instance");
+    }
+
+    /** Clears a static field, as a new process of the app would have it. */
+    protected static void forget(Class<?> owner, String field) {
+        try {
+            Field f = owner.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
