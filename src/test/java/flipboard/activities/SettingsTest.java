@@ -25,8 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,8 +54,7 @@ public class SettingsTest extends AppTestBase {
 
         // font size: the list's choice applies its scale
         click(general, "pref_font_size");
-        AlertDialog fontDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(fontDialog).clickOnItem(Arrays.asList(app().getResources().getStringArray(flipboard.app.R.array.font_size_values)).indexOf("115"));
+        shadowOf(latest()).clickOnItem(Arrays.asList(app().getResources().getStringArray(flipboard.app.R.array.font_size_values)).indexOf("115"));
         idle();
         SharedPreferences prefs = app().getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
         assertEquals("115", prefs.getString("pref_font_size", null));
@@ -67,6 +65,27 @@ public class SettingsTest extends AppTestBase {
         general = open(0);
         click(general, "pref_muted_sources");
         assertEquals(MuteActivity.class.getName(), shadowOf(general.getActivity()).getNextStartedActivity().getComponent().getClassName());
+
+        // cache: a downloaded image is cleared from it
+        final Download image = DownloadManager.instance.getDownload(server().baseUrl() + "/v1/images/settings.png", false, false);
+        Download$Observer observer = new Download$Observer() {
+            public void notify(Object download, Object status, Object data) {
+            }
+        };
+        observer.setPriority(50);
+        image.addObserver(observer);
+        DownloadManager.instance.getDownload(image.url, true, false).release();
+        waitFor("image", new Condition() {
+            public boolean holds() {
+                return image.isReady();
+            }
+        });
+        image.removeObserver(observer);
+        image.release();
+        click(open(3), "pref_content_cache_clear");
+        button(latest(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, DownloadManager.instance.cacheDirectory.list().length);
+        button(latest(), AlertDialog.BUTTON_NEGATIVE);
 
         // developer page: a custom server URL is added, chosen and used by the next request
         FLPreferenceFragment developer = open(4);
@@ -79,8 +98,14 @@ public class SettingsTest extends AppTestBase {
         AlertDialog list = latest();
         clickRow(list, indexOf(list, loopback));
         button(list, AlertDialog.BUTTON_POSITIVE);
+        button(latest(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(loopback, developer.findPreference("server_baseurl").getSummary());
         assertTrue(manager.buildUrl("/v1/users/updateFeed", manager.user).startsWith(loopback + "/v1/users/updateFeed"));
+        // setting the URL already in use asks for no restart
+        click(developer, "server_baseurl");
+        AlertDialog unchanged = latest();
+        button(unchanged, AlertDialog.BUTTON_POSITIVE);
+        assertSame(unchanged, latest());
 
         // sign out: confirmed, the account is forgotten and the app starts again
         FLPreferenceFragment again = open(0);
