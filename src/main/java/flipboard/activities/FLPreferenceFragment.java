@@ -229,8 +229,8 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                     }
                 }
                 boolean serviceAdded = false;
-                // The "flipboard" service and services the user is not connected to never get a
-                // row here. If no row is added, the whole account category is removed below.
+                // The "flipboard" service never gets a row here. If no row is added, the whole
+                // account category is removed below.
                 if (configServices != null && !configServices.isEmpty()) {
                     for (final ConfigService service : configServices) {
                         if ("flipboard".equals(service.id) || flipboardManager.user.getAccount(service.id) == null) {
