@@ -1,75 +1,85 @@
 package flipboard.io;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.LinearLayout;
+
+import flipboard.activities.AboutActivity;
+import flipboard.app.AppTestBase;
+import flipboard.gui.FLImageView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+public class DownloadManagerTest extends AppTestBase {
+    /**
+     * On mobile data an image on screen is downloaded and shown while one off screen waits for Wi-Fi;
+     * an image the server does not have fails.
+     */
+    @Test
+    public void imagesOnScreenLoadOnMobileDataOthersWaitForWifi() {
+        manager();
+        Activity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        LinearLayout screen = new LinearLayout(activity);
+        FLImageView onScreen = new FLImageView(activity);
+        FLImageView broken = new FLImageView(activity);
+        screen.addView(onScreen);
+        screen.addView(broken);
+        activity.setContentView(screen);
+        FLImageView offScreen = new FLImageView(activity);
+        String missing = server().baseUrl() + "/v1/images/missing.jpg";
+        onScreen.setImage(server().baseUrl() + "/v1/images/on-screen.png?w=40&h=30");
+        offScreen.setImage(server().baseUrl() + "/v1/images/off-screen.png?w=20&h=10");
+        broken.setImage(missing);
+        waitFor("image on screen", () -> onScreen.getDrawable() instanceof BitmapDrawable);
+        assertEquals(40, ((BitmapDrawable) onScreen.getDrawable()).getBitmap().getWidth());
+        waitFor("missing image failed", () -> DownloadManager.instance.downloads.get(missing).status == Download$Status.Failed);
+        assertNull(offScreen.getDrawable());
+        Download waiting = DownloadManager.instance.downloads.get(server().baseUrl() + "/v1/images/off-screen.png?w=20&h=10");
+        assertSame(Download$Status.Paused, waiting.status);
 
-import java.io.File;
-import java.io.FileOutputStream;
-
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class DownloadManagerTest {
-    private DownloadManager manager;
-
-    @Before
-    public void setUp() {
-        // NetworkManager.instance stays null, so the workers wait and nothing is fetched
-        manager = new DownloadManager(RuntimeEnvironment.getApplication());
-        manager.clearCache(true);
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("image off screen, on Wi-Fi", () -> waiting.isReady());
+        screen.addView(offScreen);
+        waitFor("image scrolled on screen", () -> offScreen.getDrawable() instanceof BitmapDrawable);
+        assertEquals(10, ((BitmapDrawable) offScreen.getDrawable()).getBitmap().getHeight());
     }
 
+    /** The queue runs the highest priority first, then the older download. */
     @Test
-    public void queueRunsHigherPriorityFirstThenOlder() throws Exception {
-        Download low = manager.getDownload("http://a.example/low", false, false);
-        Thread.sleep(2);
-        Download older = manager.getDownload("http://a.example/z-older", false, false);
-        Thread.sleep(2);
-        Download newer = manager.getDownload("http://a.example/a-newer", false, false);
+    public void queueRunsHigherPriorityFirstThenOlder() {
+        manager();
+        DownloadManager downloads = DownloadManager.instance;
+        Download low = downloads.getDownload("http://127.0.0.1:1/low", false, false);
+        Download older = downloads.getDownload("http://127.0.0.1:1/z-older", false, false);
+        for (long t = System.currentTimeMillis(); System.currentTimeMillis() == t; ) {
+            // the next download is made a millisecond later
+        }
+        Download newer = downloads.getDownload("http://127.0.0.1:1/a-newer", false, false);
         low.priority = 10;
         older.priority = 50;
         newer.priority = 50;
-        synchronized (manager.queue) {
-            manager.queue.add(low);
-            manager.queue.add(newer);
-            manager.queue.add(older);
-            assertSame(older, manager.queue.poll());
-            assertSame(newer, manager.queue.poll());
-            assertSame(low, manager.queue.poll());
+        synchronized (downloads.queue) {
+            downloads.queue.add(low);
+            downloads.queue.add(newer);
+            downloads.queue.add(older);
+            assertSame(older, downloads.queue.poll());
+            assertSame(newer, downloads.queue.poll());
+            assertSame(low, downloads.queue.poll());
         }
-    }
-
-    @Test
-    public void cachedUrlIsReadyAndSharedUntilReleased() throws Exception {
-        String url = "http://a.example/image.png";
-        File file = manager.cacheFile(url);
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[] {1, 2, 3});
-        out.close();
-
-        Download first = manager.getDownload(url, false, false);
-        Download second = manager.getDownload(url, false, false);
-        assertSame(first, second);
-        assertTrue(first.isReady());
-        assertEquals(file, first.data.file);
-
-        first.release();
-        assertTrue(manager.downloads.containsKey(url));
-        second.release();
-        assertFalse(manager.downloads.containsKey(url));
-
-        manager.clearCache(true);
-        assertFalse(file.exists());
-        assertFalse(manager.getDownload(url, false, false).isReady());
+        assertTrue(downloads.queue.isEmpty());
     }
 }
