@@ -779,16 +779,15 @@ public class FlipboardManager extends Flap {
      */
 
     /**
-     * The activity in front; the app coming to the front (the first time, or back from the
-     * background) gets its network back.
+     * The activity in front; the app coming back from the background gets its network back.
      */
     public final void setCurrentActivity(FlipboardActivity activity) {
         currentActivity = activity;
         if (paused) {
             paused = false;
             networkPaused = false;
+            NetworkManager.instance.refreshNetworkStatus();
         }
-        NetworkManager.instance.refreshNetworkStatus();
     }
 
     /**

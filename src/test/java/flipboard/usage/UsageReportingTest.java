@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import flap.server.FlapServer;
-import flipboard.activities.AboutActivity;
 import flipboard.io.UsageEventV1;
 import flipboard.app.AppTestBase;
 import flipboard.model.ConfigSetting;
@@ -22,7 +21,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertTrue;
 
@@ -51,8 +49,6 @@ public class UsageReportingTest extends AppTestBase {
         config.UsageV2Host = "http://127.0.0.1:" + refusing.getLocalPort() + "/v2/usage";
         config.UsageHost = "127.0.0.1:" + refusing.getLocalPort();
 
-        // the app comes to the front; a v2 event and a v1 timing are made
-        Robolectric.buildActivity(AboutActivity.class).setup();
         UsageEventV1.submitTiming("usage_test", 1234);
         new UsageEvent(UsageEvent$EventAction.enter, UsageEvent$EventCategory.general).set(UsageEvent$CommonEventData.type, "usage-test").submit();
         final File kept = new File(app().getCacheDir(), "usage-events.json");
