@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class SettingsTest extends AppTestBase {
+public class ClassBackedSettingsTest extends AppTestBase {
     /**
      * A settings class takes its stored values (prefs named after the class); a change is handed to
      * the manager, which takes the app's mode again.

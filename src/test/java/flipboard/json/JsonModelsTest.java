@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class JsonSerializationWrapperTest extends AppTestBase {
+public class JsonModelsTest extends AppTestBase {
     /**
      * Elements of the synced state this app does not know (written by a newer app) come back to the
      * server unchanged when the app sends the state after a follow.
