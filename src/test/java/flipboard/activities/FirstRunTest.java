@@ -10,8 +10,7 @@ import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment;
 import flipboard.app.AppTestBase;
 import flipboard.app.R;
 import flipboard.gui.firstrun.SelectCategoriesGrid;
-import flipboard.model.UserInfo;
-import flipboard.service.Flap$AccountRequestObserver;
+import flipboard.service.FlipboardManager$LoginMessage;
 import flipboard.service.Section;
 
 import java.util.ArrayList;
@@ -69,23 +68,7 @@ public class FirstRunTest extends AppTestBase {
 
     @Test
     public void signedInUserPicksTopicsAndGoesHome() {
-        final UserInfo[] created = new UserInfo[1];
-        manager().createAccount(manager().user, "picker" + System.nanoTime() + "@reader.example", "picker-pass-1", "Pat Picker",
-                null, null, null, new Flap$AccountRequestObserver() {
-                    public void notifySuccess(UserInfo info) {
-                        created[0] = info;
-                    }
-
-                    public void notifyErrorCode(int errorCode, String description) {
-                    }
-                });
-        waitFor("account", new Condition() {
-            public boolean holds() {
-                return created[0] != null;
-            }
-        });
-        manager().loginWithUserInfo(created[0], null);
-
+        assertEquals(FlipboardManager$LoginMessage.SUCCEEDED, signUp("Pat Picker"));
         FirstRunActivity firstRun = startFirstRun();
         firstRun.findViewById(R.id.cover_view_get_started_button).performClick();
         pickTopics(firstRun, "TECHNOLOGY", "FOOD", "SPORTS");
