@@ -1,16 +1,15 @@
 package flipboard.util;
 
-import java.util.Timer;
 import java.util.TimerTask;
+
+import flipboard.service.FlipboardManager;
 
 /**
  * A task that runs some time after it was last scheduled: every schedule() call puts the run off by
  * the delay again, so a burst of changes leads to one run. It is never put off by more than the
- * maximum delay since the first schedule() of the burst.
+ * maximum delay since the first schedule() of the burst. It runs on the manager's timer.
  */
 public abstract class ProcrastinatingTimerTask {
-    private static final Timer timer = new Timer("ProcrastinatingTimerTask", true);
-
     private final long delayMillis;
     private final long maxDelayMillis;
     private TimerTask pending;
@@ -46,6 +45,6 @@ public abstract class ProcrastinatingTimerTask {
                 perform();
             }
         };
-        timer.schedule(pending, delay);
+        FlipboardManager.instance.timer.schedule(pending, delay);
     }
 }

@@ -149,13 +149,10 @@ public abstract class AppTestBase {
         boolean holds() throws RuntimeException;
     }
 
-    /**
-     * The manager stays until the next test's app makes its own (TestFlipboardApplication), so
-     * work this app left running (timers, task threads) still finds one, as in a running process.
-     */
     @After
     public void forgetApp() {
         FlipboardApplication.instance = null;
+        FlipboardManager.instance = null;
         // these are one per process too, made for the app of their time
         forget(FlipboardUsageManager.class, "instance");
         forget(AppStateHelper.class, "instance");

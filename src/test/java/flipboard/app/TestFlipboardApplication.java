@@ -3,7 +3,6 @@ package flipboard.app;
 import android.content.Context;
 
 import flap.server.FlapServer;
-import flipboard.service.FlipboardManager;
 
 import java.io.IOException;
 
@@ -28,8 +27,6 @@ public class TestFlipboardApplication extends FlipboardApplication {
                 .putString("server_baseurl", server.baseUrl())
                 .putString("adserver_baseurl", server.baseUrl())
                 .commit();
-        // a new app makes its own manager (the one of an earlier test's app is left to its work)
-        FlipboardManager.instance = null;
         super.onCreate();
     }
 }
