@@ -64,7 +64,7 @@ public class TocTest extends AppTestBase {
         toc.onRefresh();
         waitFor("refresh", new Condition() {
             public boolean holds() {
-                return user.findSection("flipboard/topic%2Fsports").items.size() > 0;
+                return user.findSection("flipboard/topic%2Fsports").items != null && user.findSection("flipboard/topic%2Fsports").items.size() > 0;
             }
         });
 
