@@ -70,7 +70,8 @@ public class TocTest extends AppTestBase {
         final String uid = user.uid;
         waitFor("putState", new Condition() {
             public boolean holds() {
-                String state = server().state().user(uid).stateData.toString();
+                // the first state reaches the server once the sync delay has passed
+                String state = String.valueOf(server().state().user(uid).stateData);
                 return state.indexOf("topic%2Ffood") < state.indexOf("topic%2Ftravel") && !state.contains("sports");
             }
         });
