@@ -64,6 +64,7 @@ public class ExperimentsTest extends AppTestBase {
     public void serverExperimentsAreSavedAndLoadedAtStart() {
         assertEquals(FlipboardManager$LoginMessage.SUCCEEDED, signIn("ben@reader.example", "ben-flips-7"));
         assertEquals("{\"90\":{\"group\":\"3\"}}", manager().prefs.getString("experiments_from_server", null));
+        endManager();
         forget(Experiments.class, "serverExperiments");
         new FlipboardManager(app());
         assertEquals("90_3", Experiments.getAllExperiments());

@@ -1,7 +1,6 @@
 package flipboard.activities;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 
 import flipboard.app.AppTestBase;
 import flipboard.app.R;
@@ -9,7 +8,6 @@ import flipboard.service.Account;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,11 +28,10 @@ public class CreateAccountTest extends AppTestBase {
         activity.createButton.performClick();
         waitFor("refusal", new Condition() {
             public boolean holds() {
-                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-                return alert != null && alert.isShowing();
+                return shownAlert() != null;
             }
         });
-        assertEquals(activity.getString(R.string.dialog_generic_error_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(activity.getString(R.string.dialog_generic_error_title), shadowOf(shownAlert()).getTitle().toString());
         assertFalse(manager().user.isSignedIn());
 
         activity.emailField.setText("cora@reader.example");

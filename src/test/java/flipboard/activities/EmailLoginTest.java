@@ -9,7 +9,6 @@ import flipboard.service.FlipboardManager$LoginMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,15 +26,13 @@ public class EmailLoginTest extends AppTestBase {
         activity.passwordField.setText(password);
         assertTrue(activity.loginButton.isEnabled());
         activity.loginButton.performClick();
-        final AlertDialog[] alert = new AlertDialog[1];
         final LoginActivity a = activity;
         waitFor("login answer", new Condition() {
             public boolean holds() {
-                alert[0] = ShadowAlertDialog.getLatestAlertDialog();
-                return (alert[0] != null && alert[0].isShowing()) || a.isFinishing();
+                return shownAlert() != null || a.isFinishing();
             }
         });
-        return a.isFinishing() ? null : alert[0];
+        return a.isFinishing() ? null : shownAlert();
     }
 
     @Test

@@ -1,7 +1,6 @@
 package flipboard.activities;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 
 import flipboard.app.AppTestBase;
@@ -9,7 +8,6 @@ import flipboard.util.GooglePlusSignInClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,8 +32,7 @@ public class ServiceSignInTest extends AppTestBase {
         activity.googlePlusClient.signIn();
         waitFor("refusal", new Condition() {
             public boolean holds() {
-                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-                return alert != null && alert.isShowing();
+                return shownAlert() != null;
             }
         });
         assertTrue(manager().user.isAnonymous());

@@ -1,12 +1,20 @@
 package flipboard.app;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import flap.server.FlapServer;
+import flipboard.abtest.Experiments;
+import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment;
+import flipboard.io.DownloadManager;
+import flipboard.io.ItemCache;
+import flipboard.io.NetworkManager;
+import flipboard.io.UsageManagerV1;
 import flipboard.model.Magazine;
 import flipboard.model.FLObject;
 import flipboard.model.UserInfo;
@@ -18,6 +26,7 @@ import flipboard.service.FlipboardManager$LoginMessage;
 import flipboard.usage.FlipboardUsageManager;
 import flipboard.util.AppStateHelper;
 import flipboard.util.Observer;
+import flipboard.widget.FlipboardWidgetManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -29,6 +38,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -128,9 +138,12 @@ public abstract class AppTestBase {
         return created[0];
     }
 
-    /** Runs the main looper and waits for background work until the condition holds. */
+    /**
+     * Runs the main looper and waits for background work until the condition holds (a minute at most:
+     * state syncs wait 5 s before they are sent, and a loaded machine is slow).
+     */
     protected void waitFor(String what, Condition condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.holds()) {
@@ -151,15 +164,63 @@ public abstract class AppTestBase {
         boolean holds() throws RuntimeException;
     }
 
+    /**
+     * Ends the manager's work as the app's process would end: what is in progress runs out, so none
+     * of it reaches a later app, and its timer stops.
+     */
+    protected void endManager() {
+        final int[] quietPolls = {0};
+        waitFor("the app's background work to end", new Condition() {
+            public boolean holds() {
+                quietPolls[0] = quiet() ? quietPolls[0] + 1 : 0;
+                return quietPolls[0] >= 3;
+            }
+        });
+        FlipboardManager.instance.timer.cancel();
+    }
+
+    /** Ends the app (see endManager) and forgets what is one per process. */
     @After
     public void forgetApp() {
+        if (FlipboardManager.instance != null) {
+            endManager();
+        }
         FlipboardApplication.instance = null;
         FlipboardManager.instance = null;
+        NetworkManager.instance = null;
+        DownloadManager.instance = null;
+        UsageManagerV1.instance = null;
         // these are one per process too, made for the app of their time
         forget(FlipboardUsageManager.class, "instance");
         forget(AppStateHelper.class, "instance");
+        forget(FlipboardWidgetManager.class, "instance");
+        forget(ItemCache.class, "cachePersister");
+        forget(BundledHomeFeedDialogExperiment.class, "currentGroup");
+        forget(Experiments.class, "serverExperiments");
         // a tap on a debounced button posts its re-enabling to a looper the next test no longer runs
         reset(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    /**
+     * Whether the app's threads wait for work: its request pool (flipboard-), task and page-building
+     * pools (pool-), download workers, usage uploads, task queue and timer; and the main looper is idle.
+     */
+    private static boolean quiet() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            Thread.State state = thread.getState();
+            if ((name.startsWith("flipboard-") || name.startsWith("pool-") || name.startsWith("download-") || name.startsWith("Usage upload")
+                    || name.startsWith("FlipboardManager")) && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+                return false;
+            }
+        }
+        return shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** The alert shown now (not a progress dialog), or null. */
+    protected static AlertDialog shownAlert() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert != null && alert.isShowing() && !(alert instanceof ProgressDialog) ? alert : null;
     }
 
     /** Clears a static field, as a new process of the app would have it. */

@@ -18,9 +18,10 @@ public class FLFeedItemContentProviderTest extends AppTestBase {
         Robolectric.setupContentProvider(FLFeedItemContentProvider.class, "flipboard.remoteservice.feeds");
         final Section cover = manager().user.coverStoriesSection;
         cover.fetchNew2(true, null, null);
-        waitFor("stored cover stories", new Condition() {
+        // the fetch has ended (its items stored) and the library's feed names are loaded
+        waitFor("cover stories fetched and stored", new Condition() {
             public boolean holds() {
-                return count("news", "TEXT") > 0;
+                return cover.hasItems() && !cover.inProgress.get() && count("news", "TEXT") > 0;
             }
         });
 

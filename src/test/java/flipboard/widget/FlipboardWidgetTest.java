@@ -23,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class FlipboardWidgetTest extends AppTestBase {
     @Test
     public void widgetShowsACoverStoryThatOpensOnTap() {
-        FlipboardWidgetManager.instance = null;
         manager();
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(app());
         final ShadowAppWidgetManager widgets = shadowOf(appWidgetManager);

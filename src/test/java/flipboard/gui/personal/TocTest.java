@@ -64,7 +64,12 @@ public class TocTest extends AppTestBase {
         toc.onRefresh();
         waitFor("refresh", new Condition() {
             public boolean holds() {
-                return user.findSection("flipboard/topic%2Fsports").items != null && user.findSection("flipboard/topic%2Fsports").items.size() > 0;
+                for (Section section : user.sections) {
+                    if (section.inProgress.get()) {
+                        return false;
+                    }
+                }
+                return user.findSection("flipboard/topic%2Fsports").hasItems();
             }
         });
 

@@ -19,7 +19,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,10 +61,10 @@ public class AcceptInviteTest extends AppTestBase {
     private AlertDialog dialog() {
         waitFor("dialog", new Condition() {
             public boolean holds() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+                return shownAlert() != null;
             }
         });
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return shownAlert();
     }
 
     @Test

@@ -53,11 +53,10 @@ public class OpenItemTest extends AppTestBase {
         assertTrue(ids.contains(opened));
 
         // the reader flips on in the detail view to the last item and comes back
-        String later = ids.get(ids.size() - 1);
-        int laterPage = 0;
-        while (!SectionReaderTest.ids(flipper, laterPage).contains(later)) {
-            laterPage++;
-        }
+        final String later = ids.get(ids.size() - 1);
+        final int[] page = {0};
+        waitFor("the page of the last item", () -> SectionReaderTest.ids(flipper, ++page[0] % flipper.getNumberOfPages()).contains(later));
+        int laterPage = page[0] % flipper.getNumberOfPages();
         assertTrue(laterPage > 0);
         DetailActivity reader = Robolectric.buildActivity(DetailActivity.class, detail.intent).setup().get();
         ((android.support.v4.view.ViewPager) reader.findViewById(R.id.pager)).setCurrentItem(ids.indexOf(later), false);
