@@ -25,6 +25,7 @@ public class HomeTabsTest extends AppTestBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity activity = controller.get();
         assertTrue(activity.tabAdapter.getFragment(0) instanceof SectionFragment);
+        assertEquals("auth/flipboard/coverstories", activity.getCurrentSection().tocSection.remoteid);
         assertTrue(activity.tabAdapter.getFragment(1) instanceof TocGridFragment);
         assertTrue(activity.tabAdapter.getFragment(3) instanceof NotificationsFragment);
         assertTrue(activity.welcomeShown);

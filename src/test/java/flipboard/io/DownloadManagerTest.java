@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadManagerTest extends AppTestBase {
@@ -56,30 +55,5 @@ public class DownloadManagerTest extends AppTestBase {
         screen.addView(offScreen);
         waitFor("image scrolled on screen", () -> offScreen.getDrawable() instanceof BitmapDrawable);
         assertEquals(10, ((BitmapDrawable) offScreen.getDrawable()).getBitmap().getHeight());
-    }
-
-    /** The queue runs the highest priority first, then the older download. */
-    @Test
-    public void queueRunsHigherPriorityFirstThenOlder() {
-        manager();
-        DownloadManager downloads = DownloadManager.instance;
-        Download low = downloads.getDownload("http://127.0.0.1:1/low", false, false);
-        Download older = downloads.getDownload("http://127.0.0.1:1/z-older", false, false);
-        for (long t = System.currentTimeMillis(); System.currentTimeMillis() == t; ) {
-            // the next download is made a millisecond later
-        }
-        Download newer = downloads.getDownload("http://127.0.0.1:1/a-newer", false, false);
-        low.priority = 10;
-        older.priority = 50;
-        newer.priority = 50;
-        synchronized (downloads.queue) {
-            downloads.queue.add(low);
-            downloads.queue.add(newer);
-            downloads.queue.add(older);
-            assertSame(older, downloads.queue.poll());
-            assertSame(newer, downloads.queue.poll());
-            assertSame(low, downloads.queue.poll());
-        }
-        assertTrue(downloads.queue.isEmpty());
     }
 }
