@@ -115,7 +115,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                 // The observer is added before the fetch so no update from it is missed.
                 section.fetchNew2(true, null, null);
                 userObserver = new NotificationsUserObserver(this);
-                user.addObserver(userObserver);
+                user.registerObserver(userObserver);
             }
         }
 

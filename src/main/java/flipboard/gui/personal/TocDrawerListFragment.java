@@ -75,7 +75,7 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
     public TocDrawerListFragment() {
         User user = FlipboardManager.instance.user;
         if (user != null && user.isLoggedIn()) {
-            user.addObserver(this);
+            user.registerObserver(this);
         }
     }
 

@@ -124,7 +124,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
             }
         });
         populate(FlipboardManager.instance.user.sections);
-        FlipboardManager.instance.user.addObserver(this);
+        FlipboardManager.instance.user.registerObserver(this);
         return contentView;
     }
 
@@ -149,9 +149,15 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
         sections = new ArrayList<Section>(sections);
         // The user's section list must not be empty, or get(0) throws.
         Section firstSection = sections.get(0);
-        // Dropping a leading cover-stories entry here is why onDrop adds 1 to grid positions.
+        // Dropping a leading cover-stories entry here is why onItemMoved skips it in sectionIndex.
         if (firstSection != null && firstSection.isCoverStories()) {
             sections.remove(0);
+        }
+        // sections followed without a place in the table of contents (shared with you) get no tile
+        for (Section section : new ArrayList<Section>(sections)) {
+            if (!section.shownInToc) {
+                sections.remove(section);
+            }
         }
         if (showTopicPicker) {
             // A synthetic section with remote id "topic_picker" is added last; the adapter and
@@ -298,11 +304,26 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
             // grid positions skip the cover stories section at index 0
             if (touchInside) {
                 // A drop over the side button deletes the section instead of moving it.
-                FlipboardManager.instance.user.removeSection(FlipboardManager.instance.user.sections.get(from + 1));
+                FlipboardManager.instance.user.removeSection(FlipboardManager.instance.user.sections.get(sectionIndex(from)));
                 touchInside = false;
             } else {
-                FlipboardManager.instance.user.moveSection(from + 1, to + 1, false);
+                FlipboardManager.instance.user.moveSection(sectionIndex(from), sectionIndex(to), false);
             }
+        }
+
+        /**
+         * The index among the user's sections of the tile at the grid position; the sections
+         * without a tile (cover stories first, those not shown in the table of contents) are
+         * skipped. A position past the last tile gives the number of sections.
+         */
+        private int sectionIndex(int position) {
+            List<Section> sections = FlipboardManager.instance.user.sections;
+            for (int i = 1; i < sections.size(); i++) {
+                if (sections.get(i).shownInToc && position-- == 0) {
+                    return i;
+                }
+            }
+            return sections.size();
         }
 
         @Override

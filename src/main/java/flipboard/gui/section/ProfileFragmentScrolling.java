@@ -48,7 +48,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
         super.onCreate(savedInstanceState);
         // Observers added here are removed in r(), so both lists must stay in step.
         FlipboardManager.instance.addObserver(sectionsObserver);
-        FlipboardManager.instance.user.addObserver(userObserver);
+        FlipboardManager.instance.user.registerObserver(userObserver);
     }
 
     @Override

@@ -79,6 +79,13 @@ public class TocTest extends AppTestBase {
                 return state.indexOf("topic%2Ffood") < state.indexOf("topic%2Ftravel") && !state.contains("sports");
             }
         });
+        // still watching after a sync of the user's state ends: a section followed then gets its
+        // tile (Shared with you, followed with the notifications tab, gets none)
+        final boolean[] synced = new boolean[1];
+        manager().runAfterSync(() -> synced[0] = true);
+        waitFor("sync", () -> synced[0]);
+        user.addSection(new Section("flipboard/topic%2Fscience", "Science", "flipboard", null, false), true, true, UsageEvent$FollowFrom.content_guide);
+        waitFor("Science tile", () -> grid.adapter.getCount() == 4 && "Science".equals(((Section) grid.adapter.getItem(2)).getDisplayTitle()));
     }
 
     @Test
