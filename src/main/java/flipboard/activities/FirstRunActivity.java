@@ -16,6 +16,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
+import flipboard.abtest.testcase.BundledHomeFeedOnboarding;
+import flipboard.abtest.testcase.ComebackNotificationExperiment;
 import flipboard.abtest.testcase.SplashScreenTest;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
@@ -144,6 +146,19 @@ public class FirstRunActivity extends FlipboardActivity {
                 if (!manager.user.isInitialized() && !FlipboardManager.skipUserSetup()) {
                     manager.setupNewUser();
                 }
+            }
+
+            // A new phone user of the home feed onboarding test is taken into the home feed
+            // instead: its first launch there (welcome dialog or toast, cover overlay) onboards it.
+            if (User.isFreshInstall() && !manager.user.isSignedIn() && BundledHomeFeedOnboarding.isEligibleForHomeFeed()) {
+                BundledHomeFeedOnboarding.setFirstLaunch(true);
+                if (ComebackNotificationExperiment.shouldShowNotification()) {
+                    ComebackNotificationExperiment.registerObserver();
+                }
+                manager.finishFirstRun();
+                startActivity(LaunchActivity.createIntent(this));
+                finish();
+                return;
             }
 
             final Intent intent = getIntent();

@@ -103,6 +103,9 @@ public final class UsageManagerV1 {
         lastUploadTime = settingsPrefs.getLong("uploadTime", 0L);
 
         incrementLaunchCount();
+        // a new day starts a new launch, a minute after midnight
+        long sinceMidnight = now.get(Calendar.HOUR_OF_DAY) * 3600000L + now.get(Calendar.MINUTE) * 60000L + 60000L;
+        FlipboardManager.instance.timer.schedule(new UsageManagerV1$3(this), 86400000L - sinceMidnight, 86400000L);
 
         String[] names = usageDir.list();
         if (names != null) {

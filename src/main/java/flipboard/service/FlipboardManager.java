@@ -210,7 +210,8 @@ public class FlipboardManager extends Flap {
         String uid = uidPrefs.getString("uid", "0");
         user = new User(uid);
         hasUser = true;
-        userId = user.hasUid() ? user.uid : udid;
+        // the client experiments bucket the install: a new user keeps its groups when its uid comes
+        userId = udid;
 
         new UsageManagerV1(appContext);
         UsageManagerV1.instance.uploader.start();
@@ -815,6 +816,7 @@ public class FlipboardManager extends Flap {
                 if (currentActivity == null) {
                     paused = true;
                     networkPaused = true;
+                    NetworkManager.instance.refreshNetworkStatus();
                 }
             }
         });
@@ -966,7 +968,6 @@ public class FlipboardManager extends Flap {
 
     public final void onUserUidSet(User user) {
         saveUser(user);
-        userId = user.uid;
         updateUsageInfo();
     }
 
@@ -985,7 +986,6 @@ public class FlipboardManager extends Flap {
         }
         user = newUser;
         saveUser(newUser);
-        userId = newUser.hasUid() ? newUser.uid : udid;
         updateUsageInfo();
         notifyObservers(FlipboardManager$SectionsAndAccountMessage.RESET_SECTIONS, newUser);
     }

@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import flipboard.abtest.testcase.BundledHomeFeedOnboarding;
-import flipboard.abtest.testcase.ComebackNotificationExperiment;
 import flipboard.activities.AboutActivity;
+import flipboard.activities.FirstRunActivity;
+import flipboard.activities.LaunchActivity;
+import flipboard.activities.MainActivity;
 import flipboard.app.AppTestBase;
 import flipboard.app.R;
 import flipboard.service.FlipboardManager;
@@ -29,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ExperimentsTest extends AppTestBase {
     /**
      * A user falls in the same group every time (recorded once); a new user of the home-feed group
-     * who leaves the app during the first launch gets the comeback notification an hour later.
+     * is taken past the first run into the home feed, and on leaving the app during that first
+     * launch gets the comeback notification an hour later.
      */
     @Test
     public void bucketsAreStableAndTheComebackNotificationFollowsLeaving() throws Exception {
@@ -41,8 +44,12 @@ public class ExperimentsTest extends AppTestBase {
         assertTrue(BundledHomeFeedOnboarding.isEligibleForHomeFeed());
         assertEquals("76_1,76_2", manager.prefs.getString("experiments_from_client", null));
 
-        BundledHomeFeedOnboarding.setFirstLaunch(true);
-        ComebackNotificationExperiment.registerObserver();
+        // a fresh install of that group goes from the launcher past the first run into the home feed
+        Intent firstRun = shadowOf(Robolectric.buildActivity(MainActivity.class).create().get()).getNextStartedActivity();
+        FirstRunActivity skipped = Robolectric.buildActivity(FirstRunActivity.class, firstRun).create().get();
+        assertTrue(skipped.isFinishing());
+        assertEquals(LaunchActivity.class.getName(), shadowOf(skipped).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(BundledHomeFeedOnboarding.isFirstLaunch());
         ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         assertNull(alarms.getNextScheduledAlarm());

@@ -27,6 +27,8 @@ public class TestFlipboardApplication extends FlipboardApplication {
                 .putString("server_baseurl", server.baseUrl())
                 .putString("adserver_baseurl", server.baseUrl())
                 .commit();
+        // every test runs on one device, which the home feed onboarding test leaves to the first run
+        getSharedPreferences("uid-prefs", Context.MODE_PRIVATE).edit().putString("udid", "test-device").commit();
         super.onCreate();
     }
 }
