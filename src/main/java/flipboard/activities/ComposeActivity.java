@@ -2,14 +2,12 @@ package flipboard.activities;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import flipboard.app.R;
 import flipboard.gui.FLButton;
 import flipboard.gui.FLEditText;
 import flipboard.gui.FLToast;
-import flipboard.gui.actionbar.FLActionBar;
 import flipboard.model.FLObject;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -34,32 +32,16 @@ public class ComposeActivity extends FlipboardActivity {
             finish();
             return;
         }
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        FLActionBar actionBar = new FLActionBar(this);
-        actionBar.configure(true, true);
-        root.addView(actionBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.action_bar_height)));
-        LinearLayout form = new LinearLayout(this);
-        form.setOrientation(LinearLayout.VERTICAL);
-        form.setPadding(padding, padding, padding, padding);
-        root.addView(form, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        messageField = new FLEditText(this);
+        LinearLayout form = setFormContentView(section.getDisplayTitle());
+        messageField = addToForm(form, new FLEditText(this));
         messageField.setHint(R.string.layout_caption_hint);
         messageField.setMinLines(3);
-        form.addView(messageField, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        postButton = new FLButton(this);
-        postButton.setText(R.string.done_button);
-        postButton.setOnClickListener(new View.OnClickListener() {
+        postButton = addFormButton(form, R.string.done_button, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 post();
             }
         });
-        form.addView(postButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setContentView(root);
-        setTitle(section.getDisplayTitle());
-        setSupportActionBar(actionBar);
     }
 
     final void post() {

@@ -6,24 +6,16 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import flipboard.app.R;
 import flipboard.gui.FLButton;
 import flipboard.gui.FLEditText;
-import flipboard.gui.actionbar.FLActionBar;
-import flipboard.gui.dialog.FLProgressDialogFragment;
-import flipboard.model.UserInfo;
-import flipboard.service.DialogHandler;
-import flipboard.service.Flap$AccountRequestObserver;
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager$LoginMessage;
 import flipboard.usage.UsageEvent;
 import flipboard.usage.UsageEvent$CommonEventData;
 import flipboard.usage.UsageEvent$EventAction;
 import flipboard.usage.UsageEvent$EventCategory;
-import flipboard.util.Observer;
 
 /**
  * Creates a Flipboard account from a name, an email and a password; the button stays disabled
@@ -38,7 +30,6 @@ public class CreateAccountActivity extends FlipboardActivity implements TextWatc
     FLEditText emailField;
     FLEditText passwordField;
     FLButton createButton;
-    FLProgressDialogFragment progressDialog;
     UsageEvent$EventCategory usageCategory;
     boolean succeeded;
 
@@ -46,54 +37,26 @@ public class CreateAccountActivity extends FlipboardActivity implements TextWatc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         usageCategory = getIntent().getBooleanExtra("in_first_launch", false) ? UsageEvent$EventCategory.firstlaunch : UsageEvent$EventCategory.app;
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        FLActionBar actionBar = new FLActionBar(this);
-        actionBar.configure(true, true);
-        root.addView(actionBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.action_bar_height)));
-        LinearLayout form = new LinearLayout(this);
-        form.setOrientation(LinearLayout.VERTICAL);
-        form.setPadding(padding, padding, padding, padding);
-        root.addView(form, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        nameField = addField(form, "Name", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
-        emailField = addField(form, "Email", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        passwordField = addField(form, getString(R.string.layout_login_password), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        createButton = new FLButton(this);
-        createButton.setText(R.string.layout_create_account);
-        createButton.setEnabled(false);
-        createButton.setOnClickListener(new View.OnClickListener() {
+        LinearLayout form = setFormContentView(getText(R.string.layout_create_account));
+        nameField = addFormField(form, "Name", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME, this);
+        emailField = addFormField(form, "Email", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, this);
+        passwordField = addFormField(form, getString(R.string.layout_login_password), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, this);
+        createButton = addFormButton(form, R.string.layout_create_account, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 createAccount();
             }
         });
-        form.addView(createButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        FLButton signInButton = new FLButton(this);
-        signInButton.setText(R.string.layout_have_account);
-        signInButton.setOnClickListener(new View.OnClickListener() {
+        createButton.setEnabled(false);
+        addFormButton(form, R.string.layout_have_account, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 signInInstead();
             }
         });
-        form.addView(signInButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setContentView(root);
-        setTitle(R.string.layout_create_account);
-        setSupportActionBar(actionBar);
 
         UsageEvent event = new UsageEvent(UsageEvent$EventAction.enter_signup, usageCategory);
         event.submit();
-    }
-
-    private FLEditText addField(LinearLayout form, String hint, int inputType) {
-        FLEditText field = new FLEditText(this);
-        field.setHint(hint);
-        field.setSingleLine(true);
-        field.setInputType(inputType);
-        field.addTextChangedListener(this);
-        form.addView(field, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return field;
     }
 
     @Override
@@ -119,35 +82,18 @@ public class CreateAccountActivity extends FlipboardActivity implements TextWatc
         if (name.length() == 0 || email.length() == 0 || password.length() == 0) {
             return;
         }
-        progressDialog = new FLProgressDialogFragment();
-        progressDialog.setMessage(R.string.signing_in);
-        progressDialog.show(getSupportFragmentManager(), "progress");
-        final FlipboardManager manager = FlipboardManager.instance;
+        showProgress(R.string.signing_in);
+        FlipboardManager manager = FlipboardManager.instance;
         String source = usageCategory == UsageEvent$EventCategory.firstlaunch ? "firstlaunch" : null;
-        manager.createAccount(manager.user, email, password, name, null, null, source, new Flap$AccountRequestObserver() {
+        manager.createAccount(manager.user, email, password, name, null, null, source, new SignInObserver() {
             @Override
-            public void notifySuccess(UserInfo info) {
-                manager.loginWithUserInfo(info, new Observer<FlipboardManager, FlipboardManager$LoginMessage, Object>() {
-                    @Override
-                    public void notify(FlipboardManager sender, FlipboardManager$LoginMessage message, Object arg) {
-                        manager.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                onAccountCreated();
-                            }
-                        });
-                    }
-                });
+            void onSignedIn() {
+                onAccountCreated();
             }
 
             @Override
-            public void notifyErrorCode(int errorCode, final String description) {
-                manager.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        onCreateFailed(description);
-                    }
-                });
+            void onFailed(String description) {
+                onCreateFailed(description);
             }
         });
     }
@@ -167,17 +113,7 @@ public class CreateAccountActivity extends FlipboardActivity implements TextWatc
 
     final void onCreateFailed(String description) {
         dismissProgress();
-        if (isActive) {
-            String message = description != null && description.length() > 0 ? description : getString(R.string.dialog_generic_error_message);
-            DialogHandler.showAlertDialog(this, getString(R.string.dialog_generic_error_title), message, true);
-        }
-    }
-
-    private void dismissProgress() {
-        if (progressDialog != null) {
-            progressDialog.dismissAllowingStateLoss();
-            progressDialog = null;
-        }
+        showRequestError(R.string.dialog_generic_error_title, description, R.string.dialog_generic_error_message);
     }
 
     final void signInInstead() {

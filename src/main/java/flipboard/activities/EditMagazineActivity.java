@@ -3,7 +3,6 @@ package flipboard.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
@@ -11,7 +10,6 @@ import flipboard.app.R;
 import flipboard.gui.FLButton;
 import flipboard.gui.FLEditText;
 import flipboard.gui.FLToast;
-import flipboard.gui.actionbar.FLActionBar;
 import flipboard.model.FLObject;
 import flipboard.model.Magazine;
 import flipboard.service.Flap$EditMagazineRequest;
@@ -48,39 +46,22 @@ public class EditMagazineActivity extends FlipboardActivity {
             finish();
             return;
         }
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        FLActionBar actionBar = new FLActionBar(this);
-        actionBar.configure(true, true);
-        root.addView(actionBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.action_bar_height)));
-        LinearLayout form = new LinearLayout(this);
-        form.setOrientation(LinearLayout.VERTICAL);
-        form.setPadding(padding, padding, padding, padding);
-        root.addView(form, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        titleField = new FLEditText(this);
+        LinearLayout form = setFormContentView(getText(R.string.edit));
+        titleField = addToForm(form, new FLEditText(this));
         titleField.setSingleLine(true);
         titleField.setText(magazine.title);
-        form.addView(titleField, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        descriptionField = new FLEditText(this);
+        descriptionField = addToForm(form, new FLEditText(this));
         descriptionField.setText(magazine.description);
-        form.addView(descriptionField, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         privateBox = new CheckBox(this);
         privateBox.setText(R.string.magazine_tile_private);
         privateBox.setChecked(!magazine.isMagazineVisible());
         form.addView(privateBox);
-        saveButton = new FLButton(this);
-        saveButton.setText(R.string.done_button);
-        saveButton.setOnClickListener(new View.OnClickListener() {
+        saveButton = addFormButton(form, R.string.done_button, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 save();
             }
         });
-        form.addView(saveButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setContentView(root);
-        setTitle(R.string.edit);
-        setSupportActionBar(actionBar);
     }
 
     final void save() {

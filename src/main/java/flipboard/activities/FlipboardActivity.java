@@ -4,16 +4,24 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextWatcher;
 import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import flipboard.app.R;
+import flipboard.gui.FLButton;
+import flipboard.gui.FLEditText;
 import flipboard.gui.FLToast;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.dialog.FLAlertDialog;
+import flipboard.gui.dialog.FLProgressDialogFragment;
 import flipboard.io.DownloadManager;
 import flipboard.io.NetworkManager;
 import flipboard.io.UsageEventV1;
 import flipboard.model.FeedItem;
+import flipboard.service.DialogHandler;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.Log;
@@ -71,6 +79,7 @@ public class FlipboardActivity extends FragmentActivity {
     private final SparseArray<ActivityResultListener> resultListeners = new SparseArray<>();
     private long resumeTime;
     private FLActionBar actionBar;
+    private FLProgressDialogFragment progress;
 
     @Override
     protected void onStart() {
@@ -175,6 +184,98 @@ public class FlipboardActivity extends FragmentActivity {
     public void setSupportActionBar(FLActionBar bar) {
         actionBar = bar;
         bar.attachToActivity(this, getTitle());
+    }
+
+    /*
+     * Screens built in code
+     */
+
+    /**
+     * Shows the content under an action bar with the home button and the title; the content
+     * takes the rest of the screen. Returns the bar, which is the activity's action bar.
+     */
+    protected final FLActionBar setContentViewWithActionBar(View content, CharSequence title) {
+        return setContentViewWithActionBar(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1), title);
+    }
+
+    private FLActionBar setContentViewWithActionBar(View content, LinearLayout.LayoutParams params, CharSequence title) {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        FLActionBar bar = new FLActionBar(this);
+        bar.configure(true, true);
+        root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.action_bar_height)));
+        root.addView(content, params);
+        setContentView(root);
+        setTitle(title);
+        setSupportActionBar(bar);
+        return bar;
+    }
+
+    /**
+     * Shows a form under the action bar: a padded column, returned for the caller to fill.
+     */
+    protected final LinearLayout setFormContentView(CharSequence title) {
+        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        LinearLayout form = new LinearLayout(this);
+        form.setOrientation(LinearLayout.VERTICAL);
+        form.setPadding(padding, padding, padding, padding);
+        setContentViewWithActionBar(form, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT), title);
+        return form;
+    }
+
+    /**
+     * Adds the view to the form across its width.
+     */
+    protected static <T extends View> T addToForm(LinearLayout form, T view) {
+        form.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return view;
+    }
+
+    /**
+     * Adds a one-line text field of the input type across the form; the watcher follows its text.
+     */
+    protected final FLEditText addFormField(LinearLayout form, CharSequence hint, int inputType, TextWatcher watcher) {
+        FLEditText field = new FLEditText(this);
+        field.setHint(hint);
+        field.setSingleLine(true);
+        field.setInputType(inputType);
+        field.addTextChangedListener(watcher);
+        return addToForm(form, field);
+    }
+
+    /**
+     * Adds a button across the form; a tap on it calls the listener.
+     */
+    protected final FLButton addFormButton(LinearLayout form, int text, View.OnClickListener listener) {
+        FLButton button = new FLButton(this);
+        button.setText(text);
+        button.setOnClickListener(listener);
+        return addToForm(form, button);
+    }
+
+    /**
+     * Shows a progress dialog with the message until dismissProgress.
+     */
+    protected final void showProgress(int message) {
+        progress = new FLProgressDialogFragment();
+        progress.setMessage(message);
+        progress.show(getSupportFragmentManager(), "progress");
+    }
+
+    protected final void dismissProgress() {
+        if (progress != null) {
+            progress.dismissAllowingStateLoss();
+            progress = null;
+        }
+    }
+
+    /**
+     * Shows the server's description of a refused request in an alert, or the fallback message
+     * when it gave none.
+     */
+    protected final void showRequestError(int title, String description, int fallbackMessage) {
+        String message = description != null && description.length() > 0 ? description : getString(fallbackMessage);
+        DialogHandler.showAlertDialog(this, getString(title), message, true);
     }
 
     /*

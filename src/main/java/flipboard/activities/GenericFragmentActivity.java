@@ -4,12 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import flipboard.app.R;
-import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.personal.NotificationsFragment;
 import flipboard.gui.personal.TocDrawerListFragment;
 import flipboard.gui.section.MagazineConversationThreadsFragment;
@@ -64,19 +61,10 @@ public class GenericFragmentActivity extends FlipboardActivity {
             return;
         }
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        FLActionBar actionBar = new FLActionBar(this);
-        actionBar.setId(R.id.action_bar);
-        actionBar.configure(true, true);
-        root.addView(actionBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.action_bar_height)));
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.fragment_container);
-        root.addView(container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(root);
         String title = intent.getStringExtra("fragment_title");
-        setTitle(title != null ? title : "");
-        setSupportActionBar(actionBar);
+        setContentViewWithActionBar(container, title != null ? title : "").setId(R.id.action_bar);
 
         if (savedInstanceState != null) {
             fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);

@@ -3,14 +3,11 @@ package flipboard.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import flipboard.app.R;
-import flipboard.gui.actionbar.FLActionBar;
 import flipboard.model.ConfigService;
 import flipboard.service.Account;
 
@@ -28,19 +25,11 @@ public class ReadLaterActivity extends FlipboardActivity implements AdapterView.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        FLActionBar actionBar = new FLActionBar(this);
-        actionBar.configure(true, true);
-        root.addView(actionBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.action_bar_height)));
         ListView list = new ListView(this);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
-        root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(root);
-        setTitle(R.string.pref_title_read_later);
-        setSupportActionBar(actionBar);
+        setContentViewWithActionBar(list, getText(R.string.pref_title_read_later));
     }
 
     @Override

@@ -5,14 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import flipboard.app.R;
-import flipboard.gui.FLButton;
 import flipboard.gui.FLImageView;
-import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.util.Format;
 
@@ -34,16 +31,7 @@ public class ServiceSettingsActivity extends FlipboardActivity {
             finish();
             return;
         }
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        FLActionBar actionBar = new FLActionBar(this);
-        actionBar.configure(true, true);
-        root.addView(actionBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.action_bar_height)));
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setPadding(padding, padding, padding, padding);
-        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout content = setFormContentView(accountName != null ? accountName : accountId);
         String image = intent.getStringExtra("account_image");
         if (image != null) {
             FLImageView avatar = new FLImageView(this);
@@ -58,18 +46,12 @@ public class ServiceSettingsActivity extends FlipboardActivity {
             usernameView.setText(username);
             content.addView(usernameView);
         }
-        FLButton signOut = new FLButton(this);
-        signOut.setText(R.string.sign_out);
-        signOut.setOnClickListener(new View.OnClickListener() {
+        addFormButton(content, R.string.sign_out, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmSignOut();
             }
         });
-        content.addView(signOut, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setContentView(root);
-        setTitle(accountName != null ? accountName : accountId);
-        setSupportActionBar(actionBar);
     }
 
     final void confirmSignOut() {

@@ -2,14 +2,10 @@ package flipboard.activities;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import flipboard.app.R;
-import flipboard.gui.actionbar.FLActionBar;
 import flipboard.service.Section;
 
 /**
@@ -32,11 +28,6 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
             finish();
             return;
         }
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        FLActionBar actionBar = new FLActionBar(this);
-        actionBar.configure(true, true);
-        root.addView(actionBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.action_bar_height)));
         list = new ListView(this);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, DENSITY_NAMES));
@@ -47,10 +38,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
             }
         }
         list.setOnItemClickListener(this);
-        root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(root);
-        setTitle(section.getDisplayTitle());
-        setSupportActionBar(actionBar);
+        setContentViewWithActionBar(list, section.getDisplayTitle());
     }
 
     @Override

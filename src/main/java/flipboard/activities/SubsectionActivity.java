@@ -3,14 +3,10 @@ package flipboard.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import flipboard.app.R;
-import flipboard.gui.actionbar.FLActionBar;
 import flipboard.model.FeedItem;
 import flipboard.model.SidebarGroup;
 import flipboard.model.SidebarGroup$RenderHints;
@@ -46,20 +42,10 @@ public class SubsectionActivity extends FlipboardActivity implements AdapterView
                 }
             }
         }
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        FLActionBar actionBar = new FLActionBar(this);
-        actionBar.configure(true, true);
-        root.addView(actionBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.action_bar_height)));
         ListView list = new ListView(this);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
         list.setOnItemClickListener(this);
-        root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(root);
-        if (section != null) {
-            setTitle(section.getDisplayTitle());
-        }
-        setSupportActionBar(actionBar);
+        setContentViewWithActionBar(list, section != null ? section.getDisplayTitle() : getTitle());
     }
 
     private static boolean isSidebar(SidebarGroup group) {
