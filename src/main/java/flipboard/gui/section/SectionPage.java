@@ -14,10 +14,9 @@ import android.widget.TextView;
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.actionbar.FLActionBar;
-import flipboard.gui.item.AudioItemView;
+import flipboard.gui.item.AudioItemViewBase;
 import flipboard.gui.item.ItemView;
 import flipboard.gui.item.PageboxView;
-import flipboard.gui.section.scrolling.AudioView;
 import flipboard.model.FeedItem;
 import flipboard.model.SectionPageTemplate$Area;
 import flipboard.model.SidebarGroup;
@@ -303,10 +302,8 @@ public class SectionPage extends ViewGroup {
             return;
         }
         for (View view : itemViews) {
-            if (view instanceof AudioView) {
-                ((AudioView) view).setAudioState(state, song);
-            } else if (view instanceof AudioItemView) {
-                ((AudioItemView) view).setAudioState(state, song);
+            if (view instanceof AudioItemViewBase) {
+                ((AudioItemViewBase) view).setAudioState(state, song);
             }
         }
     }

@@ -4,20 +4,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import flipboard.app.FlipboardApplication;
-import flipboard.app.R;
-import flipboard.gui.FLImageView;
-import flipboard.gui.item.ItemView;
-import flipboard.gui.section.AttributionSmall;
-import flipboard.gui.section.ItemDisplayUtil;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
 import flipboard.service.Section;
@@ -26,12 +15,7 @@ import flipboard.service.Section;
  * A picture or video item on a phone: the image, with the title and attribution in a caption
  * along its bottom.
  */
-public class ImageItemViewPhone extends FrameLayout implements ItemView {
-    FLImageView imageView;
-    LinearLayout captionView;
-    TextView titleView;
-    AttributionSmall attributionView;
-    private FeedItem item;
+public class ImageItemViewPhone extends ImageItemViewBase {
     private boolean inverted;
     private boolean fullBleed;
 
@@ -57,18 +41,7 @@ public class ImageItemViewPhone extends FrameLayout implements ItemView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        imageView = (FLImageView) findViewById(R.id.item_image_container);
-        captionView = new LinearLayout(getContext());
-        captionView.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (8 * getResources().getDisplayMetrics().density);
-        captionView.setPadding(padding, padding, padding, padding);
-        titleView = new TextView(getContext());
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        titleView.setMaxLines(3);
-        captionView.addView(titleView);
-        attributionView = new AttributionSmall(getContext());
-        captionView.addView(attributionView);
-        addView(captionView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        addCaption(8, 16, 3);
         applyStyle();
     }
 
@@ -96,18 +69,7 @@ public class ImageItemViewPhone extends FrameLayout implements ItemView {
 
     @Override
     public void bindItem(Section section, FeedItem item) {
-        this.item = item;
-        imageView.setTag(item);
-        imageView.setImage(item.getImage());
-        String title = ItemDisplayUtil.getDisplayTitle(item);
-        titleView.setText(title);
-        titleView.setVisibility(title != null ? View.VISIBLE : View.GONE);
-        attributionView.setItem(section, item);
+        super.bindItem(section, item);
         applyStyle();
-    }
-
-    @Override
-    public FeedItem getItem() {
-        return item;
     }
 }
