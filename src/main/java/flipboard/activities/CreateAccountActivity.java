@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import flipboard.app.R;
 import flipboard.gui.FLButton;
 import flipboard.gui.FLEditText;
+import flipboard.gui.FLTextWatcher;
 import flipboard.service.FlipboardManager;
 import flipboard.usage.UsageEvent;
 import flipboard.usage.UsageEvent$CommonEventData;
@@ -23,7 +23,7 @@ import flipboard.usage.UsageEvent$EventCategory;
  * RESULT_OK, handing back the "extra_invite" it was given. "Already have an account" closes it
  * with result 101 for the caller to open the login, or opens the login itself.
  */
-public class CreateAccountActivity extends FlipboardActivity implements TextWatcher {
+public class CreateAccountActivity extends FlipboardActivity {
     static final int RESULT_SIGN_IN_INSTEAD = 101;
 
     FLEditText nameField;
@@ -32,15 +32,22 @@ public class CreateAccountActivity extends FlipboardActivity implements TextWatc
     FLButton createButton;
     UsageEvent$EventCategory usageCategory;
     boolean succeeded;
+    /** The button is enabled once every field has text. */
+    private final FLTextWatcher fieldWatcher = new FLTextWatcher() {
+        @Override
+        public void afterTextChanged(Editable s) {
+            createButton.setEnabled(nameField.length() > 0 && emailField.length() > 0 && passwordField.length() > 0);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         usageCategory = getIntent().getBooleanExtra("in_first_launch", false) ? UsageEvent$EventCategory.firstlaunch : UsageEvent$EventCategory.app;
         LinearLayout form = setFormContentView(getText(R.string.layout_create_account));
-        nameField = addFormField(form, "Name", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME, this);
-        emailField = addFormField(form, "Email", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, this);
-        passwordField = addFormField(form, getString(R.string.layout_login_password), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, this);
+        nameField = addFormField(form, "Name", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME, fieldWatcher);
+        emailField = addFormField(form, "Email", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, fieldWatcher);
+        passwordField = addFormField(form, getString(R.string.layout_login_password), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, fieldWatcher);
         createButton = addFormButton(form, R.string.layout_create_account, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,19 +64,6 @@ public class CreateAccountActivity extends FlipboardActivity implements TextWatc
 
         UsageEvent event = new UsageEvent(UsageEvent$EventAction.enter_signup, usageCategory);
         event.submit();
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
-        createButton.setEnabled(nameField.length() > 0 && emailField.length() > 0 && passwordField.length() > 0);
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     /**

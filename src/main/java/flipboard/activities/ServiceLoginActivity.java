@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import flipboard.app.R;
 import flipboard.gui.FLButton;
 import flipboard.gui.FLEditText;
+import flipboard.gui.FLTextWatcher;
 import flipboard.model.ConfigService;
 import flipboard.service.Flap$ServiceLoginXauthRequest;
 import flipboard.service.FlipboardManager;
@@ -25,12 +25,19 @@ import flipboard.util.Format;
  * (xAuth). The service's account then joins the user's accounts and the screen closes with
  * RESULT_OK; a refused sign-in shows the server's message.
  */
-public class ServiceLoginActivity extends FlipboardActivity implements TextWatcher {
+public class ServiceLoginActivity extends FlipboardActivity {
     String serviceId;
     ConfigService service;
     FLEditText usernameField;
     FLEditText passwordField;
     FLButton loginButton;
+    /** The button is enabled once both fields have text. */
+    private final FLTextWatcher fieldWatcher = new FLTextWatcher() {
+        @Override
+        public void afterTextChanged(Editable s) {
+            loginButton.setEnabled(usernameField.length() > 0 && passwordField.length() > 0);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,8 +49,8 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
             return;
         }
         LinearLayout form = setFormContentView(Format.format(getString(R.string.relogin_title_format), service.getName()));
-        usernameField = addFormField(form, getText(R.string.layout_login_email), InputType.TYPE_CLASS_TEXT, this);
-        passwordField = addFormField(form, getText(R.string.layout_login_password), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, this);
+        usernameField = addFormField(form, getText(R.string.layout_login_email), InputType.TYPE_CLASS_TEXT, fieldWatcher);
+        passwordField = addFormField(form, getText(R.string.layout_login_password), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, fieldWatcher);
         loginButton = addFormButton(form, R.string.log_in, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,19 +58,6 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
             }
         });
         loginButton.setEnabled(false);
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
-        loginButton.setEnabled(usernameField.length() > 0 && passwordField.length() > 0);
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     final void login() {

@@ -2,15 +2,12 @@ package flipboard.gui;
 
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import flipboard.model.SearchResultCategory;
-import flipboard.model.SearchResultItem;
-import flipboard.service.Flap$SearchObserver;
 import flipboard.service.Flap$SearchType;
 import flipboard.service.FlipboardManager;
 
@@ -52,15 +49,7 @@ public class FLSearchBar extends FLEditText {
     private void init() {
         setSingleLine(true);
         setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        addTextChangedListener(new FLTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 removeCallbacks(searchRunnable);
@@ -105,11 +94,7 @@ public class FLSearchBar extends FLEditText {
         final long requestTime = System.currentTimeMillis();
         lastRequestTime = requestTime;
         FlipboardManager manager = FlipboardManager.instance;
-        manager.getFlap().search(manager.user, query, Flap$SearchType.MEDIUM2, new Flap$SearchObserver() {
-            @Override
-            public void onSearchResult(String resultQuery, SearchResultItem item) {
-            }
-
+        manager.getFlap().search(manager.user, query, Flap$SearchType.MEDIUM2, new CategorySearchObserver() {
             @Override
             public void onCategoryResults(final String resultQuery, final List<SearchResultCategory> categories, long time) {
                 post(new Runnable() {
@@ -120,14 +105,6 @@ public class FLSearchBar extends FLEditText {
                         }
                     }
                 });
-            }
-
-            @Override
-            public void onMoreResults(String resultQuery, List<SearchResultCategory> categories, int page, long time) {
-            }
-
-            @Override
-            public void onSearchComplete(String resultQuery, long time) {
             }
 
             @Override

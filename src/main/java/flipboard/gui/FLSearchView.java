@@ -2,7 +2,6 @@ package flipboard.gui;
 
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,7 +16,6 @@ import flipboard.model.ContentDrawerListItemHeader;
 import flipboard.model.SearchResult;
 import flipboard.model.SearchResultCategory;
 import flipboard.model.SearchResultItem;
-import flipboard.service.Flap$SearchObserver;
 import flipboard.service.Flap$SearchType;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -100,15 +98,7 @@ public class FLSearchView extends LinearLayout {
                 }
             }
         });
-        searchField.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        searchField.addTextChangedListener(new FLTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 search(s.toString().trim());
@@ -133,11 +123,7 @@ public class FLSearchView extends LinearLayout {
         adapter.setItems(null);
         adapter.addLoadingIndicator();
         FlipboardManager manager = FlipboardManager.instance;
-        manager.getFlap().search(manager.user, query, Flap$SearchType.MEDIUM2, new Flap$SearchObserver() {
-            @Override
-            public void onSearchResult(String resultQuery, SearchResultItem item) {
-            }
-
+        manager.getFlap().search(manager.user, query, Flap$SearchType.MEDIUM2, new CategorySearchObserver() {
             @Override
             public void onCategoryResults(String resultQuery, final List<SearchResultCategory> categories, long time) {
                 post(new Runnable() {
@@ -148,14 +134,6 @@ public class FLSearchView extends LinearLayout {
                         }
                     }
                 });
-            }
-
-            @Override
-            public void onMoreResults(String resultQuery, List<SearchResultCategory> categories, int page, long time) {
-            }
-
-            @Override
-            public void onSearchComplete(String resultQuery, long time) {
             }
 
             @Override

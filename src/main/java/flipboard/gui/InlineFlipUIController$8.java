@@ -1,25 +1,16 @@
 package flipboard.gui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 
 /**
  * Cross-posting needs a caption: the share toggles show only while the caption is not empty.
  */
-class InlineFlipUIController$8 implements TextWatcher {
+class InlineFlipUIController$8 extends FLTextWatcher {
     final InlineFlipUIController controller;
 
     InlineFlipUIController$8(InlineFlipUIController controller) {
         this.controller = controller;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
