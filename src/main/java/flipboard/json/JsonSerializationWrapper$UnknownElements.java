@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.introspect.BeanPropertyDefinition;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashSet;
@@ -33,8 +34,21 @@ class JsonSerializationWrapper$UnknownElements {
     /**
      * Copies the elements of the JSON that the objects' classes do not bind into their "_more" maps.
      */
-    @SuppressWarnings("unchecked")
-    void collect(Object object, JsonNode node) throws java.io.IOException {
+    void collect(Object object, JsonNode node) throws IOException {
+        walk(object, node, true);
+    }
+
+    /**
+     * Adds the entries of the objects' "_more" maps to the JSON, where it has no element of that name.
+     */
+    void restore(Object object, JsonNode node) throws IOException {
+        walk(object, node, false);
+    }
+
+    /**
+     * Goes down the objects and the JSON together, collecting or restoring at each model object.
+     */
+    private void walk(Object object, JsonNode node, boolean collecting) throws IOException {
         if (object == null || node == null) {
             return;
         }
@@ -42,7 +56,7 @@ class JsonSerializationWrapper$UnknownElements {
             List<?> list = (List<?>) object;
             if (node.isArray()) {
                 for (int i = 0; i < list.size() && i < node.size(); i++) {
-                    collect(list.get(i), node.get(i));
+                    walk(list.get(i), node.get(i), collecting);
                 }
             }
             return;
@@ -50,7 +64,7 @@ class JsonSerializationWrapper$UnknownElements {
         if (object instanceof Map) {
             if (node.isObject() && !isModel(object.getClass())) {
                 for (Map.Entry<?, ?> entry : ((Map<?, ?>) object).entrySet()) {
-                    collect(entry.getValue(), node.get(String.valueOf(entry.getKey())));
+                    walk(entry.getValue(), node.get(String.valueOf(entry.getKey())), collecting);
                 }
             }
             return;
@@ -61,7 +75,7 @@ class JsonSerializationWrapper$UnknownElements {
         }
         Set<String> properties = properties(cls);
         Map<String, Object> more = moreMap(object);
-        if (more != null) {
+        if (more != null && collecting) {
             Iterator<Map.Entry<String, JsonNode>> fields = node.fields();
             while (fields.hasNext()) {
                 Map.Entry<String, JsonNode> field = fields.next();
@@ -69,56 +83,18 @@ class JsonSerializationWrapper$UnknownElements {
                     more.put(field.getKey(), mapper.treeToValue(field.getValue(), Object.class));
                 }
             }
-        }
-        for (String name : properties) {
-            Object value = fieldValue(object, name);
-            if (value != null) {
-                collect(value, node.get(name));
-            }
-        }
-    }
-
-    /**
-     * Adds the entries of the objects' "_more" maps to the JSON, where it has no element of that name.
-     */
-    void restore(Object object, JsonNode node) {
-        if (object == null || node == null) {
-            return;
-        }
-        if (object instanceof List) {
-            List<?> list = (List<?>) object;
-            if (node.isArray()) {
-                for (int i = 0; i < list.size() && i < node.size(); i++) {
-                    restore(list.get(i), node.get(i));
-                }
-            }
-            return;
-        }
-        if (object instanceof Map) {
-            if (node.isObject() && !isModel(object.getClass())) {
-                for (Map.Entry<?, ?> entry : ((Map<?, ?>) object).entrySet()) {
-                    restore(entry.getValue(), node.get(String.valueOf(entry.getKey())));
-                }
-            }
-            return;
-        }
-        Class<?> cls = object.getClass();
-        if (!isModel(cls) || !node.isObject()) {
-            return;
-        }
-        ObjectNode objectNode = (ObjectNode) node;
-        Map<String, Object> more = moreMap(object);
-        if (more != null) {
+        } else if (more != null) {
+            ObjectNode objectNode = (ObjectNode) node;
             for (Map.Entry<String, Object> entry : more.entrySet()) {
                 if (!objectNode.has(entry.getKey())) {
                     objectNode.set(entry.getKey(), mapper.valueToTree(entry.getValue()));
                 }
             }
         }
-        for (String name : properties(cls)) {
+        for (String name : properties) {
             Object value = fieldValue(object, name);
             if (value != null) {
-                restore(value, objectNode.get(name));
+                walk(value, node.get(name), collecting);
             }
         }
     }
