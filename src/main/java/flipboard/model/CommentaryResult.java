@@ -2,6 +2,7 @@ package flipboard.model;
 
 import flipboard.json.JsonSerializable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,5 +25,24 @@ public class CommentaryResult extends JsonSerializable {
             }
         }
         return null;
+    }
+
+    /**
+     * The comments of all entries (their commentary of type "comment" or of no type).
+     */
+    public List<Commentary> getComments() {
+        List<Commentary> comments = new ArrayList<>();
+        if (items != null) {
+            for (CommentaryResult$Item item : items) {
+                if (item.commentary != null) {
+                    for (Commentary commentary : item.commentary) {
+                        if (commentary.type == null || "comment".equals(commentary.type)) {
+                            comments.add(commentary);
+                        }
+                    }
+                }
+            }
+        }
+        return comments;
     }
 }

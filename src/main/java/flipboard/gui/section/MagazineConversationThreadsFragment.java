@@ -13,7 +13,6 @@ import flipboard.activities.GenericFragmentActivity;
 import flipboard.app.R;
 import flipboard.model.Commentary;
 import flipboard.model.CommentaryResult;
-import flipboard.model.CommentaryResult$Item;
 import flipboard.service.Flap$CommentaryObserver;
 import flipboard.service.FlipboardManager;
 
@@ -50,20 +49,7 @@ public class MagazineConversationThreadsFragment extends FlipboardFragment {
         FlipboardManager.instance.getComments(FlipboardManager.instance.user, Collections.singletonList(magazineId), null, new Flap$CommentaryObserver() {
             @Override
             public void onCommentary(Object result) {
-                List<Commentary> threads = new ArrayList<>();
-                CommentaryResult commentaryResult = (CommentaryResult) result;
-                if (commentaryResult.items != null) {
-                    for (CommentaryResult$Item item : commentaryResult.items) {
-                        if (item.commentary != null) {
-                            for (Commentary commentary : item.commentary) {
-                                if (commentary.type == null || "comment".equals(commentary.type)) {
-                                    threads.add(commentary);
-                                }
-                            }
-                        }
-                    }
-                }
-                showThreads(threads);
+                showThreads(((CommentaryResult) result).getComments());
             }
 
             @Override
