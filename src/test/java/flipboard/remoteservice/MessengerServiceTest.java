@@ -45,6 +45,12 @@ public class MessengerServiceTest extends AppTestBase {
 
         send(service, client, 3, fetch("technology"));
         awaitReplies(1);
+        // the reply comes at the update's end, before the request lets go of the section
+        waitFor("first fetch ended", new Condition() {
+            public boolean holds() {
+                return !RemoteServiceUtil.findSectionByRemoteId("flipboard/topic%2Ftechnology").inProgress.get();
+            }
+        });
         send(service, client, 3, fetch("technology"));
         awaitReplies(2);
         send(service, client, 3, fetch("gardening"));
