@@ -15,9 +15,12 @@ import flipboard.util.Format;
 
 /**
  * A connected service account ("account_id", shown with "account_name", "account_username" and
- * "account_image"): signing out of it removes the account and closes the screen with RESULT_OK.
+ * "account_image"): signing out of it removes the account and closes the screen with
+ * RESULT_SIGNED_OUT, the result the settings page refreshes its read-later services on.
  */
 public class ServiceSettingsActivity extends FlipboardActivity {
+    static final int RESULT_SIGNED_OUT = 10;
+
     String accountId;
     String accountName;
 
@@ -63,7 +66,7 @@ public class ServiceSettingsActivity extends FlipboardActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         manager.logoutService(accountId);
-                        setResult(RESULT_OK, new Intent().putExtra("account_id", accountId));
+                        setResult(RESULT_SIGNED_OUT, new Intent().putExtra("account_id", accountId));
                         finish();
                     }
                 })

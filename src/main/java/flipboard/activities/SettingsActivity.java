@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 /**
@@ -25,6 +26,16 @@ public class SettingsActivity extends FlipboardActivity {
                     .add(android.R.id.content, FLPreferenceFragment.newInstance(sectionKey, dialog))
                     .commit();
         }
+    }
+
+    /**
+     * Hands the results of screens the page started through this activity (an account's
+     * settings) on to the page.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        getFragmentManager().findFragmentById(android.R.id.content).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

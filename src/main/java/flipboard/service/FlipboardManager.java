@@ -23,6 +23,8 @@ import flipboard.io.UsageEventV1;
 import flipboard.io.UsageManagerV1;
 import flipboard.io.UsageManagerV1$2;
 import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.CommentaryResult;
+import flipboard.model.CommentaryResult$Item;
 import flipboard.model.ConfigContentGuide;
 import flipboard.model.ConfigEdition;
 import flipboard.model.ConfigFirstLaunch;
@@ -1448,6 +1450,32 @@ public class FlipboardManager extends Flap {
 
     public final void deleteComment(FeedItem item, String commentId, Flap$JSONResultObserver observer) {
         removeReply(item, commentId, observer);
+    }
+
+    /**
+     * Fetches the social activity (comment, like and share counts) of a shown item; it is set on
+     * the item on the main thread, which tells the item's observers.
+     */
+    public final void fetchActivity(final FeedItem item) {
+        new Flap$ActivityRequest(this, user).requestActivity(Collections.singletonList(item.getItemActivityId()), new Flap$CommentaryObserver() {
+            @Override
+            public void onCommentary(Object result) {
+                final List<CommentaryResult$Item> items = ((CommentaryResult) result).items;
+                if (items != null && !items.isEmpty()) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            item.setCommentary(items.get(0));
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                log.warning("activity of %s failed: %s", item.id, errorMessage);
+            }
+        });
     }
 
     /**

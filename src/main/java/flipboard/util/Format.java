@@ -9,7 +9,8 @@ import java.util.IllegalFormatException;
  * The project's %-formatter. It takes the java.util.Formatter conversions (%s, %d, %,d, %02d, %.1f ...)
  * and two of its own: %E formats a Throwable argument with its stack trace (%3E keeps 3 frames), and %t
  * inserts the stack trace of the calling thread without taking an argument. A missing argument is
- * written as "null", and an argument that does not fit its conversion is written with String.valueOf.
+ * written as "null", a collection as its items joined with ", ", and an argument that does not fit its
+ * conversion is written with String.valueOf.
  */
 public class Format {
     private static final String FLAGS = "-#+ 0,(";
@@ -87,6 +88,9 @@ public class Format {
                 default: {
                     Object arg = argIndex < args.length ? args[argIndex] : null;
                     argIndex++;
+                    if (arg instanceof Collection) {
+                        arg = join(", ", (Collection<?>) arg);
+                    }
                     try {
                         out.append(String.format(spec, arg));
                     } catch (IllegalFormatException e) {

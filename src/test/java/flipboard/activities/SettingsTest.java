@@ -66,6 +66,11 @@ public class SettingsTest extends AppTestBase {
         click(general, "pref_muted_sources");
         assertEquals(MuteActivity.class.getName(), shadowOf(general.getActivity()).getNextStartedActivity().getComponent().getClassName());
 
+        // signing out on an account's screen, started for the page, refreshes the read-later summary
+        general.findPreference("pref_read_later").setSummary(null);
+        ((SettingsActivity) general.getActivity()).onActivityResult(10, ServiceSettingsActivity.RESULT_SIGNED_OUT, null);
+        assertEquals(app().getString(flipboard.app.R.string.none), String.valueOf(general.findPreference("pref_read_later").getSummary()));
+
         // cache: a downloaded image is cleared from it
         final Download image = DownloadManager.instance.getDownload(server().baseUrl() + "/v1/images/settings.png", false, false);
         Download$Observer observer = new Download$Observer() {

@@ -3,12 +3,15 @@ package flipboard.gui.section;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import flipboard.activities.SectionTabletActivity;
 import flipboard.app.AppTestBase;
+import flipboard.app.R;
 import flipboard.gui.FLButton;
+import flipboard.gui.FLDynamicGridView;
 import flipboard.gui.FLEditText;
 import flipboard.gui.section.scrolling.ItemActionBar;
 import flipboard.model.FeedItem;
@@ -89,12 +92,26 @@ public class ItemActionsTest extends AppTestBase {
         assertEquals(uid, comment.path("userid").asText());
         activity.onBackPressed();
 
+        // shown again, the item asks for its activity: the counts line shows the comment
+        final SectionTabletActivity again = Robolectric.buildActivity(SectionTabletActivity.class, Section.createIntent(app(), TECHNOLOGY, null)).setup().get();
+        waitFor("the counts line", new Condition() {
+            public boolean holds() {
+                List<ItemActionBar> shown = shownViews(again.getWindow().getDecorView(), ItemActionBar.class, new ArrayList<ItemActionBar>());
+                return !shown.isEmpty() && ((TextView) shown.get(0).findViewById(R.id.item_action_activity_text)).getText().toString().startsWith((comments + 1) + " comment");
+            }
+        });
+
         // the topic tag opens the item's topic
         assertEquals("Technology", bar.relatedTopic.getText().toString());
         bar.relatedTopic.performClick();
         Intent topic = shadowOf(activity).getNextStartedActivity();
         assertEquals(SectionTabletActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(TECHNOLOGY, topic.getStringExtra("sid"));
+
+        // the flip button opens the flip overlay
+        bar.flipButton.performClick();
+        assertEquals(1, shownViews(activity.getWindow().getDecorView(), FLDynamicGridView.class, new ArrayList<FLDynamicGridView>()).size());
+        activity.onBackPressed();
 
         // the long-press menu
         View itemView = (View) bar.getParent();

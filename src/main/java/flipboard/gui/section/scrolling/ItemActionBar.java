@@ -21,6 +21,7 @@ import flipboard.model.HasCommentaryItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.usage.UsageEvent;
+import flipboard.usage.UsageEvent$FlipItemNavFrom;
 import flipboard.usage.UsageEvent$SectionNavFrom;
 import flipboard.util.AndroidUtil;
 import flipboard.util.Format;
@@ -66,6 +67,13 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
     protected void onFinishInflate() {
         super.onFinishInflate();
         ButterKnife.inject(this);
+        // The flip button flips the item bind tags it with.
+        flipButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SocialHelper.flipItem((FlipboardActivity) getContext(), null, section, (FeedItem) v.getTag(), UsageEvent$FlipItemNavFrom.layout);
+            }
+        });
     }
 
     public void setInverted(boolean inverted) {
@@ -147,6 +155,7 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
             // Registered only while attached so a scrolled-off view does not keep receiving
             // commentary updates.
             item.getPrimaryItem().addObserver(this);
+            FlipboardManager.instance.fetchActivity(item.getPrimaryItem());
             updateCommentary(item);
         }
     }
