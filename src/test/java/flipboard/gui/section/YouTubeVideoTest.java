@@ -1,19 +1,22 @@
-package flipboard.activities;
+package flipboard.gui.section;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 
 import com.google.android.youtube.player.YouTubePlayerStandIn;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
+import flipboard.activities.SectionTabletActivity;
+import flipboard.activities.YouTubePlayerActivity;
 import flipboard.app.AppTestBase;
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLActionBarMenuItem;
-import flipboard.model.FeedItem;
+import flipboard.gui.item.ItemView;
 import flipboard.service.Section;
-import flipboard.util.SocialHelper;
-import flipboard.util.VideoUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,15 +33,21 @@ public class YouTubeVideoTest extends AppTestBase {
         signIn("ada@reader.example", "ada-reads-42");
         final Section video = new Section("flipboard/topic%2Fvideo", "Video", "flipboard", null, false);
         manager().user.addPendingSection(video);
-        video.fetchNew2(true, null, null);
-        waitFor("video items", new Condition() {
+        SectionTabletActivity section = Robolectric.buildActivity(SectionTabletActivity.class,
+                Section.createIntent(app(), video.tocSection.remoteid, null)).setup().get();
+        SectionFragment fragment = (SectionFragment) section.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        final SectionTabletView pages = (SectionTabletView) fragment.getFlipTransitionViews();
+        final List<ItemView> shown = new ArrayList<>();
+        waitFor("the video item", new Condition() {
             public boolean holds() {
-                return video.findItemById("video-1") != null;
+                shown.clear();
+                pages.collectItemViewsInRange(0, pages.getNumberOfPages(), shown);
+                return !shown.isEmpty();
             }
         });
 
-        Activity section = Robolectric.buildActivity(Activity.class).setup().get();
-        VideoUtil.playVideo(section, video.findItemById("video-1"), video.tocSection.remoteid, true);
+        // the user taps the video item on its page
+        ((View) shown.get(0)).performClick();
         Intent intent = shadowOf(section).getNextStartedActivity();
         ActivityController<YouTubePlayerActivity> controller = Robolectric.buildActivity(YouTubePlayerActivity.class, intent).setup();
         YouTubePlayerActivity player = controller.get();
