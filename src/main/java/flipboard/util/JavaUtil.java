@@ -1,6 +1,9 @@
 package flipboard.util;
 
 import android.content.Context;
+import android.icu.text.MeasureFormat;
+import android.icu.util.Measure;
+import android.icu.util.MeasureUnit;
 import android.text.format.DateUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -103,14 +106,22 @@ public class JavaUtil {
     }
 
     /**
-     * How long ago a time in milliseconds was, e.g. "5 minutes ago" or "Yesterday".
+     * How long ago a time in milliseconds was, without "ago" (the callers add it), e.g. "5 min",
+     * "2 hr" or "3 days".
      */
     public static CharSequence getTimeSince(Context context, long timeMillis) {
         long now = System.currentTimeMillis();
         if (timeMillis > now) {
             timeMillis = now;
         }
-        return DateUtils.getRelativeTimeSpanString(timeMillis, now, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
+        long minutes = (now - timeMillis) / DateUtils.MINUTE_IN_MILLIS;
+        MeasureFormat format = MeasureFormat.getInstance(Locale.getDefault(), MeasureFormat.FormatWidth.SHORT);
+        if (minutes < 60) {
+            return format.format(new Measure(minutes, MeasureUnit.MINUTE));
+        } else if (minutes < 24 * 60) {
+            return format.format(new Measure(minutes / 60, MeasureUnit.HOUR));
+        }
+        return format.format(new Measure(minutes / (24 * 60), MeasureUnit.DAY));
     }
 
     /**

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import flipboard.activities.GenericFragmentActivity;
 import flipboard.app.AppTestBase;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MagazineGridAndConversationTest extends AppTestBase {
@@ -103,6 +105,9 @@ public class MagazineGridAndConversationTest extends AppTestBase {
             }
         });
         View reply = detail.adapter.getView(0, null, list);
+        // the time since comes without "ago" and the row adds it once
+        String time = ((TextView) reply.findViewById(R.id.post_time_text_view)).getText().toString();
+        assertTrue(time, time.matches("\\d+ min ago"));
         overflowButton(reply.findViewById(R.id.conversation_thread_comment_action_bar)).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
