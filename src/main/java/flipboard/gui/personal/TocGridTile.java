@@ -170,11 +170,11 @@ public class TocGridTile extends FrameLayout implements Observer {
         if (sectionMessage == Section.Message.END_UPDATE
                 || sectionMessage == Section.Message.EXCEPTION
                 || sectionMessage == Section.Message.RELOGIN) {
-            // Any of these ends the update, so the spinner is hidden; it is shown again only on
-            // IN_PROGRESS.
+            // Any of these ends the update, so the spinner is hidden; IN_PROGRESS shows it again
+            // for true and hides it for false (the update's last message).
             FlipboardManager.instance.runOnUiThread(endRunnable);
         } else if (sectionMessage == Section.Message.IN_PROGRESS) {
-            FlipboardManager.instance.runOnUiThread(progressRunnable);
+            FlipboardManager.instance.runOnUiThread(Boolean.TRUE.equals(arg) ? progressRunnable : endRunnable);
         }
     }
 }

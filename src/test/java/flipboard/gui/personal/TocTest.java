@@ -72,6 +72,10 @@ public class TocTest extends AppTestBase {
                 return user.findSection("flipboard/topic%2Fsports").hasItems();
             }
         });
+        // loaded: no tile keeps its spinner
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.GONE, ((TocGridTile) grid.getChildAt(i)).spinner.getVisibility());
+        }
 
         // Travel dropped on Food swaps them; Sports dropped on the side button is no longer followed
         drag(grid, 0, grid.getChildAt(1));
