@@ -116,7 +116,7 @@ final class FlapAccounts {
         }
         synchronized (state) {
             if (state.userForToken(service, token) != null) {
-                return error(TAKEN, "A Flipboard account already uses this " + service + " account.");
+                return error(TAKEN, "An account already uses this " + service + " account.");
             }
             return state.userInfo(createForToken(r, service, token));
         }
@@ -147,7 +147,7 @@ final class FlapAccounts {
         synchronized (state) {
             User u = empty(token) ? null : state.userForToken(service, token);
             if (u == null) {
-                return error(BAD_CREDENTIALS, "No Flipboard account is connected to this " + service + " account.");
+                return error(BAD_CREDENTIALS, "No account is connected to this " + service + " account.");
             }
             return state.userInfo(u);
         }

@@ -85,7 +85,7 @@ public class ContentDrawerTest extends AppTestBase {
 
         // the Flipboard account lists Ada's magazines from the section list; one opens as a section
         drawer.flipper.popView();
-        ContentDrawerView flipboard = open("Flipboard");
+        ContentDrawerView flipboard = open("News Reader");
         open("Ada's Picks");
         assertEquals("flipboard/magazine%2Fada-picks", shadowOf(drawer).getNextStartedActivity().getStringExtra("sid"));
         // a service Ada has no account of opens its sign-in
@@ -114,7 +114,7 @@ public class ContentDrawerTest extends AppTestBase {
 
         // signing out of Flipboard from its account list starts the app over as nobody
         drawer.flipper.popView();
-        ContentDrawerView account = open("Flipboard");
+        ContentDrawerView account = open("News Reader");
         account.actionButton.performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor("sign out", new Condition() {

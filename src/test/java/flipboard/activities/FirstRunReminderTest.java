@@ -48,7 +48,7 @@ public class FirstRunReminderTest extends AppTestBase {
     public void usUserGetsTheSurveyForHalfAnHour() {
         ShadowNotificationManager notifications = leaveFirstRun();
         later(Duration.ofMinutes(1));
-        assertEquals("Flipboard survey", shadowOf(waitForNotification(notifications, 5)).getContentTitle());
+        assertEquals("News Reader survey", shadowOf(waitForNotification(notifications, 5)).getContentTitle());
         later(Duration.ofMinutes(29));
         assertEquals(1, notifications.getAllNotifications().size());
         later(Duration.ofMinutes(2));
