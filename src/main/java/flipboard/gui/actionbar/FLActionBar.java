@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 
@@ -226,11 +227,15 @@ public class FLActionBar extends LinearLayout {
     }
 
     /**
-     * Lists the items that are not buttons in a popup; picking one runs it.
+     * Lists the items that are not buttons in a popup, once the activity has prepared them as its
+     * options menu; picking one runs it.
      */
     void showOverflow() {
         if (menu == null) {
             return;
+        }
+        if (activity != null) {
+            activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         }
         overflowPopup = new PopupMenu(getContext(), overflowButton);
         final List<FLActionBarMenuItem> overflowItems = new ArrayList<>();

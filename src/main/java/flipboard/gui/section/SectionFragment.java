@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -2605,6 +2607,44 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             viewHeight = flipViews.getHeight();
         }
         return viewHeight == 0 ? AndroidUtil.getScreenHeight() : viewHeight;
+    }
+
+    /**
+     * The items onOptionsItemSelected handles, grouped by where they apply; the pages' bars list them.
+     */
+    @Override
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(Menu.NONE, R.id.force_refresh, Menu.NONE, R.string.widget_refresh);
+        menu.add(Menu.NONE, R.id.section_to_top, Menu.NONE, R.string.section_to_top);
+        menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.share_section);
+        menu.add(Menu.NONE, R.id.all_sections, Menu.NONE, R.string.all_sections);
+        menu.add(R.id.search, R.id.search, Menu.NONE, R.string.search_hint);
+        menu.add(R.id.checkout, R.id.checkout, Menu.NONE, R.string.checkout);
+        menu.add(R.id.share_to_facebook, R.id.share_to_facebook, Menu.NONE, R.string.share_to_facebook);
+        menu.add(R.id.edit_magazine_details, R.id.compose, Menu.NONE, R.string.compose);
+        menu.add(R.id.edit_magazine_details, R.id.edit_magazine_details, Menu.NONE, R.string.edit);
+        menu.add(R.id.edit_magazine_details, R.id.show_contributors, Menu.NONE, R.string.contributors);
+        menu.add(34234, 34234, Menu.NONE, "Layout density");
+        menu.add(34234, 34235, Menu.NONE, "Insert fake items");
+        menu.add(34234, 34236, Menu.NONE, "Load native ad");
+    }
+
+    /**
+     * Shows each group where it applies, as the section is now: the magazine's items in a magazine
+     * of the user's own, the numbered ones in developer mode.
+     */
+    @Override
+    public final void onPrepareOptionsMenu(Menu menu) {
+        boolean ownMagazine = flipboardManager.user.getMagazine(section.tocSection.magazineTarget) != null;
+        menu.setGroupVisible(R.id.search, FlipboardApplication.instance.tabletMode
+                || FlipboardManager.instance.developerMode && getActivity() instanceof SectionTabletActivity);
+        menu.setGroupVisible(R.id.checkout, section.meta.ecommerceCheckoutURL != null);
+        menu.setGroupVisible(R.id.share_to_facebook, section.tocItem != null && flipboardManager.user.hasAccount("facebook"));
+        menu.setGroupVisible(R.id.edit_magazine_details, ownMagazine);
+        menu.setGroupVisible(34234, FlipboardManager.instance.developerMode);
+        if (ownMagazine && section.contributors == null) {
+            section.fetchContributors(null);
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package flipboard.gui.section;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -7,6 +8,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.actionbar.FLActionBar;
+import flipboard.gui.actionbar.FLActionBarMenu;
 import flipboard.gui.item.AudioItemViewBase;
 import flipboard.gui.item.ItemView;
 import flipboard.gui.item.PageboxView;
@@ -268,6 +271,12 @@ public class SectionPage extends ViewGroup {
             actionBar.setInverted(dark);
             actionBar.configure(openedFromThirdParty || (section != null && !section.isCoverStories()), true);
             actionBar.setTitle(section != null && !showSectionHeader ? section.getDisplayTitle() : null);
+            // the screen's fragments put their options items in the bar's overflow
+            if (actionBar.getMenu() == null && getContext() instanceof Activity) {
+                FLActionBarMenu menu = new FLActionBarMenu(getContext());
+                ((Activity) getContext()).onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+                actionBar.setMenu(menu);
+            }
         }
         if (showSectionHeader && section != null && !chromeHidden) {
             String title = section.getDisplayTitle();
