@@ -15,6 +15,7 @@ import flipboard.gui.FLWebView;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.actionbar.FLActionBarMenu;
 import flipboard.gui.item.FlipmagDetailViewTablet;
+import flipboard.gui.item.ImageDetailTabletView;
 import flipboard.gui.section.SectionFragment;
 import flipboard.gui.section.SectionFragment$DetailAcititySnapshotMessage;
 import flipboard.model.FeedItem;
@@ -23,6 +24,7 @@ import flipboard.usage.UsageEvent;
 import flipboard.usage.UsageEvent$CommonEventData;
 import flipboard.usage.UsageEvent$EventAction;
 import flipboard.usage.UsageEvent$EventCategory;
+import flipboard.util.VideoUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,13 +149,26 @@ public class DetailActivity extends FeedActivity implements ViewPager.OnPageChan
     }
 
     /**
-     * The page of an item: the flipmag article of a magazine item, else the item itself.
+     * The page of an item: the flipmag article of a magazine item, the picture of an image or
+     * video item, else the item itself.
      */
     View createItemView(FeedItem feedItem) {
         if (feedItem.sourceMagazineURL != null) {
             return new FlipmagDetailViewTablet(this, feedItem);
         }
+        if (feedItem.isImage() || feedItem.isVideo()) {
+            ImageDetailTabletView view = (ImageDetailTabletView) View.inflate(this, R.layout.image_detail_tablet_view, null);
+            view.setItem(feedItem);
+            return view;
+        }
         return new DetailActivity$ItemPage(this, feedItem);
+    }
+
+    /**
+     * The play button of a video item's page, tagged with the item.
+     */
+    public void onPlayVideoClicked(View button) {
+        VideoUtil.playVideo(this, (FeedItem) button.getTag(), section != null ? section.tocSection.remoteid : null, false);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -49,6 +50,8 @@ public class SectionScrubber extends LinearLayout implements SeekBar.OnSeekBarCh
     private void createViews(Context context) {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
+        // its own height at the bottom of the section's screen, which the pages leave free
+        setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         int padding = (int) (8 * getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
         brandingView = new TextView(context);

@@ -2,6 +2,7 @@ package flipboard.gui.section;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import flipboard.activities.SectionTabletActivity;
 import flipboard.app.AppTestBase;
@@ -11,15 +12,18 @@ import flipboard.model.FeedItem;
 import flipboard.service.Section;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class SectionReaderTest extends AppTestBase {
     @Test
@@ -88,6 +92,34 @@ public class SectionReaderTest extends AppTestBase {
                 return !section.inProgress.get() && flipper.getNumberOfPages() > 0 && ids(flipper, 0).contains(section.getItems().get(0).id);
             }
         });
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
+    public void onATabletAPageShowsItsItemsAboveTheScrubber() {
+        signIn("ada@reader.example", "ada-reads-42");
+        Section section = new Section("flipboard/topic%2Fvideo", "Video", "flipboard", null, false);
+        manager().user.addPendingSection(section);
+        SectionTabletActivity activity = Robolectric.buildActivity(SectionTabletActivity.class,
+                Section.createIntent(app(), section.tocSection.remoteid, null)).setup().get();
+        final SectionFragment fragment = (SectionFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        final List<ItemView> shown = new ArrayList<>();
+        waitFor("the page's items", new Condition() {
+            public boolean holds() {
+                shown.clear();
+                ((SectionTabletView) fragment.getFlipTransitionViews()).collectItemViewsInRange(0, 1, shown);
+                return shown.size() == 3;
+            }
+        });
+        Set<String> types = new LinkedHashSet<>();
+        for (ItemView view : shown) {
+            types.add(view.getItem().type);
+            assertTrue(((View) view).getHeight() > 0);
+        }
+        assertEquals(new LinkedHashSet<>(Arrays.asList("video", "image", "post")), types);
+        View root = activity.findViewById(R.id.fragment_container);
+        assertEquals(root.getHeight(), fragment.scrubber.getBottom());
+        assertTrue(fragment.scrubber.getHeight() < root.getHeight() / 4);
     }
 
     static List<String> ids(SectionTabletView flipper, int page) {

@@ -7,6 +7,7 @@ import android.view.View;
 import com.google.android.youtube.player.YouTubePlayerStandIn;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
+import flipboard.activities.DetailActivity;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.YouTubePlayerActivity;
 import flipboard.app.AppTestBase;
@@ -21,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,5 +70,37 @@ public class YouTubeVideoTest extends AppTestBase {
 
         // nothing to play: the screen closes at once
         assertTrue(Robolectric.buildActivity(YouTubePlayerActivity.class).create().get().isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
+    public void onATabletTheVideosDetailPagePlaysIt() {
+        signIn("ada@reader.example", "ada-reads-42");
+        final Section video = new Section("flipboard/topic%2Fvideo", "Video", "flipboard", null, false);
+        manager().user.addPendingSection(video);
+        SectionTabletActivity section = Robolectric.buildActivity(SectionTabletActivity.class,
+                Section.createIntent(app(), video.tocSection.remoteid, null)).setup().get();
+        SectionFragment fragment = (SectionFragment) section.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        final SectionTabletView pages = (SectionTabletView) fragment.getFlipTransitionViews();
+        final List<ItemView> shown = new ArrayList<>();
+        waitFor("the video item", new Condition() {
+            public boolean holds() {
+                shown.clear();
+                pages.collectItemViewsInRange(0, 1, shown);
+                return !shown.isEmpty();
+            }
+        });
+
+        // the tap opens the item's detail page, whose play button starts the player
+        ((View) shown.get(0)).performClick();
+        Intent detail = shadowOf(section).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
+        View play = page.findViewById(R.id.video_play_button);
+        assertTrue(play.isShown());
+        play.performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(YouTubePlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Fl1pV1de0Ab", intent.getStringExtra("youtube_video_id"));
     }
 }
