@@ -172,7 +172,10 @@ final class FlapSocial {
                 int start = all || r.q("pageKey") == null ? 0 : Integer.parseInt(r.q("pageKey"));
                 int end = all ? comments.size() : Math.min(comments.size(), start + 20);
                 for (int i = start; i < end; i++) {
-                    list.add(comments.get(i).deepCopy().put("canDelete", comments.get(i).path("userid").asText().equals(viewer)));
+                    // a comment can be a thread of its own: it carries the number of its replies
+                    List<ObjectNode> replies = state.comments.get(comments.get(i).path("id").asText());
+                    list.add(comments.get(i).deepCopy().put("canDelete", comments.get(i).path("userid").asText().equals(viewer))
+                            .put("commentCount", replies == null ? 0 : replies.size()));
                 }
                 if (!all && end < comments.size()) {
                     item.put("pageKey", String.valueOf(end));

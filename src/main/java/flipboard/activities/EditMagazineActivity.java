@@ -83,7 +83,7 @@ public class EditMagazineActivity extends FlipboardActivity {
                         magazine.description = description;
                         magazine.magazineVisibility = visibility;
                         fm.user.updateMagazine(magazine);
-                        section.tocSection.title = title;
+                        section.tocSection.title = section.tocSection.sectionTitle = title;
                         section.markDirty(true);
                         section.saveChanges();
                         setResult(RESULT_OK);

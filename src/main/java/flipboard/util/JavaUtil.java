@@ -1,10 +1,9 @@
 package flipboard.util;
 
 import android.content.Context;
-import android.icu.text.MeasureFormat;
-import android.icu.util.Measure;
-import android.icu.util.MeasureUnit;
 import android.text.format.DateUtils;
+
+import flipboard.app.R;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
@@ -115,13 +114,13 @@ public class JavaUtil {
             timeMillis = now;
         }
         long minutes = (now - timeMillis) / DateUtils.MINUTE_IN_MILLIS;
-        MeasureFormat format = MeasureFormat.getInstance(Locale.getDefault(), MeasureFormat.FormatWidth.SHORT);
         if (minutes < 60) {
-            return format.format(new Measure(minutes, MeasureUnit.MINUTE));
+            return context.getString(R.string.time_since_minutes, minutes);
         } else if (minutes < 24 * 60) {
-            return format.format(new Measure(minutes / 60, MeasureUnit.HOUR));
+            return context.getString(R.string.time_since_hours, minutes / 60);
         }
-        return format.format(new Measure(minutes / (24 * 60), MeasureUnit.DAY));
+        long days = minutes / (24 * 60);
+        return context.getResources().getQuantityString(R.plurals.time_since_days, (int) days, days);
     }
 
     /**

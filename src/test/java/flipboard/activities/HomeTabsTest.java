@@ -1,10 +1,14 @@
 package flipboard.activities;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import flipboard.app.AppTestBase;
+import flipboard.app.R;
+import flipboard.gui.actionbar.FLActionBar;
+import flipboard.gui.flipping.FlipTransitionViews;
 import flipboard.gui.personal.NotificationsFragment;
 import flipboard.gui.personal.TocGridFragment;
 import flipboard.gui.section.SectionFragment;
@@ -50,5 +54,32 @@ public class HomeTabsTest extends AppTestBase {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void homePagesBuiltWhileMyNewsShowsKeepTheirMenu() {
+        signIn("ada@reader.example", "ada-reads-42");
+        manager().finishFirstRun();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final SectionFragment home = (SectionFragment) activity.tabAdapter.getFragment(0);
+        // the fragment's pages, in the frame the fragment manager wraps them in
+        final FlipTransitionViews pages = (FlipTransitionViews) ((ViewGroup) home.getView()).getChildAt(0);
+        // My News is tapped before the home feed has loaded
+        activity.tabLayout.getTabView(1).performClick();
+        waitFor("the home pages", new Condition() {
+            public boolean holds() {
+                return !activity.getCurrentSection().inProgress.get() && pages.getNumberOfPages() > 2;
+            }
+        });
+        activity.tabLayout.getTabView(0).performClick();
+        int bars = 0;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            FLActionBar bar = (FLActionBar) pages.getChildAt(i).findViewById(R.id.fl_action_bar);
+            if (bar != null) {
+                bars++;
+                assertEquals(View.VISIBLE, bar.getChildAt(bar.getChildCount() - 1).getVisibility());
+            }
+        }
+        assertTrue(bars > 1);
     }
 }

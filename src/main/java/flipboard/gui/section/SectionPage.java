@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -271,10 +272,14 @@ public class SectionPage extends ViewGroup {
             actionBar.setInverted(dark);
             actionBar.configure(openedFromThirdParty || (section != null && !section.isCoverStories()), true);
             actionBar.setTitle(section != null && !showSectionHeader ? section.getDisplayTitle() : null);
-            // the screen's fragments put their options items in the bar's overflow
-            if (actionBar.getMenu() == null && getContext() instanceof Activity) {
+            // the section's fragment puts its options items in the bar's overflow, shown or not
+            if (actionBar.getMenu() == null && getContext() instanceof FragmentActivity) {
                 FLActionBarMenu menu = new FLActionBarMenu(getContext());
-                ((Activity) getContext()).onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+                for (Fragment fragment : ((FragmentActivity) getContext()).getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof SectionFragment && ((SectionFragment) fragment).section == section) {
+                        fragment.onCreateOptionsMenu(menu, ((Activity) getContext()).getMenuInflater());
+                    }
+                }
                 actionBar.setMenu(menu);
             }
         }

@@ -96,7 +96,9 @@ public class MagazineGridAndConversationTest extends AppTestBase {
         });
         assertEquals(1, threads.adapter.getCount());
         ViewGroup list = (ViewGroup) threads.getView();
-        threads.adapter.getView(0, null, list).performClick();
+        View row = threads.adapter.getView(0, null, list);
+        assertEquals("1 reply", ((TextView) row.findViewById(R.id.replies_text_view)).getText().toString());
+        row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final MagazineConversationThreadDetailFragment detail = (MagazineConversationThreadDetailFragment) screen.getSupportFragmentManager().findFragmentByTag("magazine_conversation_thread_detail");
         waitFor("replies", new Condition() {

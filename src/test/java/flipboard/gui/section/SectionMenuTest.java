@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import flipboard.activities.ComposeActivity;
+import flipboard.activities.EditMagazineActivity;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.app.AppTestBase;
 import flipboard.app.R;
@@ -54,6 +55,17 @@ public class SectionMenuTest extends AppTestBase {
         waitFor("the post on the page", () -> !section.inProgress.get() && section.getItems().size() == 1
                 && SectionReaderTest.ids(flipper, 0).contains(section.getItems().get(0).id));
         assertEquals("Notes from the bar", section.getItems().get(0).text);
+
+        // the magazine's new title is the section's as soon as the edit is saved
+        tap(fragment.getActionBar(), R.string.edit);
+        final EditMagazineActivity editor = Robolectric.buildActivity(EditMagazineActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        form = editor.getWindow().getDecorView();
+        shownViews(form, FLEditText.class, new ArrayList<FLEditText>()).get(0).setText("Bar Notes");
+        shownViews(form, FLButton.class, new ArrayList<FLButton>()).get(0).performClick();
+        waitFor("the edit", () -> editor.isFinishing());
+        assertEquals("Bar Notes", server().state().magazine(magazine.magazineTarget).title);
+        assertEquals("Bar Notes", section.getDisplayTitle());
     }
 
     /** Opens the bar's overflow and picks the entry of that title, as a user taps them. */
