@@ -32,21 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class YouTubeVideoTest extends AppTestBase {
     @Test
     public void videoOfASectionPlaysAndIsLiked() {
-        signIn("ada@reader.example", "ada-reads-42");
-        final Section video = new Section("flipboard/topic%2Fvideo", "Video", "flipboard", null, false);
-        manager().user.addPendingSection(video);
-        SectionTabletActivity section = Robolectric.buildActivity(SectionTabletActivity.class,
-                Section.createIntent(app(), video.tocSection.remoteid, null)).setup().get();
-        SectionFragment fragment = (SectionFragment) section.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        final SectionTabletView pages = (SectionTabletView) fragment.getFlipTransitionViews();
-        final List<ItemView> shown = new ArrayList<>();
-        waitFor("the video item", new Condition() {
-            public boolean holds() {
-                shown.clear();
-                pages.collectItemViewsInRange(0, pages.getNumberOfPages(), shown);
-                return !shown.isEmpty();
-            }
-        });
+        SectionTabletActivity section = openVideoSection();
+        List<ItemView> shown = shownItems(section);
 
         // the user taps the video item on its page
         ((View) shown.get(0)).performClick();
@@ -75,21 +62,8 @@ public class YouTubeVideoTest extends AppTestBase {
     @Test
     @Config(qualifiers = "sw800dp-w800dp-h1280dp")
     public void onATabletTheVideosDetailPagePlaysIt() {
-        signIn("ada@reader.example", "ada-reads-42");
-        final Section video = new Section("flipboard/topic%2Fvideo", "Video", "flipboard", null, false);
-        manager().user.addPendingSection(video);
-        SectionTabletActivity section = Robolectric.buildActivity(SectionTabletActivity.class,
-                Section.createIntent(app(), video.tocSection.remoteid, null)).setup().get();
-        SectionFragment fragment = (SectionFragment) section.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        final SectionTabletView pages = (SectionTabletView) fragment.getFlipTransitionViews();
-        final List<ItemView> shown = new ArrayList<>();
-        waitFor("the video item", new Condition() {
-            public boolean holds() {
-                shown.clear();
-                pages.collectItemViewsInRange(0, 1, shown);
-                return !shown.isEmpty();
-            }
-        });
+        SectionTabletActivity section = openVideoSection();
+        List<ItemView> shown = shownItems(section);
 
         // the tap opens the item's detail page, whose play button starts the player
         ((View) shown.get(0)).performClick();
@@ -102,5 +76,29 @@ public class YouTubeVideoTest extends AppTestBase {
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(YouTubePlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Fl1pV1de0Ab", intent.getStringExtra("youtube_video_id"));
+    }
+
+    /** Signs in and opens the Video section's screen, as its row in the TOC does. */
+    private SectionTabletActivity openVideoSection() {
+        signIn("ada@reader.example", "ada-reads-42");
+        Section video = new Section("flipboard/topic%2Fvideo", "Video", "flipboard", null, false);
+        manager().user.addPendingSection(video);
+        return Robolectric.buildActivity(SectionTabletActivity.class,
+                Section.createIntent(app(), video.tocSection.remoteid, null)).setup().get();
+    }
+
+    /** The item views of the section's first page, the video item first, once they are built. */
+    private List<ItemView> shownItems(SectionTabletActivity section) {
+        SectionFragment fragment = (SectionFragment) section.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        final SectionTabletView pages = (SectionTabletView) fragment.getFlipTransitionViews();
+        final List<ItemView> shown = new ArrayList<>();
+        waitFor("the video item", new Condition() {
+            public boolean holds() {
+                shown.clear();
+                pages.collectItemViewsInRange(0, 1, shown);
+                return !shown.isEmpty();
+            }
+        });
+        return shown;
     }
 }
