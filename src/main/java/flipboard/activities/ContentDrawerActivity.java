@@ -580,9 +580,10 @@ public abstract class ContentDrawerActivity extends FlipboardActivity
                         // first one as a social card overlay. The rest open the first section
                         // link, if there is one.
                         if (!feedItem.notificationType.equals("follow") && feedItem.referredByItems != null && !feedItem.referredByItems.isEmpty()) {
-                            FeedSectionLink link = feedItem.sectionLinks.get(0);
+                            // Without a section link the card has no section; a reply needs none.
+                            FeedSectionLink link = feedItem.sectionLinks != null && !feedItem.sectionLinks.isEmpty() ? feedItem.sectionLinks.get(0) : null;
                             FeedItem referringItem = feedItem.referredByItems.get(0);
-                            Section section = new Section(link);
+                            Section section = link != null ? new Section(link) : null;
                             SocialCardFragment socialCardFragment = new SocialCardFragment();
                             socialCardFragment.setItem(referringItem);
                             socialCardFragment.section = section;
