@@ -256,7 +256,6 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                         pref.setIcon(new UrlDrawable(this.getResources(), service.getIcon()));
                         accountCategory.addPreference(pref);
                         serviceAdded = true;
-                        break;
                     }
                 }
                 if (!serviceAdded) {
@@ -419,8 +418,8 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                     public boolean onPreferenceClick(Preference preference) {
                         CheckBoxPreference pref = (CheckBoxPreference) preference;
                         // Each click flips the stored value. If the key is not stored yet, the
-                        // checkbox's checked state is used as the current value.
-                        boolean enabled = !notificationSettings.getBoolean(pref.getKey(), pref.isChecked());
+                        // opposite of the checkbox's already toggled state is used as the current value.
+                        boolean enabled = !notificationSettings.getBoolean(pref.getKey(), !pref.isChecked());
                         notificationSettings.set(pref.getKey(), enabled);
                         notificationsChanged = true;
                         return true;
@@ -976,6 +975,9 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                     // The stored value is parsed as an int, and a non-numeric value throws
                     // NumberFormatException. Mode 0 locks portrait and any other mode lets the
                     // user rotate.
+                    if (created) {
+                        prefs.edit().putString("pref_app_mode", stringValue).apply();
+                    }
                     int mode = Integer.parseInt(prefs.getString("pref_app_mode", "2"));
                     if (mode == 0) {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1149,7 +1151,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                                 dialog.dismiss();
                             }
                             refreshPreference("pref_international_content_guides");
-                            if (fromDialog) {
+                            if (fromDialog && dialog != null) {
                                 activity.setResult(Activity.RESULT_OK);
                                 activity.finish();
                             }
