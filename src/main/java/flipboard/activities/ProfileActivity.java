@@ -31,9 +31,11 @@ public class ProfileActivity extends FlipboardActivity {
         toolbar.setDividerEnabled(true);
 
         // The tag PROFILE lets the fragment be found again by tag.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(fragmentContainer.getId(), ProfileFragmentScrolling.newInstance(), "PROFILE")
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(fragmentContainer.getId(), ProfileFragmentScrolling.newInstance(), "PROFILE")
+                    .commit();
+        }
     }
 }
