@@ -242,7 +242,7 @@ public class EditableListView extends ListView {
             stopDrag();
             // x is 0 so only the vertical position decides the target row.
             dropPosition = pointToPosition(0, y); // y relative to list's top
-            if (dropPosition == ListView.INVALID_POSITION) {
+            if (dropPosition == ListView.INVALID_POSITION && getChildCount() > 0) {
                 // A release above or below all rows (for example in the gap after a short list)
                 // snaps to the first or last visible row instead of being dropped.
                 if (y <= Math.max(getVisibleTop(), getChildAt(0).getTop())) {
