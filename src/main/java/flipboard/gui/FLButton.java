@@ -71,9 +71,10 @@ public class FLButton extends Button {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // Replaces the typeface chosen in the constructor with the default every time the view is
-        // attached.
-        setTypeface(FlipboardManager.instance.defaultTypeface);
+        // Falls back to the default typeface only when the constructor left none set.
+        if (getTypeface() == null) {
+            setTypeface(FlipboardManager.instance.defaultTypeface);
+        }
         // Padding work is posted so it runs after the parent has laid out; skipped when the parent
         // is not a View, such as the root.
         if (View.class.isInstance(getParent())) {
