@@ -89,7 +89,7 @@ public class FLEditText extends EditText implements View.OnTouchListener, FLText
 
     @Override
     public final void setTextSizeWithUnit(int unit, int size) {
-        setTextSize(TypedValue.applyDimension(unit, size, getContext().getResources().getDisplayMetrics()));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(unit, size, getContext().getResources().getDisplayMetrics()));
     }
 
     private void setClearDrawable(boolean pressed) {
@@ -135,7 +135,7 @@ public class FLEditText extends EditText implements View.OnTouchListener, FLText
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        if (getCompoundDrawables()[2] != null) {
+        if (clearButtonEnabled && getCompoundDrawables()[2] != null) {
             // The hit area is the icon width at the right padding edge, vertically centered with
             // padding added.
             if (motionEvent.getX() > getWidth() - getPaddingRight() - clearDrawable.getIntrinsicWidth()
