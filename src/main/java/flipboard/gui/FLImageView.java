@@ -141,7 +141,7 @@ public class FLImageView extends ImageView {
         }
         clearImage();
         this.image = image;
-        if (imageWidth == 0 && imageHeight == 0) {
+        if (image.original_width > 0 && image.original_height > 0) {
             imageWidth = image.original_width;
             imageHeight = image.original_height;
         }
