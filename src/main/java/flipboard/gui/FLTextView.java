@@ -56,6 +56,6 @@ public class FLTextView extends TextView implements FLTextIntf {
 
     @Override
     public void setTextSizeWithUnit(int unit, int size) {
-        setTextSize(TypedValue.applyDimension(unit, size, getContext().getResources().getDisplayMetrics()));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(unit, size, getContext().getResources().getDisplayMetrics()));
     }
 }
