@@ -115,7 +115,7 @@ public class EducationModuleView extends GenericEducationView<String> implements
 
     @Override
     protected final void onModelChanged() {
-        // Zero stays as the id for an unknown type, so setText gets no valid resource in that
+        // Zero stays as the id for an unknown type, so the texts are left unset in that
         // case.
         int titleTextId = 0;
         int bodyTextId = 0;
@@ -142,9 +142,11 @@ public class EducationModuleView extends GenericEducationView<String> implements
                 buttonTextId = 2131689687;
                 break;
         }
-        titleTextView.setText(titleTextId);
-        bodyTextView.setText(bodyTextId);
-        buttonView.setText(buttonTextId);
+        if (titleTextId != 0) {
+            titleTextView.setText(titleTextId);
+            bodyTextView.setText(bodyTextId);
+            buttonView.setText(buttonTextId);
+        }
         backgroundImageView.setImage(renderHints.backgroundImage);
         this.headerIconView.setImageResource(2130837597);
     }
