@@ -146,6 +146,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
             }
             if (audioUrl == null && action == null) {
                 FLToast.showError((FlipboardActivity) this.tablet.getContext(), this.tablet.getResources().getString(2131689551));
+                return true;
             }
             if (this.tablet.audioManager == null) {
                 Intent ringtoneIntent = new Intent();
