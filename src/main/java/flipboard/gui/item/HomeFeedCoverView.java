@@ -261,15 +261,16 @@ public class HomeFeedCoverView extends ViewGroup implements ItemView, Observer {
         top = b - t - getPaddingBottom();
         top = layoutBottomUp(attributionView, paddingLeft, top);
         top = layoutBottomUp(titleText, paddingLeft, top);
+        int headerBottom = blockTop;
         if(layout == Layout.FULL_BLEED) {
             // Full bleed puts the image under the whole view, header included.
             blockTop = 0;
         }
         int left = 0;
-        imageView.layout(left, blockTop, width, b);
+        imageView.layout(left, blockTop, width, b - t);
         if (hasOnboarding) {
-            // The terms text sits directly above the image top.
-            layoutBottomUp(termsView, left, blockTop);
+            // The terms text sits directly above the bottom of the header block.
+            layoutBottomUp(termsView, left, headerBottom);
         }
     }
 
@@ -355,7 +356,12 @@ public class HomeFeedCoverView extends ViewGroup implements ItemView, Observer {
                 @Override
                 public void run() {
                     section.getItems();
-                    updateItem(section);
+                    FlipboardManager.instance.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateItem(section);
+                        }
+                    });
                 }
             });
             return;
