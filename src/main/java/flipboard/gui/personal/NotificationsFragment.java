@@ -184,10 +184,10 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
             // Loading row that requests more items when the list displays it
             allItems.add(new NotificationsFragment$2(this, section));
         }
-        // The count is 1 when only the header is present, or only the loading row when sharing is
-        // disabled. With a header plus a loading row the count is 2, so no empty message appears
-        // while more items may still arrive.
-        showEmptyState = allItems.size() == 1;
+        // The list is empty when it holds only the header, or nothing when sharing is disabled. A
+        // loading row adds to the count, so no empty message appears while more items may still
+        // arrive.
+        showEmptyState = allItems.size() == (FlipboardManager.instance.getConfigSetting().DisablePeerToPeerSharing ? 0 : 1);
 
         final List<ContentDrawerListItem> items1 = new ArrayList<ContentDrawerListItem>(hiddenItems.size() + allItems.size());
         if(!FlipboardManager.instance.getConfigSetting().DisablePeerToPeerSharing) {
