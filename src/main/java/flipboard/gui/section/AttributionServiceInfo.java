@@ -165,9 +165,8 @@ public class AttributionServiceInfo extends AttributionBase {
                 }
                 serviceIcon.setVisibility(View.GONE);
             } else {
-                // This throws if primaryItem.service is null. setSubtitle() null-checks the same
-                // field, but this line does not.
-                boolean isFLBoardItem = primaryItem.service.equals("flipboard");
+                // A null primaryItem.service counts as not flipboard, as in setSubtitle().
+                boolean isFLBoardItem = "flipboard".equals(primaryItem.service);
                 // For a reshare, the original's author is shown on a separate line with its own
                 // avatar. originalItem being non-null later suppresses the body text.
                 if (!compact && original != primaryItem && !isFLBoardItem) {
@@ -189,7 +188,7 @@ public class AttributionServiceInfo extends AttributionBase {
 
                 // The service icon is hidden for googlereader and flipboard items, and whenever
                 // the config or its 32px icon URL is missing.
-                if (primaryItem.service.equals("googlereader")
+                if ("googlereader".equals(primaryItem.service)
                         || isFLBoardItem
                         || config == null
                         || config.icon32URL == null) {
