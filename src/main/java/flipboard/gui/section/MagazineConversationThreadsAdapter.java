@@ -214,7 +214,7 @@ public class MagazineConversationThreadsAdapter extends BaseAdapter {
             // switched on.
             if (convertView == null && hasLoadingFooter) {
                 convertView = View.inflate(parent.getContext(), R.layout.flip_loading_item, null);
-                convertView.findViewById(R.id.loading_row).setVisibility(View.GONE);
+                convertView.findViewById(R.id.loading_row).setVisibility(View.VISIBLE);
                 convertView.setTag("loading");
             }
         }
