@@ -559,7 +559,8 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             profileEvent = new UsageEvent(UsageEvent$EventAction.show_user_profile, UsageEvent$EventCategory.section);
             profileEvent.set(UsageEvent$CommonEventData.section_id, section.tocSection.remoteid);
             boolean isMagazineContributor = false;
-            for (SidebarGroup group : section.meta.sidebarGroups) {
+            for (SidebarGroup group : section.meta.sidebarGroups != null ? section.meta.sidebarGroups
+                    : Collections.<SidebarGroup>emptyList()) {
                 if (group.groupId.contains("magazine") || group.groupId.contains("contributor")) {
                     if (group.getItems().size() > 0) {
                         isMagazineContributor = true;
@@ -1195,7 +1196,10 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
 
     @Override
     public final void onDestroyView() {
-        FlipboardManager.instance.user.bus.unregister(this);
+        if (section != null) { // onCreateView registers only when there is a section
+            FlipboardManager.instance.user.bus.unregister(this);
+            bus.unregister(detailLink);
+        }
 
         if (flipViews != null) {
             flipViews.removeObserver(this);
@@ -1214,18 +1218,21 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 String key = activeAdManager.franchiseMeta.franchiseId;
                 activeAdManager.removeObserver(franchiseObservers.get(key));
                 // The entry is set to null rather than removed, because the map is being iterated.
+                franchiseObservers.put(key, null);
+                activeAdManager.reset(-1, false);
                 franchiseAdManagers.put(key, null);
             }
         }
+        franchiseGroup = null; // so the restored view prepares its page's ad manager again
 
         // Load-more is unfrozen and the view time stored, so the cold-start check in onCreate can
         // measure the time away.
-        section.frozenForLoadMore = false;
-        section.lastAccessTime = SystemClock.elapsedRealtime();
-        flipboardManager.sharedPreferences.edit()
-                .putLong("last_viewed_" + section.tocSection.remoteid, section.lastAccessTime).apply();
-
-        bus.unregister(detailLink);
+        if (section != null) {
+            section.frozenForLoadMore = false;
+            section.lastAccessTime = SystemClock.elapsedRealtime();
+            flipboardManager.sharedPreferences.edit()
+                    .putLong("last_viewed_" + section.tocSection.remoteid, section.lastAccessTime).apply();
+        }
 
         AppStateHelper.getInstance().removeObserver(appStateObserver);
 
@@ -1265,6 +1272,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         if (scrubber != null) {
             scrubber.setScrubberListener(null);
         }
+        executor.shutdown();
         endSession((UsageEvent$SectionNavFrom) null);
     }
 
@@ -1947,7 +1955,8 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 }
             }
             if (hasDuplicate) {
-                if (hasDuplicateSidebarGroup(section.meta.sidebarGroups, type)) {
+                if (sidebarGroups != section.meta.sidebarGroups
+                        && hasDuplicateSidebarGroup(section.meta.sidebarGroups, type)) {
                     buff.append("Duplicate sidebarGroup type " + type + " in section: " + section.tocSection.remoteid);
                     Log log = Log.main;
                 }

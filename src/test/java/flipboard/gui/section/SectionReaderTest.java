@@ -19,6 +19,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -120,6 +121,15 @@ public class SectionReaderTest extends AppTestBase {
         View root = activity.findViewById(R.id.fragment_container);
         assertEquals(root.getHeight(), fragment.scrubber.getBottom());
         assertTrue(fragment.scrubber.getHeight() < root.getHeight() / 4);
+    }
+
+    @Test
+    public void aSectionTheUserDoesNotFollowClosesItsScreen() {
+        signIn("ada@reader.example", "ada-reads-42");
+        ActivityController<SectionTabletActivity> controller = Robolectric.buildActivity(SectionTabletActivity.class,
+                Section.createIntent(app(), "flipboard/topic%2Fnot-followed", null)).setup();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
     }
 
     static List<String> ids(SectionTabletView flipper, int page) {
