@@ -108,10 +108,11 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
 			commentButton.setVisibility(GONE);
 		}
 
-		// Visibility is only ever lowered here, never restored, so a recycled view keeps a hidden
-		// flip button from an earlier item.
+		// The flip button is shown only for items whose link can be shared.
 		if (!item.canShareLink) {
 			flipButton.setVisibility(GONE);
+		} else {
+			flipButton.setVisibility(VISIBLE);
 		}
 
 		if (!item.canLike) {
@@ -128,7 +129,7 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
 		updateButtons();
         updateTopicColors();
 
-		// When the item has no section links the topic tag keeps its previous text and visibility.
+		// When the item has no section links the topic tag is hidden.
 		if (this.item.sectionLinks != null && !this.item.sectionLinks.isEmpty()) {
 			topicSectionLink = TopicHelper.getRelatedTopic(this.item);
 			if (topicSectionLink != null) {
@@ -137,6 +138,9 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
 			} else {
 				relatedTopic.setVisibility(View.GONE);
 			}
+		} else {
+			topicSectionLink = null;
+			relatedTopic.setVisibility(View.GONE);
 		}
 
         String primaryService = item.getPrimaryItem().service;
