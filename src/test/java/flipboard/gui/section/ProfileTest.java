@@ -5,16 +5,20 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import flipboard.activities.CreateAccountActivity;
+import flipboard.activities.GenericDialogFragmentActivity;
 import flipboard.activities.GenericFragmentActivity;
 import flipboard.activities.LoginActivity;
 import flipboard.activities.ProfileActivity;
 import flipboard.app.AppTestBase;
 import flipboard.app.R;
+import flipboard.gui.FLButton;
 import flipboard.gui.FLDynamicGridView;
+import flipboard.gui.FLEditText;
 import flipboard.gui.MetricBar;
 import flipboard.model.Magazine;
 import flipboard.service.FlipboardManager$LoginMessage;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTestBase {
@@ -67,6 +72,26 @@ public class ProfileTest extends AppTestBase {
                 return server().state().user(uid).magazines().toString().equals(expected);
             }
         });
+    }
+
+    @Test
+    public void aMagazineMadeFromTheCreateTileCanBeMoved() {
+        signUp("New Maker");
+        FLDynamicGridView grid = open().gridComponent.gridView;
+        // header row (header and filler), the create tile
+        grid.performItemClick(grid.getChildAt(2), 2, 0);
+        final GenericDialogFragmentActivity dialog = Robolectric.buildActivity(GenericDialogFragmentActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup().get();
+        shownViews(dialog.getWindow().getDecorView(), FLEditText.class, new ArrayList<FLEditText>()).get(0).setText("Made Here");
+        shownViews(dialog.getWindow().getDecorView(), FLButton.class, new ArrayList<FLButton>()).get(0).performClick();
+        waitFor("the new magazine", new Condition() {
+            public boolean holds() {
+                return dialog.isFinishing();
+            }
+        });
+        grid = open().gridComponent.gridView;
+        assertEquals("Made Here", ((Magazine) grid.adapter.getItem(2)).title);
+        assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(2), 2, 0));
     }
 
     @Test

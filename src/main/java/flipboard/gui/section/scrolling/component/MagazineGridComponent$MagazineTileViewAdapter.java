@@ -61,10 +61,10 @@ class MagazineGridComponent$MagazineTileViewAdapter implements FLDynamicGridView
         if (getItemViewType(item) == 0 && !component.feedItemMode) {
             Magazine magazine = (Magazine) item;
             if (!magazine.isDummyMagazine) {
-                // magazine.author is assumed non-null here, though getView does check it.
-                String userid = magazine.author.userid;
+                // A magazine without an author is one the user just made, as getView reads it too.
+                String userid = magazine.author != null ? magazine.author.userid : null;
                 FlipboardManager flipboardManager = FlipboardManager.instance;
-                canMove = flipboardManager.user.uid.equals(userid);
+                canMove = userid == null || flipboardManager.user.uid.equals(userid);
             }
         }
         return canMove;
