@@ -104,7 +104,7 @@ public final class UsageManagerV1 {
 
         incrementLaunchCount();
         // a new day starts a new launch, a minute after midnight
-        long sinceMidnight = now.get(Calendar.HOUR_OF_DAY) * 3600000L + now.get(Calendar.MINUTE) * 60000L + 60000L;
+        long sinceMidnight = now.get(Calendar.HOUR_OF_DAY) * 3600000L + now.get(Calendar.MINUTE) * 60000L - 60000L;
         FlipboardManager.instance.timer.schedule(new UsageManagerV1$3(this), 86400000L - sinceMidnight, 86400000L);
 
         String[] names = usageDir.list();
