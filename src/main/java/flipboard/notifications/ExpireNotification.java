@@ -28,7 +28,7 @@ public class ExpireNotification extends FLNotification {
 
     @Override
     public void show(Context context) {
-        super.show(context);
+        notification.show(context);
         Intent cancelIntent = new Intent(context, ExpireNotification$CancelReceiver.class);
         cancelIntent.putExtra("extra_notification_id", id);
         PendingIntent pendingCancel = PendingIntent.getBroadcast(context, id, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
