@@ -15,6 +15,7 @@ import flipboard.util.Callback;
 import flipboard.util.Log;
 
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Handles the messages sent by library clients: registration, unregistration and requests to fetch items.
@@ -54,20 +55,28 @@ class IncomingHandler extends Handler {
 
             case 3: {
 
-                int i = service.clients.size() - 1;
+                int i = service.clients.contains(incomingMessage.replyTo) ? 0 : -1;
 
                 for (; i >= 0; i--) {
                     Bundle arguments = incomingMessage.getData();
-                    final FLFeedItemContentProvider.ContentType contentType = FLFeedItemContentProvider.ContentType.valueOf(arguments.getString("contentType"));
-                    final Locale locale = new Locale(arguments.getString("language"), arguments.getString("country"));
                     final String categoryId = arguments.getString("categoryId");
                     final String requestKey = categoryId + "_" + arguments.getString("country") + "_" + arguments.getString("contentType");
-                    final Messenger messenger = service.clients.get(i);
+                    final Messenger messenger = incomingMessage.replyTo;
+                    final FLFeedItemContentProvider.ContentType contentType;
+                    final Locale locale;
+                    try {
+                        contentType = FLFeedItemContentProvider.ContentType.valueOf(arguments.getString("contentType"));
+                        locale = new Locale(arguments.getString("language"), arguments.getString("country"));
+                    } catch (IllegalArgumentException | NullPointerException e) {
+                        service.reply(requestKey, false, messenger, MessengerService.ErrorMessage.INVALID_ARGUMENTS.toString());
+                        break;
+                    }
                     final int timeoutSeconds = FlipboardManager.instance.getConfig().FeedFetchLibraryTimeoutInterval;
+                    final AtomicBoolean answered = new AtomicBoolean();
                     FlipboardManager.instance.postDelayed(timeoutSeconds * 1000L, new Runnable() {
                         @Override
                         public void run() {
-                            if (service.clients.contains(messenger)) {
+                            if (service.clients.contains(messenger) && !answered.get()) {
                                 MessengerService.log.log("Timeout of %d seconds has occured while fetching items for library, replying error", timeoutSeconds);
                                 service.reply(requestKey, false, messenger, MessengerService.ErrorMessage.TIMEOUT.toString());
                             }
@@ -131,10 +140,12 @@ class IncomingHandler extends Handler {
                                                     section.markDirty(true);
                                                     section.saveChanges();
 
+                                                    answered.set(true);
                                                     service.reply(requestKey, true, messenger, null);
                                                     // answered: later updates of the section belong to other requests
                                                     section.removeObserver(this);
                                                 } else if (message == Section.Message.EXCEPTION || message == Section.Message.RELOGIN) {
+                                                    answered.set(true);
                                                     service.reply(requestKey, false, messenger, message.toString());
                                                     section.removeObserver(this);
                                                 }
@@ -148,9 +159,11 @@ class IncomingHandler extends Handler {
                                         section.fetchNew2(true, (flipboard.util.Callback) null, extraInfoBundle);
                                     }
                                 } else {
+                                    answered.set(true);
                                     service.reply(requestKey, false, messenger, MessengerService.ErrorMessage.INVALID_ARGUMENTS.toString());
                                 }
                             } else {
+                                answered.set(true);
                                 service.reply(requestKey, false, messenger, MessengerService.ErrorMessage.NO_NETWORK_CONNECTIVITY.toString());
                             }
                             service.feedsFile.removeObserver(this);
