@@ -8,6 +8,6 @@ public enum FLAdManager$ImpressionEvent {
 
     @Override
     public String toString() {
-        return name().toLowerCase();
+        return name().toLowerCase(java.util.Locale.ROOT);
     }
 }
