@@ -72,6 +72,8 @@ public class Flap$LoginOrCreateRequestWithServiceWithTokenRequest extends Flap$F
                 }
                 this.observer.notifySuccess(userInfo);
             }
+            else
+                this.observer.notifyFailure("unexpected response: no user info");
         }
         catch (NetworkManager$BaseException e)
         {
