@@ -38,6 +38,7 @@ public class Flap$SaveRequest extends Flap$FlapRequest {
             Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(fullUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
             if (res.code() != 200) {
                 Flap.log.warning("Unexpected response from flap: " + res.message(), new Object[0]);
+                this.observer.notifyFailure("Unexpected response from flap: " + res.message());
                 return;
             }
             NetworkManager networkManager = NetworkManager.instance;
