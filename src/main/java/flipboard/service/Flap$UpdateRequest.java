@@ -417,28 +417,21 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                             final TocSection tocSection = sectionInfo.section.tocSection;
                             if (tocSection != null && feedItem.section != null) {
                                 // update the user's section to match the section meta sent by flap
-                                this.user.addObserver(new Observer() {
-                                    public final void notify(Object sender, Object message, Object arg) {
-                                        if (feedItem.section.urls != null) {
-                                            tocSection.json.put("urls", feedItem.section.urls);
-                                        }
-                                        if (feedItem.section.service != null) {
-                                            tocSection.service = feedItem.section.service;
-                                        }
-                                        if (feedItem.section.title != null) {
-                                            tocSection.title = feedItem.section.title;
-                                        }
-                                        if (feedItem.section.coverImage != null) {
-                                            tocSection.json.put("coverImage", feedItem.section.coverImage);
-                                        }
-                                        if (feedItem.section.items != null) {
-                                            tocSection.json.put("items", feedItem.section.items);
-                                        }
-                                    }
-
-                                    public final void notifyFailure(Exception e) {
-                                    }
-                                });
+                                if (feedItem.section.urls != null) {
+                                    tocSection.json.put("urls", feedItem.section.urls);
+                                }
+                                if (feedItem.section.service != null) {
+                                    tocSection.service = feedItem.section.service;
+                                }
+                                if (feedItem.section.title != null) {
+                                    tocSection.title = feedItem.section.title;
+                                }
+                                if (feedItem.section.coverImage != null) {
+                                    tocSection.json.put("coverImage", feedItem.section.coverImage);
+                                }
+                                if (feedItem.section.items != null) {
+                                    tocSection.json.put("items", feedItem.section.items);
+                                }
                             }
                             observer.notifyBeginUpdate(feedItem, sectionId != null);
                         }
