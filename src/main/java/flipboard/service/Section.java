@@ -378,9 +378,9 @@ public class Section extends Observable<Section, Section.Message, Object> implem
         position = c.getInt("pos");
 
         byte[] metaData = c.getBytes("metaData");
-        if (parseJSON) {
-            // Meta is parsed only when the descriptor exists; otherwise the default Section$Meta
-            // created in the delegated constructor is kept.
+        if (metaData != null) {
+            // Meta is parsed only when the metaData column has a value; otherwise the default
+            // Section$Meta created in the delegated constructor is kept.
             meta = JsonSerializationWrapper.fromBytes(metaData, Section$Meta.class);
         }
         if (!parseJSON) {
