@@ -178,9 +178,9 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 							userState = JsonSerializationWrapper.fromBytes(state, UserState.class);
 						}
 						// The stored column holds seconds; multiply by 1000 to get milliseconds. A
-						// nonzero value means an unsent change survived a restart, so the sync is
-						// queued again here.
-						syncNeededTime = getInt("syncNeeded") * 1000;
+						// nonzero value means an unsent change survived a restart; it is committed
+						// again once the sections are loaded.
+						syncNeededTime = 1000L * getInt("syncNeeded");
 						if (syncNeededTime > 0) {
 							commitStateChange(null);
 						}
@@ -356,6 +356,11 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 							});
 							// Dropped private sections change the set of sections, so a sync is
 							// committed.
+							commitStateChange(null);
+						}
+						else if (syncNeededTime > 0) {
+							// An unsent change survived a restart; now that sections are loaded it
+							// can be committed again.
 							commitStateChange(null);
 						}
 
@@ -742,11 +747,11 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 				}
 			}
 			if (!NetworkManager.instance.isUsable()) {
-				// Offline, the snapshot stays in pendingUserState but syncNeeded is not persisted;
-				// the change is sent only if something schedules it later.
-				return true;
+				// Offline, the snapshot stays in pendingUserState and syncNeeded is still persisted
+				// below, so the sync resumes on a later commit or after a restart.
+			} else {
+				scheduleSync(persistFrom); // have to also save at this point (in case app is killed before that fires)
 			}
-			scheduleSync(persistFrom); // have to also save at this point (in case app is killed before that fires)
 		}
 		// Runs outside the lock. The timestamp is stored as seconds so the constructor can resume
 		// the sync after a restart.
@@ -1779,7 +1784,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 
 	public final boolean isFirstLaunch() {
 		// A first launch has no uid and no sections, or only cover stories.
-		return !hasUid() && (sections.isEmpty() || sections.get(0).isCoverStories());
+		return !hasUid() && !hasSections();
 	}
 
 	public final void clearSectionItems() {
@@ -1851,7 +1856,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 				public void success(MagazineListResult result, Response response) {
 					magazines = result.magazines;
 					if (magazines == null) {
-						magazines = Collections.emptyList();
+						magazines = new ArrayList<Magazine>();
 					}
 					saveMagazines(magazines, false);
 					if (pendingMagazineRequests.decrementAndGet() == 0) {
