@@ -19,7 +19,7 @@ public class NativeAdHelper {
         FeedItem post = new FeedItem();
         post.type = "post";
         post.id = "native-ad-post-" + number;
-        post.title = ad.toString();
+        post.title = ad.getAdTitle();
         post.sponsored = true;
 
         FeedItem item = new FeedItem();

@@ -31,6 +31,13 @@ public class NativeAd implements Ad {
         });
     }
 
+    /**
+     * The ad's headline: none, as no ad is loaded here.
+     */
+    public String getAdTitle() {
+        return null;
+    }
+
     @Override
     public String toString() {
         return "NativeAd[" + placementId + "]";
