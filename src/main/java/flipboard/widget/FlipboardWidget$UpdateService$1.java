@@ -154,7 +154,7 @@ class FlipboardWidget$UpdateService$1 implements Runnable {
                                             shareItemIntent.putExtra("flipboard.extra.magazine.share.item.partner.id", item.partnerID);
                                             views.setViewVisibility(R.id.magMessage, View.VISIBLE);
 
-                                            views.setOnClickPendingIntent(R.id.magMessage, PendingIntent.getActivity(context, 0, shareItemIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                                            views.setOnClickPendingIntent(R.id.magMessage, PendingIntent.getActivity(context, this.id, shareItemIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                                         }
                                     } else {
                                         views.setViewVisibility(R.id.magMessage, View.GONE);
