@@ -223,11 +223,10 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
                 // social card. They open the linked section instead, when one exists.
                 if (!notification.notificationType.equals("follow") && notification.referredByItems != null && !notification.referredByItems.isEmpty()) {
 
-                    // This assumes sectionLinks is non-empty whenever referredByItems is
-                    // non-empty.
-                    FeedSectionLink sectionLink = notification.sectionLinks.get(0);
+                    // Without a section link the card has no section; a reply needs none.
+                    FeedSectionLink sectionLink = notification.sectionLinks != null && !notification.sectionLinks.isEmpty() ? notification.sectionLinks.get(0) : null;
                     FeedItem item1 = notification.referredByItems.get(0);
-                    Section section = new Section(sectionLink);
+                    Section section = sectionLink != null ? new Section(sectionLink) : null;
                     SocialCardFragment flipFragment = new SocialCardFragment();
                     flipFragment.setItem(item1);
                     flipFragment.section = section;
