@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -23,6 +24,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,6 +94,18 @@ public class ProfileTest extends AppTestBase {
         grid = open().gridComponent.gridView;
         assertEquals("Made Here", ((Magazine) grid.adapter.getItem(2)).title);
         assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(2), 2, 0));
+    }
+
+    @Test
+    public void aRecreatedProfileScreenHoldsOneProfile() {
+        signUp("Pro File");
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        controller.recreate();
+        int profiles = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            profiles += fragment instanceof ProfileFragmentScrolling ? 1 : 0;
+        }
+        assertEquals(1, profiles);
     }
 
     @Test
