@@ -14,6 +14,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Process;
 import android.os.StatFs;
 import android.text.Html;
@@ -348,7 +349,7 @@ public class AndroidUtil {
      */
     public static boolean isPrefetchDisabled() {
         ActivityManager am = (ActivityManager) FlipboardApplication.instance.getSystemService(Context.ACTIVITY_SERVICE);
-        return am != null && am.isLowRamDevice();
+        return am != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && am.isLowRamDevice();
     }
 
     public static boolean isRightToLeft() {
