@@ -41,7 +41,7 @@ public class FlipboardUsageManager extends UsageManager implements Observer<Netw
         Calendar calendar = Calendar.getInstance();
         long millis = calendar.get(Calendar.HOUR_OF_DAY) * 3600000L;
         millis += calendar.get(Calendar.MINUTE) * 60000L;
-        millis += 60000L; // add a little buffer
+        millis -= 60000L; // a minute after midnight
         millis = 86400000L - millis; // invert
 
         new Timer("usage").schedule(new FlipboardUsageManager$1(this), millis, 86400000L);
