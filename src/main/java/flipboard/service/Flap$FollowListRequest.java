@@ -54,7 +54,7 @@ public class Flap$FollowListRequest extends Flap$FlapRequest
             Iterator iterator = this.emailAddresses.iterator();
             while (iterator.hasNext())
             {
-                String email = ((String)iterator.next()).toLowerCase();
+                String email = ((String)iterator.next()).toLowerCase(java.util.Locale.ROOT);
                 hashedEmails.add(JavaUtil.hash(email + "friend"));
             }
         }
