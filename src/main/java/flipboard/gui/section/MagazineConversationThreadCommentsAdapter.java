@@ -211,10 +211,9 @@ public class MagazineConversationThreadCommentsAdapter extends BaseAdapter {
             }
         } else {
             if (convertView == null) {
-                // The footer is inflated once and then reused as is; the loading_row inside it is
-                // hidden.
+                // The footer is inflated once and then reused as is; it shows the loading row.
                 convertView = View.inflate(parent.getContext(), R.layout.flip_loading_item, null);
-                convertView.findViewById(R.id.loading_row).setVisibility(View.GONE);
+                convertView.findViewById(R.id.loading_row).setVisibility(View.VISIBLE);
                 convertView.setTag("loading");
             }
         }
