@@ -45,7 +45,7 @@ public class FLDynamicGridView$FLDynamicGridAdapter extends org.askerov.dynamicg
     public final void a(List<?> list)
     {
         items = list;
-        // The super call runs first, so the placeholders land after the real items.
+        // b() puts each placeholder at the front, so they land ahead of the real items.
         super.a(list);
         // fill the rest of the header's row with placeholder items
         if(headerView != null)
