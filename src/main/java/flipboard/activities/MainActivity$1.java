@@ -36,8 +36,8 @@ class MainActivity$1 extends SlidingTabLayout$OnPageChangeListener {
   @Override
   public final void onTabClicked(int position)
   {
-    // A tab tap is routed through onPageSelected so it updates lastState and usage events the same
-    // way a swipe does.
+    // The page change that follows a tab tap calls onPageSelected, which updates lastState and
+    // usage events as for a swipe; the base method does nothing.
     super.onPageSelected(position);
     // Tapping the home tab, even when already selected, scrolls the feed back to the top.
     if (position == 0) {
