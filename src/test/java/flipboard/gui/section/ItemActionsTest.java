@@ -35,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h891dp")
 public class ItemActionsTest extends AppTestBase {
     static final String TECHNOLOGY = "flipboard/topic%2Ftechnology";
+    static final String TIMES = "flipboard/source%2Fexample-times";
 
     @Test
     public void itemActionsReachTheServer() {
@@ -137,5 +138,27 @@ public class ItemActionsTest extends AppTestBase {
         });
         assertNull(itemView.getParent());
         assertEquals("no error shown, nor for the empty comment", 0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void itemsWithoutSectionLinksShowNoTopicTag() {
+        signUp("Source Reader");
+        final String uid = manager().user.uid;
+        manager().user.addSection(new Section(TIMES, "The Example Times", "flipboard", null, false), UsageEvent$FollowFrom.content_guide);
+        waitFor("the followed section saved", new Condition() {
+            public boolean holds() {
+                return String.valueOf(server().state().user(uid).stateData).contains(TIMES);
+            }
+        });
+        final SectionTabletActivity activity = Robolectric.buildActivity(SectionTabletActivity.class,
+                Section.createIntent(app(), TIMES, null)).setup().get();
+        final List<ItemActionBar> bars = new ArrayList<>();
+        waitFor("an item's action bar", new Condition() {
+            public boolean holds() {
+                return !shownViews(activity.getWindow().getDecorView(), ItemActionBar.class, bars).isEmpty();
+            }
+        });
+        // a source's items have no section links: no empty topic chip to tap
+        assertEquals("the topic tag's visibility", View.GONE, bars.get(0).relatedTopic.getVisibility());
     }
 }
