@@ -3,6 +3,7 @@ package flipboard.gui.personal;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import flipboard.activities.CreateAccountActivity;
 import flipboard.activities.GenericFragmentActivity;
@@ -67,6 +68,22 @@ public class NotificationsTest extends AppTestBase {
             }
         });
         assertEquals(position(tab, followed), tab.adapter.getCount() - 1);
+    }
+
+    @Test
+    public void oneNotificationWithSharingDisabledIsNotEmpty() {
+        assertEquals(FlipboardManager$LoginMessage.SUCCEEDED, signIn("ben@reader.example", "ben-flips-7"));
+        manager().getConfigSetting().DisablePeerToPeerSharing = true;
+        final NotificationsFragment tab = openTab();
+        final String followed = "Ada Reader is now following you";
+        waitFor("the notifications loaded, no loading row left", new Condition() {
+            public boolean holds() {
+                return position(tab, followed) >= 0 && position(tab, followed) == tab.adapter.getCount() - 1;
+            }
+        });
+        // no header rows: the one notification alone is not an empty list
+        assertEquals(0, position(tab, followed));
+        assertEquals("the empty message's visibility", View.GONE, tab.emptyStateText.getVisibility());
     }
 
     @Test
