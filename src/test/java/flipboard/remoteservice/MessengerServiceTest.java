@@ -17,13 +17,16 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MessengerServiceTest extends AppTestBase {
     private final List<Bundle> replies = new ArrayList<>();
+    private final List<Bundle> otherReplies = new ArrayList<>();
 
     @Test
     public void fetchAnswersWithTheCategorysItemsOrAnError() throws RemoteException {
@@ -42,6 +45,14 @@ public class MessengerServiceTest extends AppTestBase {
         app.putString("AppPackageName", "com.example.reader");
         app.putString("LibraryVersion", "1.0");
         send(service, client, 1, app);
+        // a second client, which asks for nothing
+        Messenger other = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                otherReplies.add(message.getData());
+            }
+        });
+        send(service, other, 1, app);
 
         send(service, client, 3, fetch("technology"));
         awaitReplies(1);
@@ -73,6 +84,20 @@ public class MessengerServiceTest extends AppTestBase {
         assertEquals("gardening_us_TEXT", error.getString("responseKey"));
         assertFalse(error.getBoolean("result"));
         assertEquals("INVALID_ARGUMENTS", error.getString("errorMessage"));
+
+        // a content type the service does not know is refused, not a crash
+        Bundle video = fetch("technology");
+        video.putString("contentType", "VIDEO");
+        send(service, client, 3, video);
+        awaitReplies(4);
+        assertEquals("technology_us_VIDEO", replies.get(3).getString("responseKey"));
+        assertFalse(replies.get(3).getBoolean("result"));
+        assertEquals("INVALID_ARGUMENTS", replies.get(3).getString("errorMessage"));
+
+        // answered requests get no timeout reply once the timeout has passed; the other client got nothing
+        shadowOf(Looper.getMainLooper()).idleFor(101, TimeUnit.SECONDS);
+        assertEquals("replies once the timeout has passed", 4, replies.size());
+        assertEquals("replies to the client that asked nothing", 0, otherReplies.size());
     }
 
     private void awaitReplies(final int count) {
