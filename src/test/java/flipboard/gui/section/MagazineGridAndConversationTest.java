@@ -121,6 +121,12 @@ public class MagazineGridAndConversationTest extends AppTestBase {
             }
         });
         assertEquals(1, server().state().comments(threads.adapter.socialId).size());
+
+        // with the loading footer on, as the two screens switch it on while they load, it shows its loading row
+        threads.adapter.hasLoadingFooter = true;
+        detail.adapter.hasLoadingFooter = true;
+        assertEquals(View.VISIBLE, threads.adapter.getView(threads.adapter.getCount() - 1, null, list).findViewById(R.id.loading_row).getVisibility());
+        assertEquals(View.VISIBLE, detail.adapter.getView(detail.adapter.getCount() - 1, null, list).findViewById(R.id.loading_row).getVisibility());
     }
 
     private static View overflowButton(View bar) {
