@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.preference.Preference;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +126,30 @@ public class SettingsTest extends AppTestBase {
         });
         assertTrue(manager.user.isAnonymous());
         assertEquals(LaunchActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void appModeAndOneDialogScreenActOnThePick() {
+        // picking "Phone" locks the screen to portrait at once
+        FLPreferenceFragment developer = open(4);
+        click(developer, "pref_app_mode");
+        shadowOf(latest()).clickOnItem(0);
+        idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, developer.getActivity().getRequestedOrientation());
+
+        // the screen the widget opens for its update dialog stays open once the guide has loaded, until the user picks
+        final FlipboardManager manager = manager();
+        waitFor("content guide", new Condition() {
+            public boolean holds() {
+                return manager.contentGuideEdition != null;
+            }
+        });
+        Intent intent = new Intent(app(), SettingsActivity.class).putExtra(SettingsActivity.EXTRA_DIALOG, "pref_widget_updates");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        idle();
+        assertFalse(settings.isFinishing());
+        clickRow(latest(), 1);
+        assertTrue(settings.isFinishing());
     }
 
     private FLPreferenceFragment open(int page) {
