@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import flipboard.activities.DetailActivity;
+import flipboard.activities.FlipItActivity;
 import flipboard.activities.LaunchActivity;
 import flipboard.app.AppTestBase;
 import flipboard.app.R;
@@ -64,6 +65,40 @@ public class FlipboardWidgetTest extends AppTestBase {
                 return shown.getText().length() > 0 && !title.equals(shown.getText().toString());
             }
         });
+    }
+
+    @Test
+    public void eachWidgetsFlipItButtonFlipsItsOwnStory() {
+        signIn("ada@reader.example", "ada-reads-42");
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(app());
+        final ShadowAppWidgetManager widgets = shadowOf(appWidgetManager);
+        final int[] ids = {widgets.createWidget(FlipboardWidgetMedium.class, R.layout.widget_base_medium),
+                widgets.createWidget(FlipboardWidgetMedium.class, R.layout.widget_base_medium)};
+        Bundle options = new Bundle();
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 250);
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 250);
+        for (int id : ids) {
+            appWidgetManager.updateAppWidgetOptions(id, options);
+        }
+        manager().user.coverStoriesSection.fetchNew2(true, null, null);
+        showWidget("a story with a flip-it button on both widgets", new Condition() {
+            public boolean holds() {
+                for (int id : ids) {
+                    TextView title = (TextView) widgets.getViewFor(id).findViewById(R.id.articleTitle);
+                    if (title == null || title.getText().length() == 0 || widgets.getViewFor(id).findViewById(R.id.magMessage).getVisibility() != View.VISIBLE) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        endManager(); // the widgets' updates in progress run out: each widget keeps the story it shows
+        for (int id : ids) {
+            View view = widgets.getViewFor(id);
+            Intent flip = tap(view.findViewById(R.id.magMessage));
+            assertEquals(FlipItActivity.class.getName(), flip.getComponent().getClassName());
+            assertEquals(((TextView) view.findViewById(R.id.articleTitle)).getText().toString(), flip.getStringExtra("flipboard.extra.reference.title"));
+        }
     }
 
     /**
