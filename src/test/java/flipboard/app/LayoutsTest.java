@@ -1,6 +1,7 @@
 package flipboard.app;
 
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import java.util.List;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.SettingsActivity;
+import flipboard.gui.item.HomeFeedCoverView;
 
 import static org.junit.Assert.assertEquals;
 
@@ -30,5 +32,16 @@ public class LayoutsTest extends AppTestBase {
             }
         }
         assertEquals(new ArrayList<String>(), failed);
+    }
+
+    /** A home-feed cover laid out below a page title keeps its image inside its own bounds. */
+    @Test
+    public void coverImageEndsAtTheCoversBottom() {
+        FlipboardActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        HomeFeedCoverView cover = (HomeFeedCoverView) LayoutInflater.from(activity).inflate(R.layout.home_feed_cover_view, new FrameLayout(activity), false);
+        cover.setLayout(HomeFeedCoverView.Layout.IMAGE_BOTTOM);
+        cover.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        cover.layout(0, 100, 480, 900);
+        assertEquals(800, cover.findViewById(R.id.cover_image_image).getBottom());
     }
 }
