@@ -1,6 +1,7 @@
 package flipboard.gui.personal;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +13,8 @@ import flipboard.activities.MainActivity;
 import flipboard.app.AppTestBase;
 import flipboard.app.R;
 import flipboard.gui.FLDynamicGridView;
+import flipboard.io.NetworkManager;
+import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager$LoginMessage;
 import flipboard.service.Section;
 import flipboard.service.User;
@@ -95,6 +98,21 @@ public class TocTest extends AppTestBase {
         waitFor("sync", () -> synced[0]);
         user.addSection(new Section("flipboard/topic%2Fscience", "Science", "flipboard", null, false), true, true, UsageEvent$FollowFrom.content_guide);
         waitFor("Science tile", () -> grid.adapter.getCount() == 4 && "Science".equals(((Section) grid.adapter.getItem(2)).getDisplayTitle()));
+    }
+
+    @Test
+    public void sectionFollowedOfflineReachesTheServerAfterARestart() {
+        assertEquals(FlipboardManager$LoginMessage.SUCCEEDED, signUp("Offline Reader"));
+        final String uid = manager().user.uid;
+        manager().user.addSection(new Section("flipboard/topic%2Ftravel", "Travel", "flipboard", null, false), true, true, UsageEvent$FollowFrom.content_guide);
+        waitFor("putState", () -> String.valueOf(server().state().user(uid).stateData).contains("travel"));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        waitFor("offline", () -> !NetworkManager.instance.isUsable());
+        manager().user.addSection(new Section("flipboard/topic%2Fscience", "Science", "flipboard", null, false), true, true, UsageEvent$FollowFrom.content_guide);
+        // the app ends and starts again online
+        endManager();
+        new FlipboardManager(app());
+        waitFor("science on the server", () -> String.valueOf(server().state().user(uid).stateData).contains("science"));
     }
 
     @Test
