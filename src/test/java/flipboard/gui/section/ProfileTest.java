@@ -1,27 +1,34 @@
 package flipboard.gui.section;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
 import flipboard.activities.CreateAccountActivity;
+import flipboard.activities.GenericDialogFragmentActivity;
 import flipboard.activities.GenericFragmentActivity;
 import flipboard.activities.LoginActivity;
 import flipboard.activities.ProfileActivity;
 import flipboard.app.AppTestBase;
 import flipboard.app.R;
+import flipboard.gui.FLButton;
 import flipboard.gui.FLDynamicGridView;
+import flipboard.gui.FLEditText;
 import flipboard.gui.MetricBar;
 import flipboard.model.Magazine;
 import flipboard.service.FlipboardManager$LoginMessage;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTestBase {
@@ -67,6 +74,38 @@ public class ProfileTest extends AppTestBase {
                 return server().state().user(uid).magazines().toString().equals(expected);
             }
         });
+    }
+
+    @Test
+    public void aMagazineMadeFromTheCreateTileCanBeMoved() {
+        signUp("New Maker");
+        FLDynamicGridView grid = open().gridComponent.gridView;
+        // header row (header and filler), the create tile
+        grid.performItemClick(grid.getChildAt(2), 2, 0);
+        final GenericDialogFragmentActivity dialog = Robolectric.buildActivity(GenericDialogFragmentActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup().get();
+        shownViews(dialog.getWindow().getDecorView(), FLEditText.class, new ArrayList<FLEditText>()).get(0).setText("Made Here");
+        shownViews(dialog.getWindow().getDecorView(), FLButton.class, new ArrayList<FLButton>()).get(0).performClick();
+        waitFor("the new magazine", new Condition() {
+            public boolean holds() {
+                return dialog.isFinishing();
+            }
+        });
+        grid = open().gridComponent.gridView;
+        assertEquals("Made Here", ((Magazine) grid.adapter.getItem(2)).title);
+        assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(2), 2, 0));
+    }
+
+    @Test
+    public void aRecreatedProfileScreenHoldsOneProfile() {
+        signUp("Pro File");
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        controller.recreate();
+        int profiles = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            profiles += fragment instanceof ProfileFragmentScrolling ? 1 : 0;
+        }
+        assertEquals(1, profiles);
     }
 
     @Test
