@@ -2,6 +2,7 @@ package flipboard.abtest;
 
 import android.content.SharedPreferences;
 
+import flipboard.app.R;
 import flipboard.gui.section.SectionFragment;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FLObject;
@@ -101,25 +102,25 @@ public class Experiments {
                             case "3": {
                                 // Each group writes the same four slots, so the last group applied
                                 // wins. Unknown groups fall back to the "1" values.
-                                FlipboardManager.themeIds[0][0] = 2131361865;
-                                FlipboardManager.themeIds[0][1] = 2131361986;
-                                FlipboardManager.themeIds[1][0] = 2130838103;
-                                FlipboardManager.themeIds[1][1] = 2130838102;
+                                FlipboardManager.themeIds[0][0] = R.color.done_button_text;
+                                FlipboardManager.themeIds[0][1] = R.color.white;
+                                FlipboardManager.themeIds[1][0] = R.drawable.theme3_drawable_0;
+                                FlipboardManager.themeIds[1][1] = R.drawable.theme3_drawable_1;
                                 break;
                             }
                             case "2": {
-                                FlipboardManager.themeIds[0][0] = 2131361986;
-                                FlipboardManager.themeIds[0][1] = 2131361967;
-                                FlipboardManager.themeIds[1][0] = 2130838099;
-                                FlipboardManager.themeIds[1][1] = 2130838095;
+                                FlipboardManager.themeIds[0][0] = R.color.white;
+                                FlipboardManager.themeIds[0][1] = R.color.theme2_color_1;
+                                FlipboardManager.themeIds[1][0] = R.drawable.theme1_drawable_0;
+                                FlipboardManager.themeIds[1][1] = R.drawable.theme2_drawable_1;
                                 break;
                             }
                             case "1":
                             default: {
-                                FlipboardManager.themeIds[0][0] = 2131361986;
-                                FlipboardManager.themeIds[0][1] = 2131361981;
-                                FlipboardManager.themeIds[1][0] = 2130838099;
-                                FlipboardManager.themeIds[1][1] = 2130838100;
+                                FlipboardManager.themeIds[0][0] = R.color.white;
+                                FlipboardManager.themeIds[0][1] = R.color.theme1_color_1;
+                                FlipboardManager.themeIds[1][0] = R.drawable.theme1_drawable_0;
+                                FlipboardManager.themeIds[1][1] = R.drawable.theme1_drawable_1;
                                 break;
                             }
                         }

@@ -3,6 +3,8 @@ package flipboard.activities;
 import android.view.MotionEvent;
 import android.view.View;
 
+import flipboard.app.R;
+
 class CategoryPickerFragment$1 implements View.OnTouchListener {
   final CategoryPickerFragment fragment;
 
@@ -17,7 +19,7 @@ class CategoryPickerFragment$1 implements View.OnTouchListener {
     if (this.fragment.searchBar.getText().length() == 0) {
       this.fragment.cloud.visibleTopics.clear();
       this.fragment.searchHint.setVisibility(View.VISIBLE);
-      String searchFirstLaunchInstructions = this.fragment.getResources().getString(2131689561);
+      String searchFirstLaunchInstructions = this.fragment.getResources().getString(R.string.cancel);
       this.fragment.searchHint.setText(searchFirstLaunchInstructions);
       this.fragment.doneButton.setVisibility(View.GONE);
       this.fragment.selectionHint.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment;
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.model.FirstLaunchTopicInfo$TopicInfo;
 import flipboard.model.FirstRunSection;
@@ -38,7 +39,7 @@ class CategoryPickerFragment$4 implements View.OnClickListener {
         // are ignored without a message.
         if (selectedTopics.size() < this.fragment.cloud.minimumTopicCount) {
             if (!this.fragment.existingUser) {
-                String selectionHintString = this.fragment.getResources().getString(2131689740, this.fragment.cloud.minimumTopicCount);
+                String selectionHintString = this.fragment.getResources().getString(R.string.topic_picker_minimum_hint, this.fragment.cloud.minimumTopicCount);
                 selectionHintString = Format.format(selectionHintString);
                 FLToast.showText((FlipboardActivity) this.fragment.getActivity(), selectionHintString);
             }
@@ -50,9 +51,9 @@ class CategoryPickerFragment$4 implements View.OnClickListener {
             // Signed-in users always get their message. For others, a message is shown only when
             // showFollowingMessage is set.
             if (user.isLoggedIn()) {
-                msgTextId = 2131689827;
+                msgTextId = R.string.topics_saved_message;
             } else if (FlipboardManager.instance.showFollowingMessage) {
-                msgTextId = 2131689559;
+                msgTextId = R.string.topics_followed_message;
             }
             if (msgTextId != 0) {
                 AndroidUtil.showMessage((FlipboardActivity) this.fragment.getActivity(), this.fragment.getResources().getString(msgTextId));

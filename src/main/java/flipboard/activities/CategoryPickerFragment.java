@@ -66,7 +66,7 @@ public class CategoryPickerFragment extends FlipboardFragment implements FLSearc
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130903098, container, false);
+        View view = inflater.inflate(R.layout.category_picker_fragment, container, false);
         cloud = (CategoryPickerCloud) view.findViewById(R.id.category_picker_cloud);
         doneButton = (FLTextView) view.findViewById(R.id.button_done);
         doneButton.setOnClickListener(doneClickListener);
@@ -76,17 +76,17 @@ public class CategoryPickerFragment extends FlipboardFragment implements FLSearc
         // Users who already follow sections, outside the topic picker flow, get a different hint
         // and button look and need no minimum selection.
         if (FlipboardManager.instance.user.hasSections() && !BundledHomeFeedDialogExperiment.isInTopicPickerFlow()) {
-            selectionHint.setText(cloud.getResources().getString(2131689812));
-            doneButton.setBackgroundResource(2130837983);
-            doneButton.setText(cloud.getContext().getString(2131689679));
-            doneButton.setTextColor(cloud.getResources().getColor(2131361865));
+            selectionHint.setText(cloud.getResources().getString(R.string.topic_picker_more_topics_hint));
+            doneButton.setBackgroundResource(R.drawable.done_button_background);
+            doneButton.setText(cloud.getContext().getString(R.string.done));
+            doneButton.setTextColor(cloud.getResources().getColor(R.color.done_button_text));
             // With a minimum of zero, the done listener's size check never blocks, so any
             // selection, even an empty one, is accepted.
             cloud.minimumTopicCount = 0;
         } else {
             // New users are told how many topics they must pick, using the cloud's current
             // minimumTopicCount.
-            selectionHint.setText(Format.format(cloud.getResources().getString(2131689740, cloud.minimumTopicCount)));
+            selectionHint.setText(Format.format(cloud.getResources().getString(R.string.topic_picker_minimum_hint, cloud.minimumTopicCount)));
         }
 
         searchBar = (FLSearchBar) view.findViewById(R.id.search_bar);

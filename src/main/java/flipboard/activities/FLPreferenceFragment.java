@@ -610,7 +610,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 return true;
             case "pref_sign_out":
                 final FLAlertDialog.Builder builder = new FLAlertDialog.Builder(context)
-                        .setTitle(Format.format(getString(2131689652), "Folio"))
+                        .setTitle(Format.format(getString(R.string.sign_out_service_format), "Folio"))
                         .setPositiveButton(R.string.more_connect_confirm_signout, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -862,7 +862,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 String currentValue = prefs.getString("override_rss_html", "");
                 et.setText(currentValue);
                 et.setHint("http://localhost/template.html");
-                final FLAlertDialog.Builder templateDialog = new FLAlertDialog.Builder(context).setTitle(R.string.enter_css_template_url).setView(et).setPositiveButton(2131690044, new DialogInterface.OnClickListener() {
+                final FLAlertDialog.Builder templateDialog = new FLAlertDialog.Builder(context).setTitle(R.string.enter_css_template_url).setView(et).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String newValue = et.getText().toString().trim().replace(" ", "");
@@ -1055,7 +1055,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 if (guide == null || (guide != null && guide.editions == null)) {
                     Log.main.info("Failed to load valid content guide, it or its sections is null");
                     // the error text is loaded before the failure is reported
-                    getString(2131689837);
+                    getString(R.string.content_guide_load_failed);
                     FlipboardManager.notifyLoadFailed();
                     return;
                 }
@@ -1070,7 +1070,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                             // show dialog
                             final List<ConfigEdition> list = guide.editions;
                             ConfigEdition edition = new ConfigEdition();
-                            edition.displayName = getString(2131690217);
+                            edition.displayName = getString(R.string.system_default_edition);
                             edition.language = "language_system";
                             edition.locale = "locale_system";
                             // A synthetic "system" edition is put first in the parsed list.
@@ -1163,7 +1163,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
             @Override
             public final void onFileFailed(String reason) {
                 FlipboardActivity.log.warning("fail loading sections.json: %s", reason);
-                getString(2131689837);
+                getString(R.string.content_guide_load_failed);
                 FlipboardManager.notifyLoadFailed();
             }
 
@@ -1253,7 +1253,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                             }).show();
                 }
             }
-        }).setNegativeButton(R.string.button_cancel, null).setNeutralButton(2131690163, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.button_cancel, null).setNeutralButton(R.string.reset, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1340,7 +1340,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                             }).show();
                 }
             }
-        }).setNegativeButton(R.string.button_cancel, null).setNeutralButton(2131690163, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.button_cancel, null).setNeutralButton(R.string.reset, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

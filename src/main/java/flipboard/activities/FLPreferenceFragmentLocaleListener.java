@@ -36,7 +36,7 @@ class FLPreferenceFragmentLocaleListener implements DialogInterface.OnClickListe
             new FLAlertDialog.Builder(this.fragment.context)
                     .setTitle("Enter a locale:")
                     .setView(input)
-                    .setPositiveButton(2131690044, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String newValue = input.getText().toString().trim().replace(" ", "");

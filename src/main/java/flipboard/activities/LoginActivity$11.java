@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLProgressDialogFragment;
 
 class LoginActivity$11 implements Runnable {
@@ -15,7 +16,7 @@ class LoginActivity$11 implements Runnable {
         // showing a fragment on a screen that is going away.
         if (activity.isActive && activity.hasFocus) {
             activity.progressDialog = new FLProgressDialogFragment();
-            activity.progressDialog.setMessage(2131690274);
+            activity.progressDialog.setMessage(R.string.signing_in);
             activity.progressDialog.show(activity.getSupportFragmentManager(), "progress");
         }
     }

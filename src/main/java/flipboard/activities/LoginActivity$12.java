@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import flipboard.app.R;
 import flipboard.model.UserInfo;
 import flipboard.service.DialogHandler;
 import flipboard.service.Flap$TypedResultObserver;
@@ -38,10 +39,10 @@ implements Flap$TypedResultObserver {
         if (loginActivity != null && loginActivity.isActive) {
             String string = userInfo.errormessage;
             if (string == null) {
-                string = loginActivity.getString(2131689835);
+                string = loginActivity.getString(R.string.login_failed_message);
             }
             activity.log.warning("Login to flipboard failed after obtaining Google plus sign-in token: %s", string);
-            DialogHandler.showAlertDialog(activity, loginActivity.getString(2131689764), string, true);
+            DialogHandler.showAlertDialog(activity, loginActivity.getString(R.string.login_failed_title), string, true);
             return;
         }
     }
@@ -59,8 +60,8 @@ implements Flap$TypedResultObserver {
         }
         LoginActivity loginActivity = activity;
         if (loginActivity != null && loginActivity.isActive) {
-            String string2 = loginActivity.getString(2131689835);
-            DialogHandler.showAlertDialog(loginActivity, loginActivity.getString(2131689836), string2, true);
+            String string2 = loginActivity.getString(R.string.login_failed_message);
+            DialogHandler.showAlertDialog(loginActivity, loginActivity.getString(R.string.login_failed_service_title), string2, true);
             return;
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 
 /**
@@ -23,12 +24,12 @@ class LoginActivity$2 implements TextWatcher {
     public void afterTextChanged(Editable s) {
         activity.loginButton.setEnabled(activity.emailField.length() > 0 && activity.passwordField.length() > 0);
         if (activity.loginButton.isEnabled()) {
-            activity.loginButton.setBackgroundResource(2130837969);
-            activity.loginButton.setTextAppearance(context, 2131755120);
+            activity.loginButton.setBackgroundResource(R.drawable.login_button_enabled);
+            activity.loginButton.setTextAppearance(context, R.style.LoginButtonTextEnabled);
             activity.loginButton.setTypeface(FlipboardManager.instance.defaultTypeface);
         } else {
-            activity.loginButton.setBackgroundResource(2130837966);
-            activity.loginButton.setTextAppearance(context, 2131755119);
+            activity.loginButton.setBackgroundResource(R.drawable.login_button_disabled);
+            activity.loginButton.setTextAppearance(context, R.style.LoginButtonTextDisabled);
             activity.loginButton.setTypeface(FlipboardManager.instance.defaultTypeface);
         }
     }

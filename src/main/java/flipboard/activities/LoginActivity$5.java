@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import android.view.View;
 
+import flipboard.app.R;
 import flipboard.service.DialogHandler;
 import flipboard.util.GooglePlusSignInClient;
 
@@ -20,7 +21,7 @@ class LoginActivity$5 implements View.OnClickListener {
         if (activity.googlePlusClient == null) {
             activity.googlePlusClient = new GooglePlusSignInClient(activity, 1, activity);
         }
-        DialogHandler.showProgressDialog(activity, activity.getResources().getString(2131689843), "connecting_google");
+        DialogHandler.showProgressDialog(activity, activity.getResources().getString(R.string.connecting_to_google), "connecting_google");
         activity.googlePlusClient.signIn();
     }
 }

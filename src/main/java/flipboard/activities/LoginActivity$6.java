@@ -3,6 +3,7 @@ package flipboard.activities;
 import android.view.View;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 
 class LoginActivity$6 implements View.OnClickListener {
@@ -18,8 +19,8 @@ class LoginActivity$6 implements View.OnClickListener {
         // starts.
         if (!FlipboardApplication.instance.isPastBuildDate()) {
             FLAlertDialogFragment dialog = new FLAlertDialogFragment();
-            dialog.setPositiveButton(2131690044);
-            dialog.setMessage(2131689669);
+            dialog.setPositiveButton(R.string.ok);
+            dialog.setMessage(R.string.sign_in_date_check_message);
             dialog.show(activity.getSupportFragmentManager(), "date");
             return;
         }

@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.service.FlipboardManager;
 
@@ -19,10 +20,10 @@ class LoginActivity$9$2 implements Runnable {
 
     @Override
     public void run() {
-        FLAlertDialog.Builder builder = new FLAlertDialog.Builder(observer.activity).setTitle(observer.activity.getString(2131689764)).setPositiveButton(2131690044, null);
+        FLAlertDialog.Builder builder = new FLAlertDialog.Builder(observer.activity).setTitle(observer.activity.getString(R.string.login_failed_title)).setPositiveButton(R.string.ok, null);
         String helpUrl = manager.getConfigSetting().AccountHelpURLString;
         if (helpUrl != null) {
-            builder.setNeutralButton(2131689845, new LoginActivity$9$2$1(this, helpUrl));
+            builder.setNeutralButton(R.string.get_help, new LoginActivity$9$2$1(this, helpUrl));
         }
         builder.setMessage(errorMessage);
         observer.activity.showAlert(builder);

@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.service.FlipboardManager;
 
@@ -25,11 +26,11 @@ class LoginActivity$9$3 implements Runnable {
             observer.activity.progressDialog.show(observer.activity.getSupportFragmentManager(), "progress");
             return;
         }
-        FLAlertDialog.Builder builder = new FLAlertDialog.Builder(observer.activity).setTitle(observer.activity.getString(2131689761)).setMessage(observer.activity.getString(2131689760));
-        builder.setPositiveButton(2131689774, new LoginActivity$9$3$1(this));
+        FLAlertDialog.Builder builder = new FLAlertDialog.Builder(observer.activity).setTitle(observer.activity.getString(R.string.login_switch_account_title)).setMessage(observer.activity.getString(R.string.login_switch_account_message));
+        builder.setPositiveButton(R.string.login_switch_account_confirm, new LoginActivity$9$3$1(this));
         String helpUrl = manager.getConfigSetting().AccountHelpURLString;
         if (helpUrl != null) {
-            builder.setNegativeButton(2131689845, new LoginActivity$9$3$2(this, helpUrl));
+            builder.setNegativeButton(R.string.get_help, new LoginActivity$9$3$2(this, helpUrl));
         }
         observer.activity.showAlert(builder);
     }

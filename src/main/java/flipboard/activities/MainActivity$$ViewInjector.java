@@ -4,6 +4,7 @@ import android.support.v4.view.ViewPager;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.tabs.SlidingTabLayout;
 
 /**
@@ -12,8 +13,8 @@ import flipboard.gui.tabs.SlidingTabLayout;
  */
 public class MainActivity$$ViewInjector implements ButterKnife.Injector<flipboard.activities.MainActivity> {
   public void inject(ButterKnife.Finder finder, final flipboard.activities.MainActivity target, Object source) {
-    target.pager = (ViewPager) finder.findRequiredView(source, 2131493472, "field 'pager'");
-    target.tabLayout = (SlidingTabLayout) finder.findRequiredView(source, 2131493473, "field 'slidingTabLayout'");
+    target.pager = (ViewPager) finder.findRequiredView(source, R.id.pager, "field 'pager'");
+    target.tabLayout = (SlidingTabLayout) finder.findRequiredView(source, R.id.sliding_tabs, "field 'slidingTabLayout'");
   }
 
   /**

@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import flipboard.abtest.testcase.BundledHomeFeedOnboarding;
 import flipboard.abtest.testcase.BundledHomeFeedToastExperiment;
+import flipboard.app.R;
 
 /**
  * Delayed first-launch toast; it rechecks first-launch state at run time because completion may
@@ -24,7 +25,7 @@ class MainActivity$1$1 implements Runnable {
       if (BundledHomeFeedToastExperiment.shouldShowAlternateToast()) {
         toastText = BundledHomeFeedToastExperiment.getToastText(this.pageChangeListener.activity, BundledHomeFeedToastExperiment.getTestGroup());
       } else {
-        toastText = this.pageChangeListener.activity.getString(2131689730);
+        toastText = this.pageChangeListener.activity.getString(R.string.home_feed_toast);
       }
       this.pageChangeListener.activity.getToaster().show(0, toastText);
     }

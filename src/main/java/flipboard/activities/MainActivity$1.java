@@ -6,6 +6,7 @@ import android.widget.TextView;
 import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment;
 import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment.TestGroup;
 import flipboard.abtest.testcase.BundledHomeFeedOnboarding;
+import flipboard.app.R;
 import flipboard.gui.FLButton;
 import flipboard.gui.HomeFeedFirstLaunchWelcomeDialogFragment;
 import flipboard.gui.HomeFeedFirstLaunchWelcomeDialogFragment$1;
@@ -101,27 +102,27 @@ class MainActivity$1 extends SlidingTabLayout$OnPageChangeListener {
           fragment.flavor = flavor;
           fragment.setCancelable(true);
           fragment.cancelOnTouchOutside = true;
-          View contentView = View.inflate(mainActivity, 2130903168, null);
-          TextView termsView = (TextView) contentView.findViewById(2131493284);
+          View contentView = View.inflate(mainActivity, R.layout.home_feed_welcome_dialog, null);
+          TextView termsView = (TextView) contentView.findViewById(R.id.welcome_terms);
           String termsOfUseUrl = FlipboardManager.instance.getConfigSetting().TermsOfUseURLString;
           String privacyPolicyUrl = FlipboardManager.instance.getConfigSetting().PrivacyPolicyURLString;
-          AndroidUtil.setLinkifiedText(termsView, Format.format(mainActivity.getString(2131689731), termsOfUseUrl, privacyPolicyUrl));
+          AndroidUtil.setLinkifiedText(termsView, Format.format(mainActivity.getString(R.string.terms_and_privacy_format), termsOfUseUrl, privacyPolicyUrl));
           // Flavors not listed leave this null, and the call to setOnClickListener below expects
           // one of the two listed cases.
           View proceedButton = null;
           switch (fragment.flavor)
           {
             case PROCEED_TO_FEED:
-              proceedButton = contentView.findViewById(2131493283);
+              proceedButton = contentView.findViewById(R.id.welcome_primary_button);
               // With a direct-to-feed proceed, the topics button is hidden.
-              contentView.findViewById(2131493282).setVisibility(View.GONE);
+              contentView.findViewById(R.id.welcome_secondary_button).setVisibility(View.GONE);
               break;
             case PROCEED_TO_TOPICS:
             {
-              proceedButton = contentView.findViewById(2131493282);
-              FLButton button = (FLButton) contentView.findViewById(2131493283);
+              proceedButton = contentView.findViewById(R.id.welcome_secondary_button);
+              FLButton button = (FLButton) contentView.findViewById(R.id.welcome_primary_button);
               // In the topics flavor the other button is relabeled and given its own handler.
-              button.setText(fragment.activity.getString(2131689716));
+              button.setText(fragment.activity.getString(R.string.welcome_choose_topics));
               button.setOnClickListener(new HomeFeedFirstLaunchWelcomeDialogFragment$1(fragment));
               break;
             }

@@ -9,6 +9,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.discovery.DiscoveryFragment;
 import flipboard.gui.personal.NotificationsFragment;
@@ -68,7 +69,7 @@ public class MainActivity extends FlipboardActivity {
             // stay null; later callbacks that use them assume the layout branch ran.
             finish();
         } else {
-            setContentView(2130903247);
+            setContentView(R.layout.main_activity);
             // Must run after setContentView so the injector can find pager and tabLayout in the
             // inflated layout.
             ButterKnife.inject(this);

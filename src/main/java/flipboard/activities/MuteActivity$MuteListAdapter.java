@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextIntf;
 import flipboard.model.ConfigService;
@@ -32,14 +33,14 @@ class MuteActivity$MuteListAdapter extends ArrayAdapter<Object> {
         this.activity = activity;
 
         if (activity.userState.data.mutedAuthors.size() > 0) {
-            add(new MuteActivity$MuteListAdapter$Header(this, activity.getString(2131689846)));
+            add(new MuteActivity$MuteListAdapter$Header(this, activity.getString(R.string.muted_authors_header)));
             authors = createAuthors(activity.userState.data.mutedAuthors);
         }
 
         List<UserState$MutedAuthor> coverStoryMutedAuthors = activity.userState.data.mutedAuthorsForSectionIdentifiers.get(Section.coverStoriesRemoteId);
         if (coverStoryMutedAuthors != null && coverStoryMutedAuthors.size() > 0) {
             // Header text is a format string filled in with the cover-stories name.
-            add(new MuteActivity$MuteListAdapter$Header(this, Format.format(activity.getString(2131689847), activity.getString(2131689662))));
+            add(new MuteActivity$MuteListAdapter$Header(this, Format.format(activity.getString(R.string.muted_in_section_format), activity.getString(R.string.cover_stories))));
             sectionAuthors = createAuthors(coverStoryMutedAuthors);
         }
     }
@@ -70,25 +71,25 @@ class MuteActivity$MuteListAdapter extends ArrayAdapter<Object> {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Object item = getItem(position);
         if (item instanceof MuteActivity$MuteListAdapter$Header) {
-            view = inflater.inflate(2130903132, null);
-            FLTextIntf mText = ((FLTextIntf) view.findViewById(2131492912));
+            view = inflater.inflate(R.layout.mute_list_header, null);
+            FLTextIntf mText = ((FLTextIntf) view.findViewById(R.id.title));
             mText.setText(((MuteActivity$MuteListAdapter$Header) item).title.toUpperCase());
         } else if (item instanceof MuteActivity$MuteListAdapter$Author) {
             MuteActivity$MuteListAdapter$Author author = (MuteActivity$MuteListAdapter$Author) item;
-            view = inflater.inflate(2130903254, null);
+            view = inflater.inflate(R.layout.mute_list_author, null);
 
             ConfigService service = activity.flipboardManager.getConfigService(author.mutedAuthor.serviceName);
 
-            FLImageView iv = (FLImageView) view.findViewById(2131493060);
+            FLImageView iv = (FLImageView) view.findViewById(R.id.service_icon);
             // The service icon is optional; missing icon URLs leave the image view blank.
             if (iv != null && service.icon64URL != null) {
                 iv.setImage(service.icon64URL);
             }
 
-            FLTextIntf mText = ((FLTextIntf) view.findViewById(2131493465));
+            FLTextIntf mText = ((FLTextIntf) view.findViewById(R.id.mute_author_name));
             mText.setText(author.getDisplayName());
 
-            CheckBox cb = (CheckBox) view.findViewById(2131493494);
+            CheckBox cb = (CheckBox) view.findViewById(R.id.mute_author_checkbox);
             cb.setChecked(((MuteActivity$MuteListAdapter$Author) item).muted);
             // The click listener receives the author and checkbox so it can record the toggle on
             // that author.

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import flipboard.app.R;
 import flipboard.model.UserState$MutedAuthor;
 import flipboard.model.UserState$State;
 import flipboard.service.Section;
@@ -33,13 +34,13 @@ public class MuteActivity extends FlipboardActivity {
             // Works on a copy, so toggles do not touch the user's state until onPause sends them.
             userState = user.copyUserState().state;
             adapter = new MuteActivity$MuteListAdapter(this);
-            setContentView(2130903309);
+            setContentView(R.layout.mute_activity);
 
-            getFLActionBar().setTitle(getText(2131690244));
+            getFLActionBar().setTitle(getText(R.string.muted_sources_title));
 
-            ListView list = (ListView) findViewById(2131493623);
-            View emptyView = View.inflate(this, 2130903253, null);
-            ((ViewGroup) findViewById(2131493199)).addView(emptyView);
+            ListView list = (ListView) findViewById(R.id.mute_list);
+            View emptyView = View.inflate(this, R.layout.mute_empty_view, null);
+            ((ViewGroup) findViewById(R.id.mute_empty_container)).addView(emptyView);
             list.setEmptyView(emptyView);
             list.setAdapter(adapter);
         }

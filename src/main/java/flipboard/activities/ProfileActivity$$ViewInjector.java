@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
 
 /**
@@ -9,8 +10,8 @@ import flipboard.gui.actionbar.FLToolbar;
  */
 public class ProfileActivity$$ViewInjector implements ButterKnife.Injector<flipboard.activities.ProfileActivity> {
   public void inject(ButterKnife.Finder finder, final flipboard.activities.ProfileActivity target, Object source) {
-    target.toolbar = (FLToolbar) finder.findRequiredView(source, 2131493090, "field 'toolbar'");
-    target.fragmentContainer = finder.findRequiredView(source, 2131492982, "field 'fragmentContainer'");
+    target.toolbar = (FLToolbar) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+    target.fragmentContainer = finder.findRequiredView(source, R.id.fragment_container, "field 'fragmentContainer'");
   }
 
   /**

@@ -6,6 +6,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.section.ProfileFragmentScrolling;
 
@@ -20,13 +21,13 @@ public class ProfileActivity extends FlipboardActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903165);
+        setContentView(R.layout.profile_activity);
         // Injection has to come before setSupportActionBar, which needs toolbar to be bound.
         ButterKnife.inject(this);
 
         // setup toolbar as Actionbar
         setSupportActionBar(toolbar);
-        toolbar.setTitle(2131690111);
+        toolbar.setTitle(R.string.profile_title);
         toolbar.setBackgroundColor(Color.WHITE);
         toolbar.setDividerEnabled(true);
 

@@ -106,7 +106,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
 
         // The curator section and its observers are set up only once, while section is still null,
         // even if setHeader is called again with the same title.
-        if (getResources().getString(2131689656).equals(title) && section == null) {
+        if (getResources().getString(R.string.notifications_title).equals(title) && section == null) {
             User user = FlipboardManager.instance.user;
             section = user.getCuratorSection();
             if (section != null) {
@@ -119,7 +119,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
             }
         }
 
-        if (getResources().getString(2131689519).equals(title)) {
+        if (getResources().getString(R.string.friends_title).equals(title)) {
             Flap flap = FlipboardManager.instance.getFlap();
             User user = FlipboardManager.instance.user;
             new Flap$SectionListRequest(flap, user).startFriends(new ContentDrawerSectionListObserver(this));
@@ -132,7 +132,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
 
     public final void showActionButton() {
         actionButton.setVisibility(View.VISIBLE);
-        actionButton.setText(2131689681);
+        actionButton.setText(R.string.edit);
         actionShown = true;
     }
 
@@ -142,9 +142,9 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
         boolean googleReaderDisabled = serviceId.equals("googlereader") && FlipboardManager.instance.getConfig().GoogleReaderDisabled;
 
         if (googleReaderDisabled) {
-            actionButton.setText(getContext().getString(2131690141));
+            actionButton.setText(getContext().getString(R.string.log_in));
         } else {
-            actionButton.setText(getContext().getString(2131690273));
+            actionButton.setText(getContext().getString(R.string.sign_out));
         }
         actionButton.setOnClickListener(new SignOutClickListener(this, googleReaderDisabled));
     }
@@ -202,7 +202,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
     }
 
     public final void showEmptyMessage() {
-        setEmptyMessage(getResources().getString(2131690015, true, false));
+        setEmptyMessage(getResources().getString(R.string.content_drawer_empty, true, false));
     }
 
     public final void setEmptyMessage(final String message) {
@@ -248,8 +248,8 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
         // With peer-to-peer sharing disabled, no headers are added and the shared-with-you group
         // is left out of the final list.
         if (!FlipboardManager.instance.getConfig().DisablePeerToPeerSharing) {
-            sharedWithYouItems.add(new ContentDrawerListItemHeader(resources.getString(2131690269), null));
-            otherItems.add(new ContentDrawerListItemHeader(resources.getString(2131689514), null));
+            sharedWithYouItems.add(new ContentDrawerListItemHeader(resources.getString(R.string.shared_with_you), null));
+            otherItems.add(new ContentDrawerListItemHeader(resources.getString(R.string.notifications_header_other), null));
         }
 
         User user = FlipboardManager.instance.user;
@@ -270,7 +270,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
         ConfigSection sharedWithYou = new ConfigSection();
         sharedWithYou.icon = "content_guide_shared_with_you";
         sharedWithYou.remoteid = "auth/flipboard/curator/magazine/sharedwithyou";
-        sharedWithYou.setName(resources.getString(2131690343));
+        sharedWithYou.setName(resources.getString(R.string.shared_with_you_section));
 
         Section sharedWithYouSection = FlipboardManager.instance.user.findSection("auth/flipboard/curator/magazine/sharedwithyou");
         // If the user has no shared-with-you section yet, a non-loadable placeholder is registered

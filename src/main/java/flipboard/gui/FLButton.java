@@ -78,7 +78,7 @@ public class FLButton extends Button {
         // Padding work is posted so it runs after the parent has laid out; skipped when the parent
         // is not a View, such as the root.
         if (View.class.isInstance(getParent())) {
-            int padding = getResources().getDimensionPixelSize(2131427398);
+            int padding = getResources().getDimensionPixelSize(R.dimen.min_touch_target_size);
             FlipboardManager.instance.postOnMainThread(new FLButtonRunnable(this, this, padding));
         }
     }

@@ -128,10 +128,10 @@ public class FLCameleonImageView extends ImageView implements Checkable {
      * visible.
      */
     public final void setDefaultAndPressedColors() {
-        defaultColor = getResources().getColor(2131361986);
+        defaultColor = getResources().getColor(R.color.white);
         hasDefaultColor = true;
         checkedColor = defaultColor;
-        pressedColor = getResources().getColor(2131361912);
+        pressedColor = getResources().getColor(R.color.cameleon_pressed);
         hasPressedColor = true;
         checkedPressedColor = pressedColor;
         hasCheckedPressedColor = true;
@@ -144,7 +144,7 @@ public class FLCameleonImageView extends ImageView implements Checkable {
     public final void setDefaultAndCheckedColors(int defaultColorRes) {
         defaultColor = getResources().getColor(defaultColorRes);
         hasDefaultColor = true;
-        checkedColor = getResources().getColor(2131361898);
+        checkedColor = getResources().getColor(R.color.cameleon_checked);
         hasPressedColor = false; // force recompute / reload
         hasCheckedPressedColor = false;
         updateColors();

@@ -51,13 +51,13 @@ public class FLDynamicGridView extends DynamicGridView {
 
     private void init(Context context, AttributeSet attrs) {
         // The selector is drawn over the cells, so pressed state shows above item content.
-        setSelector(2130838023);
+        setSelector(R.drawable.grid_selector);
         this.setDrawSelectorOnTop(true);
         this.setWobbleInEditMode(false);
 
         // One dimension is the default for both spacings; without XML the vertical spacing stays
         // at it.
-        int defaultColumnSpacing = this.getResources().getDimensionPixelSize(2131427448);
+        int defaultColumnSpacing = this.getResources().getDimensionPixelSize(R.dimen.grid_default_spacing);
         int defaultRowSpacing = defaultColumnSpacing;
         if (attrs != null) {
             TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.FLDynamicGridView);

@@ -94,13 +94,13 @@ public class FLEditText extends EditText implements View.OnTouchListener, FLText
 
     private void setClearDrawable(boolean pressed) {
         if (clearDrawable == null) {
-            clearDrawable = getResources().getDrawable(2130837868);
+            clearDrawable = getResources().getDrawable(R.drawable.edittext_clear);
             // Both drawables use the normal icon's height as a square size, so the icons cannot
             // differ in size on screen.
             int intrinsicSize = clearDrawable.getIntrinsicHeight();
             clearDrawable.setBounds(0, 0, intrinsicSize, intrinsicSize);
 
-            clearDrawablePressed = getResources().getDrawable(2130837869);
+            clearDrawablePressed = getResources().getDrawable(R.drawable.edittext_clear_pressed);
             clearDrawablePressed.setBounds(0, 0, intrinsicSize, intrinsicSize);
         }
         setCompoundDrawablePadding(drawablePadding);

@@ -85,7 +85,7 @@ public class FollowButton extends FrameLayout implements Observer {
             followTextView.setBackgroundResource(R.drawable.following_button_top);
             followTextView.setTextColor(getResources().getColor(R.color.gray_content));
             followIconView.setBackgroundResource(R.drawable.following_button_middle);
-            followIconView.setDefaultColor(2131361953);
+            followIconView.setDefaultColor(R.color.follow_icon_gray);
         } else {
             followTextView.setBackgroundResource(R.drawable.following_button_top_inverted);
             followTextView.setTextColor(getResources().getColor(R.color.white));

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.OvershootInterpolator;
 
+import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 import flipboard.util.TouchDelegateView;
 
@@ -35,7 +36,7 @@ class InlineFlipUIController$2 implements ViewTreeObserver.OnPreDrawListener {
 
         // Column count is the root width divided by the cell width, truncated. For example, 1080 /
         // 300 gives 3 columns.
-        controller.magazineGrid.setNumColumns((int) (controller.rootView.getWidth() / controller.activity.getResources().getDimension(2131427520)));
+        controller.magazineGrid.setNumColumns((int) (controller.rootView.getWidth() / controller.activity.getResources().getDimension(R.dimen.magazine_grid_column_width)));
         controller.magazineGridComponent.setHeaderView(controller.touchOverlay);
         controller.magazineGridComponent.setMagazines(FlipboardManager.instance.user.getAllMagazines());
 

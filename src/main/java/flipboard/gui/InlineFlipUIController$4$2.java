@@ -1,5 +1,7 @@
 package flipboard.gui;
 
+import flipboard.app.R;
+
 /**
  * Runs on the UI thread after an image upload fails. It shows an error and closes the overlay.
  */
@@ -12,7 +14,7 @@ class InlineFlipUIController$4$2 implements Runnable {
 
     @Override
     public void run() {
-        FLToast.showError(parent.controller.activity, parent.controller.activity.getString(2131689640));
+        FLToast.showError(parent.controller.activity, parent.controller.activity.getString(R.string.flip_upload_failed));
         parent.controller.dismiss(false);
     }
 }

@@ -1,5 +1,6 @@
 package flipboard.gui;
 
+import flipboard.app.R;
 import flipboard.io.NetworkManager;
 
 /**
@@ -16,8 +17,8 @@ class InlineFlipUIController$5$2 implements Runnable {
     @Override
     public void run() {
         String errorMessage = !NetworkManager.instance.isUsable() ?
-                parent.controller.activity.getString(2131689786) :
-                parent.controller.activity.getString(2131689785);
-        parent.controller.activity.getToaster().show(2130837997, errorMessage);
+                parent.controller.activity.getString(R.string.flip_failed_offline) :
+                parent.controller.activity.getString(R.string.flip_failed);
+        parent.controller.activity.getToaster().show(R.drawable.toast_error_icon, errorMessage);
     }
 }

@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.GenericDialogFragmentActivity;
+import flipboard.app.R;
 import flipboard.gui.section.scrolling.component.MagazineGridComponent;
 import flipboard.gui.section.scrolling.component.MagazineGridComponent$OnMagazineSelectedListener;
 import flipboard.model.FeedItem;
@@ -122,7 +123,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
             sourceUrl = this.feedItem.getPrimaryItem().sourceURL;
         }
 
-        int darkWithAlpha = activity.getResources().getColor(2131361810);
+        int darkWithAlpha = activity.getResources().getColor(R.color.black_translucent);
         if (targetView != null) {
             // If the bitmap can't be allocated, the overlay still works without a snapshot:
             // hasSnapshot() is false and targetRect stays null.
@@ -139,7 +140,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
             Canvas canvas = new Canvas(snapshotBitmap);
             // RGB_565 has no alpha channel, so the canvas is filled with an opaque color first.
             // Transparent parts of the view then don't come out black.
-            canvas.drawColor(activity.getResources().getColor(2131361804));
+            canvas.drawColor(activity.getResources().getColor(R.color.background_light));
             targetView.draw(canvas);
 
             if (this.feedItem.hasImage()) {
@@ -193,7 +194,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
         // captionText is always null in both constructors, so show() starts with an empty caption.
         this.captionText = null;
         this.maxAlpha = 127;
-        this.background = new ColorDrawable(activity.getResources().getColor(2131361810));
+        this.background = new ColorDrawable(activity.getResources().getColor(R.color.black_translucent));
         if (initialCaption != null) {
             String msg = ShareHelper.getCaptionText(this.activity, initialCaption);
             FlipboardManager flipboardManager = FlipboardManager.instance;
@@ -207,7 +208,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
      */
     public final void show() {
         activity.addOnBackPressedListener(this);
-        rootView = activity.getLayoutInflater().inflate(2130903202, contentView, false);
+        rootView = activity.getLayoutInflater().inflate(R.layout.inline_flip_overlay, contentView, false);
         // Fields must be injected before any of the view fields below are touched.
         ButterKnife.inject(this, rootView);
         contentView.addView(rootView);
@@ -223,12 +224,12 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
         if (profileImage != null) {
             userAvatar.setImage(profileImage);
         } else {
-            userAvatar.setBitmap(2130837652);
+            userAvatar.setBitmap(R.drawable.avatar_placeholder);
         }
         magazineGrid.setOnScrollListener(this);
 
         if (!hasSnapshot()) {
-            header.setBackgroundColor(activity.getResources().getColor(2131361810));
+            header.setBackgroundColor(activity.getResources().getColor(R.color.black_translucent));
             headerDivider.setVisibility(View.GONE);
         }
 
@@ -439,7 +440,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
             ShareHelper.flipItem(observer, targetObjects, caption, itemId, magazine.service, sourceUrl, section);
         }
         FlipboardManager.instance.sharedPreferences.edit().putBoolean("hasFlippedIntoMagazine", true).apply();
-        FLToast.show(activity, String.format(activity.getString(2131689801), magazine.title));
+        FLToast.show(activity, String.format(activity.getString(R.string.flipped_into_format), magazine.title));
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import flipboard.activities.ContentDrawerActivity;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.service.FlipboardManager;
@@ -32,13 +33,13 @@ class SignOutClickListener implements View.OnClickListener {
         final ContentDrawerActivity context = (ContentDrawerActivity) view.getContext();
 
         FLAlertDialogFragment dialog = new FLAlertDialogFragment();
-        dialog.setTitle(2131689561);
+        dialog.setTitle(R.string.cancel);
         // With Google Reader disabled the positive action logs in to it again instead of signing
         // out.
         if (googleReaderDisabled) {
-            dialog.message = context.getString(2131689649);
-            dialog.detailMessage = context.getString(2131689648);
-            dialog.setPositiveButton(2131690141);
+            dialog.message = context.getString(R.string.google_reader_disabled_message);
+            dialog.detailMessage = context.getString(R.string.google_reader_disabled_detail);
+            dialog.setPositiveButton(R.string.log_in);
             dialog.listener = new FLDialogAdapter() {
 
                 @Override
@@ -47,12 +48,12 @@ class SignOutClickListener implements View.OnClickListener {
                 }
             };
         } else {
-            dialog.message = Format.format(context.getString(2131689652), serviceName);
-            dialog.setPositiveButton(2131690273);
+            dialog.message = Format.format(context.getString(R.string.sign_out_service_format), serviceName);
+            dialog.setPositiveButton(R.string.sign_out);
             // Signing out of flipboard itself signs out the whole app; any other service is only
             // logged out.
             if (view.serviceId != null && view.serviceId.equals("flipboard")) {
-                dialog.setDetailMessage(2131689650);
+                dialog.setDetailMessage(R.string.sign_out_flipboard_detail);
                 dialog.listener = new FLDialogAdapter() {
 
                     @Override
@@ -64,7 +65,7 @@ class SignOutClickListener implements View.OnClickListener {
                     }
                 };
             } else {
-                dialog.detailMessage = Format.format(context.getString(2131689651), serviceName);
+                dialog.detailMessage = Format.format(context.getString(R.string.sign_out_service_detail_format), serviceName);
                 dialog.listener = new FLDialogAdapter() {
 
                     @Override

@@ -1,6 +1,7 @@
 package flipboard.io;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 
 /**
  * Carries a localized message from the app resources.
@@ -8,6 +9,6 @@ import flipboard.app.FlipboardApplication;
 public class NetworkManager$NoNetworkException extends NetworkManager$BaseException {
 
     public NetworkManager$NoNetworkException() {
-        super(FlipboardApplication.instance.getResources().getString(2131690005));
+        super(FlipboardApplication.instance.getResources().getString(R.string.no_network_connection));
     }
 }

@@ -14,6 +14,7 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.activities.LaunchActivity;
 import flipboard.activities.ServiceLoginActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.EditableListView;
 import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.io.BitmapManager;
@@ -86,7 +87,7 @@ public class FlipboardManager extends Flap {
      * Topic tag resources, set by experiment 80: row 0 text colours, row 1 backgrounds; column 0
      * is the inverted style. themeIds and topicTagResources are the same table.
      */
-    public static final int[][] themeIds = {{2131361986, 2131361981}, {2130838099, 2130838100}};
+    public static final int[][] themeIds = {{R.color.white, R.color.theme1_color_1}, {R.drawable.theme1_drawable_0, R.drawable.theme1_drawable_1}};
     public static final int[][] topicTagResources = themeIds;
 
     public enum RootScreenStyle {

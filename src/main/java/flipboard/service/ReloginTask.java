@@ -3,6 +3,7 @@ package flipboard.service;
 import android.os.AsyncTask;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.ConfigService;
 import flipboard.util.Format;
@@ -40,14 +41,14 @@ class ReloginTask extends AsyncTask {
 			FlipboardActivity activity = manager.currentActivity;
 			if (activity != null && activity.foreground) {
 				FLAlertDialogFragment dialog = new FLAlertDialogFragment();
-				dialog.title = Format.format(manager.appContext.getString(2131690200), new Object[]{
+				dialog.title = Format.format(manager.appContext.getString(R.string.relogin_title_format), new Object[]{
 						configService.getName()
 				});
-				dialog.message = Format.format(manager.appContext.getString(2131690199), new Object[]{
+				dialog.message = Format.format(manager.appContext.getString(R.string.relogin_message_format), new Object[]{
 						configService.getName()
 				});
-				dialog.setNegativeButton(2131689561);
-				dialog.setPositiveButton(2131690044);
+				dialog.setNegativeButton(R.string.cancel);
+				dialog.setPositiveButton(R.string.ok);
 				dialog.listener = new ReloginDialogListener(manager, serviceName1, activity);
 				dialog.show(activity.getSupportFragmentManager(), "relogin");
 			}

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.ServiceLoginActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.section.ItemDisplayUtil;
 import flipboard.io.ItemCache;
 import flipboard.io.NetworkManager;
@@ -403,7 +404,7 @@ public class Section extends Observable<Section, Section.Message, Object> implem
     public final String getDisplayTitle() {
         // Cover stories always use a fixed localized resource title, whatever the descriptor says.
         if (isCoverStories()) {
-            return FlipboardApplication.instance.getResources().getString(2131689662);
+            return FlipboardApplication.instance.getResources().getString(R.string.cover_stories);
         } else if (tocSection.sectionTitle != null) {
             return tocSection.sectionTitle;
         } else if (tocSection.title != null) {

@@ -7,6 +7,7 @@ import com.squareup.otto.Bus;
 
 import flipboard.activities.LaunchActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.section.ItemDisplayUtil;
 import flipboard.gui.section.SectionFragment;
 import flipboard.gui.section.SectionFragment$ItemHidden;
@@ -1720,7 +1721,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 						modified = userState.addHiddenURL(sourceURL);
 					}
 					if (modified) {
-						bus.post(new SectionFragment$ItemHidden(item, 2131689848));
+						bus.post(new SectionFragment$ItemHidden(item, R.string.item_hidden));
 					}
 					return modified;
 				}

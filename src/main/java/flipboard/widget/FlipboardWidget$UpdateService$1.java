@@ -230,23 +230,23 @@ class FlipboardWidget$UpdateService$1 implements Runnable {
                                             int imageResId;
                                             if (lightBottomBorder) {
                                                 if (FlipboardManager.useFlippedHeader) {
-                                                    imageResId = detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Small ? 2130837617
-                                                            : detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Large ? 2130837603
-                                                            : 2130837610;
+                                                    imageResId = detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Small ? R.drawable.widget_header_small_flipped_light
+                                                            : detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Large ? R.drawable.widget_header_large_flipped_light
+                                                            : R.drawable.widget_header_medium_flipped_light;
                                                 } else {
-                                                    imageResId = detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Small ? 2130837615
-                                                            : detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Large ? 2130837601
-                                                            : 2130837608;
+                                                    imageResId = detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Small ? R.drawable.widget_header_small_light
+                                                            : detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Large ? R.drawable.widget_header_large_light
+                                                            : R.drawable.widget_header_medium_light;
                                                 }
                                             } else {
                                                 if (FlipboardManager.useFlippedHeader) {
-                                                    imageResId = detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Small ? 2130837618
-                                                            : detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Large ? 2130837604
-                                                            : 2130837611;
+                                                    imageResId = detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Small ? R.drawable.widget_header_small_flipped_dark
+                                                            : detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Large ? R.drawable.widget_header_large_flipped_dark
+                                                            : R.drawable.widget_header_medium_flipped_dark;
                                                 } else {
-                                                    imageResId = detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Small ? 2130837616
-                                                            : detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Large ? 2130837602
-                                                            : 2130837609;
+                                                    imageResId = detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Small ? R.drawable.widget_header_small_dark
+                                                            : detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Large ? R.drawable.widget_header_large_dark
+                                                            : R.drawable.widget_header_medium_dark;
                                                 }
                                             }
                                             views.setImageViewResource(R.id.topBar, imageResId);
@@ -274,19 +274,19 @@ class FlipboardWidget$UpdateService$1 implements Runnable {
                                                 views.setViewVisibility(R.id.topBarClickHint, showHint ? View.VISIBLE : View.GONE);
                                             }
                                         } else {
-                                            views.setImageViewResource(R.id.topBar, detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Small ? 2130837613
-                                                    : detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Large ? 2130837599
-                                                    : 2130837606);
-                                            views.setImageViewResource(R.id.articleImage, 2130837596);
+                                            views.setImageViewResource(R.id.topBar, detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Small ? R.drawable.widget_header_small_image_failed
+                                                    : detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Large ? R.drawable.widget_header_large_image_failed
+                                                    : R.drawable.widget_header_medium_image_failed);
+                                            views.setImageViewResource(R.id.articleImage, R.drawable.widget_article_placeholder);
                                             // With no usable image a placeholder is shown and
                                             // lastRefreshTime reset.
                                             manager.lastRefreshTime = 0;
                                         }
                                     } else {
-                                        views.setImageViewResource(R.id.topBar, detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Small ? 2130837614
-                                                : detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Large ? 2130837600
-                                                : 2130837607);
-                                        views.setImageViewResource(R.id.articleImage, 2130837596);
+                                        views.setImageViewResource(R.id.topBar, detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Small ? R.drawable.widget_header_small_no_image
+                                                : detailAuthorNamesSize == FlipboardWidget$FLWidgetSize.Large ? R.drawable.widget_header_large_no_image
+                                                : R.drawable.widget_header_medium_no_image);
+                                        views.setImageViewResource(R.id.articleImage, R.drawable.widget_article_placeholder);
                                         manager.lastRefreshTime = 0;
                                     }
 
@@ -306,10 +306,10 @@ class FlipboardWidget$UpdateService$1 implements Runnable {
                                         if (authorBitmap != null) {
                                             views.setImageViewBitmap(R.id.authorImage, authorBitmap);
                                         } else {
-                                            views.setImageViewResource(R.id.authorImage, 2130837899);
+                                            views.setImageViewResource(R.id.authorImage, R.drawable.widget_author_placeholder);
                                         }
                                     } else {
-                                        views.setImageViewResource(R.id.authorImage, 2130837899);
+                                        views.setImageViewResource(R.id.authorImage, R.drawable.widget_author_placeholder);
                                     }
 
                                     if (item.authorDisplayName != null) {
@@ -328,9 +328,9 @@ class FlipboardWidget$UpdateService$1 implements Runnable {
                                         if (reference != null) {
                                             StringBuilder referenceAuthorAndTime = new StringBuilder();
                                             if (reference.authorDisplayName != null) {
-                                                referenceAuthorAndTime.append(Format.format(context.getString(2131690268), reference.authorDisplayName));
+                                                referenceAuthorAndTime.append(Format.format(context.getString(R.string.shared_by_format), reference.authorDisplayName));
                                             } else if (reference.authorUsername != null) {
-                                                referenceAuthorAndTime.append(Format.format(context.getString(2131690268), reference.authorUsername));
+                                                referenceAuthorAndTime.append(Format.format(context.getString(R.string.shared_by_format), reference.authorUsername));
                                             }
 
                                             if (referenceAuthorAndTime.length() > 0) {

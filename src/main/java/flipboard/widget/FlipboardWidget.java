@@ -156,7 +156,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 		}
 		if (sectionNames.size() > 4) {
 			names.append('\n');
-			names.append(context.getResources().getString(2131689659));
+			names.append(context.getResources().getString(R.string.widget_more_sections));
 		}
 
 		return names.toString();

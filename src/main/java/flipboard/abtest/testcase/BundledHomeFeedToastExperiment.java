@@ -18,8 +18,8 @@ public class BundledHomeFeedToastExperiment {
             case TREATMENT_2: return context.getString(R.string.collaborate_with_others_around_world);
             case TREATMENT_3: return context.getString(R.string.publish_your_own_magazine);
             // CONTROL and any other group fall back to the same resource id.
-            case CONTROL: return context.getString(2131689730);
-            default: return context.getString(2131689730);
+            case CONTROL: return context.getString(R.string.home_feed_toast);
+            default: return context.getString(R.string.home_feed_toast);
         }
     }
 

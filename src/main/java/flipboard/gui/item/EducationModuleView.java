@@ -10,6 +10,7 @@ import butterknife.ButterKnife;
 import flipboard.activities.CreateAccountActivity;
 import flipboard.activities.GenericFragmentActivity;
 import flipboard.activities.UpdateAccountActivity;
+import flipboard.app.R;
 import flipboard.gui.GenericEducationView;
 import flipboard.model.FeedItem;
 import flipboard.model.SidebarGroup;
@@ -91,7 +92,7 @@ public class EducationModuleView extends GenericEducationView<String> implements
                     break;
                 }
                 case "pageboxAddService": {
-                    String title = getResources().getString(2131689520);
+                    String title = getResources().getString(R.string.add_service_title);
                     // The same activity serves both the add-service and find-friends screens; the
                     // integer argument picks which one.
                     intent = GenericFragmentActivity.createIntent(getContext(), title, 2);
@@ -99,7 +100,7 @@ public class EducationModuleView extends GenericEducationView<String> implements
                     break;
                 }
                 case "pageboxFindFriends": {
-                    String title = getResources().getString(2131689726);
+                    String title = getResources().getString(R.string.find_friends_title);
                     intent = GenericFragmentActivity.createIntent(getContext(), title, 5);
                     getContext().startActivity(intent);
                     break;
@@ -122,24 +123,24 @@ public class EducationModuleView extends GenericEducationView<String> implements
         int buttonTextId = 0;
         switch (model) {
             case "pageboxCreateAccount":
-                titleTextId = 2131689696;
-                bodyTextId = 2131689694;
-                buttonTextId = 2131689695;
+                titleTextId = R.string.edu_create_account_title;
+                bodyTextId = R.string.edu_create_account_body;
+                buttonTextId = R.string.edu_create_account_button;
                 break;
             case "pageboxAddService":
-                titleTextId = 2131689691;
-                bodyTextId = 2131689689;
-                buttonTextId = 2131689690;
+                titleTextId = R.string.edu_add_service_title;
+                bodyTextId = R.string.edu_add_service_body;
+                buttonTextId = R.string.edu_add_service_button;
                 break;
             case "pageboxFindFriends":
-                titleTextId = 2131689699;
-                bodyTextId = 2131689697;
-                buttonTextId = 2131689698;
+                titleTextId = R.string.edu_find_friends_title;
+                bodyTextId = R.string.edu_find_friends_body;
+                buttonTextId = R.string.edu_find_friends_button;
                 break;
             case "pageboxCompleteProfile":
-                titleTextId = 2131689693;
-                bodyTextId = 2131689692;
-                buttonTextId = 2131689687;
+                titleTextId = R.string.edu_complete_profile_title;
+                bodyTextId = R.string.edu_complete_profile_body;
+                buttonTextId = R.string.edu_complete_profile_button;
                 break;
         }
         if (titleTextId != 0) {
@@ -148,6 +149,6 @@ public class EducationModuleView extends GenericEducationView<String> implements
             buttonView.setText(buttonTextId);
         }
         backgroundImageView.setImage(renderHints.backgroundImage);
-        this.headerIconView.setImageResource(2130837597);
+        this.headerIconView.setImageResource(R.drawable.education_header_icon);
     }
 }

@@ -1,6 +1,7 @@
 package flipboard.gui.item;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.io.NetworkManager;
 import flipboard.service.audio.FLAudioManager$AudioMessage;
@@ -48,10 +49,10 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient$1 implements Observer {
                     FlipboardActivity activity = (FlipboardActivity) this.client.tablet.getContext();
                     if (activity.resumed) {
                         if (!NetworkManager.instance.isUsable()) {
-                            FLToast.showError(activity, this.client.tablet.getContext().getString(2131689552));
+                            FLToast.showError(activity, this.client.tablet.getContext().getString(R.string.audio_error_no_network));
                             break;
                         }
-                        FLToast.showError(activity, this.client.tablet.getContext().getString(2131689553));
+                        FLToast.showError(activity, this.client.tablet.getContext().getString(R.string.audio_error_playback));
                     }
                 }
                 break;

@@ -13,6 +13,7 @@ import flipboard.activities.DetailActivityStayOnRotation;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.ImagePopupActivity;
 import flipboard.activities.VideoActivity;
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.io.UsageEventV1;
 import flipboard.service.FlipboardManager;
@@ -145,7 +146,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                 }
             }
             if (audioUrl == null && action == null) {
-                FLToast.showError((FlipboardActivity) this.tablet.getContext(), this.tablet.getResources().getString(2131689551));
+                FLToast.showError((FlipboardActivity) this.tablet.getContext(), this.tablet.getResources().getString(R.string.audio_not_playable));
                 return true;
             }
             if (this.tablet.audioManager == null) {
@@ -243,7 +244,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                             Intent intent = new Intent(this.tablet.getContext(), ImagePopupActivity.class);
                             intent.putExtra("extra_image_url", imageUrl);
                             intent.putExtra("extra_image_rect", clientRect);
-                            intent.putExtra("extra_background_color", this.tablet.getResources().getColor(2131361804));
+                            intent.putExtra("extra_background_color", this.tablet.getResources().getColor(R.color.background_light));
                             this.tablet.getContext().startActivity(intent);
                             ((Activity) this.context).overridePendingTransition(0, 0);
                         } catch (JSONException e) {

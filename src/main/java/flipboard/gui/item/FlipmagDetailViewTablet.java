@@ -15,6 +15,7 @@ import android.webkit.WebSettings;
 import flipboard.activities.DetailActivity;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLBusyView;
 import flipboard.gui.FLToast;
 import flipboard.gui.FLViewFlipper;
@@ -84,7 +85,7 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
     i.putExtra("detail_image_url", imageUrl);
     i.putExtra("sid", tablet.item.sectionID);
     tablet.getContext().startActivity(i);
-    flipboardActivity.overridePendingTransition(2130968583, 2130968586);
+    flipboardActivity.overridePendingTransition(R.anim.image_detail_enter, R.anim.image_detail_exit);
   }
 
   static void addLink(FlipmagDetailViewTablet tablet, String url) {
@@ -126,17 +127,17 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
     this.item = feedItem;
     this.socialBarStyles = new HashMap<>();
     if (FlipboardApplication.instance.tabletMode) {
-      inflate(activity, 2130903145, this);
-      this.barView = findViewById(2131493232);
-      this.overlayView = findViewById(2131493230);
+      inflate(activity, R.layout.flipmag_detail_tablet, this);
+      this.barView = findViewById(R.id.social_bar);
+      this.overlayView = findViewById(R.id.flipmag_overlay);
     } else {
-      inflate(activity, 2130903144, this);
-      FLActionBar actionBar = (FLActionBar) findViewById(2131492977);
+      inflate(activity, R.layout.flipmag_detail_phone, this);
+      FLActionBar actionBar = (FLActionBar) findViewById(R.id.action_bar);
       actionBar.setHomeButtonStyle(FLActionBar$HomeButtonStyle.REGULAR);
       this.barView = actionBar;
     }
-    this.busyView = (FLBusyView) findViewById(2131493037);
-    this.loadingView = findViewById(2131493231);
+    this.busyView = (FLBusyView) findViewById(R.id.busy_view);
+    this.loadingView = findViewById(R.id.flipmag_loading);
     if (isVisibleInContainer()) {
       FlipboardManager.checkMainThread("FlipmagDetailViewTablet:showLoadingIndicator");
       View loadingIndicator = FlipboardApplication.instance.tabletMode ? this.loadingView : this.busyView;
@@ -172,7 +173,7 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
       this.flipmagToFlipmagLinks = true;
     }
     if (!"status".equals(itemType) && url != null) {
-      this.webView = (FLWebView) findViewById(2131493229);
+      this.webView = (FLWebView) findViewById(R.id.flipmag_webview);
       this.webView.setOnTouchListener(new FlipmagDetailViewTablet$1(this));
       this.webView.setHorizontalScrollBarEnabled(false);
       this.webView.setVerticalScrollBarEnabled(false);
@@ -353,7 +354,7 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
       return;
     }
     hideLoadingIndicator();
-    FLToast.showError((FlipboardActivity) getContext(), getContext().getResources().getString(2131690005));
+    FLToast.showError((FlipboardActivity) getContext(), getContext().getResources().getString(R.string.no_network_connection));
   }
 
   @Override

@@ -100,7 +100,7 @@ public class HomeFeedCoverView extends ViewGroup implements ItemView, Observer {
         subtitleText = (FLTextView) findViewById(R.id.cover_title_subtitle);
         this.descriptionText = (FLTextView) findViewById(R.id.cover_title_description);
         attributionView = (AttributionSmall) findViewById(R.id.cover_attribution);
-        titleColor = getResources().getColor(2131361895);
+        titleColor = getResources().getColor(R.color.cover_title_text);
         // Screen area caps an image's score in coverScore, so images bigger than the screen don't
         // outrank each other.
         maxPixels = AndroidUtil.getScreenWidth() * AndroidUtil.getScreenHeight();
@@ -111,7 +111,7 @@ public class HomeFeedCoverView extends ViewGroup implements ItemView, Observer {
         if (BundledHomeFeedOnboarding.isFirstLaunch() && !testMode) {
             hasOnboarding = true;
             // Set up overlaid views
-            LayoutInflater.from(getContext()).inflate(2130903169, this);
+            LayoutInflater.from(getContext()).inflate(R.layout.home_feed_cover_onboarding, this);
         }
         // Must run after the optional inflate, since the injected title, subtitle and terms views
         // exist only in the overlay layout.
@@ -120,7 +120,7 @@ public class HomeFeedCoverView extends ViewGroup implements ItemView, Observer {
             // Fill the terms text with the terms of use and privacy policy links
             String termsUrl = FlipboardManager.instance.getConfig().TermsOfUseURLString;
             String privacyUrl = FlipboardManager.instance.getConfig().PrivacyPolicyURLString;
-            AndroidUtil.setHtmlText(termsView, Format.format(getResources().getString(2131689731), termsUrl, privacyUrl));
+            AndroidUtil.setHtmlText(termsView, Format.format(getResources().getString(R.string.terms_and_privacy_format), termsUrl, privacyUrl));
             // The overlay takes the top area, so the normal subtitle and description are hidden;
             // onMeasure skips them too.
             subtitleText.setVisibility(GONE);

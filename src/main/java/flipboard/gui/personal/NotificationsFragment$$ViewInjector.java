@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import butterknife.ButterKnife.Finder;
 
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 
 /**
@@ -15,9 +16,9 @@ import flipboard.gui.FLTextView;
  */
 public class NotificationsFragment$$ViewInjector implements ButterKnife.Injector<flipboard.gui.personal.NotificationsFragment> {
   public void inject(Finder finder, final flipboard.gui.personal.NotificationsFragment target, Object source) {
-    target.listView = (ListView) finder.findRequiredView(source, 2131493501, "field 'listView'");
-    target.emptyStateText = (FLTextView) finder.findRequiredView(source, 2131493502, "field 'emptyStateText'");
-    target.swipeRefreshLayout = (SwipeRefreshLayout) finder.findRequiredView(source, 2131493500, "field 'swipeRefreshLayout'");
+    target.listView = (ListView) finder.findRequiredView(source, R.id.notifications_list, "field 'listView'");
+    target.emptyStateText = (FLTextView) finder.findRequiredView(source, R.id.notifications_empty_text, "field 'emptyStateText'");
+    target.swipeRefreshLayout = (SwipeRefreshLayout) finder.findRequiredView(source, R.id.notifications_swipe_refresh, "field 'swipeRefreshLayout'");
   }
 
   /**

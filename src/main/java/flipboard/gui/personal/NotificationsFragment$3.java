@@ -4,6 +4,8 @@ import android.content.res.Resources;
 
 import java.util.List;
 
+import flipboard.app.R;
+
 /**
  * Applies a prepared list on the UI thread and shows or hides the empty-state message.
  */
@@ -27,7 +29,7 @@ class NotificationsFragment$3 implements Runnable {
         Resources resources = this.resources;
         notificationsFragment.adapter.setItems(list);
         if (showEmptyState) {
-            notificationsFragment.emptyStateText.setText(resources.getString(2131690029));
+            notificationsFragment.emptyStateText.setText(resources.getString(R.string.notifications_empty));
             // 0 and 8 are View.VISIBLE and View.GONE.
             notificationsFragment.emptyStateText.setVisibility(0);
             return;

@@ -24,6 +24,7 @@ import flipboard.activities.GenericFragmentActivity;
 import flipboard.activities.LoginActivity;
 import flipboard.activities.SocialCardFragment;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.ContentDrawerListItemAdapter;
 import flipboard.gui.FLTextView;
 import flipboard.model.ConfigSection;
@@ -98,11 +99,11 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         View view;
         if (user != null) {
             if (!user.isAnonymous()) {
-                view = inflater.inflate(2130903257, container, false);
+                view = inflater.inflate(R.layout.notifications_fragment, container, false);
                 ButterKnife.inject(this, view);
                 swipeRefreshLayout.setEnabled(true);
                 swipeRefreshLayout.setOnRefreshListener(this);
-                swipeRefreshLayout.setColorScheme(2131361813, 2131361813, 2131361813, 2131361813);
+                swipeRefreshLayout.setColorScheme(R.color.brand_red, R.color.brand_red, R.color.brand_red, R.color.brand_red);
 
                 notificationsSection = FlipboardManager.instance.user.getCuratorSection();
                 // With no notifications section, the list keeps no adapter, so refresh and item
@@ -121,8 +122,8 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
                 // in.
                 accountLoginHandler = null;
             } else {
-                view = inflater.inflate(2130903268, container, false);
-                ((FLTextView) view.findViewById(2131493134)).setText(FlipboardApplication.instance.getString(2131690029));
+                view = inflater.inflate(R.layout.notifications_login_prompt, container, false);
+                ((FLTextView) view.findViewById(R.id.login_prompt_message)).setText(FlipboardApplication.instance.getString(R.string.notifications_empty));
                 accountLoginHandler = new AccountLoginViewClickHandler();
                 ButterKnife.inject(accountLoginHandler, view);
             }
@@ -146,8 +147,8 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         // Each header row is added only when peer-to-peer sharing is enabled. The shared group is
         // then also left out of the final list.
         if (!FlipboardManager.instance.getConfigSetting().DisablePeerToPeerSharing) {
-            hiddenItems.add(new ContentDrawerListItemHeader(resources.getString(2131690269), null));
-            allItems.add(new ContentDrawerListItemHeader(resources.getString(2131689656), null));
+            hiddenItems.add(new ContentDrawerListItemHeader(resources.getString(R.string.shared_with_you), null));
+            allItems.add(new ContentDrawerListItemHeader(resources.getString(R.string.notifications_title), null));
         }
 
         User user = FlipboardManager.instance.user;
@@ -167,7 +168,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         ConfigSection sharedWithYou = new ConfigSection();
         sharedWithYou.icon = "content_guide_shared_with_you";
         sharedWithYou.remoteid = "auth/flipboard/curator/magazine/sharedwithyou";
-        sharedWithYou.setName(resources.getString(2131690343));
+        sharedWithYou.setName(resources.getString(R.string.shared_with_you_section));
 
         // The shared-with-you section is added to the user once, hidden from the table of
         // contents, so the entry below can open it.
@@ -231,7 +232,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
                     flipFragment.setItem(item1);
                     flipFragment.section = section;
                     flipFragment.openedFromNotification = true;
-                    flipFragment.setTheme(2131755135);
+                    flipFragment.setTheme(R.style.SocialCard);
                     if (FlipboardManager.instance.getRootScreenStyle() == FlipboardManager.RootScreenStyle.TAB) {
                         flipFragment.inTab = true;
                         showingInTab = true;
@@ -245,7 +246,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
                     if (activity != null && activity.resumed) {
                         getFragmentManager().beginTransaction()
                                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                                .add(2131492982, flipFragment)
+                                .add(R.id.fragment_container, flipFragment)
                                 .addToBackStack("social_card")
                                 .commit();
                     }
@@ -338,7 +339,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     public static void openNotifications(Activity activity) {
         Intent intent = new Intent(activity, GenericFragmentActivity.class);
         intent.putExtra("fragment_type", 1);
-        intent.putExtra("fragment_title", activity.getString(2131689656));
+        intent.putExtra("fragment_title", activity.getString(R.string.notifications_title));
         activity.startActivity(intent);
 
         // Clear the unread notifications badge count.
@@ -353,13 +354,13 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
      * Bound only to the anonymous-user prompt.
      */
     class AccountLoginViewClickHandler {
-        @OnClick(2131493135)
+        @OnClick(R.id.login_prompt_create_account)
         void onClickCreateAccount(View view) {
             Intent intent = new Intent(getActivity(), CreateAccountActivity.class);
             startActivity(intent);
         }
 
-        @OnClick(2131493136)
+        @OnClick(R.id.login_prompt_sign_in)
         void onClickLogin(View view) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);

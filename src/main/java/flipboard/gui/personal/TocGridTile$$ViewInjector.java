@@ -4,21 +4,23 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
+
 // Generated code from Butter Knife. Do not modify!
 public class TocGridTile$$ViewInjector implements ButterKnife.Injector<flipboard.gui.personal.TocGridTile> {
   public void inject(ButterKnife.Finder finder, final flipboard.gui.personal.TocGridTile target, Object source) {
     View view;
     // Binds the tile's child views by resource id; gradient stays a plain View and is used only
     // for measuring and background.
-    view = finder.findRequiredView(source, 2131493435, "field 'title'");
+    view = finder.findRequiredView(source, R.id.toc_tile_title, "field 'title'");
     target.title = (flipboard.gui.FLTextView) view;
-    view = finder.findRequiredView(source, 2131493436, "field 'image'");
+    view = finder.findRequiredView(source, R.id.toc_tile_image, "field 'image'");
     target.image = (flipboard.gui.FLImageView) view;
-    view = finder.findRequiredView(source, 2131493437, "field 'message'");
+    view = finder.findRequiredView(source, R.id.toc_tile_message, "field 'message'");
     target.message = (flipboard.gui.FLStaticTextView) view;
-    view = finder.findRequiredView(source, 2131493404, "field 'gradient'");
+    view = finder.findRequiredView(source, R.id.toc_tile_gradient, "field 'gradient'");
     target.gradient = view;
-    view = finder.findRequiredView(source, 2131493438, "field 'spinner'");
+    view = finder.findRequiredView(source, R.id.toc_tile_spinner, "field 'spinner'");
     target.spinner = (flipboard.gui.FLBusyView) view;
   }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
 import flipboard.model.CommentaryResult$Item;
@@ -80,12 +81,12 @@ public abstract class AttributionBase extends ViewGroup implements Attribution {
             authorName.setTextColor(inverted ? Color.WHITE : Color.BLACK);
         }
         if (likeButton != null) {
-            likeButton.setIcon(2130837558);
+            likeButton.setIcon(R.drawable.action_like);
             likeButton.setInverted(inverted);
             likeButton.setActive(primaryItem != null && primaryItem.isLiked());
         }
         if (commentButton != null) {
-            commentButton.setIcon(2130837555);
+            commentButton.setIcon(R.drawable.action_comment);
             commentButton.setInverted(inverted);
         }
         if (shareButton != null) {

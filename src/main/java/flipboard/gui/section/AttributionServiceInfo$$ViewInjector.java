@@ -4,15 +4,17 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
+
 public class AttributionServiceInfo$$ViewInjector implements ButterKnife.Injector<flipboard.gui.section.AttributionServiceInfo> {
   public void inject(ButterKnife.Finder finder, final flipboard.gui.section.AttributionServiceInfo target, Object source) {
     View view;
     // Each view is required, so injection fails if the inflated layout lacks any of these ids.
-    view = finder.findRequiredView(source, 2131493015, "field 'reasonTextField'");
+    view = finder.findRequiredView(source, R.id.attribution_reason, "field 'reasonTextField'");
     target.reasonTextField = (flipboard.gui.FLTextView) view;
-    view = finder.findRequiredView(source, 2131493016, "field 'reasonDivider'");
+    view = finder.findRequiredView(source, R.id.attribution_reason_divider, "field 'reasonDivider'");
     target.reasonDivider = (android.view.View) view;
-    view = finder.findRequiredView(source, 2131493024, "field 'reply'");
+    view = finder.findRequiredView(source, R.id.attribution_reply, "field 'reply'");
     target.reply = (flipboard.gui.FLTextView) view;
   }
   /**

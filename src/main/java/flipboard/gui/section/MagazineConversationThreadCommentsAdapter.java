@@ -148,7 +148,7 @@ public class MagazineConversationThreadCommentsAdapter extends BaseAdapter {
                     // Only deletable comments make the action bar visible here; this method never
                     // hides it again.
                     actionBar.setVisibility(View.VISIBLE);
-                    FLActionBarMenuItem deleteItem = menu.addItem(2131689511);
+                    FLActionBarMenuItem deleteItem = menu.addItem(R.string.delete);
                     deleteItem.clickListener = new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem menuItem) {

@@ -154,7 +154,7 @@ public class MagazineConversationThreadsAdapter extends BaseAdapter {
 
                 if (commentary.canDelete) {
                     actionBar.setVisibility(View.VISIBLE);
-                    FLActionBarMenuItem deleteItem = menu.addItem(2131689511);
+                    FLActionBarMenuItem deleteItem = menu.addItem(R.string.delete);
                     deleteItem.clickListener = new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem menuItem) {

@@ -6,6 +6,7 @@ import android.view.View;
 
 import butterknife.ButterKnife.Finder;
 
+import flipboard.app.R;
 import flipboard.gui.section.scrolling.header.ProfileHeaderView;
 
 /**
@@ -14,12 +15,12 @@ import flipboard.gui.section.scrolling.header.ProfileHeaderView;
  */
 public class ProfileFragmentScrolling$$ViewInjector implements ButterKnife.Injector<flipboard.gui.section.ProfileFragmentScrolling> {
   public void inject(Finder finder, final flipboard.gui.section.ProfileFragmentScrolling target, Object source) {
-    target.headerView = (ProfileHeaderView) finder.findRequiredView(source, 2131493531, "field 'headerView'");
+    target.headerView = (ProfileHeaderView) finder.findRequiredView(source, R.id.profile_header_view, "field 'headerView'");
     View view;
-    view = finder.findRequiredView(source, 2131493669, "method 'onClickFindFriends'");
+    view = finder.findRequiredView(source, R.id.profile_find_friends, "method 'onClickFindFriends'");
     // Each view gets its own listener holding the target fragment.
     view.setOnClickListener(new ProfileFragmentScrolling$$ViewInjector$1(target));
-    view = finder.findRequiredView(source, 2131493670, "method 'onClickSettings'");
+    view = finder.findRequiredView(source, R.id.profile_settings, "method 'onClickSettings'");
     view.setOnClickListener(new ProfileFragmentScrolling$$ViewInjector$2(target));
   }
 

@@ -10,6 +10,7 @@ import butterknife.ButterKnife;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.FlipboardFragment;
+import flipboard.app.R;
 import flipboard.gui.FLDynamicGridView;
 import flipboard.gui.FLDynamicGridView$FLDynamicGridAdapter;
 import flipboard.gui.section.scrolling.component.MagazineGridComponent;
@@ -68,13 +69,13 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
         // gridComponent and loginHandler describe only the account-present state, and loginHandler
         // is cleared here so a stale handler is not kept.
         if (flipboardAccount != null) {
-            contentView = inflater.inflate(2130903329, container, false);
-            View header = inflater.inflate(2130903331, null);
+            contentView = inflater.inflate(R.layout.profile_fragment, container, false);
+            View header = inflater.inflate(R.layout.profile_header, null);
             // Injecting into the header binds headerView from it; headerView must be set before it
             // is used below.
             ButterKnife.inject(this, header);
 
-            FLDynamicGridView gridView = (FLDynamicGridView) contentView.findViewById(2131493668);
+            FLDynamicGridView gridView = (FLDynamicGridView) contentView.findViewById(R.id.profile_magazine_grid);
             gridComponent = new MagazineGridComponent((FlipboardActivity) getActivity(), gridView);
             gridComponent.sourceName = UsageEvent$SectionNavFrom.profile.name();
             gridComponent.setHeaderView(header);
@@ -84,7 +85,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
             loginHandler = null;
         }
         else {
-            contentView = inflater.inflate(2130903330, container, false);
+            contentView = inflater.inflate(R.layout.profile_fragment_login_prompt, container, false);
             ButterKnife.inject(this, contentView);
             headerView.setBackgroundColor(0xFFFFFFFF);
             loginHandler = new ProfileFragmentScrolling$AccountLoginViewClickHandler(this);

@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.FLObject;
 import flipboard.model.Invite;
@@ -27,11 +28,11 @@ class SectionFragment$10 implements Flap$JSONResultObserver {
         // confirmation is shown.
         this.fragment.flipboardManager.user.refresh();
         // A title id of 0 means the success dialog has no title.
-        showDialog(0, Format.format(this.activity.getString(2131689502), this.invite.title));
+        showDialog(0, Format.format(this.activity.getString(R.string.accept_invite_success_format), this.invite.title));
     }
 
     public void notifyFailure(String message) {
-        showDialog(2131689499, this.activity.getString(2131689498));
+        showDialog(R.string.accept_invite_error_title, this.activity.getString(R.string.accept_invite_error_message));
     }
 
     /**
@@ -44,7 +45,7 @@ class SectionFragment$10 implements Flap$JSONResultObserver {
         if (titleResId > 0) {
             dialog.setTitle(titleResId);
         }
-        dialog.setPositiveButton(2131690044);
+        dialog.setPositiveButton(R.string.ok);
         // Observer callbacks may come off the main thread, so showing is posted to the UI thread.
         this.fragment.flipboardManager.runOnUiThread(new SectionFragment$10$1(this, dialog));
     }

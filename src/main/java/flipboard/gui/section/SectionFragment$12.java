@@ -3,6 +3,7 @@ package flipboard.gui.section;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import flipboard.app.R;
 import flipboard.gui.item.AdItemView;
 import flipboard.service.FLAdManager$AdAsset;
 import flipboard.service.FlipboardManager;
@@ -46,7 +47,7 @@ class SectionFragment$12 implements Runnable {
                         // later pages move up a slot.
                         if (adAsset.content != null) {
                             SectionPage page = new SectionAdPage(activity, g, this.fragment.section, adAsset.ad);
-                            AdItemView adItem = (AdItemView) View.inflate(activity, 2130903205, null);
+                            AdItemView adItem = (AdItemView) View.inflate(activity, R.layout.ad_item_view, null);
                             // The ad view is sized to the full screen width and height.
                             adItem.bind(adAsset, AndroidUtil.getScreenWidth(), AndroidUtil.getScreenHeight(activity));
                             page.addItemView(adItem);

@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.flipping.FlipTransitionViews;
 import flipboard.gui.flipping.FlippingContainer;
 import flipboard.model.FeedItem;
@@ -111,11 +112,11 @@ class SectionFragment$19$1 implements Runnable {
                 UsageEvent usage = new UsageEvent(UsageEvent$EventAction.hint, UsageEvent$EventCategory.general);
                 switch (this.task.fragment.hintType) {
                     case flipToast:
-                        ((FlipboardActivity) this.task.fragment.getActivity()).getToaster().show(0, this.task.fragment.getString(2131690191));
+                        ((FlipboardActivity) this.task.fragment.getActivity()).getToaster().show(0, this.task.fragment.getString(R.string.flip_hint_toast));
                         usage.set(UsageEvent$CommonEventData.type, "flipHintToast");
                         break;
                     case flipOrTapToast:
-                        ((FlipboardActivity) this.task.fragment.getActivity()).getToaster().show(0, this.task.fragment.getString(2131690192));
+                        ((FlipboardActivity) this.task.fragment.getActivity()).getToaster().show(0, this.task.fragment.getString(R.string.flip_or_tap_hint_toast));
                         usage.set(UsageEvent$CommonEventData.type, "flipOrTapHintToast");
                         break;
                 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import flipboard.activities.FirstRunActivity;
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.Invite;
 import flipboard.service.FlipboardManager;
@@ -45,10 +46,10 @@ final class SectionFragment$2$5 implements Runnable {
         } else if(user.isAnonymous()) {
             // anonymous user has to create an account first
             FLAlertDialogFragment dialog = new FLAlertDialogFragment();
-            dialog.setTitle(2131689501);
-            dialog.setMessage(2131689500);
-            dialog.setNegativeButton(2131690044);
-            dialog.setPositiveButton(2131689561);
+            dialog.setTitle(R.string.accept_invite_account_needed_title);
+            dialog.setMessage(R.string.accept_invite_account_needed_message);
+            dialog.setNegativeButton(R.string.ok);
+            dialog.setPositiveButton(R.string.cancel);
             // The listener must be set before the dialog is shown, or the positive button would do
             // nothing.
             dialog.listener = new SectionFragment$2$5$1(this, activity, invite);

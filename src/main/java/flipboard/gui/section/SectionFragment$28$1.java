@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.usage.UsageEvent;
@@ -48,7 +49,7 @@ class SectionFragment$28$1 implements Runnable {
             FlipboardActivity flipboardactivity = (FlipboardActivity)parentObserver.fragment.getActivity();
             // The activity may be gone by the time this runs, and the share is skipped then.
             if(flipboardactivity != null) {
-                flipboardactivity.getString(2131690266);
+                flipboardactivity.getString(R.string.share_section);
                 SocialHelper.shareItem(feeditem, parentObserver.fragment.section, flipboardactivity);
             }
         }

@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 
 /**
@@ -22,8 +23,8 @@ class SectionFragment$28$2 implements Runnable {
             return;
         } else {
             FLAlertDialogFragment fragment1 = new FLAlertDialogFragment();
-            fragment1.setMessage(2131690263);
-            fragment1.setNegativeButton(2131690044);
+            fragment1.setMessage(R.string.share_section_failed);
+            fragment1.setNegativeButton(R.string.ok);
             fragment1.show(flipboardactivity.getSupportFragmentManager(), "error");
             return;
         }

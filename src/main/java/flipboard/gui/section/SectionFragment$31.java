@@ -6,6 +6,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.util.NativeAdHelper;
 
 /**
@@ -24,13 +25,13 @@ final class SectionFragment$31 implements AdListener {
 
     public final void a(final Ad dfragment) {
         System.out.println((new StringBuilder("Ad clicked: ")).append(dfragment).toString());
-        activity.getMessageBar().show(0x7f0201ec, "Native ad clicked");
+        activity.getMessageBar().show(R.drawable.toast_success_icon, "Native ad clicked");
     }
 
     public final void a() {
         // A loaded ad goes to the front of the ungrouped items.
         fragment.ungroupedItems.add(0, NativeAdHelper.toFeedItem(ad));
-        activity.getMessageBar().show(0x7f0201ec, "Successfully inserted ad");
+        activity.getMessageBar().show(R.drawable.toast_success_icon, "Successfully inserted ad");
     }
 
     public final void a(Ad dfragment, AdError aderror) {
@@ -38,6 +39,6 @@ final class SectionFragment$31 implements AdListener {
         // On error an item made from the same ad object is still inserted at the front, and the
         // message says so.
         fragment.ungroupedItems.add(0, NativeAdHelper.toFeedItem(ad));
-        activity.getMessageBar().show(0x7f0201ed, "No ad from Facebook, inserting fake ad");
+        activity.getMessageBar().show(R.drawable.toast_error_icon, "No ad from Facebook, inserting fake ad");
     }
 }

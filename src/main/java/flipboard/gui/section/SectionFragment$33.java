@@ -3,6 +3,7 @@ package flipboard.gui.section;
 import android.content.Context;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.gui.flipping.FlippingContainer;
 import flipboard.io.NetworkManager;
@@ -57,9 +58,9 @@ public class SectionFragment$33 implements Observer {
             // apart from other failures.
             if((context instanceof FlipboardActivity) && ((FlipboardActivity)context).isRunning)
                 if(!NetworkManager.instance.isUsable())
-                    FLToast.showError((FlipboardActivity)context, context.getString(2131689552));
+                    FLToast.showError((FlipboardActivity)context, context.getString(R.string.audio_error_no_network));
                 else
-                    FLToast.showError((FlipboardActivity)context, context.getString(2131689553));
+                    FLToast.showError((FlipboardActivity)context, context.getString(R.string.audio_error_playback));
             break;
         case MEDIAPLAYERSERVICE_UNREACHABLE:
             audiostate1 = FLAudioManager$AudioState.NOT_PLAYING;

@@ -2458,12 +2458,12 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 ImageItemViewTablet imageItemView = (ImageItemViewTablet) inflater.inflate(R.layout.image_item_view_tablet,
                         parent, false);
                 itemView = imageItemView;
-                imageItemView.findViewById(2131493032).setTag(feedItem);
+                imageItemView.findViewById(R.id.item_view).setTag(feedItem);
             } else {
                 ImageItemViewPhone imageItemView = (ImageItemViewPhone) inflater.inflate(R.layout.image_item_view,
                         parent, false);
                 itemView = imageItemView;
-                imageItemView.findViewById(2131493032).setTag(feedItem);
+                imageItemView.findViewById(R.id.item_view).setTag(feedItem);
                 imageItemView.setInverted(useLargeItemSize);
                 imageItemView.setIsFullBleed(ImageItemViewPhone.isTallImage(feedItem,
                         area.getWidth(isOrientationPortrait), area.getHeight(isOrientationPortrait)) && isFullBleedImage);
@@ -2506,13 +2506,13 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             if (feedItem.items != null && !feedItem.items.isEmpty()) {
                 AlbumItemView albumItemView = (AlbumItemView) inflater.inflate(R.layout.album_item_view, parent, false);
                 itemView = albumItemView;
-                albumItemView.findViewById(2131493032).setTag(feedItem);
+                albumItemView.findViewById(R.id.item_view).setTag(feedItem);
             }
         } else if (itemType.equals("audio")) {
             if (FlipboardApplication.instance.tabletMode) {
                 AudioItemView audioItemView = (AudioItemView) inflater.inflate(R.layout.audio_item_view, parent, false);
                 itemView = audioItemView;
-                audioItemView.findViewById(2131493032).setTag(feedItem);
+                audioItemView.findViewById(R.id.item_view).setTag(feedItem);
             } else {
                 AudioView audioView = (AudioView) inflater.inflate(R.layout.audio_view, parent, false);
                 itemView = audioView;
@@ -2689,9 +2689,9 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         } else if (item.getItemId() == R.id.force_refresh) {
             new SyncJob((FlipboardActivity) getActivity(), Collections.singletonList(section)).start();
         } else if (item.getItemId() != R.id.edit_magazine && item.getItemId() != R.id.edit_magazine_public) {
-            if (item.getItemId() == 2131493765) {
+            if (item.getItemId() == R.id.show_contributors) {
                 showContributors();
-            } else if (item.getItemId() == 2131493764) {
+            } else if (item.getItemId() == R.id.edit_magazine_details) {
                 EditMagazineActivity.open(section, (FlipboardActivity) getActivity());
             } else if (item.getItemId() == R.id.share) {
                 ShareHelper.shareSection((FlipboardActivity) getActivity(), section);
@@ -2775,9 +2775,9 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
 
             String style = (String) v.getTag();
             if (style != null && style.equalsIgnoreCase("use_white_icons")) {
-                v.setBackgroundResource(2131361959);
+                v.setBackgroundResource(R.color.section_title_button_pressed_white);
             } else {
-                v.setBackgroundResource(2131361958);
+                v.setBackgroundResource(R.color.section_title_button_pressed);
             }
             subsectionTitleView = v;
             UsageManagerV1.instance.logEventLocally("sectionTitleButtonTapped");

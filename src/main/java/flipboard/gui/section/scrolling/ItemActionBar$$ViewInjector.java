@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.FLCameleonImageView;
 import flipboard.gui.FLTextView;
 
@@ -14,9 +15,9 @@ import flipboard.gui.FLTextView;
 public class ItemActionBar$$ViewInjector implements ButterKnife.Injector<ItemActionBar> {
   public void inject(ButterKnife.Finder finder, final ItemActionBar target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131493360, "field 'flipButton'");
+    view = finder.findRequiredView(source, R.id.item_action_flip, "field 'flipButton'");
     target.flipButton = (FLCameleonImageView) view;
-    view = finder.findRequiredView(source, 2131493361, "field 'likeButton' and method 'onSocialLikeClick'");
+    view = finder.findRequiredView(source, R.id.item_action_like, "field 'likeButton' and method 'onSocialLikeClick'");
     target.likeButton = (FLCameleonImageView) view;
     // Debounced listener, so a double tap cannot toggle the like twice in a row.
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -26,7 +27,7 @@ public class ItemActionBar$$ViewInjector implements ButterKnife.Injector<ItemAct
         target.onSocialLikeClick(p0);
       }
     });
-    view = finder.findRequiredView(source, 2131493362, "field 'commentButton' and method 'onSocialCommentClick'");
+    view = finder.findRequiredView(source, R.id.item_action_comment, "field 'commentButton' and method 'onSocialCommentClick'");
     target.commentButton = (FLCameleonImageView) view;
     // Both the comment button and the activity text open the comment card through the same method.
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -36,7 +37,7 @@ public class ItemActionBar$$ViewInjector implements ButterKnife.Injector<ItemAct
         target.openComments();
       }
     });
-    view = finder.findRequiredView(source, 2131493359, "field 'relatedTopic' and method 'onTopicTagClick'");
+    view = finder.findRequiredView(source, R.id.item_action_related_topic, "field 'relatedTopic' and method 'onTopicTagClick'");
     target.relatedTopic = (FLTextView) view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override public void doClick(
@@ -45,7 +46,7 @@ public class ItemActionBar$$ViewInjector implements ButterKnife.Injector<ItemAct
         target.onTopicTagClick(p0);
       }
     });
-    view = finder.findRequiredView(source, 2131493363, "field 'activityText' and method 'onSocialCommentClick'");
+    view = finder.findRequiredView(source, R.id.item_action_activity_text, "field 'activityText' and method 'onSocialCommentClick'");
     target.activityText = (FLTextView) view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override public void doClick(

@@ -8,6 +8,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.FLCameleonImageView;
 import flipboard.gui.FLRelativeLayout;
 import flipboard.gui.FLTextView;
@@ -83,7 +84,7 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
             this.inverted = inverted;
             updateButtons();
             updateTopicColors();
-            activityText.setTextColor(getResources().getColor(inverted ? 2131361986 : 2131361868));
+            activityText.setTextColor(getResources().getColor(inverted ? R.color.white : R.color.item_action_text));
         }
     }
 
@@ -187,27 +188,27 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
         String activity = null;
         if (commentary != null) {
             List<String> activityStrings = new ArrayList<String>(3);
-            String activityComment = formatCount(commentary.commentCount, 2131689597, 2131689598);
+            String activityComment = formatCount(commentary.commentCount, R.string.comment_count_one, R.string.comment_count_many);
             if (activityComment != null) {
                 activityStrings.add(activityComment);
             }
-            String activityLiked = formatCount(commentary.likeCount, 2131689954, 2131689953);
+            String activityLiked = formatCount(commentary.likeCount, R.string.like_count_one, R.string.like_count_many);
             if (activityLiked != null) {
                 activityStrings.add(activityLiked);
             }
-            String activityInContacts = formatCount(commentary.shareCount, 2131690135, 2131690136);
+            String activityInContacts = formatCount(commentary.shareCount, R.string.share_count_one, R.string.share_count_many);
             if (activityInContacts != null) {
                 activityStrings.add(activityInContacts);
             }
 
             if (!activityStrings.isEmpty()) {
-                activity = Format.format(getResources().getString(2131689549), activityStrings);
+                activity = Format.format(getResources().getString(R.string.item_activity_format), activityStrings);
             }
         }
 
         if (activity == null) {
             activityText.setVisibility(GONE);
-            setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getResources().getDimensionPixelOffset(2131427485));
+            setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getResources().getDimensionPixelOffset(R.dimen.item_action_bar_padding_bottom));
         } else {
             activityText.setVisibility(VISIBLE);
             setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), 0);
@@ -269,13 +270,13 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
 		// Buttons are restyled only after bind has set a config service; calls before that leave
 		// them untouched.
 		if (configService != null) {
-			likeButton.setImageResource(2130837558);
+			likeButton.setImageResource(R.drawable.action_like);
 			AndroidUtil.tintSocialButton(likeButton, inverted, item.isLiked());
 
-			commentButton.setImageResource(2130837555);
+			commentButton.setImageResource(R.drawable.action_comment);
 			AndroidUtil.tintSocialButton(commentButton, inverted, false);
 
-			flipButton.setImageResource(2130837556);
+			flipButton.setImageResource(R.drawable.action_flip);
 			AndroidUtil.tintSocialButton(flipButton, inverted, false);
 		}
 	}

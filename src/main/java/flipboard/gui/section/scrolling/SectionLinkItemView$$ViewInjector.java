@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
 import flipboard.gui.FollowButton;
@@ -20,21 +21,21 @@ public class SectionLinkItemView$$ViewInjector implements ButterKnife.Injector<S
    */
   public void inject(ButterKnife.Finder finder, SectionLinkItemView target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131493591, "field 'image'");
+    view = finder.findRequiredView(source, R.id.section_link_image, "field 'image'");
     target.image = (FLImageView) view;
-    view = finder.findRequiredView(source, 2131493593, "field 'name'");
+    view = finder.findRequiredView(source, R.id.section_link_name, "field 'name'");
     target.name = (FLTextView) view;
-    view = finder.findRequiredView(source, 2131493594, "field 'author'");
+    view = finder.findRequiredView(source, R.id.section_link_author, "field 'author'");
     target.author = (FLTextView) view;
-    view = finder.findRequiredView(source, 2131493595, "field 'description'");
+    view = finder.findRequiredView(source, R.id.section_link_description, "field 'description'");
     target.description = (FLTextView) view;
-    view = finder.findRequiredView(source, 2131493274, "field 'followButton'");
+    view = finder.findRequiredView(source, R.id.follow_button, "field 'followButton'");
     target.followButton = (FollowButton) view;
-    view = finder.findRequiredView(source, 2131493041, "field 'itemActionBar'");
+    view = finder.findRequiredView(source, R.id.item_action_bar, "field 'itemActionBar'");
     target.itemActionBar = (ItemActionBar) view;
-    view = finder.findRequiredView(source, 2131493033, "field 'attributionService'");
+    view = finder.findRequiredView(source, R.id.attribution_service, "field 'attributionService'");
     target.attributionService = (AttributionServiceInfo) view;
-    view = finder.findRequiredView(source, 2131493592, "field 'contentContainer'");
+    view = finder.findRequiredView(source, R.id.section_link_content, "field 'contentContainer'");
     target.contentContainer = (FrameLayout) view;
   }
 

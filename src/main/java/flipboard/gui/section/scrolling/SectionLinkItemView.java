@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
 import flipboard.gui.FollowButton;
@@ -66,7 +67,7 @@ public class SectionLinkItemView extends FrameLayout implements ItemView {
         attributionService.setInverted(true);
         name.setText(item.title);
         if (item.authorDisplayName != null) {
-            author.setText(Format.format(getResources().getString(2131690310), item.authorDisplayName));
+            author.setText(Format.format(getResources().getString(R.string.by_author_format), item.authorDisplayName));
             author.setVisibility(View.VISIBLE);
         } else {
             author.setVisibility(View.GONE);
@@ -112,7 +113,7 @@ public class SectionLinkItemView extends FrameLayout implements ItemView {
 		// Extra top padding only for full-bleed cards on phones; otherwise the padding is reset to
 		// 0 so reused views lose it.
 		if (this.fullBleed && FlipboardApplication.instance.isPhone()) {
-			paddingTop = getResources().getDimensionPixelSize(2131427376);
+			paddingTop = getResources().getDimensionPixelSize(R.dimen.section_link_full_bleed_padding_top);
 		}
 
 		contentContainer.setPadding(0, paddingTop, 0, 0);

@@ -143,7 +143,7 @@ class MagazineGridComponent$MagazineTileViewAdapter implements FLDynamicGridView
                     holder.imageView.setPlaceholder(null);
                 } else {
                     holder.imageView.setImage(magazine.image);
-                    holder.imageView.setPlaceholder(component.activity.getResources().getDrawable(2131361867));
+                    holder.imageView.setPlaceholder(component.activity.getResources().getDrawable(R.color.magazine_tile_placeholder));
                 }
 
                 holder.titleView.setText(magazine.title);

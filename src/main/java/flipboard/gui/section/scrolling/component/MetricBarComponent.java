@@ -3,6 +3,7 @@ package flipboard.gui.section.scrolling.component;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import flipboard.app.R;
 import flipboard.gui.MetricBar;
 import flipboard.gui.MetricBar$MetricItemViewHolder;
 import flipboard.model.Metric;
@@ -48,7 +49,7 @@ public class MetricBarComponent implements View.OnClickListener {
                 } else {
                     // A new item view is styled from the bar's settings before being added and
                     // recorded under its type.
-                    LinearLayout layout = (LinearLayout) View.inflate(metricBar.getContext(), 2130903252, null);
+                    LinearLayout layout = (LinearLayout) View.inflate(metricBar.getContext(), R.layout.metric_bar_item, null);
                     MetricBar$MetricItemViewHolder newHolder = new MetricBar$MetricItemViewHolder(metricBar, metric, layout,
                             (byte) 0);
                     MetricBar$MetricItemViewHolder.setTextColors(newHolder, metricBar.labelTextColor, metricBar.valueTextColor);
