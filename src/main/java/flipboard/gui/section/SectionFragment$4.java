@@ -6,42 +6,42 @@ import java.util.ArrayList;
 import java.util.List;
 
 class SectionFragment$4 implements Runnable {
-  final SectionFragment this$0;
-  final boolean val$fromCache;
+  final SectionFragment fragment;
+  final boolean fromCache;
 
-  SectionFragment$4(SectionFragment this$0, boolean _boolean) {
-    this.this$0 = this$0;
-    val$fromCache = _boolean;
+  SectionFragment$4(SectionFragment fragment, boolean fromCache) {
+    this.fragment = fragment;
+    this.fromCache = fromCache;
   }
 
   @Override
   public void run() {
     List<FeedItem> items = new ArrayList<FeedItem>();
     // Debug items are placed ahead of the section's items.
-    if (this$0.debugItems != null) {
-      items.addAll(this$0.debugItems);
+    if (fragment.debugItems != null) {
+      items.addAll(fragment.debugItems);
     }
-    items.addAll(this$0.section.getItems());
+    items.addAll(fragment.section.getItems());
 
     // When loading from cache with a profile sidebar, the first item feeds the profile page and is
     // dropped here if that group already shows it.
-    if (val$fromCache && this$0.section.hasProfileSidebar() && !items.isEmpty()) {
+    if (fromCache && fragment.section.hasProfileSidebar() && !items.isEmpty()) {
       FeedItem firstItem = items.get(0);
-      this$0.addProfilePage(firstItem);
-      if (this$0.profileGroup != null) {
-        if (this$0.profileGroup.items.contains(firstItem)) {
+      fragment.addProfilePage(firstItem);
+      if (fragment.profileGroup != null) {
+        if (fragment.profileGroup.items.contains(firstItem)) {
           // the item is already shown in the profile group
           items.remove(firstItem);
         }
       }
     }
 
-    this$0.processNewItems(items, val$fromCache);
+    fragment.processNewItems(items, fromCache);
     // More pages are added only when the current ones are not enough, and the pending item is
     // opened afterwards.
-    if (this$0.needMorePages()) {
-      this$0.addPages(false, true);
+    if (fragment.needMorePages()) {
+      fragment.addPages(false, true);
     }
-    this$0.openPendingItem();
+    fragment.openPendingItem();
   }
 }

@@ -2,15 +2,15 @@ package flipboard.gui.section;
 
 class SectionFragment$5 implements Runnable {
 
-    final SectionFragment this$0;
+    final SectionFragment fragment;
 
-    SectionFragment$5(SectionFragment sectionfragment) {
+    SectionFragment$5(SectionFragment fragment) {
         super();
-        this$0 = sectionfragment;
+        this.fragment = fragment;
     }
 
     public void run() {
         // Passing null gives access$3500 no first item, unlike the cached-load path.
-        this$0.addProfilePage(null);
+        fragment.addProfilePage(null);
     }
 }

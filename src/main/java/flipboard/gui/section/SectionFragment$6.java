@@ -2,19 +2,19 @@ package flipboard.gui.section;
 
 class SectionFragment$6 implements Runnable {
 
-    final SectionFragment this$0;
+    final SectionFragment fragment;
 
-    SectionFragment$6(SectionFragment sectionfragment) {
+    SectionFragment$6(SectionFragment fragment) {
         super();
-        this$0 = sectionfragment;
+        this.fragment = fragment;
     }
 
     public void run() {
         // The profile group is placed at index 0 in both the groups and the flip views, so the two
         // lists stay in step.
-        this$0.insertGroup(0, this$0.profileGroup);
-        SectionPage sectionpage = this$0.buildPage(this$0.profileGroup);
-        this$0.getFlipTransitionViews().addPage(0, sectionpage);
-        this$0.getFlipTransitionViews().setCurrentViewIndex(0);
+        fragment.insertGroup(0, fragment.profileGroup);
+        SectionPage sectionpage = fragment.buildPage(fragment.profileGroup);
+        fragment.getFlipTransitionViews().addPage(0, sectionpage);
+        fragment.getFlipTransitionViews().setCurrentViewIndex(0);
     }
 }

@@ -2,20 +2,20 @@ package flipboard.gui.section;
 
 class SectionFragment$7 implements Runnable {
 
-    final SectionFragment this$0;
+    final SectionFragment fragment;
 
-    SectionFragment$7(SectionFragment sectionfragment) {
+    SectionFragment$7(SectionFragment fragment) {
         super();
-        this$0 = sectionfragment;
+        this.fragment = fragment;
     }
 
     public void run() {
         // The old first group is removed before inserting the profile group, and replaceView swaps
         // the shown page to match.
-        this$0.groups.remove(0);
-        this$0.insertGroup(0, this$0.profileGroup);
-        SectionPage sectionpage = this$0.buildPage(this$0.profileGroup);
-        this$0.getFlipTransitionViews().replaceFirstPage(sectionpage);
-        this$0.getFlipTransitionViews().setCurrentViewIndex(0);
+        fragment.groups.remove(0);
+        fragment.insertGroup(0, fragment.profileGroup);
+        SectionPage sectionpage = fragment.buildPage(fragment.profileGroup);
+        fragment.getFlipTransitionViews().replaceFirstPage(sectionpage);
+        fragment.getFlipTransitionViews().setCurrentViewIndex(0);
     }
 }

@@ -5,21 +5,21 @@ import flipboard.service.FlCrashListener;
 
 class SectionFragment$8 extends FlCrashListener {
 
-    final SectionFragment this$0;
-    final FeedItem val$item;
+    final SectionFragment fragment;
+    final FeedItem item;
 
-    SectionFragment$8(SectionFragment sectionfragment, FeedItem feeditem) {
+    SectionFragment$8(SectionFragment fragment, FeedItem item) {
         super();
-        this$0 = sectionfragment;
-        val$item = feeditem;
+        this.fragment = fragment;
+        this.item = item;
     }
 
     @Override
     public final String buildCrashReport() {
         // The failing item is appended after the standard report, separated by a blank line.
-        StringBuilder stringbuilder = new StringBuilder(super.buildCrashReport());
-        stringbuilder.append("\n\n");
-        stringbuilder.append(val$item.toString()).append("\n");
-        return stringbuilder.toString();
+        StringBuilder report = new StringBuilder(super.buildCrashReport());
+        report.append("\n\n");
+        report.append(item.toString()).append("\n");
+        return report.toString();
     }
 }
