@@ -8,17 +8,17 @@ import flipboard.gui.section.item.PostItemView;
 import flipboard.gui.section.item.PostItemView$ItemLayout;
 
 class SectionFragment$34$2 implements DialogInterface.OnClickListener {
-  final SectionFragment$34 this$1;
+  final SectionFragment$34 menuListener;
 
-  SectionFragment$34$2(SectionFragment$34 this$1) {
-    this.this$1 = this$1;
+  SectionFragment$34$2(SectionFragment$34 menuListener) {
+    this.menuListener = menuListener;
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // The cast assumes the dialog was only opened for a PostItemView, which the outer handler
     // checks before showing it.
-    PostItemView pv = (PostItemView) this$1.val$view;
+    PostItemView pv = (PostItemView) menuListener.view;
     PostItemView$ItemLayout l = pv.getItemLayout();
     if (!(l instanceof PostItemPhone)) {
       return;

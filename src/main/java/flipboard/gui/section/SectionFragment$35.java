@@ -7,16 +7,16 @@ import flipboard.util.Log;
 import flipboard.util.Observer;
 
 class SectionFragment$35 implements Observer {
-  final SectionFragment this$0;
+  final SectionFragment fragment;
 
-  SectionFragment$35(SectionFragment this$0) {
-    this.this$0 = this$0;
+  SectionFragment$35(SectionFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override
-  public void notify(Object observable, Object o, Object arg) {
+  public void notify(Object observable, Object message, Object arg) {
     // Only AD_RECEIVED is handled, and every other message is ignored.
-    switch ((FLAdManager$Message) o) {
+    switch ((FLAdManager$Message) message) {
     case AD_RECEIVED:
       final Ad ad = (Ad) arg;
       // log arguments are built, but nothing is logged
@@ -24,7 +24,7 @@ class SectionFragment$35 implements Observer {
       final Object[] logArgs = new Object[1];
       logArgs[0] = ad.min_pages_before_shown;
       // Inserting the ad page is posted through the manager instead of being done inside notify.
-      this$0.flipboardManager.post(new SectionFragment$35$1(this));
+      fragment.flipboardManager.post(new SectionFragment$35$1(this));
       break;
 
     default:

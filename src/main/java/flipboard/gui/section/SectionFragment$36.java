@@ -3,17 +3,17 @@ package flipboard.gui.section;
 import flipboard.service.Section;
 
 class SectionFragment$36 implements ContributorsDialog$ContributorChangedListener {
-  final SectionFragment this$0;
+  final SectionFragment fragment;
 
-  SectionFragment$36(SectionFragment this$0) {
-    this.this$0 = this$0;
+  SectionFragment$36(SectionFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override
   public final void onContributorChanged(Section section) {
     // The cover view may not exist, so it is only refreshed when present.
-    if (this$0.coverItemView != null) {
-      this$0.coverItemView.update();
+    if (fragment.coverItemView != null) {
+      fragment.coverItemView.update();
     }
   }
 }
