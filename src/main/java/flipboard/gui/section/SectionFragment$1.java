@@ -13,7 +13,7 @@ class SectionFragment$1 implements Callback<Object> {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onResult(Object result) {
         // The callback may arrive on any thread, so the dialog work is handed to the UI thread.
         this.fragment.flipboardManager.runOnUiThread(new SectionFragment$1$1(this));
     }

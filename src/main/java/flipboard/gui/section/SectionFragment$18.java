@@ -18,8 +18,8 @@ class SectionFragment$18 implements Observer {
         this.franchiseMeta = franchiseMeta;
     }
 
-    public void notify(Object observed, Object obj, Object arg) {
-        FLAdManager$Message msg = (FLAdManager$Message) obj;
+    public void notify(Object observed, Object message, Object arg) {
+        FLAdManager$Message msg = (FLAdManager$Message) message;
         // Only AD_RECEIVED acts; all other messages are ignored.
         switch (msg) {
             case AD_RECEIVED:

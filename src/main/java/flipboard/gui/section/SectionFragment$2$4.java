@@ -34,10 +34,10 @@ final class SectionFragment$2$4 implements Runnable {
             boolean found = false;
             // Stops scanning at the first group whose sidebar group is the same page.
             for(int i = 0; i < parentObserver.fragment.groups.size() && !found; i++) {
-                Group group2 = parentObserver.fragment.groups.get(i);
-                if(group2.sidebarGroup == null)
+                Group shownGroup = parentObserver.fragment.groups.get(i);
+                if(shownGroup.sidebarGroup == null)
                     continue;
-                if(group2.sidebarGroup.samePage(group))
+                if(shownGroup.sidebarGroup.samePage(group))
                     found = true;
             }
             if(!found)

@@ -22,7 +22,7 @@ final class SectionFragment$2$5$1 extends FLDialogAdapter {
     final FlipboardActivity activity;
     final Invite invite;
 
-    public void onPositiveButtonClicked(final DialogFragment dfragment) {
+    public void onPositiveButtonClicked(final DialogFragment dialog) {
         Intent intent = new Intent(activity, CreateAccountActivity.class);
         // The invite goes along as a string so the account screen can continue with it.
         intent.putExtra("extra_invite", invite.toString());

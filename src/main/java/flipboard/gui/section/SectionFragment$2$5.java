@@ -14,16 +14,16 @@ import flipboard.service.User;
  * Handles an ACCEPT_INVITE message according to the user's account state.
  */
 final class SectionFragment$2$5 implements Runnable {
-    SectionFragment$2$5(SectionFragment$2 parent, Object obj) {
+    SectionFragment$2$5(SectionFragment$2 parent, Object invite) {
         parentObserver = parent;
-        message = obj;
+        this.invite = invite;
     }
 
     final SectionFragment$2 parentObserver;
-    final Object message;
+    final Object invite;
 
     public void run() {
-        Invite invite = (Invite) message;
+        Invite invite = (Invite) this.invite;
         FlipboardActivity activity = (FlipboardActivity) parentObserver.fragment.getActivity();
         // The activity may have stopped before this task ran, and showing UI then would fail, so
         // it returns.

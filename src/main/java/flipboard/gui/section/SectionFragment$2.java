@@ -16,9 +16,9 @@ class SectionFragment$2 implements Observer {
 
     final SectionFragment fragment;
 
-    public void notify(Object observable, Object message, Object obj) {
-        Section.Message message1 = (Section.Message)message;
-        if(message1 == Section.Message.END_UPDATE) {
+    public void notify(Object observable, Object message, Object arg) {
+        Section.Message sectionMessage = (Section.Message)message;
+        if(sectionMessage == Section.Message.END_UPDATE) {
             if(fragment.isTablet) {
                 fragment.flipboardManager.post(new SectionFragment$2$1(this));
             }
@@ -26,7 +26,7 @@ class SectionFragment$2 implements Observer {
             // A section with items applies the update, passing on the "refresh" flag. An empty
             // section ends loading and still refreshes the profile sidebar.
             if(fragment.section.hasItems()) {
-                FLObject flObj = (FLObject)obj;
+                FLObject flObj = (FLObject)arg;
                 boolean flag = flObj.getBoolean("refresh");
                 fragment.scheduleUiUpdate(flag);
             } else {
@@ -36,14 +36,14 @@ class SectionFragment$2 implements Observer {
                     fragment.postPageUpdate();
                 fragment.flipboardManager.post(new SectionFragment$2$2(this));
             }
-        } else if(message1 == Section.Message.NEW_COVER_ITEM) {
+        } else if(sectionMessage == Section.Message.NEW_COVER_ITEM) {
             fragment.flipboardManager.post(new SectionFragment$2$3(this));
-        } else if(message1 == Section.Message.NEW_SIDEBAR_DATA) {
+        } else if(sectionMessage == Section.Message.NEW_SIDEBAR_DATA) {
             fragment.flipboardManager.post(new SectionFragment$2$4(this));
             // The profile view is tracked at once, before the posted sidebar rebuild runs.
             fragment.trackProfileView();
-        } else if(message1 == Section.Message.ACCEPT_INVITE) {
-            fragment.flipboardManager.post(new SectionFragment$2$5(this, obj));
+        } else if(sectionMessage == Section.Message.ACCEPT_INVITE) {
+            fragment.flipboardManager.post(new SectionFragment$2$5(this, arg));
         }
     }
 }

@@ -7,9 +7,9 @@ import net.hockeyapp.android.CrashManagerListener;
  * listener was created.
  */
 final class SectionFragment$20 extends CrashManagerListener {
-    SectionFragment$20(SectionFragment fragment, StringBuffer stringbuffer) {
+    SectionFragment$20(SectionFragment fragment, StringBuffer buffer) {
         this.fragment = fragment;
-        buffer = stringbuffer;
+        this.buffer = buffer;
     }
 
     final SectionFragment fragment;

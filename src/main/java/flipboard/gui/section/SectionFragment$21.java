@@ -4,9 +4,9 @@ final class SectionFragment$21 implements Runnable {
     /**
      * The position is captured now, so later page changes do not alter what is reported.
      */
-    SectionFragment$21(SectionFragment fragment, int i) {
+    SectionFragment$21(SectionFragment fragment, int position) {
         this.fragment = fragment;
-        position = i;
+        this.position = position;
     }
 
     final SectionFragment fragment;

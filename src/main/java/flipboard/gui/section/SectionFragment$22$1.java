@@ -4,9 +4,9 @@ class SectionFragment$22$1 implements Runnable {
     /**
      * Reports the page index captured before rendering.
      */
-    SectionFragment$22$1(SectionFragment$22 parentTask, int i) {
+    SectionFragment$22$1(SectionFragment$22 parentTask, int position) {
         this.parentTask = parentTask;
-        position = i;
+        this.position = position;
     }
 
     final SectionFragment$22 parentTask;

@@ -4,9 +4,9 @@ package flipboard.gui.section;
  * Jumps the scrubber and the view to the first page.
  */
 final class SectionFragment$22 implements Runnable {
-    SectionFragment$22(SectionFragment fragment, SectionScrubber sectionscrubber) {
+    SectionFragment$22(SectionFragment fragment, SectionScrubber scrubber) {
         this.fragment = fragment;
-        scrubber = sectionscrubber;
+        this.scrubber = scrubber;
     }
 
     final SectionFragment fragment;

@@ -4,9 +4,9 @@ class SectionFragment$23$1 implements Runnable {
     /**
      * Reports the page index captured before rendering.
      */
-    SectionFragment$23$1(SectionFragment$23 parentTask, int i) {
+    SectionFragment$23$1(SectionFragment$23 parentTask, int position) {
         this.parentTask = parentTask;
-        position = i;
+        this.position = position;
     }
 
     final SectionFragment$23 parentTask;

@@ -4,10 +4,10 @@ package flipboard.gui.section;
  * Jumps the scrubber and the view to the given position.
  */
 final class SectionFragment$23 implements Runnable {
-    SectionFragment$23(SectionFragment fragment, SectionScrubber sectionscrubber, int i) {
+    SectionFragment$23(SectionFragment fragment, SectionScrubber scrubber, int position) {
         this.fragment = fragment;
-        scrubber = sectionscrubber;
-        position = i;
+        this.scrubber = scrubber;
+        this.position = position;
     }
 
     final SectionFragment fragment;

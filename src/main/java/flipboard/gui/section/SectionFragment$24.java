@@ -12,9 +12,9 @@ import flipboard.util.SocialHelper;
  * Click handler that flips the item stored in the container's tag.
  */
 final class SectionFragment$24 implements android.view.View.OnClickListener {
-    SectionFragment$24(SectionFragment fragment, ViewGroup viewgroup) {
+    SectionFragment$24(SectionFragment fragment, ViewGroup container) {
         this.fragment = fragment;
-        container = viewgroup;
+        this.container = container;
     }
 
     final SectionFragment fragment;

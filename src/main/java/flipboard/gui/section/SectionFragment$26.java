@@ -5,9 +5,9 @@ final class SectionFragment$26 implements Runnable {
      * Does not check for null, unlike SectionFragment$21; the ad manager must exist when this
      * runs.
      */
-    SectionFragment$26(SectionFragment fragment, int i) {
+    SectionFragment$26(SectionFragment fragment, int position) {
         this.fragment = fragment;
-        position = i;
+        this.position = position;
     }
 
     final SectionFragment fragment;

@@ -14,7 +14,7 @@ final class SectionFragment$27 extends FLDialogAdapter {
 
     final SectionFragment fragment;
 
-    public final void onNegativeButtonClicked(DialogFragment dialogfragment) {
-        dialogfragment.dismiss();
+    public final void onNegativeButtonClicked(DialogFragment dialog) {
+        dialog.dismiss();
     }
 }

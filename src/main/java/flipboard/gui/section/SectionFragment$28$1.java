@@ -15,10 +15,10 @@ import flipboard.util.SocialHelper;
  * the section link.
  */
 class SectionFragment$28$1 implements Runnable {
-    SectionFragment$28$1(SectionFragment$28 parent, FLObject flObj, String s) {
+    SectionFragment$28$1(SectionFragment$28 parent, FLObject meta, String url) {
         parentObserver = parent;
-        meta = flObj;
-        url = s;
+        this.meta = meta;
+        this.url = url;
     }
 
     final SectionFragment$28 parentObserver;
@@ -29,28 +29,28 @@ class SectionFragment$28$1 implements Runnable {
         // The progress dialog is closed first on both paths.
         parentObserver.dialog.dismiss();
         if(parentObserver.isContributor) {
-            String s;
+            String permalink;
             // The response can lack "meta", so the permalink is then passed as null.
             if(meta != null) {
-                s = meta.getString("permalink");
+                permalink = meta.getString("permalink");
             } else {
-                s = null;
+                permalink = null;
             }
             // After sharing, a contributor-invite usage event is sent with the section id, url and
             // partner id.
-            SocialHelper.shareInvite((FlipboardActivity)parentObserver.fragment.getActivity(), parentObserver.fragment.sectionCoverItem, url, s);
+            SocialHelper.shareInvite((FlipboardActivity)parentObserver.fragment.getActivity(), parentObserver.fragment.sectionCoverItem, url, permalink);
             (new UsageEvent(UsageEvent$EventAction.invite_contributor, UsageEvent$EventCategory.general)).set(UsageEvent$CommonEventData.section_id, parentObserver.fragment.section.tocSection.remoteid).set(UsageEvent$CommonEventData.url, url).set(UsageEvent$CommonEventData.partner_id, parentObserver.fragment.section.meta.partnerId).submit();
         } else {
             // This wraps the resolved url as a section item so the generic item share can handle
             // it.
-            FeedItem feeditem = new FeedItem();
-            feeditem.sourceURL = url;
-            feeditem.type = "section";
-            FlipboardActivity flipboardactivity = (FlipboardActivity)parentObserver.fragment.getActivity();
+            FeedItem sectionItem = new FeedItem();
+            sectionItem.sourceURL = url;
+            sectionItem.type = "section";
+            FlipboardActivity activity = (FlipboardActivity)parentObserver.fragment.getActivity();
             // The activity may be gone by the time this runs, and the share is skipped then.
-            if(flipboardactivity != null) {
-                flipboardactivity.getString(R.string.share_section);
-                SocialHelper.shareItem(feeditem, parentObserver.fragment.section, flipboardactivity);
+            if(activity != null) {
+                activity.getString(R.string.share_section);
+                SocialHelper.shareItem(sectionItem, parentObserver.fragment.section, activity);
             }
         }
     }

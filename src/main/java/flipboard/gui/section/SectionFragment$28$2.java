@@ -17,15 +17,15 @@ class SectionFragment$28$2 implements Runnable {
     public void run() {
         // The progress dialog is closed even when no error can be shown.
         parentObserver.dialog.dismiss();
-        FlipboardActivity flipboardactivity = (FlipboardActivity)parentObserver.fragment.getActivity();
+        FlipboardActivity activity = (FlipboardActivity)parentObserver.fragment.getActivity();
         // An error dialog is not shown once the activity has stopped running.
-        if(flipboardactivity == null || !flipboardactivity.isRunning) {
+        if(activity == null || !activity.isRunning) {
             return;
         } else {
-            FLAlertDialogFragment fragment1 = new FLAlertDialogFragment();
-            fragment1.setMessage(R.string.share_section_failed);
-            fragment1.setNegativeButton(R.string.ok);
-            fragment1.show(flipboardactivity.getSupportFragmentManager(), "error");
+            FLAlertDialogFragment errorDialog = new FLAlertDialogFragment();
+            errorDialog.setMessage(R.string.share_section_failed);
+            errorDialog.setNegativeButton(R.string.ok);
+            errorDialog.show(activity.getSupportFragmentManager(), "error");
             return;
         }
     }

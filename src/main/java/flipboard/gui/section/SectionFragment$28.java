@@ -10,24 +10,24 @@ import flipboard.service.FlipboardManager;
  * be touched from the caller's thread.
  */
 class SectionFragment$28 implements Flap$JSONResultObserver {
-    SectionFragment$28(SectionFragment fragment, FLProgressDialogFragment dialog, boolean flag) {
+    SectionFragment$28(SectionFragment fragment, FLProgressDialogFragment dialog, boolean isContributor) {
         this.fragment = fragment;
         this.dialog = dialog;
-        isContributor = flag;
+        this.isContributor = isContributor;
     }
 
     final SectionFragment fragment;
     final FLProgressDialogFragment dialog;
     final boolean isContributor;
 
-    public void notifySuccess(FLObject flObj) {
+    public void notifySuccess(FLObject result) {
         // The result url is resolved before the UI task receives it.
-        String s = FlipboardManager.resolveUrl(flObj.getString("result"));
-        FLObject meta = flObj.getObject("meta");
-        fragment.flipboardManager.post(new SectionFragment$28$1(this, meta, s));
+        String url = FlipboardManager.resolveUrl(result.getString("result"));
+        FLObject meta = result.getObject("meta");
+        fragment.flipboardManager.post(new SectionFragment$28$1(this, meta, url));
     }
 
-    public void notifyFailure(String s) {
+    public void notifyFailure(String message) {
         fragment.flipboardManager.post(new SectionFragment$28$2(this));
     }
 }

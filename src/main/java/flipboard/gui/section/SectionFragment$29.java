@@ -18,19 +18,19 @@ class SectionFragment$29 implements Flap$JSONResultObserver {
 
     final SectionFragment fragment;
 
-    public void notifySuccess(FLObject flObj) {
+    public void notifySuccess(FLObject result) {
         Log log = ShareHelper.log;
         Object obj[] = new Object[1];
-        obj[0] = flObj;
+        obj[0] = result;
         Section section = fragment.section;
-        FeedItem feeditem = fragment.section.tocItem;
-        FeedItem feeditem1 = section.coverItem;
+        FeedItem tocItem = fragment.section.tocItem;
+        FeedItem oldCoverItem = section.coverItem;
         // This clears the image on the TOC item itself, not only on the copy.
-        feeditem.coverImage = null;
-        section.setCoverItem(feeditem.copy());
+        tocItem.coverImage = null;
+        section.setCoverItem(tocItem.copy());
         // replace the old cover item in the item list with the new one
         for(int i = 0; i < section.items.size(); i++) {
-            if(!section.items.get(i).equals(feeditem1))
+            if(!section.items.get(i).equals(oldCoverItem))
                 continue;
             section.items.remove(i);
             section.items.add(i, section.coverItem);
@@ -50,9 +50,9 @@ class SectionFragment$29 implements Flap$JSONResultObserver {
             fragment.flipboardManager.post(new SectionFragment$29$1(this));
     }
 
-    public void notifyFailure(String s) {
+    public void notifyFailure(String message) {
         Log log = ShareHelper.log;
         Object obj[] = new Object[1];
-        obj[0] = s;
+        obj[0] = message;
     }
 }

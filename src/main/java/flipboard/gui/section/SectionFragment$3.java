@@ -15,9 +15,9 @@ class SectionFragment$3 implements Observer {
 
     final SectionFragment fragment;
 
-    public void notify(Object observable, Object message, Object obj) {
-        AppStateHelper.Message message1 = (AppStateHelper.Message)message;
-        if(message1 == AppStateHelper.Message.BACKGROUNDED)
+    public void notify(Object observable, Object message, Object arg) {
+        AppStateHelper.Message appMessage = (AppStateHelper.Message)message;
+        if(appMessage == AppStateHelper.Message.BACKGROUNDED)
             fragment.endSession(UsageEvent$SectionNavFrom.background);
     }
 }

@@ -23,8 +23,8 @@ final class SectionFragment$31 implements AdListener {
     final NativeAd ad;
     FlipboardActivity activity;
 
-    public final void a(final Ad dfragment) {
-        System.out.println((new StringBuilder("Ad clicked: ")).append(dfragment).toString());
+    public final void a(final Ad clickedAd) {
+        System.out.println((new StringBuilder("Ad clicked: ")).append(clickedAd).toString());
         activity.getMessageBar().show(R.drawable.toast_success_icon, "Native ad clicked");
     }
 
@@ -34,8 +34,8 @@ final class SectionFragment$31 implements AdListener {
         activity.getMessageBar().show(R.drawable.toast_success_icon, "Successfully inserted ad");
     }
 
-    public final void a(Ad dfragment, AdError aderror) {
-        System.out.println((new StringBuilder("Error: ")).append(dfragment).append(" - ").append(aderror.h).append(" (").append(aderror.g).append(")").toString());
+    public final void a(Ad failedAd, AdError error) {
+        System.out.println((new StringBuilder("Error: ")).append(failedAd).append(" - ").append(error.h).append(" (").append(error.g).append(")").toString());
         // On error an item made from the same ad object is still inserted at the front, and the
         // message says so.
         fragment.ungroupedItems.add(0, NativeAdHelper.toFeedItem(ad));

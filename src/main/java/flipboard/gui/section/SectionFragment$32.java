@@ -6,9 +6,9 @@ import flipboard.service.FLAdManager;
  * Updates ads for a position and does nothing when there is no ad manager.
  */
 final class SectionFragment$32 implements Runnable {
-    SectionFragment$32(SectionFragment sectionfragment, int i) {
-        fragment = sectionfragment;
-        position = i;
+    SectionFragment$32(SectionFragment fragment, int position) {
+        this.fragment = fragment;
+        this.position = position;
     }
 
     final SectionFragment fragment;

@@ -17,43 +17,43 @@ import flipboard.util.Observer;
  * every page.
  */
 public class SectionFragment$33 implements Observer {
-    public SectionFragment$33(SectionFragment sectionfragment) {
-        fragment = sectionfragment;
+    public SectionFragment$33(SectionFragment fragment) {
+        this.fragment = fragment;
     }
 
     final SectionFragment fragment;
 
-    public void notify(Object obj, Object obj1, Object obj2) {
-        FLAudioManager$AudioMessage audiomessage = (FLAudioManager$AudioMessage)obj1;
+    public void notify(Object sender, Object message, Object arg) {
+        FLAudioManager$AudioMessage audioMessage = (FLAudioManager$AudioMessage)message;
         Context context = fragment.getActivity();
         // NOT_PLAYING is the default for unknown messages, and the AUDIO_BECAME_* cases start from
         // it too.
-        FLAudioManager$AudioState audiostate = FLAudioManager$AudioState.NOT_PLAYING;
-        FLAudioManager$AudioState audiostate1;
-        switch(audiomessage) {
+        FLAudioManager$AudioState defaultState = FLAudioManager$AudioState.NOT_PLAYING;
+        FLAudioManager$AudioState state;
+        switch(audioMessage) {
         default:
-            audiostate1 = audiostate;
+            state = defaultState;
             break;
         case PLAYERSTATE_CHANGED:
             // PREPARED counts as buffering because playback has not started yet. Every other
             // player state counts as not playing.
-            switch((FLMediaPlayer$PlayerState)obj2) {
+            switch((FLMediaPlayer$PlayerState)arg) {
                 case PREPARED:
-                    audiostate1 = FLAudioManager$AudioState.BUFFERING;
+                    state = FLAudioManager$AudioState.BUFFERING;
                     break;
                 case STARTED:
-                    audiostate1 = FLAudioManager$AudioState.PLAYING;
+                    state = FLAudioManager$AudioState.PLAYING;
                     break;
                 default:
-                    audiostate1 = FLAudioManager$AudioState.NOT_PLAYING;
+                    state = FLAudioManager$AudioState.NOT_PLAYING;
                     break;
             }
             break;
         case SONG_CHANGED:
-            audiostate1 = FLAudioManager$AudioState.BUFFERING;
+            state = FLAudioManager$AudioState.BUFFERING;
             break;
         case PLAYER_ERROR:
-            audiostate1 = FLAudioManager$AudioState.NOT_PLAYING;
+            state = FLAudioManager$AudioState.NOT_PLAYING;
             // The error toast is shown only in a running activity. It tells a network failure
             // apart from other failures.
             if((context instanceof FlipboardActivity) && ((FlipboardActivity)context).isRunning)
@@ -63,30 +63,30 @@ public class SectionFragment$33 implements Observer {
                     FLToast.showError((FlipboardActivity)context, context.getString(R.string.audio_error_playback));
             break;
         case MEDIAPLAYERSERVICE_UNREACHABLE:
-            audiostate1 = FLAudioManager$AudioState.NOT_PLAYING;
+            state = FLAudioManager$AudioState.NOT_PLAYING;
             break;
         // 3 is STREAM_MUSIC, so the volume keys control playback. The state is buffering only if
         // the player is connected and playing.
         case AUDIO_BECAME_ACTIVE:
             ((FlipboardActivity)context).setVolumeControlStream(3);
             if(fragment.audioManager.isServiceConnected() && fragment.audioManager.isPlaying()) {
-                audiostate = FLAudioManager$AudioState.BUFFERING;
+                defaultState = FLAudioManager$AudioState.BUFFERING;
             }
-            audiostate1 = audiostate;
+            state = defaultState;
             fragment.flipboardManager.post(new SectionFragment$33$1(this));
             break;
         // Integer.MIN_VALUE is USE_DEFAULT_STREAM_TYPE, so the volume keys go back to their
         // default stream.
         case AUDIO_BECAME_INACTIVE:
-            audiostate1 = audiostate;
+            state = defaultState;
             ((FlipboardActivity)context).setVolumeControlStream(0x80000000);
             fragment.flipboardManager.post(new SectionFragment$33$2(this));
             break;
         }
         // Pages get the state only when flip views exist. Otherwise the update is dropped.
         if(fragment.flipViews != null) {
-            for(FlippingContainer flippingcontainer: fragment.flipViews.getFlippableViews()) {
-                ((SectionPage) flippingcontainer.getChild()).setAudioState(audiostate1, fragment.audioManager.getCurrentSong());
+            for(FlippingContainer container: fragment.flipViews.getFlippableViews()) {
+                ((SectionPage) container.getChild()).setAudioState(state, fragment.audioManager.getCurrentSong());
             }
         }
     }

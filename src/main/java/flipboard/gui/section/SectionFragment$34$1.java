@@ -15,7 +15,7 @@ class SectionFragment$34$1 implements Callback {
 
     final SectionFragment$34 parentObserver;
 
-    public final void onResult(Object obj) {
-        ((View)obj).forceLayout();
+    public final void onResult(Object result) {
+        ((View)result).forceLayout();
     }
 }

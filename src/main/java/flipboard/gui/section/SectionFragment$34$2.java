@@ -18,33 +18,33 @@ class SectionFragment$34$2 implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     // The cast assumes the dialog was only opened for a PostItemView, which the outer handler
     // checks before showing it.
-    PostItemView pv = (PostItemView) menuListener.view;
-    PostItemView$ItemLayout l = pv.getItemLayout();
-    if (!(l instanceof PostItemPhone)) {
+    PostItemView postItemView = (PostItemView) menuListener.view;
+    PostItemView$ItemLayout itemLayout = postItemView.getItemLayout();
+    if (!(itemLayout instanceof PostItemPhone)) {
       return;
     }
     
-    PostItemPhone pp = (PostItemPhone) l;
+    PostItemPhone phoneLayout = (PostItemPhone) itemLayout;
     // Each value of which is a row index in the list of layout names, so reordering that list
     // changes the layout chosen.
     if (which == 0) {
-      pp.setLayout(PostItemPhone.Layout.IMAGE_TOP);
+      phoneLayout.setLayout(PostItemPhone.Layout.IMAGE_TOP);
     } else if (which == 1) {
-      pp.setLayout(PostItemPhone.Layout.IMAGE_RIGHT);
+      phoneLayout.setLayout(PostItemPhone.Layout.IMAGE_RIGHT);
     } else if (which == 2) {
-      pp.setLayout(PostItemPhone.Layout.IMAGE_RIGHT_FULL_HEIGHT);
+      phoneLayout.setLayout(PostItemPhone.Layout.IMAGE_RIGHT_FULL_HEIGHT);
     } else if (which == 3) {
-      pp.setLayout(PostItemPhone.Layout.FULL_BLEED);
+      phoneLayout.setLayout(PostItemPhone.Layout.FULL_BLEED);
     } else if (which == 4) {
-      pp.setLayout(PostItemPhone.Layout.NO_IMAGE);
+      phoneLayout.setLayout(PostItemPhone.Layout.NO_IMAGE);
     } else if (which == 5) {
       // Reset clears the chosen layout and shows the image frame again, so the next layout pass
       // can pick a layout itself.
-      pp.layoutSet = false;
-      pp.imageGroup.releaseImages();
-      pp.imageGroup.setVisibility(View.VISIBLE);
-      pp.layout = null;
-      pp.container.requestLayout();
+      phoneLayout.layoutSet = false;
+      phoneLayout.imageGroup.releaseImages();
+      phoneLayout.imageGroup.setVisibility(View.VISIBLE);
+      phoneLayout.layout = null;
+      phoneLayout.container.requestLayout();
     }
   }
 }
