@@ -1,7 +1,5 @@
 package flipboard.gui.section;
 
-import flipboard.service.FLAdManager;
-
 /**
  * UI-thread step that places franchise ads once an ad arrives.
  */
@@ -14,6 +12,6 @@ class SectionFragment$18$1 implements Runnable {
 
     public void run() {
         // Places ads from this franchise's ad manager, looked up by its franchise id.
-        this.observer.fragment.tryCreateAndInsertAdPage((FLAdManager) this.observer.fragment.franchiseAdManagers.get(this.observer.franchiseMeta.franchiseId));
+        this.observer.fragment.tryCreateAndInsertAdPage(this.observer.fragment.franchiseAdManagers.get(this.observer.franchiseMeta.franchiseId));
     }
 }

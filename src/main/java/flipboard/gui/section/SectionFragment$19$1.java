@@ -55,8 +55,7 @@ class SectionFragment$19$1 implements Runnable {
                         // A page inserted at or before the current page pushes it back one slot,
                         // so the index moves with it.
                         if (this.task.forceAdd) {
-                            SectionFragment sectionFragment = this.task.fragment;
-                            sectionFragment.currentViewIndex++;
+                            this.task.fragment.currentViewIndex++;
                             this.task.fragment.setScrubberPosition(this.task.fragment.currentViewIndex);
                         }
                         for (FlippingContainer container : flipViews.getFlippableViews()) {
@@ -83,8 +82,7 @@ class SectionFragment$19$1 implements Runnable {
                 // restored position lies before them. For example, 3 pages added at 0 move index 4
                 // to 7.
                 if (this.task.forceAdd && (!this.task.fragment.section.hasRestoredPosition() || addIndex <= this.task.fragment.currentViewIndex)) {
-                    SectionFragment sectionFragment2 = this.task.fragment;
-                    sectionFragment2.currentViewIndex += this.groupsAdded.size();
+                    this.task.fragment.currentViewIndex += this.groupsAdded.size();
                     this.task.fragment.setScrubberPosition(this.task.fragment.currentViewIndex);
                 }
                 for (FlippingContainer container : flipViews.getFlippableViews()) {
@@ -133,7 +131,7 @@ class SectionFragment$19$1 implements Runnable {
                 this.task.fragment.section.debugLog.append("* SectionFragment.addPages endPage = true, actionRefresh " + this.task.fragment.section.actionRefresh + ", hasNewContentAtStart " + this.task.fragment.needsScrollToStart + ", section.isEOF() " + this.task.fragment.section.isEOF() + ", ungroupedItems.isEmpty() " + this.task.fragment.ungroupedItems.isEmpty() + "\n");
                 // The end page is only added if the flipper's last container has a child and this
                 // is not the first load.
-                if (!(this.task.fragment.flipViews == null || this.task.fragment.flipViews.getFlippableViews() == null || ((FlippingContainer) this.task.fragment.flipViews.getFlippableViews().get(this.task.fragment.flipViews.getFlippableViews().size() - 1)).getChild() == null || this.task.fragment.isFirstLoad)) {
+                if (!(this.task.fragment.flipViews == null || this.task.fragment.flipViews.getFlippableViews() == null || this.task.fragment.flipViews.getFlippableViews().get(this.task.fragment.flipViews.getFlippableViews().size() - 1).getChild() == null || this.task.fragment.isFirstLoad)) {
                     this.task.fragment.removeLoadingPage();
                     FeedItem feedItem = new FeedItem();
                     feedItem.type = "synthetic-action-refresh";

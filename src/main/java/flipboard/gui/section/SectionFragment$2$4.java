@@ -24,8 +24,7 @@ final class SectionFragment$2$4 implements Runnable {
 
         for(FlippingContainer flippableView: flipViews.getFlippableViews()) {
             // Every flippable child is cast to SectionPage; any other child type would throw here.
-            SectionPage flipBoxView = (SectionPage) flippableView.getChild();
-            flipBoxView.onSidebarChanged();
+            ((SectionPage) flippableView.getChild()).onSidebarChanged();
         }
 
         // keep only the sidebar groups that no existing group already shows

@@ -26,9 +26,7 @@ class SectionFragment$2 implements Observer {
             // A section with items applies the update, passing on the "refresh" flag. An empty
             // section ends loading and still refreshes the profile sidebar.
             if(fragment.section.hasItems()) {
-                FLObject flObj = (FLObject)arg;
-                boolean flag = flObj.getBoolean("refresh");
-                fragment.scheduleUiUpdate(flag);
+                fragment.scheduleUiUpdate(((FLObject)arg).getBoolean("refresh"));
             } else {
                 if(fragment.loadingPage != null)
                     fragment.loadingPage.onLoadFinished();

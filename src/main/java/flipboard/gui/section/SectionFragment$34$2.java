@@ -18,8 +18,7 @@ class SectionFragment$34$2 implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     // The cast assumes the dialog was only opened for a PostItemView, which the outer handler
     // checks before showing it.
-    PostItemView postItemView = (PostItemView) menuListener.view;
-    PostItemView$ItemLayout itemLayout = postItemView.getItemLayout();
+    PostItemView$ItemLayout itemLayout = ((PostItemView) menuListener.view).getItemLayout();
     if (!(itemLayout instanceof PostItemPhone)) {
       return;
     }

@@ -14,7 +14,7 @@ import flipboard.gui.flipping.FlipTransitionBase;
 import flipboard.gui.item.ItemView;
 import flipboard.gui.section.item.PostItemView;
 import flipboard.model.FeedItem;
-import flipboard.model.SectionPageTemplate$Area;
+import flipboard.model.SidebarGroup;
 import flipboard.usage.UsageEvent$FlipItemNavFrom;
 import flipboard.util.AndroidUtil;
 import flipboard.util.SocialHelper;
@@ -60,7 +60,7 @@ final SectionFragment fragment;
 			}
 			// This rebuilds the current page from its own items plus any extra item, forcing the
 			// result with the final true.
-			this.fragment.createGroup(new ArrayList(group.items), list, (List)((group.sidebarGroup != null) ? Collections.singletonList(group.sidebarGroup) : Collections.EMPTY_LIST), this.fragment.getViewWidth(), this.fragment.getViewHeight(), true);
+			this.fragment.createGroup(new ArrayList(group.items), list, (group.sidebarGroup != null) ? Collections.singletonList(group.sidebarGroup) : Collections.<SidebarGroup>emptyList(), this.fragment.getViewWidth(), this.fragment.getViewHeight(), true);
 		}
 		else if (which == 2) {
 			final FeedItem feedItem = (FeedItem)this.view.getTag();
@@ -70,8 +70,8 @@ final SectionFragment fragment;
 			if (index >= 0) {
 				// The score for the item's area in the current template is printed alongside its
 				// score in a single-area backup template.
-				System.out.println("current score: " + Group.scoreItem(this.transitionBase.getWidth(), this.transitionBase.getHeight(), (SectionPageTemplate$Area)group.template.getAreas(true).get(index), this.fragment.section, feedItem, true, null));
-				System.out.println("1up score: " + Group.scoreItem(this.transitionBase.getWidth(), this.transitionBase.getHeight(), (SectionPageTemplate$Area)SectionFragment.getBackupTemplate().getAreas(true).get(0), this.fragment.section, feedItem, true, null));
+				System.out.println("current score: " + Group.scoreItem(this.transitionBase.getWidth(), this.transitionBase.getHeight(), group.template.getAreas(true).get(index), this.fragment.section, feedItem, true, null));
+				System.out.println("1up score: " + Group.scoreItem(this.transitionBase.getWidth(), this.transitionBase.getHeight(), SectionFragment.getBackupTemplate().getAreas(true).get(0), this.fragment.section, feedItem, true, null));
 			}
 		}
 		else if (which == 3) {
