@@ -13,8 +13,8 @@ class SectionFragment$6 implements Runnable {
         // The profile group is placed at index 0 in both the groups and the flip views, so the two
         // lists stay in step.
         fragment.insertGroup(0, fragment.profileGroup);
-        SectionPage sectionpage = fragment.buildPage(fragment.profileGroup);
-        fragment.getFlipTransitionViews().addPage(0, sectionpage);
+        SectionPage profilePage = fragment.buildPage(fragment.profileGroup);
+        fragment.getFlipTransitionViews().addPage(0, profilePage);
         fragment.getFlipTransitionViews().setCurrentViewIndex(0);
     }
 }

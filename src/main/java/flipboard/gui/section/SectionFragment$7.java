@@ -14,8 +14,8 @@ class SectionFragment$7 implements Runnable {
         // the shown page to match.
         fragment.groups.remove(0);
         fragment.insertGroup(0, fragment.profileGroup);
-        SectionPage sectionpage = fragment.buildPage(fragment.profileGroup);
-        fragment.getFlipTransitionViews().replaceFirstPage(sectionpage);
+        SectionPage profilePage = fragment.buildPage(fragment.profileGroup);
+        fragment.getFlipTransitionViews().replaceFirstPage(profilePage);
         fragment.getFlipTransitionViews().setCurrentViewIndex(0);
     }
 }
