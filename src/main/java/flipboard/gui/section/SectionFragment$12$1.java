@@ -1,8 +1,6 @@
 package flipboard.gui.section;
 
 import flipboard.gui.flipping.FlipTransitionViews;
-import flipboard.service.FLAdManager;
-import flipboard.util.Log;
 
 import java.util.List;
 
@@ -36,10 +34,7 @@ class SectionFragment$12$1 implements Runnable {
                 // index.
                 if (page != null) {
                     // Ad pages get no scrubber; the other pages are linked to it.
-                    if (page instanceof SectionAdPage) {
-                        Log log = FLAdManager.log;
-                        Object[] args = new Object[]{Integer.valueOf(i)};
-                    } else {
+                    if (!(page instanceof SectionAdPage)) {
                         page.setScrubber(this.task.fragment.scrubber);
                     }
                     page.setIsOpenedFromThirdParty(this.task.fragment.openedFromThirdParty);

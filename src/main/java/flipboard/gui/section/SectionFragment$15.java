@@ -24,7 +24,6 @@ class SectionFragment$15 implements Runnable {
                 if (flipViews.getPageView(this.fragment.currentViewIndex) instanceof SectionAdPage) {
                     this.fragment.scrubber.setVisibility(4);
                 } else {
-                    flipViews.getPageView(flipViews.getCurrentViewIndex());
                     this.fragment.scrubber.setVisibility(0);
                 }
             }

@@ -1,7 +1,6 @@
 package flipboard.gui.section;
 
 import flipboard.service.FlipboardManager;
-import flipboard.util.Log;
 
 import java.util.ArrayList;
 
@@ -24,8 +23,6 @@ class SectionFragment$17 implements Runnable {
             if (index == this.fragment.groups.size() - 1) {
                 ArrayList itemsCopy = new ArrayList(this.fragment.groups);
                 FlipboardManager.instance.runTask("SectionFragment:notify:FLIPS:IDLE", new SectionFragment$17$1(this, index, itemsCopy));
-            } else {
-                Log log = Log.main;
             }
         }
     }

@@ -1,9 +1,6 @@
 package flipboard.gui.section;
 
-import flipboard.model.Ad;
-import flipboard.service.FLAdManager;
 import flipboard.service.FLAdManager$Message;
-import flipboard.util.Log;
 import flipboard.util.Observer;
 
 /**
@@ -23,9 +20,6 @@ class SectionFragment$18 implements Observer {
         // Only AD_RECEIVED acts; all other messages are ignored.
         switch (msg) {
             case AD_RECEIVED:
-                Ad ad = (Ad) arg;
-                Log log = FLAdManager.log;
-                Object[] args = new Object[]{ad.min_pages_before_shown};
                 // Ad placement touches the views, so it is posted to the UI thread.
                 this.fragment.flipboardManager.runOnUiThread(new SectionFragment$18$1(this));
                 return;

@@ -150,7 +150,6 @@ class SectionFragment$19$1 implements Runnable {
             // a profile feed when logged out.
             if (this.task.fragment.groups.isEmpty() && this.task.fragment.loadingPage != null) {
                 if ("profile".equals(this.task.fragment.section.tocSection.feedType)) {
-                    FlipboardManager flipboardManager = FlipboardManager.instance;
                     if (!FlipboardManager.isLoggedIn()) {
                         return;
                     }
@@ -174,7 +173,6 @@ class SectionFragment$19$1 implements Runnable {
      * removes only its franchise item.
      */
     private void removeGroupItems(Group group) {
-        FlipboardManager flipboardManager = this.task.fragment.flipboardManager;
         FlipboardManager.checkThread("SectionFragment:removeItemsForGroup");
         if (group.franchiseMeta == null || group.franchiseMeta.item == null) {
             for (FeedItem item : group.items) {

@@ -1,7 +1,6 @@
 package flipboard.gui.section;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.R;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.usage.UsageEvent;
@@ -49,7 +48,6 @@ class SectionFragment$28$1 implements Runnable {
             FlipboardActivity activity = (FlipboardActivity)parentObserver.fragment.getActivity();
             // The activity may be gone by the time this runs, and the share is skipped then.
             if(activity != null) {
-                activity.getString(R.string.share_section);
                 SocialHelper.shareItem(sectionItem, parentObserver.fragment.section, activity);
             }
         }

@@ -5,8 +5,6 @@ import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.service.Flap$JSONResultObserver;
 import flipboard.service.Section;
-import flipboard.util.Log;
-import flipboard.util.ShareHelper;
 
 /**
  * After a cover change succeeds, the section's new cover is its TOC item with the image cleared.
@@ -19,9 +17,6 @@ class SectionFragment$29 implements Flap$JSONResultObserver {
     final SectionFragment fragment;
 
     public void notifySuccess(FLObject result) {
-        Log log = ShareHelper.log;
-        Object obj[] = new Object[1];
-        obj[0] = result;
         Section section = fragment.section;
         FeedItem tocItem = fragment.section.tocItem;
         FeedItem oldCoverItem = section.coverItem;
@@ -34,9 +29,6 @@ class SectionFragment$29 implements Flap$JSONResultObserver {
                 continue;
             section.items.remove(i);
             section.items.add(i, section.coverItem);
-            Log log1 = ShareHelper.log;
-            Object aobj[] = new Object[1];
-            aobj[0] = Integer.valueOf(i);
             break;
         }
 
@@ -51,8 +43,5 @@ class SectionFragment$29 implements Flap$JSONResultObserver {
     }
 
     public void notifyFailure(String message) {
-        Log log = ShareHelper.log;
-        Object obj[] = new Object[1];
-        obj[0] = message;
     }
 }

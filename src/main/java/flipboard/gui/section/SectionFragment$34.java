@@ -15,7 +15,6 @@ import flipboard.gui.item.ItemView;
 import flipboard.gui.section.item.PostItemView;
 import flipboard.model.FeedItem;
 import flipboard.model.SidebarGroup;
-import flipboard.usage.UsageEvent$FlipItemNavFrom;
 import flipboard.util.AndroidUtil;
 import flipboard.util.SocialHelper;
 
@@ -101,7 +100,6 @@ final SectionFragment fragment;
 		}
 		else {
 			final FlipboardActivity activity = (FlipboardActivity)this.fragment.getActivity();
-			final UsageEvent$FlipItemNavFrom navFrom = UsageEvent$FlipItemNavFrom.layout;
 			SocialHelper.flipItem(activity, this.fragment.section, ((ItemView)this.view).getItem());
 		}
 	}
