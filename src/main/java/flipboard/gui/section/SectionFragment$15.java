@@ -1,5 +1,7 @@
 package flipboard.gui.section;
 
+import android.view.View;
+
 import flipboard.gui.flipping.FlipTransitionViews;
 
 /**
@@ -19,12 +21,11 @@ class SectionFragment$15 implements Runnable {
             this.fragment.setCurrentViewIndex(flipViews.getCurrentViewIndex());
             if (this.fragment.scrubber != null) {
                 this.fragment.scrubber.setPosition(this.fragment.currentViewIndex);
-                // The scrubber is hidden (4 is INVISIBLE) over ad pages and shown (0 is VISIBLE)
-                // elsewhere.
+                // The scrubber is hidden over ad pages and shown elsewhere.
                 if (flipViews.getPageView(this.fragment.currentViewIndex) instanceof SectionAdPage) {
-                    this.fragment.scrubber.setVisibility(4);
+                    this.fragment.scrubber.setVisibility(View.INVISIBLE);
                 } else {
-                    this.fragment.scrubber.setVisibility(0);
+                    this.fragment.scrubber.setVisibility(View.VISIBLE);
                 }
             }
             if (this.fragment.adManager != null) {

@@ -38,7 +38,7 @@ final class SectionFragment$2$5 implements Runnable {
             // user needs to log in or create account
             FlipboardManager.instance.prefs.edit().putBoolean("show_firstlaunch_smartlink_message", false).apply();
             Intent intent = new Intent(activity, FirstRunActivity.class);
-            intent.addFlags(131072); // Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra("extra_show_invite_dialog", true);
             activity.startActivity(intent);
             // The current activity is finished, so returning does not come back to this section.

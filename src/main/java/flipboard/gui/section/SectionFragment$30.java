@@ -1,5 +1,7 @@
 package flipboard.gui.section;
 
+import android.widget.Toast;
+
 import flipboard.activities.FlipboardActivity;
 import flipboard.gui.FLToast;
 
@@ -23,6 +25,6 @@ class SectionFragment$30 implements Runnable {
         FlipboardActivity flipActivity = (FlipboardActivity) fragment.getActivity();
         // A toast is shown only while an activity is available.
         if(flipActivity != null)
-            FLToast.makeText(flipActivity, "Refreshed", 0).show();
+            FLToast.makeText(flipActivity, "Refreshed", Toast.LENGTH_SHORT).show();
     }
 }

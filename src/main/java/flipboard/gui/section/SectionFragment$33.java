@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import android.content.Context;
+import android.media.AudioManager;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
@@ -65,21 +66,20 @@ public class SectionFragment$33 implements Observer {
         case MEDIAPLAYERSERVICE_UNREACHABLE:
             state = FLAudioManager$AudioState.NOT_PLAYING;
             break;
-        // 3 is STREAM_MUSIC, so the volume keys control playback. The state is buffering only if
+        // The volume keys control the music stream. The state is buffering only if
         // the player is connected and playing.
         case AUDIO_BECAME_ACTIVE:
-            ((FlipboardActivity)context).setVolumeControlStream(3);
+            ((FlipboardActivity)context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
             if(fragment.audioManager.isServiceConnected() && fragment.audioManager.isPlaying()) {
                 defaultState = FLAudioManager$AudioState.BUFFERING;
             }
             state = defaultState;
             fragment.flipboardManager.post(new SectionFragment$33$1(this));
             break;
-        // Integer.MIN_VALUE is USE_DEFAULT_STREAM_TYPE, so the volume keys go back to their
-        // default stream.
+        // The volume keys go back to their default stream.
         case AUDIO_BECAME_INACTIVE:
             state = defaultState;
-            ((FlipboardActivity)context).setVolumeControlStream(0x80000000);
+            ((FlipboardActivity)context).setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
             fragment.flipboardManager.post(new SectionFragment$33$2(this));
             break;
         }

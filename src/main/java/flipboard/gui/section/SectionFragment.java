@@ -17,6 +17,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.facebook.ads.NativeAd;
 import com.squareup.otto.Bus;
@@ -1179,7 +1180,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (isTablet) {
@@ -1427,7 +1428,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onClick(View view) {
         if (!FlipboardManager.instance.isBusy() && view != null && !FlipboardManager.instance.isBlockingInput()) {
             if (!NetworkManager.instance.isUsable()) {
@@ -1550,7 +1551,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void startDetailActivity(Intent intent, FeedItem feedItem, View childViewInContainer) {
         UsageTracker.onItemClickOpenDetailView(feedItem);
         intent.putExtra("sid", section.tocSection.remoteid);
@@ -1558,7 +1559,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         intent.putExtra("extra_opened_from_section_fragment", true);
         // A scale-up from the tapped view is used only on tablets with API 16 or higher when a
         // source view exists.
-        if (FlipboardApplication.instance.tabletMode && Build.VERSION.SDK_INT >= 16 && childViewInContainer != null) {
+        if (FlipboardApplication.instance.tabletMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && childViewInContainer != null) {
             childViewInContainer.getLocationInWindow(new int[2]);
             Bundle options = ActivityOptions.makeScaleUpAnimation(childViewInContainer, 0, 0,
                     childViewInContainer.getWidth(), childViewInContainer.getHeight()).toBundle();
@@ -2732,7 +2733,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                     } else {
                         FlipboardActivity activity = (FlipboardActivity) this.getActivity();
                         if (activity != null) {
-                            FLToast.makeText(activity, "Refreshing", 0).show();
+                            FLToast.makeText(activity, "Refreshing", Toast.LENGTH_SHORT).show();
                         }
                     }
 
