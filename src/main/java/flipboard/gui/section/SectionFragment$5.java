@@ -10,7 +10,7 @@ class SectionFragment$5 implements Runnable {
     }
 
     public void run() {
-        // Passing null gives access$3500 no first item, unlike the cached-load path.
+        // Passing null gives addProfilePage no first item, unlike the cached-load path.
         fragment.addProfilePage(null);
     }
 }
