@@ -331,7 +331,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 // the user has reached the last page, mark it read after a delay
                 int settingsDelayMs = (int) (flipboardManager.getAppConfig().MarkLastPageReadDelay * 1000.0F);
                 int pageReadDelayMs = settingsDelayMs == 0 ? 500 : settingsDelayMs;
-                flipboardManager.postDelayed((long) pageReadDelayMs, (Runnable) new SectionFragment$17(this));
+                flipboardManager.postDelayed(pageReadDelayMs, new SectionFragment$17(this));
             }
             HintManager.instance.dismissHint();
             SectionPage currentPage = (SectionPage) flipViews.getPageView(flipViews.getCurrentViewIndex());
@@ -2284,7 +2284,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 feedItem = feedItem.referredByItems.get(0);
                 itemType = "status";
             }
-            SectionPageTemplate$Area area = (SectionPageTemplate$Area) group.template.getAreas(isOrientationPortrait).get(i);
+            SectionPageTemplate$Area area = group.template.getAreas(isOrientationPortrait).get(i);
             boolean shouldFullBleed = isOrientationPortrait && area.fullBleedPortrait ||
                     !isOrientationPortrait && area.fullBleedLandscape;
             boolean isFranchise = group.franchiseMeta != null;
@@ -2841,7 +2841,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             acceptContributorInvite(JsonSerializationWrapper.fromJsonString(data.getStringExtra("extra_invite"),
                     Invite.class));
         } else if (requestCode == 20035
-                && !JavaUtil.objectsEqual((Object) section.getProminenceType(), (Object) initialDensity)) {
+                && !JavaUtil.objectsEqual(section.getProminenceType(), initialDensity)) {
             Bundle sourceInfo = new Bundle();
             sourceInfo.putString("source", "prominenceOverride");
             FlipboardActivity activity = (FlipboardActivity) getActivity();
@@ -2889,15 +2889,15 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 if (item.isAlbum()) {
                     // Check album assets for match
                     int numItemsInAlbum = item.items.size();
-                    for (int jj = 0; jj < numItemsInAlbum && !found; jj++) {
-                        found = item.items.get(jj).id.equals(itemId);
+                    for (int albumIndex = 0; albumIndex < numItemsInAlbum && !found; albumIndex++) {
+                        found = item.items.get(albumIndex).id.equals(itemId);
                     }
                 } else if (verifierId == null) {
                     // list cards are matched by their referring items
                     if (item.referredByItems != null && !item.referredByItems.isEmpty()) {
                         int n = item.referredByItems.size();
-                        for (int ii = 0; ii < n && !found; ii++) {
-                            found = item.referredByItems.get(ii).id.equals(itemId);
+                        for (int referrerIndex = 0; referrerIndex < n && !found; referrerIndex++) {
+                            found = item.referredByItems.get(referrerIndex).id.equals(itemId);
                         }
                     }
                 } else {
