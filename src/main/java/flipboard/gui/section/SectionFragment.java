@@ -102,7 +102,6 @@ import flipboard.service.audio.FLAudioManager;
 import flipboard.service.audio.FLAudioManager$AudioMessage;
 import flipboard.usage.UsageEvent;
 import flipboard.usage.UsageEvent$SectionNavFrom;
-import flipboard.usage.UsageEvent$FlipItemNavFrom;
 import flipboard.usage.UsageEvent$EventCategory;
 import flipboard.usage.UsageEvent$EventAction;
 import flipboard.usage.UsageEvent$CommonEventData;
@@ -250,10 +249,6 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 if (!(group instanceof Group.AdGroup)) {
                     for (FeedItem item : group.items) {
                         if (seenItems.containsKey(item)) {
-                            Log log = Log.main;
-                            new StringBuilder("Duplicate: ").append(item.id).append("(").append(item.type)
-                                    .append(") on page ").append(seenItems.get(item)).append(" and ").append(pageIndex)
-                                    .append(" while inserting page ").append(groups.size() - 1);
                             Set<FeedItem> sectionItems = new HashSet<>();
                             for (FeedItem sectionItem : section.items) {
                                 if (sectionItems.contains(sectionItem)) {
@@ -265,10 +260,6 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                             FLToast.showError((FlipboardActivity) getActivity(),
                                     "Duplicate item on page: " + seenItems.get(item) + " and " + pageIndex);
                             foundDuplicate = true;
-                        } else {
-                            Log log = Log.main;
-                            new StringBuilder("Seen item id: ").append(item.id).append(" (").append(item.type)
-                                    .append(") on page ").append(pageIndex);
                         }
                         seenItems.put(item, pageIndex);
                     }
@@ -362,7 +353,6 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 FlipboardActivity activity = (FlipboardActivity) getActivity();
                 Section section = this.section;
                 FeedItem item = ((ItemView) view).getItem();
-                UsageEvent$FlipItemNavFrom itemNavFrom = UsageEvent$FlipItemNavFrom.layout;
                 SocialHelper.showItemMenu(activity, section, item);
             } else if (view instanceof ItemView) {
                 new FLAlertDialog.Builder(getActivity())
@@ -534,8 +524,6 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             }
         } else {
             getActivity().finish();
-            Log log = Log.main;
-            Object[] logArgs = new Object[]{sectionId};
         }
 
         // prefetch images when on wifi
@@ -692,7 +680,6 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
 
     private void logDuplicateItem(int pageIndex, FeedItem feedItem, String type) {
         if (DuplicateOccurrenceLog.enabled) {
-            Log log = Log.main;
             RuntimeException cause = new RuntimeException(
                     type + " - " + feedItem.title +
                             " on page " + pageIndex + " " + feedItem.id + ", sectionHasGap: " +
@@ -1095,8 +1082,6 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 Group currentGroup = groups.get(this.currentViewIndex);
                 int addedPageIndex = this.currentViewIndex;
 
-                Log log = FLAdManager.log;
-                Object[] logArgs = new Object[]{this.currentViewIndex, currentGroup instanceof Group.AdGroup};
                 if (currentGroup instanceof Group.AdGroup) {
                     FLAdManager$AdAsset adAsset = ((Group.AdGroup) currentGroup).adAsset;
                     SectionPage page = new SectionAdPage(context, currentGroup, section, adAsset.ad);
@@ -1108,8 +1093,6 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                         page.isFullBleed = true;
                         page.setup();
                         page.finishSetup();
-                        Log log1 = FLAdManager.log;
-                        Object[] logArgs1 = new Object[]{flipViews.getFlippableViews().size()};
                         flipViews.addPage(-1, page);
                     } else {
                         // the ad has no content, show the next page instead
@@ -1188,7 +1171,6 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             if (flipViews.getPageView(flipViews.getCurrentViewIndex()) instanceof SectionAdPage) {
                 scrubber.setVisibility(View.INVISIBLE);
             } else {
-                flipViews.getPageView(flipViews.getCurrentViewIndex());
                 scrubber.setVisibility(View.VISIBLE);
             }
         }
@@ -1690,18 +1672,12 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         // Stale pages beyond the gap are dropped only once the user is before the gap and no flip
         // is animating. Removing the pages being looked at or flipped would break the view.
         if (sectionHasGap && gapIndex > currentViewIndex && flipViews.getRunningFlips() == 0) {
-            new StringBuilder("Section had a gap before index ")
-                    .append(gapIndex)
-                    .append(", nuking ")
-                    .append(groups.size() - gapIndex)
-                    .append(" pages");
             removeLoadingPage();
 
             // Views and groups are removed from the end together to keep them index-aligned. If
             // the views run out before the groups do, the two lists are out of sync, and the
             // section is restarted instead.
             while (groups.size() > gapIndex) {
-                new StringBuilder("Removing page at index ").append(flipViews.getNumberOfPages() - 1);
                 if (flipViews.getNumberOfPages() > 0) {
                     flipViews.removePage(flipViews.getNumberOfPages() - 1);
                     for (FeedItem feedItem : groups.remove(groups.size() - 1).items) {
@@ -1717,7 +1693,6 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             }
 
             checkPageCount("nuking");
-            new StringBuilder("Pages left after nuke: ").append(groups.size());
             sectionHasGap = false;
             gapIndex = 0;
             List<FeedItem> items = new ArrayList<>();
@@ -1753,9 +1728,6 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
 
     public final void markPageRead(int pageIndex, List<Group> groups) {
         if (markItemsRead) {
-            if (pageIndex >= 0) {
-                Object[] args = new Object[]{pageIndex};
-            }
             FlipTransitionViews pagesHost = this.flipViews;
             if (pageIndex >= 0 && groups != null && pageIndex < groups.size() && pagesHost != null) {
                 View pageView = pagesHost.getPageView(pageIndex);
@@ -1916,7 +1888,6 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         // marking the same stale pages.
         if (sectionHasGap && idx <= gapIndex) {
             gapIndex++;
-            new StringBuilder("Gap moved, now at ").append(gapIndex);
         }
 
         if (loadingShown) {
@@ -1950,7 +1921,6 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                                 "Duplicate sidebarGroup type " + type + " at pageIndex: " + rh.pageIndex);
                         buff.append("Duplicate sidebarGroup type ").append(type).append(" at pageIndex: ")
                                 .append(rh.pageIndex);
-                        Log log = Log.main;
                     }
                     pageIndexSet.add(rh.pageIndex);
                 }
@@ -1959,7 +1929,6 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 if (sidebarGroups != section.meta.sidebarGroups
                         && hasDuplicateSidebarGroup(section.meta.sidebarGroups, type)) {
                     buff.append("Duplicate sidebarGroup type " + type + " in section: " + section.tocSection.remoteid);
-                    Log log = Log.main;
                 }
                 ExceptionHandler.saveException(
                         new RuntimeException("Caught: Duplicate sidebarGroup in section").fillInStackTrace(),
@@ -2234,15 +2203,12 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                         int displayWidth = AndroidUtil.getScreenWidth();
                         int displayHeight = AndroidUtil.getScreenHeight();
                         List<SectionPageTemplate$Area> areas = group.template.getAreas(isPortrait);
-                        Object[] args = new Object[]{group.template.name, group.template.description};
                         for (int itemIndex = 0; itemIndex < group.items.size(); itemIndex++) {
                             StringBuilder logs = new StringBuilder();
                             FeedItem item = group.items.get(itemIndex);
                             int score = Group.scoreItem(displayWidth, displayHeight, areas.get(itemIndex), section, item,
                                     isPortrait, logs);
-                            Object[] argsForLog = new Object[]{item.hashCode(), score, item.type, item.id, item.title, logs};
                         }
-                        Object[] scoreArgs = new Object[]{group.score};
                     }
                 }
             }
@@ -2274,7 +2240,6 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             FeedItem feedItem = group.items.get(i);
             String itemType = feedItem.type;
             if (!sectionItemTypes.contains(itemType.toLowerCase())) {
-                Object[] args = new Object[]{feedItem};
                 // An unsupported type is shown through its first referring item as a status. With
                 // no referrer the whole page is rejected and null is returned.
                 if (feedItem.referredByItems == null || feedItem.referredByItems.size() <= 0) {
@@ -3038,9 +3003,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         if (hasAd) {
             // Ad insertion shares the pagination guard. If pages are being added, this ad attempt
             // is skipped, and the finally block always releases the guard.
-            if (!addingPages.compareAndSet(false, true)) {
-                Log log = FLAdManager.log;
-            } else {
+            if (addingPages.compareAndSet(false, true)) {
                 try {
                     int groupCount = groups.size();
                     FLAdManager$AdAsset adAsset = manager.getAdAsset(index, groupCount);
@@ -3048,8 +3011,6 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                     // larger page number would be an out-of-range insert.
                     if (adAsset != null && adAsset.ad.getPage() <= groupCount) {
                         int pos = adAsset.ad.getPage();
-                        Log log = FLAdManager.log;
-                        Object[] logArgs = new Object[]{pos, groupCount, groups.size()};
                         FeedItem adItem = new FeedItem();
                         adItem.type = "image";
                         adItem.service = section.tocSection.service;
@@ -3069,14 +3030,9 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
 
                         FlipTransitionViews pagesHost = this.flipViews;
                         if (pagesHost != null && adPage != null) {
-                            Log log1 = FLAdManager.log;
-                            Object[] logArgs1 = new Object[]{adGroup.adAsset.ad.getPage(),
-                                    pagesHost.getFlippableViews().size()};
                             insertGroup(pos, adGroup);
                             adPage.setup();
                             adPage.finishSetup();
-                            Log log2 = FLAdManager.log;
-                            Object[] logArgs2 = new Object[]{pos, pagesHost.getFlippableViews().size()};
                             pagesHost.addPage(pos, adPage);
                             setScrubberPageCount(groups.size());
                         }
