@@ -13,8 +13,8 @@ class SectionFragment$2$1 implements Runnable {
     public void run() {
         // Loading is over; the service branding is shown only for the "nytimes" service.
         this.parent.fragment.scrubber.setLoading(false);
-        String section = this.parent.fragment.section.tocSection.service;
-        if (section != null && section.equals("nytimes")) {
+        String service = this.parent.fragment.section.tocSection.service;
+        if (service != null && service.equals("nytimes")) {
             this.parent.fragment.scrubber.showServiceBranding();
         }
     }
