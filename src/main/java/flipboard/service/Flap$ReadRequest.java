@@ -55,10 +55,10 @@ class Flap$ReadRequest extends Flap$FlapRequest {
                 requestString.append("oid=").append(HttpUtil.encode(feedItem.id));
             }
         }
-        String requestString2 = requestString.toString();
-        Object[] objArr = new Object[]{this.action, fullUrl, requestString2};
+        String body = requestString.toString();
+        Object[] objArr = new Object[]{this.action, fullUrl, body};
         try {
-            Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(fullUrl).method("POST", RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), requestString2.getBytes())).build(), false);
+            Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(fullUrl).method("POST", RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), body.getBytes())).build(), false);
             if (res.code() != 200) {
                 this.observer.notifyFailure("Unexpected response from flap: " + res.message());
                 return;

@@ -16,11 +16,11 @@ class Flap$ReplyRemoveRequest extends Flap$FlapRequest {
     final String target;
     final Flap flap;
 
-    Flap$ReplyRemoveRequest(Flap flap, User user, FeedItem feedItem, String str) {
+    Flap$ReplyRemoveRequest(Flap flap, User user, FeedItem feedItem, String target) {
         super(flap, user);
         this.flap = flap;
         this.item = feedItem;
-        this.target = str;
+        this.target = target;
     }
 
     public final Flap$ReplyRemoveRequest start(Flap$JSONResultObserver flapJSONResultObserver) {

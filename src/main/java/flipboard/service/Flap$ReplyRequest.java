@@ -21,16 +21,16 @@ class Flap$ReplyRequest extends Flap$FlapRequest {
     String text;
     final Flap flap;
 
-    Flap$ReplyRequest(Flap flap, CommentaryResult$CommentType commentaryResult$CommentType, User user, Section section, FeedItem feedItem) {
+    Flap$ReplyRequest(Flap flap, CommentaryResult$CommentType commentType, User user, Section section, FeedItem feedItem) {
         super(flap, user);
         this.flap = flap;
         this.item = feedItem;
         this.section = section;
-        this.commentType = commentaryResult$CommentType;
+        this.commentType = commentType;
     }
 
-    public final Flap$ReplyRequest start(String str, ServiceReloginObserver serviceReloginObserver) {
-        this.text = str;
+    public final Flap$ReplyRequest start(String text, ServiceReloginObserver serviceReloginObserver) {
+        this.text = text;
         this.observer = serviceReloginObserver;
         super.enqueue();
         return this;
@@ -62,14 +62,14 @@ class Flap$ReplyRequest extends Flap$FlapRequest {
                     this.observer.notifySuccess(jsonObject);
                     return;
                 }
-                String string = jsonObject.getString("action");
-                String string2 = jsonObject.getString("errormessage");
-                if (string2 != null) {
-                    if (string == null || !string.equals("relogin")) {
-                        this.observer.notifyFailure(string2);
+                String action = jsonObject.getString("action");
+                String errorMessage = jsonObject.getString("errormessage");
+                if (errorMessage != null) {
+                    if (action == null || !action.equals("relogin")) {
+                        this.observer.notifyFailure(errorMessage);
                         return;
                     } else {
-                        this.observer.reloginToService(jsonObject.getString("service"), string2);
+                        this.observer.reloginToService(jsonObject.getString("service"), errorMessage);
                         return;
                     }
                 }

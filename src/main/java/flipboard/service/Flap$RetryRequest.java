@@ -25,23 +25,23 @@ public abstract class Flap$RetryRequest extends Flap$FlapRequest {
         this.flap = flap;
     }
 
-    protected void onSuccess(FLObject jSONObject) {
+    protected void onSuccess(FLObject result) {
     }
 
-    protected void onFailure(String str) {
+    protected void onFailure(String errorMessage) {
     }
 
     @Override
     protected final void performRequest() {
-        String buildUrl = buildRequestUrl();
+        String url = buildRequestUrl();
         try {
             int attempt = 1;
             int delay = 1000;
             Response response;
             // server errors (5xx) are retried up to two more times, doubling the delay each time
             while (true) {
-                Object[] objArr2 = new Object[]{buildUrl};
-                Request.Builder builder = NetworkManager.instance.newRequestBuilder().url(buildUrl);
+                Object[] objArr2 = new Object[]{url};
+                Request.Builder builder = NetworkManager.instance.newRequestBuilder().url(url);
                 if (!this.useForm) {
                     builder.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
                     FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
@@ -60,7 +60,7 @@ public abstract class Flap$RetryRequest extends Flap$FlapRequest {
                 }
                 try {
                     try {
-                        Object[] objArr = new Object[]{attempt, delay, buildUrl};
+                        Object[] objArr = new Object[]{attempt, delay, url};
                         Thread.sleep(delay);
                         delay *= 2;
                     } catch (Throwable e) {
@@ -75,12 +75,12 @@ public abstract class Flap$RetryRequest extends Flap$FlapRequest {
                 return;
             }
             NetworkManager networkManager = NetworkManager.instance;
-            FLObject jSONObject = JsonSerializationWrapper.fromStream(networkManager.wrapResponseStream(response), FLObject.class);
-            if (jSONObject != null) {
-                onSuccess(jSONObject);
+            FLObject result = JsonSerializationWrapper.fromStream(networkManager.wrapResponseStream(response), FLObject.class);
+            if (result != null) {
+                onSuccess(result);
                 return;
             }
-            onFailure("Unexpected null response from " + buildUrl);
+            onFailure("Unexpected null response from " + url);
         } catch (NetworkManager$BaseException e) {
             onFailure(e.getMessage());
         } catch (Exception e) {

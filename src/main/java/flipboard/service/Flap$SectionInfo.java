@@ -10,9 +10,9 @@ class Flap$SectionInfo {
     final Section section;
     final String sectionId;
 
-    Flap$SectionInfo(Section section, String str, Bundle bundle, Flap$UpdateObserver flapUpdateObserver) {
+    Flap$SectionInfo(Section section, String sectionId, Bundle bundle, Flap$UpdateObserver flapUpdateObserver) {
         this.section = section;
-        this.sectionId = str;
+        this.sectionId = sectionId;
         this.observer = flapUpdateObserver;
         this.bundle = bundle;
         this.enabled = section.hasItems();

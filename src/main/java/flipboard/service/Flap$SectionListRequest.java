@@ -21,9 +21,9 @@ public class Flap$SectionListRequest extends Flap$FlapRequest {
         this.flap = flap;
     }
 
-    public final Flap$SectionListRequest start(String str, String str2, Flap$SectionListObserver flapSectionListObserver) {
-        this.path = str;
-        this.pageKey = str2;
+    public final Flap$SectionListRequest start(String path, String pageKey, Flap$SectionListObserver flapSectionListObserver) {
+        this.path = path;
+        this.pageKey = pageKey;
         this.observer = flapSectionListObserver;
         super.enqueue();
         return this;
@@ -39,13 +39,13 @@ public class Flap$SectionListRequest extends Flap$FlapRequest {
 
     @Override
     protected final void performRequest() {
-        String str = this.flap.buildUrl("/" + this.path, this.user);
+        String url = this.flap.buildUrl("/" + this.path, this.user);
         if (this.pageKey != null) {
-            str = str + "&pageKey=" + HttpUtil.encode(this.pageKey);
+            url = url + "&pageKey=" + HttpUtil.encode(this.pageKey);
         }
-        Object[] objArr = new Object[]{str};
+        Object[] objArr = new Object[]{url};
         try {
-            Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(str).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
+            Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
             if (res.code() != 200) {
                 this.observer.onSectionListError("Unexpected response from flap: " + res.message());
                 return;

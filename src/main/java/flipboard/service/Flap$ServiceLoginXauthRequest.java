@@ -14,17 +14,17 @@ public class Flap$ServiceLoginXauthRequest extends Flap$AccountRequest {
         this.config = configService;
     }
 
-    public Flap$ServiceLoginXauthRequest login(String str, String str2, Flap$AccountRequestObserver flapAccountRequestObserver) {
+    public Flap$ServiceLoginXauthRequest login(String username, String password, Flap$AccountRequestObserver flapAccountRequestObserver) {
         this.observer = flapAccountRequestObserver;
-        this.username = str;
-        this.password = str2;
+        this.username = username;
+        this.password = password;
         enqueue();
         return this;
     }
 
     @Override
     protected final String buildRequestUrl() {
-        String str = this.config.authenticationUserNameKey != null ? this.config.authenticationUserNameKey : "username";
-        return this.config.authenticationEndPoint != null ? this.flap.buildUrl("/" + this.config.authenticationEndPoint, this.user, str, this.username, "password", this.password) : this.flap.buildUrl("/v1/users/xauthLogin", this.user, str, this.username, "password", this.password, "loginService", this.config.id);
+        String userNameKey = this.config.authenticationUserNameKey != null ? this.config.authenticationUserNameKey : "username";
+        return this.config.authenticationEndPoint != null ? this.flap.buildUrl("/" + this.config.authenticationEndPoint, this.user, userNameKey, this.username, "password", this.password) : this.flap.buildUrl("/v1/users/xauthLogin", this.user, userNameKey, this.username, "password", this.password, "loginService", this.config.id);
     }
 }
