@@ -52,9 +52,9 @@ class Flap$ReplyRemoveRequest extends Flap$FlapRequest {
             this.observer.notifyFailure("Unexpected null response from flap");
         } catch (NetworkManager$BaseException e) {
             this.observer.notifyFailure(e.getMessage());
-        } catch (IOException e2) {
-            Flap.log.error(e2);
-            this.observer.notifyFailure("unexpected exception: " + e2);
+        } catch (IOException e) {
+            Flap.log.error(e);
+            this.observer.notifyFailure("unexpected exception: " + e);
         } finally {
             this.observer = null;
         }

@@ -54,9 +54,9 @@ public class Flap$SaveRequest extends Flap$FlapRequest {
             }
         } catch (NetworkManager$BaseException e) {
             this.observer.notifyFailure(e.getMessage());
-        } catch (IOException e2) {
-            Flap.log.error(e2);
-            this.observer.notifyFailure("unexpected exception: " + e2);
+        } catch (IOException e) {
+            Flap.log.error(e);
+            this.observer.notifyFailure("unexpected exception: " + e);
         } finally {
             this.observer = null;
         }

@@ -73,8 +73,8 @@ public class Flap$SearchRequest extends Flap$FlapRequest {
                 }
             }
             this.observer.onSearchComplete(this.query, this.requestTime);
-        } catch (IOException e2) {
-            this.observer.onSearchError(e2, this.query, this.requestTime);
+        } catch (IOException e) {
+            this.observer.onSearchError(e, this.query, this.requestTime);
         } finally {
             this.observer = null;
         }

@@ -55,9 +55,9 @@ public class Flap$SectionListRequest extends Flap$FlapRequest {
             this.observer.onSectionListLoaded(sectionListResult);
         } catch (NetworkManager$BaseException e) {
             this.observer.onSectionListError(e.getMessage());
-        } catch (IOException e2) {
-            Flap.log.error(e2);
-            this.observer.onSectionListError("Unexpected exception: " + e2);
+        } catch (IOException e) {
+            Flap.log.error(e);
+            this.observer.onSectionListError("Unexpected exception: " + e);
         } finally {
             this.observer = null;
         }
