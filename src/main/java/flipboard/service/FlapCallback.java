@@ -10,13 +10,12 @@ import retrofit.client.Response;
  * Maps a Flap result wrapper onto onSuccess or onFailure; transport failures also end in onFailure.
  */
 public abstract class FlapCallback<T> implements Callback<FlapObjectResult<T>> {
-    public abstract void onFailure(String errormessage);
+    public abstract void onFailure(String errorMessage);
 
     public abstract void onSuccess(T result);
 
     @Override
-    public void success(FlapObjectResult<T> o, Response response) {
-        FlapObjectResult<T> result = (FlapObjectResult) o;
+    public void success(FlapObjectResult<T> result, Response response) {
         if (result.success) {
             onSuccess(result.result);
         } else {
