@@ -48,7 +48,7 @@ class Flap$FlagRequest extends Flap$FlapRequest
                 observer.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
             }
-            FLObject result = (FLObject)JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(response), FLObject.class);
+            FLObject result = JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(response), FLObject.class);
             if (result != null)
             {
                 if (result.getBoolean("success"))

@@ -55,12 +55,12 @@ public class Flap$ImageRequest extends Flap$FlapRequest
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
             }
-            FlapObjectResult result = (FlapObjectResult)JsonSerializationWrapper.fromStreamDescriptor(NetworkManager.instance.wrapResponseStream(response), new Flap$ImageRequest$1(this));
+            FlapObjectResult<Map<String, Image>> result = JsonSerializationWrapper.fromStreamDescriptor(NetworkManager.instance.wrapResponseStream(response), new Flap$ImageRequest$1(this));
             if (result != null)
             {
                 if (result.success)
                 {
-                    ((Flap$TypedResultObserver)this.observer).notifySuccess(result.result);
+                    this.observer.notifySuccess(result.result);
                     return;
                 }
                 this.observer.notifyFailure(result.errormessage);

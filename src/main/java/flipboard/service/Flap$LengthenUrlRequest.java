@@ -40,7 +40,7 @@ class Flap$LengthenUrlRequest extends Flap$FlapRequest
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
             }
-            FLObject result = (FLObject)JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(response), FLObject.class);
+            FLObject result = JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(response), FLObject.class);
             if (result != null)
             {
                 if (result.getBoolean("success"))

@@ -63,7 +63,7 @@ public class Flap$LikeUnlikeRequest extends Flap$FlapRequest
                 this.reloginObserver.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
             }
-            FLObject result = (FLObject)JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(response), FLObject.class);
+            FLObject result = JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(response), FLObject.class);
             if (result != null)
             {
                 if (result.getBoolean("success"))

@@ -53,7 +53,7 @@ public class Flap$LoginOrCreateRequestWithServiceWithTokenRequest extends Flap$F
                 this.observer.notifyFailure(Integer.toString(response.code()));
                 return;
             }
-            UserInfo userInfo = (UserInfo)JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(response), UserInfo.class);
+            UserInfo userInfo = JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(response), UserInfo.class);
             if (userInfo != null)
             {
                 Experiments.saveServerExperiments(userInfo.experiments);

@@ -30,7 +30,7 @@ class Flap$LogoutRequest extends Flap$FlapRequest
             {
                 if (response.code() == 200)
                 {
-                    FLObject result = (FLObject)JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(response), FLObject.class);
+                    FLObject result = JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(response), FLObject.class);
                     if (result != null)
                     {
                         if (result.getBoolean("success"))

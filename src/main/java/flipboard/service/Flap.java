@@ -241,7 +241,7 @@ public class Flap {
         sb.append("/v1/static/");
         sb.append(file);
         // A missing user is sent as userid 0.
-        String userId = String.valueOf(user == null ? (Object) 0 : (Object) user.uid);
+        String userId = String.valueOf(user == null ? "0" : user.uid);
         SharedPreferences prefs = manager.sharedPreferences;
         Locale systemLocale = Locale.getDefault();
         String language = systemLocale.getLanguage();
