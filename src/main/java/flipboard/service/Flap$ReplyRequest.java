@@ -47,8 +47,7 @@ class Flap$ReplyRequest extends Flap$FlapRequest {
                 this.observer.notifyFailure("Unexpected response from flap: " + res.message());
                 return;
             }
-            NetworkManager networkManager = NetworkManager.instance;
-            FLObject jsonObject = JsonSerializationWrapper.fromStream(networkManager.wrapResponseStream(res), FLObject.class);
+            FLObject jsonObject = JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(res), FLObject.class);
             if (jsonObject != null) {
                 if (jsonObject.getBoolean("success")) {
                     // only replies from social cards are reported as usage events

@@ -74,8 +74,7 @@ public abstract class Flap$RetryRequest extends Flap$FlapRequest {
                 onFailure("Unexpected response: " + response.message());
                 return;
             }
-            NetworkManager networkManager = NetworkManager.instance;
-            FLObject result = JsonSerializationWrapper.fromStream(networkManager.wrapResponseStream(response), FLObject.class);
+            FLObject result = JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(response), FLObject.class);
             if (result != null) {
                 onSuccess(result);
                 return;

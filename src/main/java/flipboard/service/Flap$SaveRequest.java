@@ -41,8 +41,7 @@ public class Flap$SaveRequest extends Flap$FlapRequest {
                 this.observer.notifyFailure("Unexpected response from flap: " + res.message());
                 return;
             }
-            NetworkManager networkManager = NetworkManager.instance;
-            FLObject jsonObject = JsonSerializationWrapper.fromStream(networkManager.wrapResponseStream(res), FLObject.class);
+            FLObject jsonObject = JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(res), FLObject.class);
             if (jsonObject != null) {
                 if (jsonObject.getBoolean("success")) {
                     this.observer.notifySuccess(jsonObject);

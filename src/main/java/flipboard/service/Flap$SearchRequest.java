@@ -47,18 +47,15 @@ public class Flap$SearchRequest extends Flap$FlapRequest {
                 return;
             }
             if (this.type == Flap$SearchType.MEDIUM2) {
-                NetworkManager networkManager = NetworkManager.instance;
-                List<SearchResultCategory> stream = JsonSerializationWrapper.fromStream(networkManager.wrapResponseStream(res), SearchResultStream.class).stream;
+                List<SearchResultCategory> stream = JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(res), SearchResultStream.class).stream;
                 Log log = Flap.log;
                 new StringBuilder("search category results size: ").append(stream.size());
                 this.observer.onCategoryResults(this.query, stream, this.requestTime);
             } else if (this.type == Flap$SearchType.MORE) {
-                NetworkManager networkManager = NetworkManager.instance;
-                List<SearchResultCategory> stream = JsonSerializationWrapper.fromStream(networkManager.wrapResponseStream(res), SearchResultStream.class).stream;
+                List<SearchResultCategory> stream = JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(res), SearchResultStream.class).stream;
                 this.observer.onMoreResults(this.query, stream, this.page, this.requestTime);
             } else {
-                NetworkManager networkManager = NetworkManager.instance;
-                JsonIterator it = JsonSerializationWrapper.iterateStream(networkManager.wrapResponseStream(res), SearchResultItem.class);
+                JsonIterator it = JsonSerializationWrapper.iterateStream(NetworkManager.instance.wrapResponseStream(res), SearchResultItem.class);
                 try {
                     while (it.hasNext()) {
                         SearchResultItem searchResultItem = (SearchResultItem) it.next();

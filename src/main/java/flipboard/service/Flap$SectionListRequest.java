@@ -50,8 +50,7 @@ public class Flap$SectionListRequest extends Flap$FlapRequest {
                 this.observer.onSectionListError("Unexpected response from flap: " + res.message());
                 return;
             }
-            NetworkManager networkManager = NetworkManager.instance;
-            SectionListResult sectionListResult = JsonSerializationWrapper.fromStream(networkManager.wrapResponseStream(res), SectionListResult.class);
+            SectionListResult sectionListResult = JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(res), SectionListResult.class);
             this.observer.onSectionListLoaded(sectionListResult);
         } catch (NetworkManager$BaseException e) {
             this.observer.onSectionListError(e.getMessage());
