@@ -6,7 +6,6 @@ import flipboard.io.NetworkManager;
 import flipboard.io.NetworkManager$BaseException;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FLObject;
-import flipboard.util.Log;
 
 import java.io.IOException;
 
@@ -14,8 +13,6 @@ public class Flap$CheckUsernameRequest extends Flap$FlapRequest {
 	@Override
 	protected final void performRequest() {
 		String url = this.flap.buildUrl("/v1/flipboard/checkUsername", this.user, "username", this.username);
-		Log log = Flap.log;
-		(new Object[1])[0] = url;
 
 		try {
 			Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder()

@@ -6,7 +6,6 @@ import flipboard.io.NetworkManager;
 import flipboard.io.NetworkManager$BaseException;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.CommentaryResult;
-import flipboard.util.Log;
 
 import java.io.IOException;
 import java.util.List;
@@ -15,8 +14,6 @@ public class Flap$CommentaryRequest extends Flap$FlapRequest {
 	@Override
 	protected final void performRequest() {
 		String url = this.flap.buildUrl(this.endpoint, this.user, new Object[]{"oid", this.oids, "pageKey", this.pageKey});
-		Log log = Flap.log;
-		(new Object[1])[0] = url;
 
 		try {
 			Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder()

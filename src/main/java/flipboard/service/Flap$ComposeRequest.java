@@ -10,7 +10,6 @@ import flipboard.usage.UsageEvent$EventAction;
 import flipboard.usage.UsageV2MigrationHelper;
 import flipboard.util.HttpUtil;
 import flipboard.util.JavaUtil;
-import flipboard.util.Log;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -54,8 +53,6 @@ class Flap$ComposeRequest extends Flap$FlapRequest {
 			url = url + builder.toString();
 		}
 
-		Log log = Flap.log;
-		(new Object[1])[0] = url;
 
 		try {
 			Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder()
@@ -147,8 +144,6 @@ class Flap$ComposeRequest extends Flap$FlapRequest {
 	private final Section section;
 
 	public Flap$ComposeRequest compose(String message, String service, List<String> targets, String url, ServiceReloginObserver observer) {
-		Log log = Flap.log;
-		Object[] logArgs = {message, service};
 		this.message = message;
 		this.service = service;
 		this.targets = targets;

@@ -1,13 +1,9 @@
 package flipboard.service;
 
-import flipboard.util.Log;
-
 public class Flap$ConvertTokenRequest extends Flap$FlapRequest {
 	@Override
 	protected final void performRequest() {
 		String url = this.flap.buildUrl("/v1/users/convertToken", this.user, "token", this.token);
-		Log log = Flap.log;
-		(new Object[1])[0] = url;
 		Flap.fetchJson(this.observer, url);
 	}
 
@@ -21,8 +17,6 @@ public class Flap$ConvertTokenRequest extends Flap$FlapRequest {
 	}
 
 	public final Flap$ConvertTokenRequest configure(String token, Flap$JSONResultObserver observer) {
-		Log log = Flap.log;
-		(new Object[1])[0] = token;
 		this.token = token;
 		this.observer = observer;
 		super.enqueue();

@@ -1,13 +1,9 @@
 package flipboard.service;
 
-import flipboard.util.Log;
-
 public class Flap$CreateMagazineRequest extends Flap$FlapRequest {
 	@Override
 	protected final void performRequest() {
 		String url = this.flap.buildUrl("/v1/curator/createMagazine", this.user, new Object[]{"magazineVisibility", this.visibility, "title", this.title, "description", this.description, "magazineCategory", this.category, "link", this.link});
-		Log log = Flap.log;
-		(new Object[1])[0] = url;
 		Flap.fetchJson(this.observer, url);
 	}
 
@@ -25,8 +21,6 @@ public class Flap$CreateMagazineRequest extends Flap$FlapRequest {
 	}
 
 	public final Flap$CreateMagazineRequest configure(String title, String description, String visibility, Flap$JSONResultObserver observer) {
-		Log log = Flap.log;
-		Object[] logArgs = {title, description, visibility};
 		this.title = title;
 		this.description = description;
 		this.visibility = visibility;
@@ -37,8 +31,6 @@ public class Flap$CreateMagazineRequest extends Flap$FlapRequest {
 	}
 
 	public final Flap$CreateMagazineRequest configureWithLink(String title, String visibility, String link, Flap$JSONResultObserver observer) {
-		Log log = Flap.log;
-		Object[] logArgs = {title, null, visibility};
 		this.title = title;
 		this.description = null;
 		this.visibility = visibility;

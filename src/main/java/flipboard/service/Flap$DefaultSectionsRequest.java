@@ -6,7 +6,6 @@ import flipboard.io.NetworkManager;
 import flipboard.io.NetworkManager$BaseException;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.DefaultSectionInfo;
-import flipboard.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -16,8 +15,6 @@ public class Flap$DefaultSectionsRequest extends Flap$FlapRequest {
 	@Override
 	protected final void performRequest() {
 		String url = this.flap.buildStaticUrl("firstLaunchFeedDirect.json", this.user);
-		Log log = Flap.log;
-		(new Object[1])[0] = url;
 
 		try {
 			Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder()

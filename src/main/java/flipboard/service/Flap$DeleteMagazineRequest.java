@@ -1,13 +1,9 @@
 package flipboard.service;
 
-import flipboard.util.Log;
-
 public class Flap$DeleteMagazineRequest extends Flap$FlapRequest {
 	@Override
 	protected final void performRequest() {
 		String url = this.flap.buildUrl("/v1/curator/destroyMagazine", this.user, new Object[]{"target", this.target});
-		Log log = Flap.log;
-		(new Object[1])[0] = url;
 		Flap.fetchJson(this.observer, url);
 	}
 
@@ -21,8 +17,6 @@ public class Flap$DeleteMagazineRequest extends Flap$FlapRequest {
 	}
 
 	public final Flap$DeleteMagazineRequest configure(String target, Flap$JSONResultObserver observer) {
-		Log log = Flap.log;
-		(new Object[1])[0] = target;
 		this.target = target;
 		this.observer = observer;
 		super.enqueue();

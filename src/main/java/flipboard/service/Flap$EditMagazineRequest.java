@@ -1,7 +1,5 @@
 package flipboard.service;
 
-import flipboard.util.Log;
-
 public class Flap$EditMagazineRequest extends Flap$FlapRequest {
 	@Override
 	protected final void performRequest() {
@@ -12,8 +10,6 @@ public class Flap$EditMagazineRequest extends Flap$FlapRequest {
 			url = this.flap.buildUrl("/v1/curator/editMagazine", this.user, new Object[]{"target", this.target, "key", "magazineVisibility", "key", "title", "key", "description", "value", this.visibility, "value", this.title, "value", this.description});
 		}
 
-		Log log = Flap.log;
-		(new Object[1])[0] = url;
 		Flap.fetchJson(this.observer, url);
 	}
 
@@ -31,8 +27,6 @@ public class Flap$EditMagazineRequest extends Flap$FlapRequest {
 	}
 
 	public final Flap$EditMagazineRequest configure(String target, String visibility, String title, String description, String category, Flap$JSONResultObserver observer) {
-		Log log = Flap.log;
-		Object[] logArgs = {target, title, description, visibility, category};
 		this.target = target;
 		this.visibility = visibility;
 		this.title = title;

@@ -56,7 +56,6 @@ class Flap$ReadRequest extends Flap$FlapRequest {
             }
         }
         String body = requestString.toString();
-        Object[] objArr = new Object[]{this.action, fullUrl, body};
         try {
             Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(fullUrl).method("POST", RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), body.getBytes())).build(), false);
             if (res.code() != 200) {

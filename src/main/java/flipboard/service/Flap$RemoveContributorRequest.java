@@ -12,7 +12,6 @@ public class Flap$RemoveContributorRequest extends Flap$FlapRequest {
     }
 
     public final Flap$RemoveContributorRequest start(String target, String contributorId, Flap$JSONResultObserver observer) {
-        Object[] objArr = new Object[]{contributorId, target};
         this.target = target;
         this.observer = observer;
         this.contributorId = contributorId;
@@ -23,7 +22,6 @@ public class Flap$RemoveContributorRequest extends Flap$FlapRequest {
     @Override
     protected final void performRequest() {
         String fullUrl = this.flap.buildUrl("/v1/curator/removeContributor", this.user, "target", this.target, "contributorid", this.contributorId);
-        Object[] objArr = new Object[]{fullUrl};
         Flap.fetchJson(this.observer, fullUrl);
     }
 }

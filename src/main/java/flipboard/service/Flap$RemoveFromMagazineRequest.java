@@ -27,7 +27,6 @@ public class Flap$RemoveFromMagazineRequest extends Flap$FlapRequest {
     @Override
     protected final void performRequest() {
         String fullUrl = this.flap.buildUrl("/v1/social/destroy", this.user, "url", this.url, "oid", this.oid, "target", this.target);
-        Object[] objArr = new Object[]{fullUrl};
         Flap.fetchJson(this.observer, fullUrl);
     }
 }

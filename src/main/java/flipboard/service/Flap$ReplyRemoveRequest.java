@@ -32,7 +32,6 @@ class Flap$ReplyRemoveRequest extends Flap$FlapRequest {
     @Override
     protected final void performRequest() {
         String fullUrl = this.flap.buildUrl("/v1/social/replyRemove", this.user, "oid", this.item.getSocialId(), "target", this.target);
-        Object[] objArr = new Object[]{fullUrl};
         try {
             Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(fullUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
             if (res.code() != 200) {

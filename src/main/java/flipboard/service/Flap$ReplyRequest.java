@@ -40,7 +40,6 @@ class Flap$ReplyRequest extends Flap$FlapRequest {
     protected final void performRequest() {
         System.currentTimeMillis();
         String fullUrl = this.flap.buildUrl("/v1/social/reply", this.user, "oid", this.item.getSocialId(), "text", this.text);
-        Object[] objArr = new Object[]{fullUrl};
         try {
             Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(fullUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
             if (res.code() != 200) {

@@ -28,7 +28,6 @@ class Flap$ReserveUrlRequest extends Flap$FlapRequest {
     @Override
     protected final void performRequest() {
         String fullUrl = this.flap.buildUrl("/v1/social/reserveURL", this.user);
-        Object[] objArr = new Object[]{fullUrl};
         try {
             Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(fullUrl).method("POST", (RequestBody) null).build(), false);
             if (res.code() != 200) {

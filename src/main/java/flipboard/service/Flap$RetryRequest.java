@@ -40,7 +40,6 @@ public abstract class Flap$RetryRequest extends Flap$FlapRequest {
             Response response;
             // server errors (5xx) are retried up to two more times, doubling the delay each time
             while (true) {
-                Object[] objArr2 = new Object[]{url};
                 Request.Builder builder = NetworkManager.instance.newRequestBuilder().url(url);
                 if (!this.useForm) {
                     builder.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
@@ -60,7 +59,6 @@ public abstract class Flap$RetryRequest extends Flap$FlapRequest {
                 }
                 try {
                     try {
-                        Object[] objArr = new Object[]{attempt, delay, url};
                         Thread.sleep(delay);
                         delay *= 2;
                     } catch (Throwable e) {

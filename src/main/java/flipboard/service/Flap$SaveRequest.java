@@ -33,7 +33,6 @@ public class Flap$SaveRequest extends Flap$FlapRequest {
     protected final void performRequest() {
         System.currentTimeMillis();
         String fullUrl = this.flap.buildUrl("/v1/social/save", this.user, "url", this.item.sourceURL, "service", this.service, "title", this.item.title, "oid", this.item.id);
-        Object[] objArr = new Object[]{this.service, fullUrl};
         try {
             Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(fullUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
             if (res.code() != 200) {

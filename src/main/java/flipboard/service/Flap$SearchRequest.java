@@ -39,7 +39,6 @@ public class Flap$SearchRequest extends Flap$FlapRequest {
         } else {
             fullUrl = this.flap.buildUrl("/v1/social/sectionSearch", this.user, "q", this.query);
         }
-        Object[] objArr = new Object[]{fullUrl};
         try {
             Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(fullUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
             if (res.code() != 200) {
@@ -48,7 +47,6 @@ public class Flap$SearchRequest extends Flap$FlapRequest {
             }
             if (this.type == Flap$SearchType.MEDIUM2) {
                 List<SearchResultCategory> stream = JsonSerializationWrapper.fromStream(NetworkManager.instance.wrapResponseStream(res), SearchResultStream.class).stream;
-                Log log = Flap.log;
                 new StringBuilder("search category results size: ").append(stream.size());
                 this.observer.onCategoryResults(this.query, stream, this.requestTime);
             } else if (this.type == Flap$SearchType.MORE) {

@@ -43,7 +43,6 @@ public class Flap$SectionListRequest extends Flap$FlapRequest {
         if (this.pageKey != null) {
             url = url + "&pageKey=" + HttpUtil.encode(this.pageKey);
         }
-        Object[] objArr = new Object[]{url};
         try {
             Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
             if (res.code() != 200) {

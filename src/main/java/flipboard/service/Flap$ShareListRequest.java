@@ -8,7 +8,6 @@ import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.ConfigService;
 import flipboard.model.SectionListResult;
 import flipboard.util.HttpUtil;
-import flipboard.util.Log;
 
 import java.io.IOException;
 
@@ -42,8 +41,6 @@ public class Flap$ShareListRequest
     if (this.pageKey != null) {
       url = url + "&pageKey=" + HttpUtil.urlEncode(this.pageKey);
     }
-    Log log = Flap.log;
-    (new Object[1])[0] = url;
     try
     {
       Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);

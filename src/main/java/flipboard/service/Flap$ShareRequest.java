@@ -9,7 +9,6 @@ import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.usage.UsageEvent$EventAction;
 import flipboard.usage.UsageV2MigrationHelper;
-import flipboard.util.Log;
 
 import java.io.IOException;
 
@@ -41,8 +40,6 @@ public class Flap$ShareRequest
   {
     System.currentTimeMillis();
     String url = this.flap.buildUrl("/v1/social/share", this.user, new Object[] { "oid", this.feedItem.getSocialId(), "service", this.feedItem.service });
-    Log log = Flap.log;
-    (new Object[1])[0] = url;
     try
     {
       Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);

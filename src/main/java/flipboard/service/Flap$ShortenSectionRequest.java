@@ -7,7 +7,6 @@ import flipboard.io.NetworkManager;
 import flipboard.io.NetworkManager$BaseException;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FLObject;
-import flipboard.util.Log;
 
 import java.io.IOException;
 
@@ -31,8 +30,6 @@ class Flap$ShortenSectionRequest
   
   public final Flap$ShortenSectionRequest request(String sectionId, String title, String imageUrl, String description, String message, boolean inviteToContribute, Flap$JSONResultObserver observer)
   {
-    Log log = Flap.log;
-    (new Object[1])[0] = sectionId;
     this.observer = observer;
     this.sectionId = sectionId;
     this.title = title;
@@ -52,8 +49,6 @@ class Flap$ShortenSectionRequest
       urlBuilder.append("&createAction=inviteToContribute");
     }
     String url = urlBuilder.toString();
-    Log log = Flap.log;
-    (new Object[1])[0] = url;
     try
     {
       Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).method("POST", (RequestBody)null).build(), false);

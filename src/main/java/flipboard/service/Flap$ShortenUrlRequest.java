@@ -7,7 +7,6 @@ import flipboard.io.NetworkManager;
 import flipboard.io.NetworkManager$BaseException;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FLObject;
-import flipboard.util.Log;
 
 import java.io.IOException;
 
@@ -27,8 +26,6 @@ public class Flap$ShortenUrlRequest
   
   public final Flap$ShortenUrlRequest request(String url, Flap$JSONResultObserver observer)
   {
-    Log log = Flap.log;
-    (new Object[1])[0] = url;
     this.url = url;
     this.observer = observer;
     enqueue();
@@ -39,8 +36,6 @@ public class Flap$ShortenUrlRequest
   protected final void performRequest()
   {
     String requestUrl = this.flap.buildUrl("/v1/social/shortenURL", this.user, new Object[] { "url", this.url });
-    Log log = Flap.log;
-    (new Object[1])[0] = requestUrl;
     try
     {
       Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(requestUrl).method("POST", (RequestBody)null).build(), false);

@@ -10,7 +10,6 @@ import flipboard.io.NetworkManager$BaseException;
 import flipboard.model.FlapObjectResult;
 import flipboard.util.HttpUtil;
 import flipboard.util.JavaUtil;
-import flipboard.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,8 +58,6 @@ abstract class Flap$StateRequest<T extends FlapObjectResult>
       isPut = false;
     }
     String url = this.flap.buildUrl("/v1/social/" + (isPut ? "put" : "get") + "State", this.user, new Object[] { "type", this.type, Boolean.valueOf(this.revision >= 0), "revision", Integer.valueOf(this.revision) });
-    Log log = Flap.log;
-    Object[] logArgs = { isPut ? "put" : "get", this.type, url };
     try
     {
       Request.Builder builder = NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");

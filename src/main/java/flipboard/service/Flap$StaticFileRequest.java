@@ -37,8 +37,6 @@ class Flap$StaticFileRequest
     if (this.formatUrl) {
       requestUrl = this.flap.buildStaticUrl(this.url, this.user);
     }
-    Log log = Flap.log;
-    (new Object[1])[0] = requestUrl;
     try
     {
       Request.Builder builder = NetworkManager.instance.newRequestBuilder().url(requestUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
@@ -83,12 +81,6 @@ class Flap$StaticFileRequest
       if ((!response.headers().names().contains("X-Flipboard-Server")) && (!response.headers().names().contains("x-amz-meta-flipboard")))
       {
         Log.main.warning("Response does not have Flipboard headers, must have been captured by a login screen on the network", new Object[0]);
-        StringBuilder headerNames = new StringBuilder();
-        for (String name : response.headers().names()) {
-          headerNames.append(name).append(", ");
-        }
-        Log mainLog = Log.main;
-        (new Object[1])[0] = headerNames;
         InputStream stream = NetworkManager.instance.wrapResponseStream(response);
         try
         {

@@ -6,7 +6,6 @@ import com.squareup.okhttp.Response;
 import flipboard.io.NetworkManager;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FLObject;
-import flipboard.util.Log;
 
 import java.io.IOException;
 
@@ -34,8 +33,6 @@ class Flap$UnreadCountRequest
   protected final void performRequest()
   {
     String url = this.flap.buildUrl("/v1/social/unreadCount", this.user, new Object[] { "service", this.service });
-    Log log = Flap.log;
-    (new Object[1])[0] = url;
     try
     {
       Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).method("POST", (RequestBody)null).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);

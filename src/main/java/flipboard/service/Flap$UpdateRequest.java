@@ -31,7 +31,6 @@ import flipboard.util.Observer;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -155,33 +154,6 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
         }
         for (Flap$SectionInfo sectionInfo : this.sectionInfos) {
             sectionInfo.section.setInProgress(false);
-        }
-        if (Flap.log.enabled) {
-            long maxDuration = 0;
-            Section maxDurationSection = null;
-            long totalDuration = 0;
-            long[] durations = new long[this.sectionInfos.size()];
-            int i = 0;
-            for (Flap$SectionInfo sectionInfo : this.sectionInfos) {
-                // Only sections that reached end of stream have a positive lastUpdated, so the
-                // stats count i covers just those; e.g. durations 120, 300, 80 give count 3, mean
-                // 166 and median 120 after sorting.
-                if (sectionInfo.lastUpdated > 0) {
-                    durations[i] = sectionInfo.lastUpdated;
-                    totalDuration += sectionInfo.lastUpdated;
-                    if (sectionInfo.lastUpdated > maxDuration) {
-                        maxDuration = sectionInfo.lastUpdated;
-                        maxDurationSection = sectionInfo.section;
-                    }
-                    i++;
-                }
-            }
-            // Sorts only the filled prefix; slots past i stay zero and would skew the median.
-            Arrays.sort(durations, 0, i);
-            if (i > 0) {
-                Object[] stats = {i, totalDuration / i, durations[i / 2], maxDuration,
-                        maxDurationSection.tocSection.remoteid};
-            }
         }
         final User user = this.user;
         // The first section seen for each remote id is kept and later ones are removed.
