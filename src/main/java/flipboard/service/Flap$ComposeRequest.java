@@ -32,7 +32,6 @@ class Flap$ComposeRequest extends Flap$FlapRequest {
 			sectionRemoteid = this.section.tocSection.remoteid;
 		}
 
-		long currentTimeMillis = System.currentTimeMillis();
 		String url = "";
 		if (this.oid == null) {
 			url = this.flap.buildUrl("/v1/social/compose", this.user, new Object[]{"message", this.message, "service", this.service, "url", this.url, "sectionid", sectionRemoteid});

@@ -41,7 +41,6 @@ public class Flap$LikeUnlikeRequest extends Flap$FlapRequest
     @Override
     protected final void performRequest()
     {
-        System.currentTimeMillis();
         String action;
         if (this.like)
             action = "like";

@@ -38,7 +38,6 @@ class Flap$ReplyRequest extends Flap$FlapRequest {
 
     @Override
     protected final void performRequest() {
-        System.currentTimeMillis();
         String fullUrl = this.flap.buildUrl("/v1/social/reply", this.user, "oid", this.item.getSocialId(), "text", this.text);
         try {
             Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(fullUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);

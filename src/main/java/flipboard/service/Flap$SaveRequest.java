@@ -31,7 +31,6 @@ public class Flap$SaveRequest extends Flap$FlapRequest {
 
     @Override
     protected final void performRequest() {
-        System.currentTimeMillis();
         String fullUrl = this.flap.buildUrl("/v1/social/save", this.user, "url", this.item.sourceURL, "service", this.service, "title", this.item.title, "oid", this.item.id);
         try {
             Response res = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(fullUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);

@@ -38,7 +38,6 @@ public class Flap$ShareRequest
   @Override
   protected final void performRequest()
   {
-    System.currentTimeMillis();
     String url = this.flap.buildUrl("/v1/social/share", this.user, new Object[] { "oid", this.feedItem.getSocialId(), "service", this.feedItem.service });
     try
     {
