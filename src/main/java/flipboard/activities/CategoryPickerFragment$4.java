@@ -46,7 +46,7 @@ class CategoryPickerFragment$4 implements View.OnClickListener {
         } else {
             // Marks the topics as saved before the listener runs, so the exit event records
             // success.
-            CategoryPickerFragment.access$2800(this.fragment);
+            this.fragment.markTopicsSaved();
             int msgTextId = 0;
             // Signed-in users always get their message. For others, a message is shown only when
             // showFollowingMessage is set.

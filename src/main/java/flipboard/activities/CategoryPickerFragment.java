@@ -55,9 +55,8 @@ public class CategoryPickerFragment extends FlipboardFragment implements FLSearc
     View.OnClickListener doneClickListener = new CategoryPickerFragment$4(this);
 
     // Marks the selected topics as saved; used by the done button listener.
-    static boolean access$2800(CategoryPickerFragment fragment) {
-        fragment.topicsSaved = true;
-        return true;
+    void markTopicsSaved() {
+        topicsSaved = true;
     }
 
     public static CategoryPickerFragment newInstance() {

@@ -7,11 +7,7 @@ package flipboard.gui.section.scrolling.component;
 class MagazineGridComponent$CreateNewMagazineTile {
     final MagazineGridComponent component;
 
-    private MagazineGridComponent$CreateNewMagazineTile(MagazineGridComponent component) {
+    MagazineGridComponent$CreateNewMagazineTile(MagazineGridComponent component) {
         this.component = component;
-    }
-
-    MagazineGridComponent$CreateNewMagazineTile(MagazineGridComponent component, byte b) {
-        this(component);
     }
 }

@@ -51,7 +51,7 @@ public class MagazineGridComponent {
             magazines.addAll(items);
         }
         // The create-new tile goes last in both cases, so user magazines come before it.
-        magazines.add(new MagazineGridComponent$CreateNewMagazineTile(this, (byte) 0));
+        magazines.add(new MagazineGridComponent$CreateNewMagazineTile(this));
         gridView.setItems(magazines);
     }
 
