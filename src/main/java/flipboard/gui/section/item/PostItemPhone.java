@@ -411,25 +411,25 @@ public class PostItemPhone implements PostItemView$ItemLayout {
             remainingHeight = Math.max(0, remainingHeight - imageGroup.getMeasuredHeight());
         }
 
-        int title_len = 0;
+        int titleLength = 0;
         if (feedItem.title != null) {
-            title_len = feedItem.title.length();
+            titleLength = feedItem.title.length();
         }
 
         // For IMAGE_TOP, the title size is chosen from the height left after the image, in dp.
-        float mImageAdjDpHeight = dHeightDP;
+        float heightBelowImageDp = dHeightDP;
         if (layout == PostItemPhone.Layout.IMAGE_TOP) {
-            mImageAdjDpHeight = dHeightDP - (float) imageGroup.getMeasuredHeight() / pixelDensity;
+            heightBelowImageDp = dHeightDP - (float) imageGroup.getMeasuredHeight() / pixelDensity;
         }
 
         // Title size tiers. Image layouts on narrow or short cards get tiny. Then small for under
         // 300dp wide, under 250dp tall or titles over 100 chars. xlarge needs over 500x250dp and a
         // title under 60 chars. Everything else gets large.
-        if (layout != PostItemPhone.Layout.NO_IMAGE && (dWidthDP < 300.0F || mImageAdjDpHeight < 130.0F)) {
+        if (layout != PostItemPhone.Layout.NO_IMAGE && (dWidthDP < 300.0F || heightBelowImageDp < 130.0F)) {
             titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.item_titletext_size_tiny));
-        } else if (dWidthDP < 300.0F || dHeightDP < 250.0F || title_len > 100) {
+        } else if (dWidthDP < 300.0F || dHeightDP < 250.0F || titleLength > 100) {
             titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.item_titletext_size_small));
-        } else if (dWidthDP > 500.0F && dHeightDP > 250.0F && title_len < 60) {
+        } else if (dWidthDP > 500.0F && dHeightDP > 250.0F && titleLength < 60) {
             titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.item_titletext_size_xlarge));
         } else {
             titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.item_titletext_size_large));
@@ -518,12 +518,12 @@ public class PostItemPhone implements PostItemView$ItemLayout {
                 }
             } else {
                 int imageMeasuredWidth = width / 2;
-                int s1;
+                int imageWidthMode;
                 if (imageWidth != 0) {
                     imageMeasuredWidth = imageWidth;
-                    s1 = View.MeasureSpec.EXACTLY;
+                    imageWidthMode = View.MeasureSpec.EXACTLY;
                 } else {
-                    s1 = View.MeasureSpec.AT_MOST;
+                    imageWidthMode = View.MeasureSpec.AT_MOST;
                 }
                 if (hasImageAttribution) {
                     imageAttributionView.measure(
@@ -531,7 +531,7 @@ public class PostItemPhone implements PostItemView$ItemLayout {
                             View.MeasureSpec.makeMeasureSpec(maxImageHeight, View.MeasureSpec.AT_MOST));
                 }
                 imageGroup.measure(
-                        View.MeasureSpec.makeMeasureSpec(imageMeasuredWidth, s1),
+                        View.MeasureSpec.makeMeasureSpec(imageMeasuredWidth, imageWidthMode),
                         View.MeasureSpec.makeMeasureSpec(hasImageAttribution ? maxImageHeight - imageAttributionView.getMeasuredHeight() : maxImageHeight, View.MeasureSpec.EXACTLY));
                 imageWidth = imageGroup.getMeasuredWidth();
                 if (hasImageAttribution && imageAttributionView.getMeasuredWidth() > imageGroup.getMeasuredWidth()) {
@@ -580,26 +580,26 @@ public class PostItemPhone implements PostItemView$ItemLayout {
                 }
                 image = feedItem.getImage();
                 int maxImageWidth = Math.min(height * image.original_width / image.original_height, width * 2 / 5);
-                int s2;
+                int imageWidthMode;
                 if (imageWidth != 0) {
                     maxImageWidth = imageWidth;
-                    s2 = View.MeasureSpec.EXACTLY;
+                    imageWidthMode = View.MeasureSpec.EXACTLY;
                 } else {
-                    s2 = View.MeasureSpec.AT_MOST;
+                    imageWidthMode = View.MeasureSpec.AT_MOST;
                 }
                 if (maxImageWidth > 100) {
                     imageGroup.measure(
-                            View.MeasureSpec.makeMeasureSpec(maxImageWidth, s2),
+                            View.MeasureSpec.makeMeasureSpec(maxImageWidth, imageWidthMode),
                             View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
                 } else {
                     imageGroup.measure(
-                            View.MeasureSpec.makeMeasureSpec(0, s2),
+                            View.MeasureSpec.makeMeasureSpec(0, imageWidthMode),
                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY));
                 }
                 imageWidth = imageGroup.getMeasuredWidth();
                 // The title is reduced to tiny when the text column beside the image is under
                 // 300dp. That check subtracts pixel values from the dp width.
-                if ((int) (dWidthDP - (float) imageWidth - margin) < 300 || mImageAdjDpHeight < 130.0F) {
+                if ((int) (dWidthDP - (float) imageWidth - margin) < 300 || heightBelowImageDp < 130.0F) {
                     titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.item_titletext_size_tiny));
                 }
                 // The title and excerpt are measured against the text column only, which excludes
@@ -804,19 +804,19 @@ public class PostItemPhone implements PostItemView$ItemLayout {
                 textTop += titleView.getMeasuredHeight() + this.margin;
             }
 
-            int height2 = margin + excerptView.getMeasuredHeight();
+            int excerptColumnHeight = margin + excerptView.getMeasuredHeight();
             if (publisherAttribution.getVisibility() != View.GONE) {
-                height2 += publisherAttribution.getMeasuredHeight();
+                excerptColumnHeight += publisherAttribution.getMeasuredHeight();
             }
-            int height3 = imageGroup.getMeasuredHeight() + margin;
+            int imageColumnHeight = imageGroup.getMeasuredHeight() + margin;
             if (imageAttributionView.getVisibility() != View.GONE) {
-                height3 += imageAttributionView.getMeasuredHeight() + margin;
+                imageColumnHeight += imageAttributionView.getMeasuredHeight() + margin;
             }
 
             // The content block height is the title plus the taller of the excerpt/publisher
             // column and the image/attribution column. cardBottom then works out to bottomHeight
             // minus one margin.
-            int bottomHeight = textTop + Math.max(height2, height3);
+            int bottomHeight = textTop + Math.max(excerptColumnHeight, imageColumnHeight);
             int spaceAvailable = height - bottomHeight;
             int cardBottom = height - spaceAvailable - margin;
 

@@ -440,12 +440,12 @@ public class PostItemTablet implements PostItemView$ItemLayout {
 
         int maxHeight = Math.max(0, availableHeight - this.spacing);
         if(otherLayout == PostItemTablet$Layout.IMAGE_RIGHT) {
-            int imageWidth1 = contentWidth / 2;
+            int halfContentWidth = contentWidth / 2;
             // IMAGE_RIGHT is only chosen when the original width and height are non-zero, so these
             // divisions cannot divide by zero. For example, content 800 px gives 400 px of width,
             // and a 1200x900 image scales to 300 px high. If only 200 px fit, the width shrinks to
             // 200*1200/900 = 266 px.
-            int scaledHeight = imageWidth1 * imageHeight / imageWidth;
+            int scaledHeight = halfContentWidth * imageHeight / imageWidth;
             if(scaledHeight > maxHeight) {
                 int scaledWidth = maxHeight * imageWidth / imageHeight;
                 // Below 120 px of width the image is measured at 0x0, which leaves it with no
@@ -464,7 +464,7 @@ public class PostItemTablet implements PostItemView$ItemLayout {
             } else {
                 // This subtracts the attribution's height from the last layout pass, not its
                 // measured height, so it is 0 before the first layout.
-                this.imageGroup.measure(MeasureSpec.makeMeasureSpec(imageWidth1, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.hasImageAttribution?scaledHeight - this.imageAttributionView.getHeight():scaledHeight, MeasureSpec.EXACTLY));
+                this.imageGroup.measure(MeasureSpec.makeMeasureSpec(halfContentWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.hasImageAttribution?scaledHeight - this.imageAttributionView.getHeight():scaledHeight, MeasureSpec.EXACTLY));
                 if(this.hasImageAttribution) {
                     this.imageAttributionView.measure(MeasureSpec.makeMeasureSpec(this.imageGroup.getMeasuredWidth(), Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(scaledHeight, Integer.MIN_VALUE));
                 }
@@ -514,7 +514,7 @@ public class PostItemTablet implements PostItemView$ItemLayout {
             this.attributionView.setVisibility(View.GONE);
         }
 
-        int sectionHeight;
+        int x;
         if(this.layout == PostItemTablet$Layout.IMAGE_TOP) {
             this.imageGroup.layout(left, top, left + this.imageGroup.getMeasuredWidth(), top + this.imageGroup.getMeasuredHeight());
             if(this.bodyTextView.getVisibility() != View.GONE) {
@@ -523,8 +523,8 @@ public class PostItemTablet implements PostItemView$ItemLayout {
 
             top += this.imageGroup.getMeasuredHeight();
             if(this.hasImageAttribution) {
-                sectionHeight = left + this.imageGroup.getMeasuredWidth() - this.imageAttributionView.getMeasuredWidth();
-                this.imageAttributionView.layout(sectionHeight, top, sectionHeight + this.imageAttributionView.getMeasuredWidth(), top + this.imageAttributionView.getMeasuredHeight());
+                x = left + this.imageGroup.getMeasuredWidth() - this.imageAttributionView.getMeasuredWidth();
+                this.imageAttributionView.layout(x, top, x + this.imageAttributionView.getMeasuredWidth(), top + this.imageAttributionView.getMeasuredHeight());
                 top += this.imageAttributionView.getMeasuredHeight();
             }
 
@@ -535,53 +535,53 @@ public class PostItemTablet implements PostItemView$ItemLayout {
             }
         }
 
-        int sectionHeight1;
+        int y;
         if(this.layout == PostItemTablet$Layout.FULL_BLEED) {
             this.imageGroup.layout(0, 0, this.imageGroup.getMeasuredWidth(), this.imageGroup.getMeasuredHeight());
             // In full bleed the text is laid out upward from the image bottom. The attribution
             // goes lowest, then the image attribution, then the title above it.
-            int i = sectionHeight1 = this.imageGroup.getMeasuredHeight() + this.titleView.getMeasuredHeight() + this.attributionView.getMeasuredHeight();
+            int textBottom = y = this.imageGroup.getMeasuredHeight() + this.titleView.getMeasuredHeight() + this.attributionView.getMeasuredHeight();
             if(!this.isLargeLayout) {
-                i = this.imageGroup.getMeasuredHeight();
+                textBottom = this.imageGroup.getMeasuredHeight();
                 int padding = this.bottomDivider.getMeasuredHeight();
                 this.bottomDivider.setVisibility(View.VISIBLE);
-                this.bottomDivider.layout(0, i - padding, this.imageGroup.getMeasuredWidth(), i);
-                sectionHeight1 = i - this.spacing;
+                this.bottomDivider.layout(0, textBottom - padding, this.imageGroup.getMeasuredWidth(), textBottom);
+                y = textBottom - this.spacing;
             }
 
             if(this.showCurator && this.curatorImageView != null) {
-                i = width - this.parentView.getPaddingRight() - this.curatorImageView.getMeasuredWidth();
-                int styling = sectionHeight1 - this.titleView.getMeasuredHeight();
+                int curatorLeft = width - this.parentView.getPaddingRight() - this.curatorImageView.getMeasuredWidth();
+                int curatorTop = y - this.titleView.getMeasuredHeight();
                 if(this.isLargeLayout) {
                     // The large layout moves the curator icon into the left half, next to the text
                     // column.
-                    i -= i / 2 + this.parentView.getPaddingRight() + this.spacing;
+                    curatorLeft -= curatorLeft / 2 + this.parentView.getPaddingRight() + this.spacing;
                 }
 
-                this.curatorImageView.layout(i, styling, i + this.curatorImageView.getMeasuredWidth(), styling + this.curatorImageView.getMeasuredHeight());
+                this.curatorImageView.layout(curatorLeft, curatorTop, curatorLeft + this.curatorImageView.getMeasuredWidth(), curatorTop + this.curatorImageView.getMeasuredHeight());
             }
 
-            i = sectionHeight1 - this.attributionView.getMeasuredHeight();
-            this.attributionView.layout(left, i, left + this.attributionView.getMeasuredWidth(), i + this.attributionView.getMeasuredHeight());
+            textBottom = y - this.attributionView.getMeasuredHeight();
+            this.attributionView.layout(left, textBottom, left + this.attributionView.getMeasuredWidth(), textBottom + this.attributionView.getMeasuredHeight());
             if(this.hasImageAttribution) {
-                sectionHeight = this.imageGroup.getMeasuredWidth() - this.imageAttributionView.getMeasuredWidth() - this.spacing;
-                int attributionTop = i;
+                x = this.imageGroup.getMeasuredWidth() - this.imageAttributionView.getMeasuredWidth() - this.spacing;
+                int attributionTop = textBottom;
                 if(this.isLargeLayout) {
                     // In the large layout the image attribution stays in the right half, just
                     // under the image.
-                    sectionHeight = Math.max(this.imageGroup.getMeasuredWidth() / 2, sectionHeight);
+                    x = Math.max(this.imageGroup.getMeasuredWidth() / 2, x);
                     attributionTop = this.imageGroup.getMeasuredHeight() + this.spacing;
                 }
 
-                this.imageAttributionView.layout(sectionHeight, attributionTop, sectionHeight + this.imageAttributionView.getMeasuredWidth(), attributionTop + this.imageAttributionView.getMeasuredHeight());
+                this.imageAttributionView.layout(x, attributionTop, x + this.imageAttributionView.getMeasuredWidth(), attributionTop + this.imageAttributionView.getMeasuredHeight());
                 if(!this.isLargeLayout) {
-                    i -= this.imageAttributionView.getMeasuredHeight();
+                    textBottom -= this.imageAttributionView.getMeasuredHeight();
                 }
             }
 
             if(this.titleView.getVisibility() == View.VISIBLE) {
-                sectionHeight1 = i - this.titleView.getMeasuredHeight();
-                this.titleView.layout(left, sectionHeight1, left + this.titleView.getMeasuredWidth(), sectionHeight1 + this.titleView.getMeasuredHeight());
+                y = textBottom - this.titleView.getMeasuredHeight();
+                this.titleView.layout(left, y, left + this.titleView.getMeasuredWidth(), y + this.titleView.getMeasuredHeight());
                 if(this.isLargeLayout) {
                     this.titleView.setTextColor(this.parentView.getResources().getColor(R.color.white_opaque));
                 } else {
@@ -589,15 +589,15 @@ public class PostItemTablet implements PostItemView$ItemLayout {
                 }
             }
 
-            sectionHeight1 = this.imageGroup.getMeasuredHeight();
+            y = this.imageGroup.getMeasuredHeight();
         } else {
             if(this.showCurator && this.curatorImageView != null) {
                 if(this.layout == PostItemTablet$Layout.IMAGE_RIGHT_FULL_HEIGHT) {
-                    sectionHeight = width - this.parentView.getPaddingRight() - this.spacing;
-                    this.curatorImageView.layout(sectionHeight - this.curatorImageView.getMeasuredWidth(), top, sectionHeight, top + this.curatorImageView.getMeasuredHeight());
+                    x = width - this.parentView.getPaddingRight() - this.spacing;
+                    this.curatorImageView.layout(x - this.curatorImageView.getMeasuredWidth(), top, x, top + this.curatorImageView.getMeasuredHeight());
                 } else {
-                    sectionHeight = width - this.parentView.getPaddingRight() - this.curatorImageView.getMeasuredWidth();
-                    this.curatorImageView.layout(sectionHeight, top, sectionHeight + this.curatorImageView.getMeasuredWidth(), top + this.curatorImageView.getMeasuredHeight());
+                    x = width - this.parentView.getPaddingRight() - this.curatorImageView.getMeasuredWidth();
+                    this.curatorImageView.layout(x, top, x + this.curatorImageView.getMeasuredWidth(), top + this.curatorImageView.getMeasuredHeight());
                 }
             }
 
@@ -607,52 +607,52 @@ public class PostItemTablet implements PostItemView$ItemLayout {
             }
 
             this.attributionView.layout(left, top, left + this.attributionView.getMeasuredWidth(), top + this.attributionView.getMeasuredHeight());
-            sectionHeight1 = top + this.attributionView.getMeasuredHeight();
+            y = top + this.attributionView.getMeasuredHeight();
             this.bottomDivider.setVisibility(View.INVISIBLE);
         }
 
         // Everything laid out from here starts one spacing below the header block.
-        sectionHeight1 += this.spacing;
-        int contentTop = sectionHeight1;
+        y += this.spacing;
+        int contentTop = y;
         int imageBottom;
         if(this.layout == PostItemTablet$Layout.IMAGE_RIGHT) {
-            top = width - this.parentView.getPaddingRight() - this.imageGroup.getMeasuredWidth();
-            imageBottom = sectionHeight1 + this.imageGroup.getMeasuredHeight();
-            this.imageGroup.layout(top, sectionHeight1, top + this.imageGroup.getMeasuredWidth(), imageBottom);
-            int attributionLeft = top + this.imageGroup.getMeasuredWidth() - this.imageAttributionView.getMeasuredWidth();
-            this.imageAttributionView.layout(attributionLeft, sectionHeight1 + this.imageGroup.getMeasuredHeight(), attributionLeft + this.imageAttributionView.getMeasuredWidth(), sectionHeight1 + this.imageGroup.getMeasuredHeight() + this.imageAttributionView.getMeasuredHeight());
+            int imageLeft = width - this.parentView.getPaddingRight() - this.imageGroup.getMeasuredWidth();
+            imageBottom = y + this.imageGroup.getMeasuredHeight();
+            this.imageGroup.layout(imageLeft, y, imageLeft + this.imageGroup.getMeasuredWidth(), imageBottom);
+            int attributionLeft = imageLeft + this.imageGroup.getMeasuredWidth() - this.imageAttributionView.getMeasuredWidth();
+            this.imageAttributionView.layout(attributionLeft, y + this.imageGroup.getMeasuredHeight(), attributionLeft + this.imageAttributionView.getMeasuredWidth(), y + this.imageGroup.getMeasuredHeight() + this.imageAttributionView.getMeasuredHeight());
             if(this.bodyTextView.getVisibility() != View.GONE) {
-                this.bodyTextView.layout(top, sectionHeight1, top + this.bodyTextView.getMeasuredWidth(), sectionHeight1 + this.bodyTextView.getMeasuredHeight());
+                this.bodyTextView.layout(imageLeft, y, imageLeft + this.bodyTextView.getMeasuredWidth(), y + this.bodyTextView.getMeasuredHeight());
             }
         } else if(this.layout == PostItemTablet$Layout.IMAGE_RIGHT_FULL_HEIGHT) {
             // The full-height image ignores the header and starts at the top padding.
-            sectionHeight1 = this.parentView.getPaddingTop();
-            top = width - this.parentView.getPaddingRight();
-            imageBottom = sectionHeight1 + this.imageGroup.getMeasuredHeight();
-            this.imageGroup.layout(top - this.imageGroup.getMeasuredWidth(), sectionHeight1, top, imageBottom);
+            y = this.parentView.getPaddingTop();
+            int imageRight = width - this.parentView.getPaddingRight();
+            imageBottom = y + this.imageGroup.getMeasuredHeight();
+            this.imageGroup.layout(imageRight - this.imageGroup.getMeasuredWidth(), y, imageRight, imageBottom);
             if(this.bodyTextView.getVisibility() != View.GONE) {
-                this.bodyTextView.layout(top - this.imageGroup.getMeasuredWidth(), sectionHeight1, top, sectionHeight1 + this.bodyTextView.getMeasuredHeight());
+                this.bodyTextView.layout(imageRight - this.imageGroup.getMeasuredWidth(), y, imageRight, y + this.bodyTextView.getMeasuredHeight());
             }
 
-            this.imageOverlayView.layout(top - this.imageGroup.getMeasuredWidth(), sectionHeight1, top, sectionHeight1 + this.imageGroup.getMeasuredHeight());
-            this.imageAttributionView.layout(top - this.imageAttributionView.getMeasuredWidth(), imageBottom, r, imageBottom + this.imageAttributionView.getMeasuredHeight());
+            this.imageOverlayView.layout(imageRight - this.imageGroup.getMeasuredWidth(), y, imageRight, y + this.imageGroup.getMeasuredHeight());
+            this.imageAttributionView.layout(imageRight - this.imageAttributionView.getMeasuredWidth(), imageBottom, r, imageBottom + this.imageAttributionView.getMeasuredHeight());
         } else {
             imageBottom = contentTop;
         }
 
         if(this.subtitleView.getVisibility() == View.VISIBLE) {
             if(this.isLargeLayout && this.layout == PostItemTablet$Layout.FULL_BLEED) {
-                sectionHeight = left + width / 2;
+                x = left + width / 2;
                 top = contentTop;
                 if(this.hasImageAttribution) {
                     top = contentTop + this.imageAttributionView.getMeasuredHeight() + this.spacing;
                 }
             } else {
                 top = contentTop;
-                sectionHeight = left;
+                x = left;
             }
 
-            this.subtitleView.layout(sectionHeight, top, sectionHeight + this.subtitleView.getMeasuredWidth(), top + this.subtitleView.getMeasuredHeight());
+            this.subtitleView.layout(x, top, x + this.subtitleView.getMeasuredWidth(), top + this.subtitleView.getMeasuredHeight());
             // Content continues below whichever is lower, the subtitle or the image beside it.
             contentTop = Math.max(top + this.subtitleView.getMeasuredHeight(), imageBottom);
         }
