@@ -52,9 +52,9 @@ public class ComebackNotificationExperiment {
             // leaves the first one registered and beyond reach of unregisterObserver.
             stateObserver = new Observer() {
                 @Override
-                public void notify(Object sender, Object _payload, Object activity) {
-                    AppStateHelper.Message message = (AppStateHelper.Message) _payload;
-                    Activity hostActivity = ((Activity)activity);
+                public void notify(Object sender, Object msg, Object arg) {
+                    AppStateHelper.Message message = (AppStateHelper.Message) msg;
+                    Activity hostActivity = ((Activity)arg);
                     if (message == AppStateHelper.Message.BACKGROUNDED) {
                         if (BundledHomeFeedOnboarding.isFirstLaunch() && !ComebackNotificationExperiment.hasDisplayedNotification()) {
                             // Schedule the reminder one hour after the app goes to the background

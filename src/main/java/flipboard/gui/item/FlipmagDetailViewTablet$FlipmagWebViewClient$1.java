@@ -15,17 +15,17 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient$1 implements Observer {
     final FlipmagDetailViewTablet$FlipmagWebViewClient client;
     final String audioUrl;
 
-    FlipmagDetailViewTablet$FlipmagWebViewClient$1(FlipmagDetailViewTablet$FlipmagWebViewClient client, String str) {
+    FlipmagDetailViewTablet$FlipmagWebViewClient$1(FlipmagDetailViewTablet$FlipmagWebViewClient client, String audioUrl) {
         this.client = client;
-        this.audioUrl = str;
+        this.audioUrl = audioUrl;
     }
 
     @Override
-    public void notify(Object src, Object message, Object object) {
+    public void notify(Object src, Object message, Object arg) {
         FLAudioManager$AudioMessage msgType = (FLAudioManager$AudioMessage) message;
         switch (msgType) {
             case PLAYERSTATE_CHANGED: {
-                FLMediaPlayer$PlayerState playerState = (FLMediaPlayer$PlayerState) object;
+                FLMediaPlayer$PlayerState playerState = (FLMediaPlayer$PlayerState) arg;
                 switch (playerState) {
                     case STARTED:
                         this.client.tablet.webView.loadUrl(Format.format("javascript:FLAudioPlaybackDidStart(%s);", JSONObject.quote(this.audioUrl)));

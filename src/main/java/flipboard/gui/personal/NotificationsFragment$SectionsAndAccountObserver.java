@@ -14,8 +14,8 @@ class NotificationsFragment$SectionsAndAccountObserver implements Observer {
         this.fragment = notificationsFragment;
     }
 
-    public void notify(Object object, Object obj, Object obj2) {
-        if (((flipboard.service.FlipboardManager$SectionsAndAccountMessage) obj) == flipboard.service.FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
+    public void notify(Object sender, Object message, Object arg) {
+        if (((flipboard.service.FlipboardManager$SectionsAndAccountMessage) message) == flipboard.service.FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
             // Rebuild the content view for the new account
             FlipboardManager.instance.postOnUiThread(new NotificationsFragment$1(this.fragment));
         }

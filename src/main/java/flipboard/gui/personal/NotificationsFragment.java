@@ -190,14 +190,14 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         // arrive.
         showEmptyState = allItems.size() == (FlipboardManager.instance.getConfigSetting().DisablePeerToPeerSharing ? 0 : 1);
 
-        final List<ContentDrawerListItem> items1 = new ArrayList<ContentDrawerListItem>(hiddenItems.size() + allItems.size());
+        final List<ContentDrawerListItem> listItems = new ArrayList<ContentDrawerListItem>(hiddenItems.size() + allItems.size());
         if(!FlipboardManager.instance.getConfigSetting().DisablePeerToPeerSharing) {
-            items1.addAll(hiddenItems);
+            listItems.addAll(hiddenItems);
         }
-        items1.addAll(allItems);
+        listItems.addAll(allItems);
 
         final boolean finalShowEmptyState = showEmptyState;
-        FlipboardManager.instance.postOnUiThread(new NotificationsFragment$3(this, items1, finalShowEmptyState, resources));
+        FlipboardManager.instance.postOnUiThread(new NotificationsFragment$3(this, listItems, finalShowEmptyState, resources));
     }
 
     @Override
@@ -226,10 +226,10 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
 
                     // Without a section link the card has no section; a reply needs none.
                     FeedSectionLink sectionLink = notification.sectionLinks != null && !notification.sectionLinks.isEmpty() ? notification.sectionLinks.get(0) : null;
-                    FeedItem item1 = notification.referredByItems.get(0);
+                    FeedItem feedItem = notification.referredByItems.get(0);
                     Section section = sectionLink != null ? new Section(sectionLink) : null;
                     SocialCardFragment flipFragment = new SocialCardFragment();
-                    flipFragment.setItem(item1);
+                    flipFragment.setItem(feedItem);
                     flipFragment.section = section;
                     flipFragment.openedFromNotification = true;
                     flipFragment.setTheme(R.style.SocialCard);
@@ -277,9 +277,9 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     }
 
     @Override
-    public void notify(Object o, Object arg, Object arg2) {
-        final Section section = (Section) o;
-        Section.Message message = (Section.Message) arg;
+    public void notify(Object sender, Object msg, Object arg) {
+        final Section section = (Section) sender;
+        Section.Message message = (Section.Message) msg;
         List<FeedItem> items = section.getItems();
         // These three messages end an update. The observer is removed only once the section also
         // reports itself finished.

@@ -25,10 +25,10 @@ class ProfileFragmentScrolling$SectionsAndAccountObserver implements Observer {
   public void notify(Object observable, Object message, Object extra) {
     // A message of another type makes the cast throw ClassCastException; a null message casts to
     // null and is ignored.
-    FlipboardManager$SectionsAndAccountMessage m = FlipboardManager$SectionsAndAccountMessage.class.cast(message);
+    FlipboardManager$SectionsAndAccountMessage accountMessage = FlipboardManager$SectionsAndAccountMessage.class.cast(message);
 
     // On update the account and user are read now and handed to the posted task.
-    if(m == (FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED)) {
+    if(accountMessage == (FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED)) {
       User user = FlipboardManager.instance.user;
       Account account = user.getAccount("flipboard");
       FlipboardManager.instance.runOnUiThread(new ProfileFragmentScrolling$SectionsAndAccountObserver$1(this, account, user));
@@ -36,7 +36,7 @@ class ProfileFragmentScrolling$SectionsAndAccountObserver implements Observer {
     }
 
     // Every message other than update or create is ignored.
-    if(m != FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
+    if(accountMessage != FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
       return;
     }
 
