@@ -687,8 +687,8 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                         which = 2;
                     }
 
-                    final FLAlertDialog.Builder builder1 = new FLAlertDialog.Builder(context).setTitle(R.string.widget_pref_updates_title);
-                    builder1.setSingleChoiceItems(builder1.context.getResources().getTextArray(R.array.widget_automatic_update_interval_list),
+                    final FLAlertDialog.Builder intervalBuilder = new FLAlertDialog.Builder(context).setTitle(R.string.widget_pref_updates_title);
+                    intervalBuilder.setSingleChoiceItems(intervalBuilder.context.getResources().getTextArray(R.array.widget_automatic_update_interval_list),
                             which, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -713,7 +713,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                                     }
                                 }
                             });
-                    builder1.show();
+                    intervalBuilder.show();
                 }
                 break;
             case "pref_reduce_data":
@@ -858,20 +858,20 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 locationDialog.show();
                 break;
             case "override_rss_html":
-                final FLEditText et = new FLEditText(getActivity());
+                final FLEditText editText = new FLEditText(getActivity());
                 String currentValue = prefs.getString("override_rss_html", "");
-                et.setText(currentValue);
-                et.setHint("http://localhost/template.html");
-                final FLAlertDialog.Builder templateDialog = new FLAlertDialog.Builder(context).setTitle(R.string.enter_css_template_url).setView(et).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                editText.setText(currentValue);
+                editText.setHint("http://localhost/template.html");
+                final FLAlertDialog.Builder templateDialog = new FLAlertDialog.Builder(context).setTitle(R.string.enter_css_template_url).setView(editText).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String newValue = et.getText().toString().trim().replace(" ", "");
+                                String newValue = editText.getText().toString().trim().replace(" ", "");
                                 // An empty entry removes the override, so the summary falls back
                                 // to the config URL or the localhost placeholder.
                                 if (newValue.isEmpty()) {
                                     prefs.edit().remove("override_rss_html").apply();
                                 } else {
-                                    et.setText(newValue);
+                                    editText.setText(newValue);
                                     prefs.edit().putString("override_rss_html", newValue).apply();
                                 }
                                 refreshPreference("override_rss_html");
@@ -882,7 +882,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                             public void onClick(DialogInterface dialog, int which) {
                                 // Restore clears the stored override and shows the config URL in
                                 // the field.
-                                et.setText(flipboardManager.getAppConfig().FeedTemplateHTMLURLString);
+                                editText.setText(flipboardManager.getAppConfig().FeedTemplateHTMLURLString);
                                 prefs.edit().remove("override_rss_html").apply();
                                 refreshPreference("override_rss_html");
                             }
@@ -933,8 +933,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 // Log checkboxes are matched by key prefix, and the log is looked up by the
                 // preference title.
                 if (preference.getKey().contains("pref_key_log_")) {
-                    Log l = Log.getLog(preference.getTitle().toString());
-                    l.setEnabled((boolean) newValue);
+                    Log.getLog(preference.getTitle().toString()).setEnabled((boolean) newValue);
                     return true;
                 }
                 return false;

@@ -9,23 +9,23 @@ import flipboard.gui.FLEditText;
 import flipboard.gui.dialog.FLAlertDialog;
 
 /**
- * Click handler for the locale list. urls holds the option labels exactly as shown in the dialog,
+ * Click handler for the locale list. localeLabels holds the option labels exactly as shown in the dialog,
  * including any extra first row for a custom locale.
  */
 class FLPreferenceFragmentLocaleListener implements DialogInterface.OnClickListener  {
-    final String[] urls;
+    final String[] localeLabels;
     final String currentLocale;
     final FLPreferenceFragment fragment;
-    FLPreferenceFragmentLocaleListener(FLPreferenceFragment uRLHandler, String[] urlArray, String string) {
-        this.fragment = uRLHandler;
-        this.urls = urlArray;
-        this.currentLocale = string;
+    FLPreferenceFragmentLocaleListener(FLPreferenceFragment fragment, String[] localeLabels, String currentLocale) {
+        this.fragment = fragment;
+        this.localeLabels = localeLabels;
+        this.currentLocale = currentLocale;
     }
 
     @SuppressWarnings("ConstantConditions")
     @Override
     public void onClick(final DialogInterface dialog, int which) {
-        final String locale = this.urls[which];
+        final String locale = this.localeLabels[which];
         // "Custom..." swaps the list for a text field prefilled with the stored locale. Cancelling
         // reopens the list.
         if ("Custom...".equals(locale)) {

@@ -7,8 +7,8 @@ import flipboard.usage.UsageEvent$SectionNavFrom;
 class FirstRunActivity$3 implements View.OnClickListener {
     final FirstRunActivity activity;
 
-    FirstRunActivity$3(FirstRunActivity a) {
-        this.activity = a;
+    FirstRunActivity$3(FirstRunActivity activity) {
+        this.activity = activity;
     }
 
     @Override

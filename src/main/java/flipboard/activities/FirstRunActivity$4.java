@@ -9,8 +9,8 @@ import android.view.View;
  * the tap as a successful action.
  */
 final class FirstRunActivity$4 extends URLSpan {
-    FirstRunActivity$4(String str) {
-        super(str);
+    FirstRunActivity$4(String url) {
+        super(url);
     }
 
     @Override

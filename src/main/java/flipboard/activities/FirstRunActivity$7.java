@@ -6,10 +6,10 @@ class FirstRunActivity$7 extends TOCBuilder$TOCBuilderObserver {
     final FirstRunActivity activity;
     final boolean signedIn;
 
-    FirstRunActivity$7(FirstRunActivity firstRunActivity, FlipboardActivity flipboardActivity, boolean z) {
+    FirstRunActivity$7(FirstRunActivity firstRunActivity, FlipboardActivity flipboardActivity, boolean signedIn) {
         super(flipboardActivity);
         this.activity = firstRunActivity;
-        this.signedIn = z;
+        this.signedIn = signedIn;
     }
 
     @Override

@@ -24,8 +24,8 @@ class FirstRunActivity$AlarmReceiver$1 implements Runnable {
     final Context context;
     private final String reminderCountKey;
 
-    FirstRunActivity$AlarmReceiver$1(FirstRunActivity$AlarmReceiver firstRunActivity$AlarmReceiver, Intent intent, Context context) {
-        this.receiver = firstRunActivity$AlarmReceiver;
+    FirstRunActivity$AlarmReceiver$1(FirstRunActivity$AlarmReceiver receiver, Intent intent, Context context) {
+        this.receiver = receiver;
         this.intent = intent;
         this.context = context;
         this.reminderCountKey = "pref_times_first_launch_reminder_shown";

@@ -72,28 +72,28 @@ class MuteActivity$MuteListAdapter extends ArrayAdapter<Object> {
         Object item = getItem(position);
         if (item instanceof MuteActivity$MuteListAdapter$Header) {
             view = inflater.inflate(R.layout.mute_list_header, null);
-            FLTextIntf mText = ((FLTextIntf) view.findViewById(R.id.title));
-            mText.setText(((MuteActivity$MuteListAdapter$Header) item).title.toUpperCase());
+            FLTextIntf titleText = ((FLTextIntf) view.findViewById(R.id.title));
+            titleText.setText(((MuteActivity$MuteListAdapter$Header) item).title.toUpperCase());
         } else if (item instanceof MuteActivity$MuteListAdapter$Author) {
             MuteActivity$MuteListAdapter$Author author = (MuteActivity$MuteListAdapter$Author) item;
             view = inflater.inflate(R.layout.mute_list_author, null);
 
             ConfigService service = activity.flipboardManager.getConfigService(author.mutedAuthor.serviceName);
 
-            FLImageView iv = (FLImageView) view.findViewById(R.id.service_icon);
+            FLImageView serviceIcon = (FLImageView) view.findViewById(R.id.service_icon);
             // The service icon is optional; missing icon URLs leave the image view blank.
-            if (iv != null && service.icon64URL != null) {
-                iv.setImage(service.icon64URL);
+            if (serviceIcon != null && service.icon64URL != null) {
+                serviceIcon.setImage(service.icon64URL);
             }
 
-            FLTextIntf mText = ((FLTextIntf) view.findViewById(R.id.mute_author_name));
-            mText.setText(author.getDisplayName());
+            FLTextIntf nameText = ((FLTextIntf) view.findViewById(R.id.mute_author_name));
+            nameText.setText(author.getDisplayName());
 
-            CheckBox cb = (CheckBox) view.findViewById(R.id.mute_author_checkbox);
-            cb.setChecked(((MuteActivity$MuteListAdapter$Author) item).muted);
+            CheckBox checkBox = (CheckBox) view.findViewById(R.id.mute_author_checkbox);
+            checkBox.setChecked(((MuteActivity$MuteListAdapter$Author) item).muted);
             // The click listener receives the author and checkbox so it can record the toggle on
             // that author.
-            cb.setOnClickListener(new MuteActivity$MuteListAdapter$2(this, author, cb));
+            checkBox.setOnClickListener(new MuteActivity$MuteListAdapter$2(this, author, checkBox));
         } else {
             view = null;
         }

@@ -12,8 +12,8 @@ import java.util.List;
 class FlipboardApplication$2 extends TypeDescriptor<List<SectionPageTemplate>> {
     final FlipboardApplication application;
 
-    FlipboardApplication$2(FlipboardApplication flapplication) {
+    FlipboardApplication$2(FlipboardApplication application) {
         super();
-        application = flapplication;
+        this.application = application;
     }
 }

@@ -382,11 +382,11 @@ public class FlipboardApplication extends Application {
             // Only the first line is read; spaces are removed and it is lower-cased, so "MemTotal:
             // 2048000 kB" becomes "memtotal:2048000kb".
             final String meminfo = readFirstLine("/proc/meminfo").replaceAll(" ", "").toLowerCase();
-            final int i0 = meminfo.indexOf("memtotal:");
-            final int i1 = meminfo.indexOf("kb");
+            final int labelIndex = meminfo.indexOf("memtotal:");
+            final int unitIndex = meminfo.indexOf("kb");
             // 9 is the length of "memtotal:"; the kB figure is converted to bytes, giving
             // 2097152000 for the example above.
-            cachedMemTotal = i0 >= 0 && i1 >= 0 ? Long.parseLong(meminfo.substring(i0 + 9, i1)) * 1024 : 0;
+            cachedMemTotal = labelIndex >= 0 && unitIndex >= 0 ? Long.parseLong(meminfo.substring(labelIndex + 9, unitIndex)) * 1024 : 0;
         }
         return cachedMemTotal;
     }

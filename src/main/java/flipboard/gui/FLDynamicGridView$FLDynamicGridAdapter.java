@@ -21,10 +21,10 @@ public class FLDynamicGridView$FLDynamicGridAdapter extends org.askerov.dynamicg
         return adapter.headerView;
     }
 
-     FLDynamicGridView$FLDynamicGridAdapter(FLDynamicGridView dynamicgridview, Context context, int columnCount)
+     FLDynamicGridView$FLDynamicGridAdapter(FLDynamicGridView gridView, Context context, int columnCount)
     {
         super(context, columnCount);
-        gridView = dynamicgridview;
+        this.gridView = gridView;
         fillerViews = new ArrayList<View>(columnCount);
     }
 

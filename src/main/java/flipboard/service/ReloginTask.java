@@ -33,9 +33,9 @@ class ReloginTask extends AsyncTask {
 	@Override
 	protected void onPostExecute(Object result) {
 		FlipboardManager manager = observer.user.manager;
-		String serviceName1 = (String) serviceName;
-		if (serviceName1 != null && !manager.reloginShown) {
-			ConfigService configService = manager.getConfigService(serviceName1);
+		String name = (String) serviceName;
+		if (name != null && !manager.reloginShown) {
+			ConfigService configService = manager.getConfigService(name);
 			// Set even when no dialog is shown, so no later relogin prompt appears.
 			manager.reloginShown = true;
 			FlipboardActivity activity = manager.currentActivity;
@@ -49,7 +49,7 @@ class ReloginTask extends AsyncTask {
 				});
 				dialog.setNegativeButton(R.string.cancel);
 				dialog.setPositiveButton(R.string.ok);
-				dialog.listener = new ReloginDialogListener(manager, serviceName1, activity);
+				dialog.listener = new ReloginDialogListener(manager, name, activity);
 				dialog.show(activity.getSupportFragmentManager(), "relogin");
 			}
 		}

@@ -164,9 +164,9 @@ class Section$UpdateObserver implements Flap$UpdateObserver {
         } else {
             // The meta argument is not null here; this branch runs when no action was returned.
             section.debugLog.append("notifyEndUpdate - parameter meta is null - creating smeta from Section.meta\n");
-            Section$Meta smeta = section.meta;
+            Section$Meta sectionMeta = section.meta;
             if (meta.noItemsText != null) {
-                smeta.noItemsText = meta.noItemsText;
+                sectionMeta.noItemsText = meta.noItemsText;
                 section.metaChanged();
             }
 
@@ -288,17 +288,17 @@ class Section$UpdateObserver implements Flap$UpdateObserver {
         SparseArray<FeedItem> duplicateItems = null;
         final int lastIndex = items.size();
         for (int i = 0; i < lastIndex; i++) {
-            FeedItem item1 = items.get(i);
+            FeedItem earlier = items.get(i);
             for (int j = i + 1; j < lastIndex; j++) {
-                FeedItem item2 = items.get(j);
-                if (item1.equals(item2)) {
+                FeedItem later = items.get(j);
+                if (earlier.equals(later)) {
                     if (duplicateItems == null) {
                         duplicateItems = new SparseArray<>();
                     }
                     // An item equal to several others is recorded once per index; append with an
                     // existing key replaces its value.
-                    duplicateItems.append(i, item1);
-                    duplicateItems.append(j, item2);
+                    duplicateItems.append(i, earlier);
+                    duplicateItems.append(j, later);
                 }
             }
         }

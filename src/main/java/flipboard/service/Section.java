@@ -1199,12 +1199,12 @@ public class Section extends Observable<Section, Section.Message, Object> implem
         return coverItem != null;
     }
 
-    public final boolean belongsToUser(User usr) {
-        final String usrid = usr.uid;
-        if (usrid == null || usrid.equals("0")) {
+    public final boolean belongsToUser(User user) {
+        final String userId = user.uid;
+        if (userId == null || userId.equals("0")) {
             return false;
         }
-        return usrid.equals(tocSection.userid);
+        return userId.equals(tocSection.userid);
     }
 
     /**

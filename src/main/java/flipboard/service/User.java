@@ -216,7 +216,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 			public void run() {
 				final List<Magazine> magazines = new ArrayList<Magazine>();
 				final List<Magazine> contributorMagazines = new ArrayList<Magazine>();
-				DatabaseHandler h = new DatabaseHandler() {
+				DatabaseHandler handler = new DatabaseHandler() {
 					@Override
 					public final void run() {
 						if (tableExists("magazines")) {
@@ -224,13 +224,13 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 							// stored order.
 							query("SELECT * FROM MAGAZINES WHERE uid = ? ORDER BY contributor ASC, id ASC", uid);
 							while (cursor.moveToNext()) {
-								Magazine m = Magazine.magazineFromDatabaseHandler(this);
+								Magazine magazine = Magazine.magazineFromDatabaseHandler(this);
 								boolean contributor = (getInt("contributor") == 1);
 								if (contributor) {
-									contributorMagazines.add(m);
+									contributorMagazines.add(magazine);
 								}
 								else {
-									magazines.add(m);
+									magazines.add(magazine);
 								}
 							}
 						}
@@ -239,7 +239,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 						}
 					}
 				};
-				manager.databaseTask("magazines", h);
+				manager.databaseTask("magazines", handler);
 				// Both lists are swapped in only after the read finishes, so readers never see a
 				// half-filled list.
 				User.this.magazines = magazines;
@@ -756,7 +756,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 		}
 		// Runs outside the lock. The timestamp is stored as seconds so the constructor can resume
 		// the sync after a restart.
-		DatabaseHandler h = new DatabaseHandler() {
+		DatabaseHandler handler = new DatabaseHandler() {
 			@Override
 			public final void run() {
 				ContentValues v = new ContentValues();
@@ -764,7 +764,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 				update(v, "uid = ?", new String[] { uid });
 			}
 		};
-		manager.databaseOperation("userstate", true, h);
+		manager.databaseOperation("userstate", true, handler);
 		return true;
 	}
 
@@ -1333,15 +1333,15 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 	 * the second candidate, and then the non-service defaults. The phone topic-picker list is used
 	 * only when it exists.
 	 */
-	public final void addFirstRunSections(ConfigFirstLaunch cfl, int index, UsageEvent$FollowFrom event) {
+	public final void addFirstRunSections(ConfigFirstLaunch firstLaunch, int index, UsageEvent$FollowFrom event) {
 		List<FirstRunSection> defaultSections;
-		if (FlipboardApplication.instance.tabletMode || cfl.TopicPickerDefaultSections == null) {
-			defaultSections = cfl.DefaultSections;
+		if (FlipboardApplication.instance.tabletMode || firstLaunch.TopicPickerDefaultSections == null) {
+			defaultSections = firstLaunch.DefaultSections;
 		} else {
-			defaultSections = cfl.TopicPickerDefaultSections;
+			defaultSections = firstLaunch.TopicPickerDefaultSections;
 		}
 		int i = 0;
-		for (FirstRunSection frs : cfl.SectionsToChooseFrom) {
+		for (FirstRunSection frs : firstLaunch.SectionsToChooseFrom) {
 			if (frs.preselected) {
 				if (index > 0) {
 					--index;
@@ -1355,9 +1355,9 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 			i++;
 			// after the second section, add the service sections as placeholders
 			if (i == 2) {
-				for (FirstRunSection frs2: defaultSections) {
-					if (FlipboardManager.instance.isServiceId(frs2.remoteid)) {
-						Section section = new Section(frs2.remoteid, frs2.title, frs2.remoteid, null, false);
+				for (FirstRunSection defaultSection: defaultSections) {
+					if (FlipboardManager.instance.isServiceId(defaultSection.remoteid)) {
+						Section section = new Section(defaultSection.remoteid, defaultSection.title, defaultSection.remoteid, null, false);
 						section.setPlaceHolder(true);
 						addSectionWithOptions(section, true, true, event);
 					}
@@ -1842,9 +1842,9 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 		return null;
 	}
 
-	public final void setMagazines(List<Magazine> m) {
-		if (m != null) {
-			magazines = m;
+	public final void setMagazines(List<Magazine> magazines) {
+		if (magazines != null) {
+			this.magazines = magazines;
 		}
 	}
 
@@ -1899,11 +1899,11 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 					// Replaces every stored row of that kind (contributor or own) for this uid.
 					deleteRows("uid = ? AND contributor = ?", new String[] {uid, contributor ? "1" : "0"});
 					for (int i = 0; i < magazines.size(); i++) {
-						Magazine m = magazines.get(i);
+						Magazine magazine = magazines.get(i);
 						ContentValues v = new ContentValues();
 						v.put("uid", uid);
 						v.put("contributor", contributor);
-						v.put("descriptor", JsonSerializationWrapper.toBytes(m));
+						v.put("descriptor", JsonSerializationWrapper.toBytes(magazine));
 						insert(v);
 					}
 				}

@@ -228,9 +228,9 @@ public class CategoryPickerCloud$CategoryPickerListAdapter extends ArrayAdapter<
             @Override
             public void run() {
                 int left = parent.getLeft();
-                int oops = (left + v.getLeft()) % padding;
-                if (oops != 0) {
-                    v.layout(v.getLeft() - oops, v.getTop(), v.getRight() - oops, v.getBottom());
+                int misalignment = (left + v.getLeft()) % padding;
+                if (misalignment != 0) {
+                    v.layout(v.getLeft() - misalignment, v.getTop(), v.getRight() - misalignment, v.getBottom());
                 }
             }
         });

@@ -309,7 +309,7 @@ public class CategoryPickerCloud extends ListView {
      */
     final List<CategoryPickerCloud$ItemInfo> measureItems(List<FirstLaunchTopicInfo$TopicInfo> topics, boolean includeAppended) {
         // This one unattached view is reused to measure every label.
-        FLTextView dummy = (FLTextView) LayoutInflater.from(getContext()).inflate(R.layout.topic_picker_list_elem, this, false);
+        FLTextView measuringView = (FLTextView) LayoutInflater.from(getContext()).inflate(R.layout.topic_picker_list_elem, this, false);
         List<CategoryPickerCloud$ItemInfo> result = new ArrayList<>();
         int horizontalPadding = getResources().getDimensionPixelSize(R.dimen.topic_picker_list_elem_horizontal_padding_x2);
         for (FirstLaunchTopicInfo$TopicInfo topic : topics) {
@@ -321,12 +321,12 @@ public class CategoryPickerCloud extends ListView {
             if (topic == null || topic.sectionTitle == null || subscribedIds.contains(topic.remoteid) || selectionInfo != null) {
                 continue;
             }
-            dummy.setText(topic.sectionTitle);
+            measuringView.setText(topic.sectionTitle);
             int wspec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             int hspec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            dummy.measure(wspec, hspec);
+            measuringView.measure(wspec, hspec);
             // Stored width = text width plus the padding dimension twice.
-            info.width = dummy.getMeasuredWidth() + horizontalPadding * 2;
+            info.width = measuringView.getMeasuredWidth() + horizontalPadding * 2;
             info.topic = topic;
             result.add(info);
 

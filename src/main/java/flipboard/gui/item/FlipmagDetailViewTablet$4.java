@@ -5,10 +5,10 @@ class FlipmagDetailViewTablet$4 implements Runnable {
     final String url;
     final FlipmagDetailViewTablet tablet;
 
-    FlipmagDetailViewTablet$4(FlipmagDetailViewTablet flipmagDetailViewTablet, StringBuilder stringBuilder, String str) {
+    FlipmagDetailViewTablet$4(FlipmagDetailViewTablet flipmagDetailViewTablet, StringBuilder stringBuilder, String url) {
         this.tablet = flipmagDetailViewTablet;
         this.javascript = stringBuilder;
-        this.url = str;
+        this.url = url;
     }
 
     @Override

@@ -7,16 +7,16 @@ class FlipmagDetailViewTablet$5 implements Flap$JSONResultObserver {
     final String url;
     final FlipmagDetailViewTablet tablet;
 
-    FlipmagDetailViewTablet$5(FlipmagDetailViewTablet flipmagDetailViewTablet, String str) {
+    FlipmagDetailViewTablet$5(FlipmagDetailViewTablet flipmagDetailViewTablet, String url) {
         this.tablet = flipmagDetailViewTablet;
-        this.url = str;
+        this.url = url;
     }
 
     @Override
-    public void notifySuccess(FLObject obj) {
-        if (obj.getBoolean("success") && obj.containsKey("sourceMagazineURL") && obj.getString("sourceMagazineURL") != null) {
+    public void notifySuccess(FLObject result) {
+        if (result.getBoolean("success") && result.containsKey("sourceMagazineURL") && result.getString("sourceMagazineURL") != null) {
             synchronized (this.tablet.sourceMagazineUrls) {
-                this.tablet.sourceMagazineUrls.put(this.url, obj.getString("sourceMagazineURL"));
+                this.tablet.sourceMagazineUrls.put(this.url, result.getString("sourceMagazineURL"));
             }
         }
     }

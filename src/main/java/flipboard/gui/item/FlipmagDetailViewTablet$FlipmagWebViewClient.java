@@ -137,9 +137,9 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                 int start = url.indexOf("action=");
                 if (start >= 0) {
                     start += 7;
-                    int end2 = url.indexOf("&", start);
-                    if (end2 >= 0) {
-                        action = url.substring(start, end2);
+                    int end = url.indexOf("&", start);
+                    if (end >= 0) {
+                        action = url.substring(start, end);
                     } else {
                         action = url.substring(start);
                     }
@@ -189,8 +189,8 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
     }
 
     @Override
-    protected final boolean handleFlipmagUrl(String url, Uri uri, WebView webview) throws UnsupportedEncodingException {
-        if (!super.handleFlipmagUrl(url, uri, webview)) {
+    protected final boolean handleFlipmagUrl(String url, Uri uri, WebView view) throws UnsupportedEncodingException {
+        if (!super.handleFlipmagUrl(url, uri, view)) {
             this.tablet.setContentHeight((int) Math.ceil((double) (((float) this.tablet.webView.getContentHeight()) * this.tablet.density)));
             if (url.equals("pagination-did-finish")) {
                 this.tablet.hideLoadingIndicator();
@@ -260,21 +260,21 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                     int pageCount = Integer.parseInt(url.substring(29));
                     this.tablet.webView.loadUrl("javascript:FLBridgeAndroid.setContentHeight(document.body.scrollHeight)");
                     this.tablet.webView.loadUrl("javascript:FLBridgeAndroid.setContentWidth(document.body.scrollWidth)");
-                } catch (NumberFormatException nfex) {
-                    log.warn(nfex);
+                } catch (NumberFormatException e) {
+                    log.warn(e);
                 }
             } else if (url.startsWith("//update-pageindex?pageIndex=")) {
                 try {
                     int pageIndex = Integer.parseInt(url.substring(29));
-                } catch (NumberFormatException nfex2) {
-                    log.warn(nfex2);
+                } catch (NumberFormatException e) {
+                    log.warn(e);
                 }
             } else if (url.startsWith("//update-snapshot?pageIndex=")) {
                 try {
                     int pageIndex = Integer.parseInt(url.substring(28));
                     FlipmagDetailViewTablet.updateSnapshot();
-                } catch (NumberFormatException nfex22) {
-                    log.warn(nfex22);
+                } catch (NumberFormatException e) {
+                    log.warn(e);
                 }
             } else if (url.startsWith("//update-stats?stats=")) {
                 // stats updates are not used
@@ -286,14 +286,14 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                         String key = keys.next();
                         this.tablet.socialBarStyles.put(Integer.parseInt(key), styles.get(key).toString());
                     }
-                } catch (Exception ex3) {
-                    Log.main.warn(ex3);
+                } catch (Exception e) {
+                    Log.main.warn(e);
                 }
             } else if (url.startsWith("//request-jsonp?url=")) {
                 try {
                     String endpoint = URLDecoder.decode(url.substring(20), "UTF-8");
-                } catch (IllegalArgumentException ex4) {
-                    Log.main.warn(ex4);
+                } catch (IllegalArgumentException e) {
+                    Log.main.warn(e);
                 }
             }
         }

@@ -429,14 +429,14 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
     canvas.restore();
     if (FlipboardApplication.instance.tabletMode && (!this.socialBarStyles.containsKey(pageIndex) || !this.socialBarStyles.get(pageIndex).equals("hidden"))) {
       if (this.barView != null) {
-        boolean needContentView1 = pageIndex > 0;
+        boolean pastFirstPage = pageIndex > 0;
         canvas.save();
         canvas.translate(0.0f, (float) (canvas.getHeight() - this.barView.getHeight()));
-        SocialBarTablet phonesb = (SocialBarTablet) this.barView;
-        boolean savedValue = phonesb.pastFirstPage;
-        phonesb.pastFirstPage = needContentView1;
-        phonesb.draw(canvas);
-        phonesb.pastFirstPage = savedValue;
+        SocialBarTablet socialBar = (SocialBarTablet) this.barView;
+        boolean savedValue = socialBar.pastFirstPage;
+        socialBar.pastFirstPage = pastFirstPage;
+        socialBar.draw(canvas);
+        socialBar.pastFirstPage = savedValue;
         canvas.restore();
       }
       if (this.overlayView != null) {

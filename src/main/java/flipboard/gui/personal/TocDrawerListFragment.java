@@ -269,7 +269,7 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             Section section = getSection(position);
-            View retview = convertView;
+            View rowView = convertView;
             TocDrawerListFragment.Holder holder;
             if (convertView != null) {
                 holder = (TocDrawerListFragment.Holder) convertView.getTag();
@@ -287,8 +287,8 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
                     view = inflater.inflate(R.layout.toc_drawer_list_item, parent, false);
                 }
                 holder = new TocDrawerListFragment.Holder();
-                retview = view;
-                retview.setTag(holder);
+                rowView = view;
+                rowView.setTag(holder);
                 ButterKnife.inject(holder, view);
             }
 
@@ -298,7 +298,7 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
             } else {
                 holder.image.setImage(section.tocSection.brick);
             }
-            return retview;
+            return rowView;
         }
     }
 

@@ -138,9 +138,9 @@ public class MagazineConversationThreadsAdapter extends BaseAdapter {
 
                 // The list preview caps the thread text at 1500 characters; the detail view gets
                 // the full text in its bundle.
-                String descmsg = JavaUtil.truncate(commentary.text, 15 * 100);
+                String previewText = JavaUtil.truncate(commentary.text, 15 * 100);
                 Bundle navFromBundle = new Bundle();
-                SocialHelper.linkifyWithClickListener((TextView) holder.descriptionTextView, descmsg, commentary.sectionLinks, sharedListener, navFromBundle);
+                SocialHelper.linkifyWithClickListener((TextView) holder.descriptionTextView, previewText, commentary.sectionLinks, sharedListener, navFromBundle);
 
                 // The menu is rebuilt on each bind so a recycled row never keeps another thread's
                 // delete item.
