@@ -24,7 +24,6 @@ class CategoryPickerFragment$1 implements View.OnTouchListener {
       this.fragment.doneButton.setVisibility(View.GONE);
       this.fragment.selectionHint.setVisibility(View.GONE);
     }
-    boolean onTouch = this.fragment.searchBar.onTouch(v, event);
-    return onTouch;
+    return this.fragment.searchBar.onTouch(v, event);
   }
 }

@@ -592,7 +592,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 startActivity(intent);
                 return true;
             case "pref_help":
-                HelpshiftHelper.showHelp((Activity) activity, (String) null);
+                HelpshiftHelper.showHelp(activity, (String) null);
                 return true;
             case "pref_edit_profile":
                 intent = new Intent(context, UpdateAccountActivity.class);
@@ -896,7 +896,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 flipboardManager.showUpdatePrompt(activity);
                 break;
             case "pref_key_rate_prompt":
-                flipboardManager.showRatePrompt((Activity) activity);
+                flipboardManager.showRatePrompt(activity);
                 break;
             case "pref_key_force_section_template":
                 showForcedTemplateDialog();

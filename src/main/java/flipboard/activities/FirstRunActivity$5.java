@@ -28,7 +28,7 @@ class FirstRunActivity$5 implements Runnable {
         if (FlipboardApplication.instance.locale.equals(Locale.US) && setting.FirstRunSurveyNotificationEnabled) {
             scheduleAlarm("alarm_action_survey", 60000, -1);
         } else if (setting.FirstRunNotificationEnabled) {
-            scheduleAlarm("alarm_action_reminder", ((long) setting.FirstRunNotificationInitialDelay) * 1000, ((long) setting.FirstRunNotificationRepeatDelay) * 1000);
+            scheduleAlarm("alarm_action_reminder", setting.FirstRunNotificationInitialDelay * 1000, setting.FirstRunNotificationRepeatDelay * 1000);
             FirstRunActivity.logReminderEvent(UsageEvent$EventAction.schedule_notification);
         }
     }

@@ -1,6 +1,5 @@
 package flipboard.activities;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import flipboard.util.AndroidUtil;
@@ -17,6 +16,6 @@ class LoginActivity$9$2$1 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Opens the configured account help page, resolved to a full URL.
-        AndroidUtil.openUrl((Activity) parent.observer.activity, parent.manager.getFullUrl(helpUrl));
+        AndroidUtil.openUrl(parent.observer.activity, parent.manager.getFullUrl(helpUrl));
     }
 }

@@ -1,6 +1,5 @@
 package flipboard.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -175,7 +174,7 @@ public class MainActivity extends FlipboardActivity {
         // Runs off the UI path: clears pending sections and unloads items from every section but
         // cover stories.
         flipboardManager.postTask("MainActivity:onResume", new MainActivity$2(this));
-        flipboardManager.onActivityResumed((Activity) this);
+        flipboardManager.onActivityResumed(this);
         selectStartTab(getIntent());
     }
 
@@ -266,7 +265,7 @@ public class MainActivity extends FlipboardActivity {
     public void onBrickClicked(View v) {
         // The clicked view's tag must hold a ContentDrawerListItem for the brick.
         Section section = Section.fromListItem((ContentDrawerListItem) v.getTag());
-        final String navFrom = ((UsageEvent$SectionNavFrom) UsageEvent$SectionNavFrom.simple_content_guide).toString();
+        final String navFrom = UsageEvent$SectionNavFrom.simple_content_guide.toString();
         // magic-string approach for the full content guide
         if (!section.tocSection.remoteid.startsWith("synthetic/fullContentGuide")) {
             ActivityUtil.openSection(this, section, navFrom);

@@ -197,8 +197,7 @@ public class EditableListView extends ListView {
                         ImageView view = new ImageView(context);
                         view.setImageBitmap(b);
 
-                        WindowManager manager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-                        manager.addView(view, params);
+                        ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).addView(view, params);
 
                         dragView = view;
                     }
@@ -282,9 +281,7 @@ public class EditableListView extends ListView {
                 dragListener.onDragEnded(getAdapter().getItem(dragPosition));
             }
             dragView.setVisibility(GONE);
-            WindowManager wm = (WindowManager)getContext()
-                                       .getSystemService(Context.WINDOW_SERVICE);
-            wm.removeView(dragView);
+            ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(dragView);
             dragView.setImageDrawable(null);
             dragView = null;
         }

@@ -28,16 +28,15 @@ class FLDynamicGridView$2 implements AdapterView.OnItemLongClickListener {
                 dynamicGridView.dropItem = dynamicGridView.adapter.getItem(position - 1);
             }
             // enter the grid's edit mode and start dragging at this position
-            DynamicGridView gridView = dynamicGridView;
-            if (gridView.e) {
-                gridView.requestDisallowInterceptTouchEvent(true);
-                if (DynamicGridView.b() && gridView.d) {
-                    gridView.a();
+            if (dynamicGridView.e) {
+                dynamicGridView.requestDisallowInterceptTouchEvent(true);
+                if (DynamicGridView.b() && dynamicGridView.d) {
+                    dynamicGridView.a();
                 }
-                if (position != -1 && gridView.f != null) {
-                    gridView.a(position);
+                if (position != -1 && dynamicGridView.f != null) {
+                    dynamicGridView.a(position);
                 }
-                gridView.c = true;
+                dynamicGridView.c = true;
                 dynamicGridView.dragging = true;
             }
             // Consumed whether or not the grid entered edit mode.

@@ -14,12 +14,11 @@ class FLDynamicGridView$3 implements DynamicGridView.OnDropListener {
         // Only acts if a drag actually started edit mode, so a stray drop does not report a move.
         if(dynamicGridView.c) {
             // leave the grid's edit mode
-            DynamicGridView gridView = dynamicGridView;
-            gridView.c = false;
+            dynamicGridView.c = false;
             dynamicGridView.dragging = false;
-            gridView.requestDisallowInterceptTouchEvent(false);
-            if (DynamicGridView.b() && gridView.d) {
-                gridView.a(true);
+            dynamicGridView.requestDisallowInterceptTouchEvent(false);
+            if (DynamicGridView.b() && dynamicGridView.d) {
+                dynamicGridView.a(true);
             }
             if (dynamicGridView.viewAdapter != null) {
                 if (FLDynamicGridView$FLDynamicGridAdapter.getHeaderView(dynamicGridView.adapter) != null) {

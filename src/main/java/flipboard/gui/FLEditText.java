@@ -3,7 +3,6 @@ package flipboard.gui;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -70,8 +69,7 @@ public class FLEditText extends EditText implements View.OnTouchListener, FLText
                     }
                 }
             }
-            Typeface tf = FlipboardManager.instance.getTypeface(fontName);
-            setTypeface(tf);
+            setTypeface(FlipboardManager.instance.getTypeface(fontName));
             arr.recycle();
 
             //clear button

@@ -356,8 +356,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
     private TextWatcher captionWatcher = new InlineFlipUIController$8(this);
 
     final boolean hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        return imm.hideSoftInputFromWindow(caption.getWindowToken(), 0);
+        return ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(caption.getWindowToken(), 0);
     }
 
     @Override
@@ -415,14 +414,12 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
             usageEvent.set(UsageEvent$CommonEventData.item_partner_id, feedItem.getPartnerID());
             usageEvent.set(UsageEvent$CommonEventData.item_sponsored_campaign, feedItem.sponsoredCampaign);
             if (UsageEvent$FlipItemNavFrom.detail.equals(navFrom)) {
-                String displayStyle = feedItem.getDisplayStyle();
-                usageEvent.set(UsageEvent$CommonEventData.display_style, displayStyle);
+                usageEvent.set(UsageEvent$CommonEventData.display_style, feedItem.getDisplayStyle());
             }
         }
 
         if (magazine.magazineIsDefault) {
-            String magazineType = AndroidUtil.concat("default_", magazine.title);
-            usageEvent.set(UsageEvent$CommonEventData.magazine_type, magazineType);
+            usageEvent.set(UsageEvent$CommonEventData.magazine_type, AndroidUtil.concat("default_", magazine.title));
         }
         String sourceSectionId = section == null ? null : section.tocSection.remoteid;
         final ServiceReloginObserver observer = ShareHelper.createFlipObserver(activity, usageEvent, magazine, sourceSectionId);

@@ -33,8 +33,7 @@ class SectionListPageObserver implements Flap$SectionListObserver {
 
     @Override
     public final void onSectionListError(String message) {
-        FlipboardManager flipboardmanager = FlipboardManager.instance;
-        flipboardmanager.runOnUiThread(new Runnable() {
+        FlipboardManager.instance.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {

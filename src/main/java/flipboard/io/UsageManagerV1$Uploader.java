@@ -233,7 +233,7 @@ public final class UsageManagerV1$Uploader extends Thread {
             sb.append(url);
             User user = flap.manager.user;
             sb.append(Format.format("?userid=%s&deviceid=%s&device=%s",
-                    String.valueOf(user == null ? (Object) Integer.valueOf(0) : (Object) user.uid),
+                    String.valueOf(user == null ? "0" : user.uid),
                     flap.manager.deviceId,
                     HttpUtil.urlEncode(flap.getDeviceInfo())));
             url = flap.appendParams(sb);

@@ -45,7 +45,7 @@ public abstract class UsageManager {
         china = false;
         Calendar calendar = Calendar.getInstance();
         int offsetMillis = calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
-        this.utcOffsetMinutes = (int) ((offsetMillis/60/1000));
+        this.utcOffsetMinutes = offsetMillis/60/1000;
 
         usageCacheFile = new File(context.getCacheDir(), "usage-events.json");
     }

@@ -122,8 +122,7 @@ class FlipboardWidgetManager$WidgetItem extends Download$Observer {
             while (this.pendingCount > 0 && System.currentTimeMillis() < waitUntil && NetworkManager.instance.isUsable()) {
                 this.wait(1000L);
             }
-            boolean ready = (imageDownload == null || imageDownload.isReady()) && (authorImageDownload == null || authorImageDownload.isReady());
-            return ready;
+            return (imageDownload == null || imageDownload.isReady()) && (authorImageDownload == null || authorImageDownload.isReady());
         }
         catch (InterruptedException interruptedException) {
             FlipboardWidgetManager.log.error(interruptedException);

@@ -58,18 +58,16 @@ public class ComebackNotificationExperiment {
                     if (message == AppStateHelper.Message.BACKGROUNDED) {
                         if (BundledHomeFeedOnboarding.isFirstLaunch() && !ComebackNotificationExperiment.hasDisplayedNotification()) {
                             // Schedule the reminder one hour after the app goes to the background
-                            AlarmManager alarmManager = (AlarmManager) hostActivity.getSystemService(Context.ALARM_SERVICE);
                             // Each background event sets the same PendingIntent, which replaces
                             // any earlier alarm rather than stacking, so at most one reminder is
                             // pending.
-                            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + ONE_HOUR_MS, getReminderIntent(hostActivity));
+                            ((AlarmManager) hostActivity.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + ONE_HOUR_MS, getReminderIntent(hostActivity));
                             submitReminderEvent(UsageEvent$EventAction.schedule_notification);
                         }
                     } else if (message == AppStateHelper.Message.FOREGROUNDED) {
-                        AlarmManager alarmManager = (AlarmManager) hostActivity.getSystemService(Context.ALARM_SERVICE);
                         // Going to the foreground before the hour is up cancels the reminder;
                         // going back to the background schedules a new one.
-                        alarmManager.cancel(getReminderIntent(hostActivity));
+                        ((AlarmManager) hostActivity.getSystemService(Context.ALARM_SERVICE)).cancel(getReminderIntent(hostActivity));
                     }
                 }
             };

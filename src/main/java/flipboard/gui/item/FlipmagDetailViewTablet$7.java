@@ -21,6 +21,6 @@ class FlipmagDetailViewTablet$7 implements Runnable {
             this.view.startAnimation(fadeOutAnimation);
             fadeOutDuration = (int) fadeOutAnimation.getDuration();
         }
-        this.tablet.flipboardManager.postDelayed((long) fadeOutDuration, (Runnable) new FlipmagDetailViewTablet$7$1(this));
+        this.tablet.flipboardManager.postDelayed(fadeOutDuration, new FlipmagDetailViewTablet$7$1(this));
     }
 }

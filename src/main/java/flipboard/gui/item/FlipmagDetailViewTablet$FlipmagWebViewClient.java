@@ -62,8 +62,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url != null && url.contains("flipCart=1")) {
-            FlipboardManager flipboardManager = FlipboardManager.instance;
-            flipboardManager.cartAddCount++;
+            FlipboardManager.instance.cartAddCount++;
             UsageEvent usageEvent = new UsageEvent(UsageEvent$EventAction.add_to_cart, UsageEvent$EventCategory.general);
             usageEvent.set(UsageEvent$CommonEventData.item_partner_id, this.tablet.item.getPartnerID());
             usageEvent.set(UsageEvent$CommonEventData.url, this.tablet.item.sourceURL);
@@ -73,7 +72,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
         if (!super.shouldOverrideUrlLoading(view, url) && !this.tablet.isLoading) {
             if (FlipboardManager.instance.openLinksInFlipmag && this.tablet.flipmagToFlipmagLinks
                     && this.tablet.sourceMagazineUrls != null && this.tablet.sourceMagazineUrls.containsKey(url)) {
-                AndroidUtil.openSourceMagazineUrl(this.tablet.getContext(), (String) this.tablet.sourceMagazineUrls.get(url));
+                AndroidUtil.openSourceMagazineUrl(this.tablet.getContext(), this.tablet.sourceMagazineUrls.get(url));
             } else {
                 AndroidUtil.openUrl(this.tablet.getContext(), url, this.tablet.item.sectionID);
             }
@@ -217,10 +216,8 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                 url.substring(10);
             } else if (url.startsWith("//play-video")) {
                 String videoUrl = url.substring(12);
-                StringBuilder append = new StringBuilder("flvideo://");
-                StringBuilder append2 = append.append((videoUrl.endsWith(".mp4") || videoUrl.contains("html5")) ? "h264" : "video").append(videoUrl);
                 Intent videoIntent = new Intent(this.tablet.getContext(), VideoActivity.class);
-                videoIntent.putExtra("uri", Uri.parse(append2.toString()));
+                videoIntent.putExtra("uri", Uri.parse("flvideo://" + ((videoUrl.endsWith(".mp4") || videoUrl.contains("html5")) ? "h264" : "video") + videoUrl));
                 this.tablet.getContext().startActivity(videoIntent);
             } else if (url.startsWith("//showHTML")) {
                 Intent htmlTextIntent = new Intent(this.tablet.getContext(), DetailActivityStayOnRotation.class);

@@ -13,7 +13,7 @@ public class AttributionServiceInfo$$ViewInjector implements ButterKnife.Injecto
     view = finder.findRequiredView(source, R.id.attribution_reason, "field 'reasonTextField'");
     target.reasonTextField = (flipboard.gui.FLTextView) view;
     view = finder.findRequiredView(source, R.id.attribution_reason_divider, "field 'reasonDivider'");
-    target.reasonDivider = (android.view.View) view;
+    target.reasonDivider = view;
     view = finder.findRequiredView(source, R.id.attribution_reply, "field 'reply'");
     target.reply = (flipboard.gui.FLTextView) view;
   }

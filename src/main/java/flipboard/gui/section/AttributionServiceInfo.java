@@ -274,8 +274,7 @@ public class AttributionServiceInfo extends AttributionBase {
                         intent.putExtra(Intent.EXTRA_TEXT, item.sourceURL);
                         intent.setType("text/plain");
                         activity.startActivity(Intent.createChooser(intent, title));
-                        boolean isFLItem = item.isFlipboardItem();
-                        if (isFLItem) {
+                        if (item.isFlipboardItem()) {
                             UsageManagerV1.instance.log("shareButtonTapped");
                         }
                     }

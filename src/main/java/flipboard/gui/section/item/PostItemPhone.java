@@ -1,9 +1,7 @@
 package flipboard.gui.section.item;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -285,9 +283,7 @@ public class PostItemPhone implements PostItemView$ItemLayout {
         int fullHeight = View.MeasureSpec.getSize(heightMeasureSpec);
         int width = fullWidth - container.getPaddingLeft() - container.getPaddingRight();
         int height = fullHeight - container.getPaddingTop() - container.getPaddingBottom();
-        Resources resources = activity.getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
-        float pixelDensity = metrics.density;
+        float pixelDensity = activity.getResources().getDisplayMetrics().density;
         float dHeightDP = (float) height;
         float dWidthDP = (float) width;
         // The conversion to dp is skipped when density is 0 to avoid dividing by zero. The

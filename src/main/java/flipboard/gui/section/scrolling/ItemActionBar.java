@@ -244,8 +244,7 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
 
     final void onSocialLikeClick(View view) {
         UsageManagerV1.instance.logEventLocally("likeButtonTapped");
-        FlipboardActivity activity = (FlipboardActivity) getContext();
-        SocialHelper.toggleLike(item, activity, section);
+        SocialHelper.toggleLike(item, (FlipboardActivity) getContext(), section);
         // Refreshes the like tint from item.isLiked() after the toggle.
         updateButtons();
     }
@@ -283,7 +282,6 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
 
     public final void openComments() {
         UsageManagerV1.instance.logEventLocally("commentButtonTapped");
-        FlipboardActivity activity = (FlipboardActivity) getContext();
-        SocialHelper.openSocialCard(item, section, activity, UsageEvent.SocialCardNavFrom.layout_button);
+        SocialHelper.openSocialCard(item, section, (FlipboardActivity) getContext(), UsageEvent.SocialCardNavFrom.layout_button);
     }
 }

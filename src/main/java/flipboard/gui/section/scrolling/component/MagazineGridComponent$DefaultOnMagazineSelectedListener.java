@@ -1,6 +1,5 @@
 package flipboard.gui.section.scrolling.component;
 
-import android.content.Context;
 import android.content.Intent;
 
 import flipboard.activities.GenericDialogFragmentActivity;
@@ -23,7 +22,7 @@ public class MagazineGridComponent$DefaultOnMagazineSelectedListener implements 
     public final void onMagazineSelected(Magazine magazine) {
         // Placeholder magazines have no remote id, so they take the separate placeholder route.
         if (magazine.isDummyMagazine) {
-            ActivityUtil.openDummyMagazine((Context) component.activity, magazine.title);
+            ActivityUtil.openDummyMagazine(component.activity, magazine.title);
         } else {
             String remoteId = magazine.remoteid;
             ActivityUtil.openSection(component.activity, remoteId, magazine.title, magazine.service, magazine.imageURL, component.sourceName);

@@ -63,8 +63,7 @@ class MagazineGridComponent$MagazineTileViewAdapter implements FLDynamicGridView
             if (!magazine.isDummyMagazine) {
                 // A magazine without an author is one the user just made, as getView reads it too.
                 String userid = magazine.author != null ? magazine.author.userid : null;
-                FlipboardManager flipboardManager = FlipboardManager.instance;
-                canMove = userid == null || flipboardManager.user.uid.equals(userid);
+                canMove = userid == null || FlipboardManager.instance.user.uid.equals(userid);
             }
         }
         return canMove;
@@ -138,8 +137,7 @@ class MagazineGridComponent$MagazineTileViewAdapter implements FLDynamicGridView
                 // Placeholders show their drawable as background with no placeholder image; real
                 // magazines load an image over a placeholder.
                 if (magazine.isDummyMagazine) {
-                    int defaultMagazineDrawableId = magazine.defaultMagazineDrawableId;
-                    holder.imageView.setBackgroundResource(defaultMagazineDrawableId);
+                    holder.imageView.setBackgroundResource(magazine.defaultMagazineDrawableId);
                     holder.imageView.setPlaceholder(null);
                 } else {
                     holder.imageView.setImage(magazine.image);

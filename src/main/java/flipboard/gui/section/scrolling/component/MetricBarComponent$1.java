@@ -18,8 +18,7 @@ class MetricBarComponent$1 implements Flap$CommentaryObserver {
      */
     @Override
     public final void onCommentary(Object info) {
-        CommentaryResult commentaryResult = (CommentaryResult) info;
-        List<Metric> metrics = commentaryResult.getProfileMetrics();
+        List<Metric> metrics = ((CommentaryResult) info).getProfileMetrics();
         if (metrics != null) {
             // The update is passed to FlipboardManager.post, not run inside the callback; errors
             // are ignored.

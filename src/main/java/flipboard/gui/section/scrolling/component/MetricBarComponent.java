@@ -25,8 +25,7 @@ public class MetricBarComponent implements View.OnClickListener {
     public void onClick(View view) {
         if (metricClickListener != null) {
             // Each item view carries its Metric as the tag.
-            Metric item = (Metric) view.getTag();
-            metricClickListener.onMetricClick(item);
+            metricClickListener.onMetricClick((Metric) view.getTag());
         }
     }
 
