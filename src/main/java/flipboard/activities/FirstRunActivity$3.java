@@ -2,8 +2,6 @@ package flipboard.activities;
 
 import android.view.View;
 
-import flipboard.usage.UsageEvent$SectionNavFrom;
-
 class FirstRunActivity$3 implements View.OnClickListener {
     final FirstRunActivity activity;
 
@@ -17,7 +15,6 @@ class FirstRunActivity$3 implements View.OnClickListener {
         // moves the pager to the category page.
         if (this.activity.showCoverOnly) {
             this.activity.manager.finishFirstRun();
-            UsageEvent$SectionNavFrom.startup.toString();
             this.activity.startActivity(LaunchActivity.createIntent(this.activity));
             this.activity.finish();
             return;

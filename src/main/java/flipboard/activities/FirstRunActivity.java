@@ -44,7 +44,6 @@ import flipboard.usage.UsageEvent$EventAction;
 import flipboard.usage.UsageEvent$EventCategory;
 import flipboard.usage.UsageEvent$FollowFrom;
 import flipboard.usage.UsageEvent$MethodEventData;
-import flipboard.usage.UsageEvent$SectionNavFrom;
 import flipboard.util.AndroidUtil;
 import flipboard.util.Format;
 import flipboard.util.Log;
@@ -339,7 +338,6 @@ public class FirstRunActivity extends FlipboardActivity {
         }
 
         if (!LaunchActivity.hasLaunched()) {
-            UsageEvent$SectionNavFrom.startup.toString();
             startActivity(LaunchActivity.createIntent(this));
             finish();
         }
@@ -471,7 +469,6 @@ public class FirstRunActivity extends FlipboardActivity {
                     TOCBuilder.addSections(this, sections, null, true);
                 }
                 flipboardManager.finishFirstRun();
-                UsageEvent$SectionNavFrom.startup.toString();
                 startActivity(LaunchActivity.createIntent(this));
                 finish();
             } else if (flipboardManager.buildFlipboardEnabled) {
@@ -527,7 +524,6 @@ public class FirstRunActivity extends FlipboardActivity {
                 final Runnable runner = new FirstRunActivity$8(this);
                 FlipboardManager.instance.sharedPreferences.edit().putBoolean("fresh_user", true).apply();
                 if (!manager.isConfigSettingsLoaded()) {
-                    final Log log = Log.main;
                     // Poll until the settings are loaded, then run the builder.
                     manager.timer.schedule(new FirstRunActivity$9(this, runner), 500, 500);
                 } else {

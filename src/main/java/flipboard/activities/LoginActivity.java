@@ -348,10 +348,6 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                 if (apiServerUrl != null && !apiServerUrl.startsWith("http")) {
                     apiServerUrl = "https://" + apiServerUrl;
                 }
-                String authServerUrl = intent.getStringExtra("auth_server_url");
-                String loginId = intent.getStringExtra("login_id");
-                String loginIdType = intent.getStringExtra("login_id_type");
-
                 loginWithToken("samsung", accessToken, apiServerUrl);
             }
         }

@@ -72,7 +72,6 @@ public class YouTubePlayerActivity extends FeedActivity implements YouTubePlayer
             if (item != null) {
                 if (FlipboardApplication.instance.tabletMode) {
                     final FeedItem original = item.getPrimaryItem().getOriginal();
-                    User user = flipboardManager.user;
                     if (User.isNotInLaunchActivity() && SocialHelper.hasSocialCard(original.getPrimaryItem())) {
                         FLActionBarMenuItem infoButton = menu.addItem(3, R.string.item_context_source);
                         infoButton.setButtonIcon(AndroidUtil.getSourceIcon(this.config));
@@ -181,9 +180,6 @@ public class YouTubePlayerActivity extends FeedActivity implements YouTubePlayer
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
-            Log log = Log.main;
-        }
     }
 
     /**

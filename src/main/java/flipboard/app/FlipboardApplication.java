@@ -159,10 +159,6 @@ public class FlipboardApplication extends Application {
                 }
             }
 
-            if (!prefs.contains("installed_version")) {
-                "store".equals("internal");
-            }
-
             // Must run before the locale override and app mode are applied; a true result forces
             // tablet mode and skips loadAppMode.
             final boolean tabletMode = fixAmazonDensity(getResources().getConfiguration());
@@ -760,9 +756,6 @@ public class FlipboardApplication extends Application {
         // editor, applied at the end.
         Map<String, ?> allPrefs = prefs.getAll();
         upgradeKeys.retainAll(allPrefs.keySet());
-
-        new StringBuilder("NewSettingsFragment.tryUpgradePreferences - Upgrading ").append(upgradeKeys.size())
-                .append(" preference(s).");
 
         SharedPreferences.Editor editor = prefs.edit();
         for (String key : upgradeKeys) {

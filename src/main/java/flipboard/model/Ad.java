@@ -1,8 +1,6 @@
 package flipboard.model;
 
 import flipboard.json.JsonSerializable;
-import flipboard.service.FLAdManager;
-import flipboard.util.Log;
 
 import java.util.List;
 
@@ -60,15 +58,10 @@ public class Ad extends JsonSerializable {
         }
 
         if(bestAsset == null) {
-            // Log arguments are assembled but never written.
             if(smallestAsset != null && includeTooSmallAssets) {
                 bestAsset = smallestAsset;
-                Log log = FLAdManager.log;
-                Object[] logArgs = new Object[]{Integer.valueOf(minWidth), Integer.valueOf(minHeight), this};
             } else {
                 bestAsset = null;
-                Log log = FLAdManager.log;
-                Object[] logArgs = new Object[]{Integer.valueOf(minWidth), Integer.valueOf(minHeight), this};
             }
         }
 

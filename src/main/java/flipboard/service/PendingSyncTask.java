@@ -17,7 +17,6 @@ class PendingSyncTask implements Runnable {
 	public void run() {
 		if (user.pendingUserState != null) {
 			final UserState state = user.pendingUserState;
-			final long syncTime = user.syncNeededTime;
 			user.sendUserState(state);
 		}
 		else if (!user.uid.equals(user.manager.user.uid)) {

@@ -787,7 +787,6 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 								if (this == syncTask) {
 									syncTask = null;
 									final UserState pending = pendingUserState;
-									long syncTime = syncNeededTime;
 									pendingUserState = null;
 									syncNeededTime = 0L;
 									sendUserState(pending);
@@ -1391,7 +1390,6 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 	}
 
 	public final void saveSection(final Section section) {
-		final long now = System.currentTimeMillis();
 		manager.databaseTask("sections", new DatabaseHandler() {
 			@Override
 			public final void run() {

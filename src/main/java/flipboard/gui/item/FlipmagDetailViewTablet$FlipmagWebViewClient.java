@@ -213,7 +213,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                     UsageTracker.lastFlipmagArticleTap = 0;
                 }
             } else if (url.startsWith("//log?msg=")) {
-                url.substring(10);
+                // log messages from the page are not used
             } else if (url.startsWith("//play-video")) {
                 String videoUrl = url.substring(12);
                 Intent videoIntent = new Intent(this.tablet.getContext(), VideoActivity.class);
@@ -254,7 +254,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                 }
             } else if (url.startsWith("//update-pagecount?pageCount=")) {
                 try {
-                    int pageCount = Integer.parseInt(url.substring(29));
+                    Integer.parseInt(url.substring(29));
                     this.tablet.webView.loadUrl("javascript:FLBridgeAndroid.setContentHeight(document.body.scrollHeight)");
                     this.tablet.webView.loadUrl("javascript:FLBridgeAndroid.setContentWidth(document.body.scrollWidth)");
                 } catch (NumberFormatException e) {
@@ -262,13 +262,13 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                 }
             } else if (url.startsWith("//update-pageindex?pageIndex=")) {
                 try {
-                    int pageIndex = Integer.parseInt(url.substring(29));
+                    Integer.parseInt(url.substring(29));
                 } catch (NumberFormatException e) {
                     log.warn(e);
                 }
             } else if (url.startsWith("//update-snapshot?pageIndex=")) {
                 try {
-                    int pageIndex = Integer.parseInt(url.substring(28));
+                    Integer.parseInt(url.substring(28));
                     FlipmagDetailViewTablet.updateSnapshot();
                 } catch (NumberFormatException e) {
                     log.warn(e);
@@ -288,7 +288,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                 }
             } else if (url.startsWith("//request-jsonp?url=")) {
                 try {
-                    String endpoint = URLDecoder.decode(url.substring(20), "UTF-8");
+                    URLDecoder.decode(url.substring(20), "UTF-8");
                 } catch (IllegalArgumentException e) {
                     Log.main.warn(e);
                 }

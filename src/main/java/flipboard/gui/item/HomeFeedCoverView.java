@@ -205,8 +205,6 @@ public class HomeFeedCoverView extends ViewGroup implements ItemView, Observer {
         // height.
         measureChild(imageView, widthMeasureSpec, heightMeasureSpec, top, true);
 
-        int minH = Math.min((attributionView.getMeasuredHeight() + titleText.getMeasuredHeight()) * 2, imageView.getMeasuredHeight());
-
         if (hasOnboarding) {
             int childHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             // Onboarding title and subtitle sit beside the logo, so they are limited to the width

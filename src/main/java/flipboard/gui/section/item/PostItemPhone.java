@@ -132,8 +132,6 @@ public class PostItemPhone implements PostItemView$ItemLayout {
             titleView.setVisibility(View.GONE);
         }
 
-        // The return value is unused.
-        feedItem.getPrimaryItem().getOriginal();
         String excerpt;
         if (feedItem.sponsored) {
             excerpt = feedItem.subtitle;
