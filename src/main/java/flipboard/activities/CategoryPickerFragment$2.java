@@ -16,7 +16,7 @@ class CategoryPickerFragment$2 implements View.OnTouchListener {
   public boolean onTouch(View v, MotionEvent event) {
     // Acts only on the press-down action (0). Returning false lets the cloud still handle the
     // touch, such as topic taps.
-    if (event.getAction() == 0 && this.fragment.getActivity() != null) {
+    if (event.getAction() == MotionEvent.ACTION_DOWN && this.fragment.getActivity() != null) {
       InputMethodManager inputMethodManager = (InputMethodManager) this.fragment.getActivity().getSystemService(
           Context.INPUT_METHOD_SERVICE);
       inputMethodManager.hideSoftInputFromWindow(this.fragment.searchBar.getWindowToken(), 0);

@@ -36,17 +36,16 @@ class FirstRunActivity$5 implements Runnable {
     private static void scheduleAlarm(String action, long delay, long interval) {
         Intent intent = new Intent(FlipboardApplication.instance, FirstRunActivity$AlarmReceiver.class);
         intent.putExtra("extra_alarm_action", action);
-        // 268435456 is FLAG_CANCEL_CURRENT, and request code 270101 is the one that onResume
-        // cancels.
-        PendingIntent broadcast = PendingIntent.getBroadcast(FlipboardApplication.instance, 270101, intent, 268435456);
+        // Request code 270101 is the one that onResume cancels.
+        PendingIntent broadcast = PendingIntent.getBroadcast(FlipboardApplication.instance, 270101, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager) FlipboardApplication.instance.getSystemService("alarm");
         long elapsedRealtime = SystemClock.elapsedRealtime() + delay;
         if (interval > 0) {
-            // Type 3 is ELAPSED_REALTIME_WAKEUP, so the alarm survives clock changes and wakes the
-            // device. The alarm repeats only when the interval is positive.
-            alarmManager.setInexactRepeating(3, elapsedRealtime, interval, broadcast);
+            // ELAPSED_REALTIME survives clock changes but does not wake the device. The alarm
+            // repeats only when the interval is positive.
+            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, elapsedRealtime, interval, broadcast);
         } else {
-            alarmManager.set(3, elapsedRealtime, broadcast);
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME, elapsedRealtime, broadcast);
         }
     }
 }

@@ -32,10 +32,10 @@ class FirstRunActivity$AlarmReceiver$1 implements Runnable {
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void run() {
         // Alarms are scheduled only on API 16 or later, and this check repeats that guard.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             String stringExtra = this.intent.getStringExtra("extra_alarm_action");
             ConfigSetting setting = FlipboardManager.instance.getConfigSetting();
             boolean appVisible = AppStateHelper.getInstance().isAppVisible();
@@ -51,9 +51,9 @@ class FirstRunActivity$AlarmReceiver$1 implements Runnable {
                     FlipboardManager.instance.sharedPreferences.edit().putInt("pref_times_first_launch_reminder_shown", timesShown + 1).apply();
                     return;
                 }
-                // When any condition fails, the repeating reminder is cancelled. Flag 268435456 is
-                // FLAG_CANCEL_CURRENT, and the request code is the one used for scheduling.
-                PendingIntent broadcast = PendingIntent.getBroadcast(FlipboardApplication.instance, 270101, this.intent, 268435456);
+                // When any condition fails, the repeating reminder is cancelled. The request code is
+                // the one used for scheduling.
+                PendingIntent broadcast = PendingIntent.getBroadcast(FlipboardApplication.instance, 270101, this.intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 ((AlarmManager) FlipboardApplication.instance.getSystemService("alarm")).cancel(broadcast);
             } else if (stringExtra.equals("alarm_action_survey")
                     && FlipboardApplication.instance.locale.equals(Locale.US)

@@ -57,7 +57,7 @@ class ImagePopupActivity$PopupViewContainer$DismissTouchListener implements View
                     container.listener.onStateChanged(container, ImagePopupActivity$PopupViewContainer.STATE_CLOSING);
 
                     // Before API 21 the fade stops at 25 out of 255 rather than fully clear.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         container.startAnimation(ObjectAnimator.ofInt(container.background, "alpha", 0));
                     } else {
                         container.startAnimation(ObjectAnimator.ofInt(container.background, "alpha", 25));

@@ -124,7 +124,7 @@ class ImagePopupActivity$PopupViewContainer extends FrameLayout {
         float density = getResources().getDisplayMetrics().density;
 
         startAnimation(ObjectAnimator.ofInt(background, "alpha", 255));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             startAnimation(ObjectAnimator.ofFloat(content, View.TRANSLATION_Z, density * 33));
         }
         startAnimation(ObjectAnimator.ofFloat(content, View.TRANSLATION_X, 0));
@@ -164,7 +164,7 @@ class ImagePopupActivity$PopupViewContainer extends FrameLayout {
         animating = true;
 
         startAnimation(ObjectAnimator.ofInt(background, "alpha", 0));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             startAnimation(ObjectAnimator.ofFloat(content, View.TRANSLATION_Z, 0));
         }
         startAnimation(ObjectAnimator.ofFloat(content, View.SCALE_X, 1));

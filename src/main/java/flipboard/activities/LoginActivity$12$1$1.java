@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 
 /**
@@ -16,7 +17,7 @@ class LoginActivity$12$1$1 implements Runnable {
     @Override
     public void run() {
         if (completionObserver.resultObserver.activity != null) {
-            completionObserver.resultObserver.activity.setResult(-1);
+            completionObserver.resultObserver.activity.setResult(Activity.RESULT_OK);
             // A user whose info has no table of contents is treated as a first login.
             boolean isFirstLogin = !completionObserver.userInfo.hasToc;
             if (completionObserver.resultObserver.activity.initFrom == LoginActivity$LoginInitFrom.briefing) {
@@ -34,7 +35,7 @@ class LoginActivity$12$1$1 implements Runnable {
             } else {
                 completionObserver.resultObserver.activity.flipboardManager.onLoginCompleted();
                 Intent intent = LaunchActivity.getLaunchIntent(completionObserver.resultObserver.activity);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 completionObserver.resultObserver.activity.startActivity(intent);
                 LoginActivity.logSignInExit(1, LoginActivity$SignInMethod.google, completionObserver.resultObserver.activity.usageCategory, completionObserver.resultObserver.activity.initFrom);
                 completionObserver.resultObserver.activity.signingIn = true;

@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class LoginActivity$3 implements TextView.OnEditorActionListener {
@@ -14,7 +15,7 @@ class LoginActivity$3 implements TextView.OnEditorActionListener {
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Besides the given action id, any key event counts as submit. The event is consumed even
         // when the button is disabled, so nothing else handles it.
-        if (actionId == 6 || event != null) {
+        if (actionId == EditorInfo.IME_ACTION_DONE || event != null) {
             if (activity.loginButton.isEnabled()) {
                 LoginActivity.loginWithEmail(activity);
             }

@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import flipboard.app.FlipboardApplication;
@@ -24,7 +25,7 @@ class LoginActivity$9$1 implements Runnable {
     public void run() {
         Intent newIntent = null;
         manager.onLoginCompleted();
-        observer.activity.setResult(-1);
+        observer.activity.setResult(Activity.RESULT_OK);
         LoginActivity.logSignInExit(1, LoginActivity$SignInMethod.flipboard, observer.activity.usageCategory, observer.activity.initFrom);
         // Set before finish so onPause skips its unsuccessful exit event.
         observer.activity.signingIn = true;
@@ -36,7 +37,7 @@ class LoginActivity$9$1 implements Runnable {
             Intent intent = new Intent();
             intent.putExtra("name", name);
             intent.putExtra("profile", profileImage);
-            observer.activity.setResult(-1, intent);
+            observer.activity.setResult(Activity.RESULT_OK, intent);
         } else {
             newIntent = LaunchActivity.getLaunchIntent(observer.activity);
             if (FlipboardApplication.instance.tabletMode) {
@@ -48,7 +49,7 @@ class LoginActivity$9$1 implements Runnable {
         // last.
         observer.activity.flipboardManager.postToMainThread(new LoginActivity$13(observer.activity, observer.activity.progressDialog));
         if (newIntent != null) {
-            newIntent.addFlags(67108864);
+            newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             observer.activity.startActivity(newIntent);
             return;
         }

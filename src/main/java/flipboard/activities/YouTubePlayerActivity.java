@@ -335,7 +335,7 @@ public class YouTubePlayerActivity extends FeedActivity implements YouTubePlayer
             }
             // The masked test catches a second finger being lifted as well as the last one. This
             // lets a two-finger gesture end the pinch before the final ACTION_UP arrives.
-            if (actionCode == MotionEvent.ACTION_UP || (actionCode & MotionEvent.ACTION_POINTER_UP) == 6) {
+            if (actionCode == MotionEvent.ACTION_UP || (actionCode & MotionEvent.ACTION_POINTER_UP) == MotionEvent.ACTION_POINTER_UP) {
                 // a pinch that did not spread the fingers closes the player
                 if (pinchStartDistance > 0.0 && pinchDistance <= pinchStartDistance * 1.1) {
                     finish();

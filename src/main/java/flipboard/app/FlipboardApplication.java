@@ -291,7 +291,7 @@ public class FlipboardApplication extends Application {
             // above.
             loadLayouts();
 
-            if (FlipboardManager.instance.developerMode && Build.VERSION.SDK_INT >= 19) {
+            if (FlipboardManager.instance.developerMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
 

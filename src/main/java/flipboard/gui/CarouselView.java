@@ -164,7 +164,7 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
                 activity.pageScrollSaved = true;
             }
             activity.pageScrollEnabled = false;
-        } else if (scrollState == 0 && activity.pageScrollSaved) {
+        } else if (scrollState == ViewPager.SCROLL_STATE_IDLE && activity.pageScrollSaved) {
             activity.pageScrollEnabled = activity.savedPageScrollEnabled;
             activity.pageScrollSaved = false;
         }

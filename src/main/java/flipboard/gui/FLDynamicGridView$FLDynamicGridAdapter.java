@@ -134,7 +134,7 @@ public class FLDynamicGridView$FLDynamicGridAdapter extends org.askerov.dynamicg
             if(headerView.getLayoutParams() != null)
                 headerView.setLayoutParams(new android.widget.AbsListView.LayoutParams(headerWidth, headerView.getLayoutParams().height));
             else
-                headerView.setLayoutParams(new android.widget.AbsListView.LayoutParams(headerWidth, -2));
+                headerView.setLayoutParams(new android.widget.AbsListView.LayoutParams(headerWidth, android.widget.AbsListView.LayoutParams.WRAP_CONTENT));
             convertView = headerView;
             break;
         default:

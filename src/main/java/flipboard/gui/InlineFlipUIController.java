@@ -339,7 +339,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
         // bottom reaches 0.
         if (firstVisibleItem == 0) {
             View topChild = view.getChildAt(firstVisibleItem);
-            AndroidUtil.setVisibility(gridActionBar, 0);
+            AndroidUtil.setVisibility(gridActionBar, View.VISIBLE);
             gridActionBar.setTranslationY(Math.max(0, topChild.getBottom() - gridActionBar.getHeight()));
             // Scale is in pixels, which suggests gridBackground is 1px tall. This makes it fill
             // the area below the header row.

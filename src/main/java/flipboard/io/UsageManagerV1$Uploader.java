@@ -96,7 +96,7 @@ public final class UsageManagerV1$Uploader extends Thread {
 
     @Override
     public final void run() {
-        Process.setThreadPriority(19);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
         NetworkManager networkManager = NetworkManager.instance;
         while (true) {
             try {

@@ -79,7 +79,7 @@ public final class UsageManagerV1 {
                 return new Thread(runnable, "Usage upload #" + this.threadNumber.getAndIncrement());
             }
         });
-        usageDir = context.getDir("usage", 0);
+        usageDir = context.getDir("usage", Context.MODE_PRIVATE);
         // A non-directory at this path is removed and replaced so later list() and file creation
         // work.
         if (!usageDir.isDirectory()) {
@@ -89,7 +89,7 @@ public final class UsageManagerV1 {
         uploader = new UsageManagerV1$Uploader(this);
 
         settingsPrefs = FlipboardManager.instance.sharedPreferences;
-        localPrefs = context.getSharedPreferences("flipboard_local_usage", 0);
+        localPrefs = context.getSharedPreferences("flipboard_local_usage", Context.MODE_PRIVATE);
 
         long t = System.currentTimeMillis();
         deviceId = FlipboardManager.instance.deviceId;

@@ -40,7 +40,7 @@ public abstract class FLNotification {
      */
     final void post(Context context, Notification notification) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
             notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(CHANNEL_ID).build();
         }

@@ -1,5 +1,7 @@
 package flipboard.service;
 
+import android.content.Context;
+
 import flipboard.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -47,7 +49,7 @@ public class RemoteWatchedFile implements Flap$StaticFileObserver {
     RemoteWatchedFile(FlipboardManager manager, String name) {
         this.manager = manager;
         this.name = name;
-        this.file = new File(manager.appContext.getDir("static", 0), name);
+        this.file = new File(manager.appContext.getDir("static", Context.MODE_PRIVATE), name);
     }
 
     /**

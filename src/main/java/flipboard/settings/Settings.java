@@ -1,5 +1,6 @@
 package flipboard.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import flipboard.service.FlipboardManager;
@@ -11,7 +12,7 @@ import java.lang.reflect.Field;
 public class Settings {
 
     public static SharedPreferences getPrefsFor(Class clazz) {
-        return FlipboardManager.instance.appContext.getSharedPreferences(clazz.getName(), 0);
+        return FlipboardManager.instance.appContext.getSharedPreferences(clazz.getName(), Context.MODE_PRIVATE);
     }
 
     public static void init(Class clazz) {

@@ -104,7 +104,7 @@ public class SstreamBroadcastReceiver extends BroadcastReceiver {
 
             if (newUserId != null && !newUserId.equals("0")) {
                 FlipboardManager.instance.saveUser(user);
-                SharedPreferences prefs = FlipboardApplication.instance.getSharedPreferences("uid-prefs", 0);
+                SharedPreferences prefs = FlipboardApplication.instance.getSharedPreferences("uid-prefs", Context.MODE_PRIVATE);
                 prefs.edit().putString("tuuid", tuuid).commit();
                 prefs.edit().putString("udid", udid).commit();
                 FlipboardManager.instance.tuuid = tuuid;

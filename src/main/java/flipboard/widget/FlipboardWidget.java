@@ -75,7 +75,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 		}
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
 		super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
@@ -165,7 +165,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static FlipboardWidget$FLWidgetSize getWidgetSize(AppWidgetManager appWidgetManager, int appWidgetId) {
 		FlipboardWidget$FLWidgetSize size = FlipboardWidget$FLWidgetSize.Medium;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			Bundle bundle = appWidgetManager.getAppWidgetOptions(appWidgetId);
 			if (bundle != null) {
 				int minWidth = bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);

@@ -71,7 +71,7 @@ public class FlipboardWidgetManager implements Observer {
         this.context = context;
         usedIdList = new ArrayList<String>();
         usedIdSet = new HashSet<String>();
-        prefs = this.context.getSharedPreferences("widget_state", 0);
+        prefs = this.context.getSharedPreferences("widget_state", Context.MODE_PRIVATE);
         // Example: created at 12:00 gives 07:00 (5 h = 18,000,000 ms).
         initTime = System.currentTimeMillis() - 5 * 60 * 60 * 1000L;
         widgetCount = prefs.getInt("widget_count", -1);

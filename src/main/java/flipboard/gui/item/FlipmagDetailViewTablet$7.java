@@ -17,7 +17,7 @@ class FlipmagDetailViewTablet$7 implements Runnable {
     public void run() {
         int fadeOutDuration = 0;
         if (this.tablet.isVisibleInContainer()) {
-            Animation fadeOutAnimation = AnimationUtils.loadAnimation(this.tablet.getContext(), 17432577);
+            Animation fadeOutAnimation = AnimationUtils.loadAnimation(this.tablet.getContext(), android.R.anim.fade_out);
             this.view.startAnimation(fadeOutAnimation);
             fadeOutDuration = (int) fadeOutAnimation.getDuration();
         }

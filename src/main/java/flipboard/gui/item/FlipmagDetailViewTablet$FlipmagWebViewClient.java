@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Build;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
@@ -85,7 +86,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         if (url.contains("/assets/fonts/")) {
             try {

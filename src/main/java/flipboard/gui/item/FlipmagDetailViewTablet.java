@@ -3,6 +3,7 @@ package flipboard.gui.item;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Build;
@@ -141,11 +142,11 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
     if (isVisibleInContainer()) {
       FlipboardManager.checkMainThread("FlipmagDetailViewTablet:showLoadingIndicator");
       View loadingIndicator = FlipboardApplication.instance.tabletMode ? this.loadingView : this.busyView;
-      if (!(loadingIndicator == null || loadingIndicator.getVisibility() == 0)) {
+      if (!(loadingIndicator == null || loadingIndicator.getVisibility() == View.VISIBLE)) {
         if (isVisibleInContainer()) {
-          loadingIndicator.startAnimation(AnimationUtils.loadAnimation(getContext(), 17432576));
+          loadingIndicator.startAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in));
         }
-        loadingIndicator.setVisibility(0);
+        loadingIndicator.setVisibility(View.VISIBLE);
       }
     }
     this.isLoading = true;
@@ -178,7 +179,7 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
       this.webView.setHorizontalScrollBarEnabled(false);
       this.webView.setVerticalScrollBarEnabled(false);
       this.webView.setPadding(0, 0, 0, 0);
-      this.webView.setScrollBarStyle(33554432);
+      this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
       this.webView.setHapticFeedbackEnabled(false);
       this.webView.setOnLongClickListener(new FlipmagDetailViewTablet$2(this));
       WebSettings settings = this.webView.getSettings();
@@ -188,9 +189,9 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
       settings.setBuiltInZoomControls(false);
       settings.setSupportZoom(false);
       if (NetworkManager.instance.isUsable()) {
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
       }
-      settings.setCacheMode(-1);
+      settings.setCacheMode(WebSettings.LOAD_DEFAULT);
       settings.setUserAgentString(settings.getUserAgentString() + "/" + Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")/" + Build.MANUFACTURER + "/" + Build.MODEL);
       this.bridge = new FlipmagDetailViewTablet$FLBridge(this);
       this.webView.addJavascriptInterface(this.bridge, "FLBridgeAndroid");
@@ -212,7 +213,7 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
       this.pageHeightDp = FloatMath.ceil(((float) this.webView.getHeight()) / this.density);
       this.pageHeight = (float) this.webView.getHeight();
       this.pageWidth = (float) this.webView.getWidth();
-      boolean portrait = getResources().getConfiguration().orientation == 1;
+      boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
       Point screenSize = AndroidUtil.getScreenSize((Activity) getContext());
       int h = screenSize.y;
       int statusBarHeight = AndroidUtil.getStatusBarHeight((Activity) getContext());
@@ -220,7 +221,7 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
       int navBarHeight = (h - getHeight()) - statusBarHeight;
       // On large screens (API 16+) the social bar only counts when the other orientation is landscape
       int socialBarFactor;
-      if (Build.VERSION.SDK_INT >= 16 && (getResources().getConfiguration().screenLayout & 15) == 3) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
         socialBarFactor = portrait ? 0 : 1;
       } else {
         socialBarFactor = 1;
@@ -378,7 +379,7 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
 
   final void hideLoadingIndicator() {
     View loadingIndicator = FlipboardApplication.instance.tabletMode ? this.loadingView : this.busyView;
-    if (loadingIndicator != null && loadingIndicator.getVisibility() == 0) {
+    if (loadingIndicator != null && loadingIndicator.getVisibility() == View.VISIBLE) {
       this.flipboardManager.runOnUiThread(new FlipmagDetailViewTablet$7(this, loadingIndicator));
     }
     this.isLoading = false;
@@ -488,11 +489,11 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
       if (FlipboardApplication.instance.tabletMode) {
         SocialBarTablet socialBar = (SocialBarTablet) this.barView;
         if (this.socialBarStyles.containsKey(adjustedViewIndex) && this.socialBarStyles.get(adjustedViewIndex).equals("hidden")) {
-          AndroidUtil.setVisibility(socialBar, 8);
-          AndroidUtil.setVisibility(this.overlayView, 8);
+          AndroidUtil.setVisibility(socialBar, View.GONE);
+          AndroidUtil.setVisibility(this.overlayView, View.GONE);
         } else {
-          AndroidUtil.setVisibility(socialBar, 0);
-          AndroidUtil.setVisibility(this.overlayView, 0);
+          AndroidUtil.setVisibility(socialBar, View.VISIBLE);
+          AndroidUtil.setVisibility(this.overlayView, View.VISIBLE);
           if (adjustedViewIndex == 0) {
             socialBar.setPastFirstPage(false);
           } else {

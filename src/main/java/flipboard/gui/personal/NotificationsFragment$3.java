@@ -1,6 +1,7 @@
 package flipboard.gui.personal;
 
 import android.content.res.Resources;
+import android.view.View;
 
 import java.util.List;
 
@@ -31,9 +32,9 @@ class NotificationsFragment$3 implements Runnable {
         if (showEmptyState) {
             notificationsFragment.emptyStateText.setText(resources.getString(R.string.notifications_empty));
             // 0 and 8 are View.VISIBLE and View.GONE.
-            notificationsFragment.emptyStateText.setVisibility(0);
+            notificationsFragment.emptyStateText.setVisibility(View.VISIBLE);
             return;
         }
-        notificationsFragment.emptyStateText.setVisibility(8);
+        notificationsFragment.emptyStateText.setVisibility(View.GONE);
     }
 }

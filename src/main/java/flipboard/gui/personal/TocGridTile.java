@@ -55,7 +55,7 @@ public class TocGridTile extends FrameLayout implements Observer {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void onFinishInflate() {
         super.onFinishInflate();
         ButterKnife.inject(this);

@@ -2,6 +2,7 @@ package flipboard.gui.section.item;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -420,13 +421,13 @@ public class PostItemPhone implements PostItemView$ItemLayout {
         // 300dp wide, under 250dp tall or titles over 100 chars. xlarge needs over 500x250dp and a
         // title under 60 chars. Everything else gets large.
         if (layout != PostItemPhone.Layout.NO_IMAGE && (dWidthDP < 300.0F || heightBelowImageDp < 130.0F)) {
-            titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.item_titletext_size_tiny));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.item_titletext_size_tiny));
         } else if (dWidthDP < 300.0F || dHeightDP < 250.0F || titleLength > 100) {
-            titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.item_titletext_size_small));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.item_titletext_size_small));
         } else if (dWidthDP > 500.0F && dHeightDP > 250.0F && titleLength < 60) {
-            titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.item_titletext_size_xlarge));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.item_titletext_size_xlarge));
         } else {
-            titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.item_titletext_size_large));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.item_titletext_size_large));
         }
 
         if (layout == PostItemPhone.Layout.FULL_BLEED) {
@@ -594,7 +595,7 @@ public class PostItemPhone implements PostItemView$ItemLayout {
                 // The title is reduced to tiny when the text column beside the image is under
                 // 300dp. That check subtracts pixel values from the dp width.
                 if ((int) (dWidthDP - (float) imageWidth - margin) < 300 || heightBelowImageDp < 130.0F) {
-                    titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.item_titletext_size_tiny));
+                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.item_titletext_size_tiny));
                 }
                 // The title and excerpt are measured against the text column only, which excludes
                 // the image and one margin.

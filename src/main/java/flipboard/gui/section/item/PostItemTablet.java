@@ -2,6 +2,7 @@ package flipboard.gui.section.item;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -287,18 +288,16 @@ public class PostItemTablet implements PostItemView$ItemLayout {
         // 100 characters gives the large size. Up to 500 dp wide, exactly 271 dp high, or 60 or
         // more characters gives the medium size. Anything bigger gets the extra large size.
         if(contentAvailableWidth < 300.0F || contentAvailableHeight < 271.0F || titleLength > 100) {
-            this.titleView.setTextSize(0, this.context.getResources().getDimensionPixelSize(R.dimen.text_size_large_title));
+            this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.context.getResources().getDimensionPixelSize(R.dimen.text_size_large_title));
         } else if(contentAvailableWidth <= 500.0F || contentAvailableHeight <= 271.0F || titleLength >= 60) {
-            this.titleView.setTextSize(0, this.context.getResources().getDimensionPixelSize(R.dimen.text_size_medium_title));
+            this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.context.getResources().getDimensionPixelSize(R.dimen.text_size_medium_title));
         } else {
-            this.titleView.setTextSize(0, this.context.getResources().getDimensionPixelSize(R.dimen.text_size_extra_large_title));
+            this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.context.getResources().getDimensionPixelSize(R.dimen.text_size_extra_large_title));
         }
 
         int availableHeight;
         if(this.topStoryView.getVisibility() == View.VISIBLE) {
-            // Integer.MIN_VALUE has the same bit pattern as MeasureSpec.AT_MOST, so these specs
-            // are "at most" limits.
-            this.topStoryView.measure(MeasureSpec.makeMeasureSpec(contentWidth, Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(contentHeight, Integer.MIN_VALUE));
+            this.topStoryView.measure(MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(contentHeight, MeasureSpec.AT_MOST));
             availableHeight = Math.max(0, contentHeight - this.topStoryView.getMeasuredHeight() - this.spacing);
         } else {
             availableHeight = contentHeight;
@@ -312,17 +311,17 @@ public class PostItemTablet implements PostItemView$ItemLayout {
 
             // Mode 0 is MeasureSpec.UNSPECIFIED, so the body text and button take their natural
             // size.
-            this.bodyTextView.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+            this.bodyTextView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         }
 
         if(this.actionButton.getVisibility() != View.GONE) {
-            this.actionButton.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+            this.actionButton.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             availableHeight = Math.max(0, availableHeight - this.actionButton.getMeasuredHeight() - this.spacing);
         }
 
         if(imageWidth > 0 && otherLayout == PostItemTablet$Layout.IMAGE_TOP) {
             if(this.hasImageAttribution) {
-                this.imageAttributionView.measure(MeasureSpec.makeMeasureSpec(contentWidth, Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(availableHeight / 2, Integer.MIN_VALUE));
+                this.imageAttributionView.measure(MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(availableHeight / 2, MeasureSpec.AT_MOST));
                 availableHeight = Math.max(0, availableHeight - this.imageAttributionView.getMeasuredHeight());
             }
 
@@ -335,15 +334,15 @@ public class PostItemTablet implements PostItemView$ItemLayout {
         int textWidth;
         if(otherLayout == PostItemTablet$Layout.IMAGE_RIGHT_FULL_HEIGHT) {
             if(this.hasImageAttribution) {
-                this.imageAttributionView.measure(MeasureSpec.makeMeasureSpec(contentWidth, Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(availableHeight / 2, Integer.MIN_VALUE));
+                this.imageAttributionView.measure(MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(availableHeight / 2, MeasureSpec.AT_MOST));
             }
 
             // The image gets half the width at most and the full height minus the attribution. The
             // overlay is then sized to exactly match the image.
-            this.imageGroup.measure(MeasureSpec.makeMeasureSpec(contentWidth / 2, Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(contentHeight - this.imageAttributionView.getMeasuredHeight(), MeasureSpec.EXACTLY));
+            this.imageGroup.measure(MeasureSpec.makeMeasureSpec(contentWidth / 2, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(contentHeight - this.imageAttributionView.getMeasuredHeight(), MeasureSpec.EXACTLY));
             this.imageOverlayView.measure(MeasureSpec.makeMeasureSpec(this.imageGroup.getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.imageGroup.getMeasuredHeight(), MeasureSpec.EXACTLY));
             if(this.hasImageAttribution) {
-                this.imageAttributionView.measure(MeasureSpec.makeMeasureSpec(this.imageGroup.getMeasuredWidth(), Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(this.imageAttributionView.getMeasuredHeight(), MeasureSpec.EXACTLY));
+                this.imageAttributionView.measure(MeasureSpec.makeMeasureSpec(this.imageGroup.getMeasuredWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(this.imageAttributionView.getMeasuredHeight(), MeasureSpec.EXACTLY));
             }
 
             textWidth = contentWidth - (this.imageGroup.getMeasuredWidth() + this.spacing);
@@ -366,7 +365,7 @@ public class PostItemTablet implements PostItemView$ItemLayout {
             this.curatorImageView.setImageResource(R.drawable.pin_curator);
             AndroidUtil.applyIconStyle(this.curatorImageView, overImage, false);
             if (this.curatorImageView != null) {
-                this.curatorImageView.measure(MeasureSpec.makeMeasureSpec(textWidth, Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.AT_MOST));
+                this.curatorImageView.measure(MeasureSpec.makeMeasureSpec(textWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.AT_MOST));
                 // Title and subtitle give up room for the icon and one spacing. In full bleed the
                 // attribution also gives up the icon's width.
                 int narrowedWidth = textWidth - (this.curatorImageView.getMeasuredWidth() + this.spacing);
@@ -391,14 +390,14 @@ public class PostItemTablet implements PostItemView$ItemLayout {
             if(this.hasImageAttribution) {
                 if(this.isLargeLayout) {
                     int attributionMaxWidth = contentWidth / 2 - this.spacing;
-                    this.imageAttributionView.measure(MeasureSpec.makeMeasureSpec(attributionMaxWidth, Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(imageMaxHeight, Integer.MIN_VALUE));
+                    this.imageAttributionView.measure(MeasureSpec.makeMeasureSpec(attributionMaxWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(imageMaxHeight, MeasureSpec.AT_MOST));
                 } else {
-                    this.imageAttributionView.measure(MeasureSpec.makeMeasureSpec(contentWidth, Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(imageMaxHeight, Integer.MIN_VALUE));
+                    this.imageAttributionView.measure(MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(imageMaxHeight, MeasureSpec.AT_MOST));
                     attributionHeight = this.imageAttributionView.getMeasuredHeight() + this.spacing + 0;
                 }
             }
 
-            this.imageGroup.measure(MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(imageMaxHeight - attributionHeight, Integer.MIN_VALUE));
+            this.imageGroup.measure(MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(imageMaxHeight - attributionHeight, MeasureSpec.AT_MOST));
             int imageBlockHeight = this.imageGroup.getMeasuredHeight() + attributionHeight;
             int textHeight;
             if(this.isLargeLayout) {
@@ -410,12 +409,12 @@ public class PostItemTablet implements PostItemView$ItemLayout {
             }
 
             if(this.attributionView.getVisibility() == View.VISIBLE) {
-                this.attributionView.measure(MeasureSpec.makeMeasureSpec(attributionWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(textHeight, Integer.MIN_VALUE));
+                this.attributionView.measure(MeasureSpec.makeMeasureSpec(attributionWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(textHeight, MeasureSpec.AT_MOST));
                 textHeight = Math.max(0, textHeight - this.attributionView.getMeasuredHeight());
             }
 
             if(this.titleView.getVisibility() == View.VISIBLE) {
-                this.titleView.measure(MeasureSpec.makeMeasureSpec(textWidth, Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(textHeight, Integer.MIN_VALUE));
+                this.titleView.measure(MeasureSpec.makeMeasureSpec(textWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(textHeight, MeasureSpec.AT_MOST));
                 textHeight = Math.max(0, textHeight - this.titleView.getMeasuredHeight());
             }
 
@@ -433,7 +432,7 @@ public class PostItemTablet implements PostItemView$ItemLayout {
                 availableHeight = Math.max(0, availableHeight - this.attributionView.getMeasuredHeight());
             }
             if (this.titleView.getVisibility() == View.VISIBLE) {
-                this.titleView.measure(MeasureSpec.makeMeasureSpec(textWidth, Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.AT_MOST));
+                this.titleView.measure(MeasureSpec.makeMeasureSpec(textWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.AT_MOST));
                 availableHeight = Math.max(0, availableHeight - this.titleView.getMeasuredHeight());
             }
         }
@@ -453,7 +452,7 @@ public class PostItemTablet implements PostItemView$ItemLayout {
                 if(scaledWidth > 120) {
                     int attributionHeight = 0;
                     if(this.hasImageAttribution) {
-                        this.imageAttributionView.measure(MeasureSpec.makeMeasureSpec(scaledWidth, Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(maxHeight, Integer.MIN_VALUE));
+                        this.imageAttributionView.measure(MeasureSpec.makeMeasureSpec(scaledWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST));
                         attributionHeight = this.imageAttributionView.getMeasuredHeight() + 0;
                     }
 
@@ -466,7 +465,7 @@ public class PostItemTablet implements PostItemView$ItemLayout {
                 // measured height, so it is 0 before the first layout.
                 this.imageGroup.measure(MeasureSpec.makeMeasureSpec(halfContentWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.hasImageAttribution?scaledHeight - this.imageAttributionView.getHeight():scaledHeight, MeasureSpec.EXACTLY));
                 if(this.hasImageAttribution) {
-                    this.imageAttributionView.measure(MeasureSpec.makeMeasureSpec(this.imageGroup.getMeasuredWidth(), Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(scaledHeight, Integer.MIN_VALUE));
+                    this.imageAttributionView.measure(MeasureSpec.makeMeasureSpec(this.imageGroup.getMeasuredWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(scaledHeight, MeasureSpec.AT_MOST));
                 }
             }
 
@@ -478,7 +477,7 @@ public class PostItemTablet implements PostItemView$ItemLayout {
 
                 // The subtitle flows around the image in the top right corner.
                 this.subtitleView.setBlockedArea(FLStaticTextView$BlockType.TOP_RIGHT, contentWidth - this.imageGroup.getMeasuredWidth() - this.spacing, blockHeight);
-                this.subtitleView.measure(MeasureSpec.makeMeasureSpec(contentWidth, Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(maxHeight, Integer.MIN_VALUE));
+                this.subtitleView.measure(MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST));
                 maxHeight = Math.max(0, maxHeight - this.subtitleView.getMeasuredHeight());
             }
         } else {
@@ -494,7 +493,7 @@ public class PostItemTablet implements PostItemView$ItemLayout {
             }
 
             if(this.subtitleView.getVisibility() == View.VISIBLE) {
-                this.subtitleView.measure(MeasureSpec.makeMeasureSpec(contentWidth, Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(maxHeight, Integer.MIN_VALUE));
+                this.subtitleView.measure(MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST));
             }
         }
     }
