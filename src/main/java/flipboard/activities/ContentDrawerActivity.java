@@ -431,12 +431,12 @@ public abstract class ContentDrawerActivity extends FlipboardActivity
         Intent intent = new Intent(this, CreateAccountActivity.class);
         // Request code 7737 must match the check in onActivityResult. A successful account
         // creation closes the drawer.
-        startActivityForResult(intent, 7737);
+        startActivityForResult(intent, GenericFragmentActivity.REQUEST_CREATE_ACCOUNT);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 7737 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GenericFragmentActivity.REQUEST_CREATE_ACCOUNT && resultCode == Activity.RESULT_OK) {
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -1032,7 +1032,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 10) {
+        if (resultCode == ServiceSettingsActivity.RESULT_SIGNED_OUT) {
             refreshPreference("pref_read_later");
         } else if (requestCode == 2) {
             refreshPreference("pref_content_cache");

@@ -479,7 +479,7 @@ public class FirstRunActivity extends FlipboardActivity {
                 recordFirstRunExit(signedIn);
                 // Request code 7737 is handled in onActivityResult to build the Flipboard after
                 // the account is created.
-                startActivityForResult(new Intent(this, CreateAccountActivity.class).putExtra("in_first_launch", true), 7737);
+                startActivityForResult(new Intent(this, CreateAccountActivity.class).putExtra("in_first_launch", true), GenericFragmentActivity.REQUEST_CREATE_ACCOUNT);
             }
         }
     }
@@ -560,7 +560,7 @@ public class FirstRunActivity extends FlipboardActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 7737) {
+        if (requestCode == GenericFragmentActivity.REQUEST_CREATE_ACCOUNT) {
             if (resultCode == RESULT_OK) {
                 // An unsynced account would build the TOC before the user data arrives, so the
                 // build waits for the sync.
@@ -576,7 +576,7 @@ public class FirstRunActivity extends FlipboardActivity {
                 if (data != null) {
                     int oauthCode = data.getIntExtra("result", 0);
                     // Result 101 from account creation sends the user to the login screen instead.
-                    if (oauthCode == 101) {
+                    if (oauthCode == CreateAccountActivity.RESULT_SIGN_IN_INSTEAD) {
                         actionSucceeded = true;
                         FlipboardManager.instance.loginCallback = null;
                         Intent intent = new Intent(this, LoginActivity.class);

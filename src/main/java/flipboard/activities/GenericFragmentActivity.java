@@ -32,7 +32,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
     public static final int TYPE_TOPIC_PICKER = 11;
     public static final int EXTRA_CREATE_ACCOUNT_FLOW = 12;
 
-    private static final int REQUEST_CREATE_ACCOUNT = 7737;
+    static final int REQUEST_CREATE_ACCOUNT = 7737;
 
     int fragmentType;
     Fragment fragment;

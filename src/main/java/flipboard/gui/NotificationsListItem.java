@@ -19,7 +19,7 @@ final class NotificationsListItem extends ContentDrawerListItemBase {
             notifications.fetchMore2(true, null, null);
         }
 
-        return 12;
+        return ContentDrawerListItemAdapter.TYPE_LOADING;
     }
 
 }
