@@ -19,7 +19,7 @@ public class MetricBar$MetricItemViewHolder {
     final TextView valueView;
     final TextView labelView;
 
-    public MetricBar$MetricItemViewHolder(MetricBar bar, Metric metric, LinearLayout layout, byte unused) {
+    public MetricBar$MetricItemViewHolder(MetricBar bar, Metric metric, LinearLayout layout) {
         this.bar = bar;
         this.layout = layout;
         this.valueView = (TextView) layout.findViewById(R.id.metric_value);

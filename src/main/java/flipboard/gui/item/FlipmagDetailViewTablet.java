@@ -120,10 +120,6 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
   }
 
   public FlipmagDetailViewTablet(FlipboardActivity activity, FeedItem feedItem) {
-    this(activity, feedItem, (byte) 0);
-  }
-
-  private FlipmagDetailViewTablet(FlipboardActivity activity, FeedItem feedItem, byte ignored) {
     super(activity);
     this.item = feedItem;
     this.socialBarStyles = new HashMap<>();

@@ -13,13 +13,9 @@ import flipboard.util.Observer;
 class ProfileFragmentScrolling$SectionsAndAccountObserver implements Observer {
   final ProfileFragmentScrolling fragment;
 
-  private ProfileFragmentScrolling$SectionsAndAccountObserver(ProfileFragmentScrolling fragment) {
+  ProfileFragmentScrolling$SectionsAndAccountObserver(ProfileFragmentScrolling fragment) {
     super();
     this.fragment = fragment;
-  }
-
-  ProfileFragmentScrolling$SectionsAndAccountObserver(ProfileFragmentScrolling fragment, byte ignored) {
-    this(fragment);
   }
 
   public void notify(Object observable, Object message, Object extra) {

@@ -9,12 +9,8 @@ import flipboard.util.Observer;
 class ProfileFragmentScrolling$UserObserver implements Observer {
     final ProfileFragmentScrolling fragment;
 
-    private ProfileFragmentScrolling$UserObserver(ProfileFragmentScrolling fragment) {
+    ProfileFragmentScrolling$UserObserver(ProfileFragmentScrolling fragment) {
         this.fragment = fragment;
-    }
-
-    ProfileFragmentScrolling$UserObserver(ProfileFragmentScrolling fragment, byte ignored) {
-        this(fragment);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
     /**
      * The byte argument only picks the package-visible constructor; its value is ignored.
      */
-    private ProfileFragmentScrolling$SectionsAndAccountObserver sectionsObserver = new ProfileFragmentScrolling$SectionsAndAccountObserver(this, (byte) 0);
-    private ProfileFragmentScrolling$UserObserver userObserver = new ProfileFragmentScrolling$UserObserver(this, (byte) 0);
+    private ProfileFragmentScrolling$SectionsAndAccountObserver sectionsObserver = new ProfileFragmentScrolling$SectionsAndAccountObserver(this);
+    private ProfileFragmentScrolling$UserObserver userObserver = new ProfileFragmentScrolling$UserObserver(this);
 
     public static ProfileFragmentScrolling newInstance() {
         return new ProfileFragmentScrolling();

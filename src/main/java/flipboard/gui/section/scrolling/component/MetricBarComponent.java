@@ -49,8 +49,7 @@ public class MetricBarComponent implements View.OnClickListener {
                     // A new item view is styled from the bar's settings before being added and
                     // recorded under its type.
                     LinearLayout layout = (LinearLayout) View.inflate(metricBar.getContext(), R.layout.metric_bar_item, null);
-                    MetricBar$MetricItemViewHolder newHolder = new MetricBar$MetricItemViewHolder(metricBar, metric, layout,
-                            (byte) 0);
+                    MetricBar$MetricItemViewHolder newHolder = new MetricBar$MetricItemViewHolder(metricBar, metric, layout);
                     MetricBar$MetricItemViewHolder.setTextColors(newHolder, metricBar.labelTextColor, metricBar.valueTextColor);
                     MetricBar$MetricItemViewHolder.setTextSizes(newHolder, metricBar.labelTextSize, metricBar.valueTextSize);
                     MetricBar$MetricItemViewHolder.setFonts(newHolder, metricBar.labelFont, metricBar.valueFont);
