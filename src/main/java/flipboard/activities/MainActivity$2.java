@@ -21,7 +21,7 @@ class MainActivity$2 implements Runnable {
     user.clearPendingSections();
     for (Section section : user.sections) {
       if (!section.isCoverStories()) {
-        section.unloadItems2();
+        section.unloadItems();
       }
     }
   }

@@ -113,7 +113,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                 sectionObserver = new NotificationsSectionObserver(this);
                 section.addObserver(sectionObserver);
                 // The observer is added before the fetch so no update from it is missed.
-                section.fetchNew2(true, null, null);
+                section.fetchNew(true, null, null);
                 userObserver = new NotificationsUserObserver(this);
                 user.registerObserver(userObserver);
             }

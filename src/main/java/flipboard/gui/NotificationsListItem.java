@@ -16,7 +16,7 @@ final class NotificationsListItem extends ContentDrawerListItemBase {
         // Reaching this loader item triggers a fetch of more items, but only when the section
         // already has items; the type 12 is returned either way.
         if (notifications.hasItems()) {
-            notifications.fetchMore2(true, null, null);
+            notifications.fetchMore(true, null, null);
         }
 
         return ContentDrawerListItemAdapter.TYPE_LOADING;

@@ -154,9 +154,9 @@ class IncomingHandler extends Handler {
                                     });
 
                                     if (pageKey != null) {
-                                        section.fetchMore2(true, pageKey, extraInfoBundle);
+                                        section.fetchMore(true, pageKey, extraInfoBundle);
                                     } else {
-                                        section.fetchNew2(true, (flipboard.util.Callback) null, extraInfoBundle);
+                                        section.fetchNew(true, (flipboard.util.Callback) null, extraInfoBundle);
                                     }
                                 } else {
                                     answered.set(true);

@@ -13,6 +13,6 @@ class Section$UpdateObserver$3 implements Runnable {
 
     @Override
     public void run() {
-        observer.section.fetchMore2(false, null, null);
+        observer.section.fetchMore(false, null, null);
     }
 }

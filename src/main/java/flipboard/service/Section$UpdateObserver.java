@@ -193,10 +193,10 @@ class Section$UpdateObserver implements Flap$UpdateObserver {
                     section.debugLog.append("NO Mismatch found in items with UpdateObserver.updateItems in notifyEndUpdate\n");
                 }
             }
-            // Replaced items stay findable through extraItems. setItems2 stores the items again
+            // Replaced items stay findable through extraItems. setItems stores the items again
             // too, so this call is redundant but harmless.
             section.addPendingItems(section.items);
-            section.setItems2(updateItems);
+            section.setItems(updateItems);
 
             if (FlipboardManager.instance.developerMode || UsageEventV1.shouldSample()) {
                 if (updateItems != null) {

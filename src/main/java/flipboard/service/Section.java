@@ -505,7 +505,7 @@ public class Section extends Observable<Section, Section.Message, Object> implem
      * list is a CopyOnWriteArrayList copy, so callers may iterate it while updates run. A null
      * argument unloads the items.
      */
-    public final void setItems2(List<FeedItem> items) {
+    public final void setItems(List<FeedItem> items) {
         debugLog.startEntry();
         debugLog.append("setItems() called\n");
         if (items != null) {
@@ -561,7 +561,7 @@ public class Section extends Observable<Section, Section.Message, Object> implem
      * Unloads the items of this section when it has fewer observers than needed to keep them,
      * unless the items are retained, this is cover stories or an update is in progress.
      */
-    public final void unloadItems2() {
+    public final void unloadItems() {
         // extraItems is dropped even when unloading is skipped.
         extraItems = null;
         if (retainItems || isCoverStories() || inProgress.get()) {
@@ -576,7 +576,7 @@ public class Section extends Observable<Section, Section.Message, Object> implem
             // Pending changes are written before the items are dropped, because getItems reloads
             // them from the cache.
             saveChanges();
-            setItems2(null);
+            setItems(null);
             // endOfFeed is cleared because the reloaded items may need more pages fetched again.
             endOfFeed = false;
             debugLog.startEntry();
@@ -803,7 +803,7 @@ public class Section extends Observable<Section, Section.Message, Object> implem
      *
      * @return true if the request started
      */
-    public final boolean fetchNew2(boolean isInteractive, Callback<Object> callback, Bundle contentDiscoveryData) {
+    public final boolean fetchNew(boolean isInteractive, Callback<Object> callback, Bundle contentDiscoveryData) {
         debugLog.startEntry();
         debugLog.append("fetchNew()").append("\n\t")
                 .append("FlipboardManager.instance.feedsFrozen(): ").append(FlipboardManager.instance.feedsFrozen()).append("\n\t")
@@ -842,7 +842,7 @@ public class Section extends Observable<Section, Section.Message, Object> implem
      *
      * @return true if fetching more was allowed
      */
-    public final boolean fetchMore2(boolean isInteractive, final String startFrom, Bundle contentDiscoveryData) {
+    public final boolean fetchMore(boolean isInteractive, final String startFrom, Bundle contentDiscoveryData) {
         debugLog.startEntry();
         debugLog.append("fetchMore()").append("\n\t")
                 .append("FlipboardManager.instance.feedsFrozen(): ").append(FlipboardManager.instance.feedsFrozen()).append("\n\t")

@@ -1790,7 +1790,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 		List<FeedItem> emptyItemList = new ArrayList<FeedItem>(0);
 		for (Section section : sections) {
 			section.setTocItem(null);
-			section.setItems2(emptyItemList);
+			section.setItems(emptyItemList);
 			ItemCache.removeSection(section);
 		}
 	}
@@ -1801,7 +1801,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 	public final void loadMissingSectionItems() {
 		for (Section section : sections) {
 			if (section.tocItem == null) {
-				section.fetchNew2(true, null, null);
+				section.fetchNew(true, null, null);
 				return;
 			}
 		}

@@ -17,7 +17,7 @@ public class FLFeedItemContentProviderTest extends AppTestBase {
     public void queryGivesTheStoredItemsOfTheCategory() {
         Robolectric.setupContentProvider(FLFeedItemContentProvider.class, "flipboard.remoteservice.feeds");
         final Section cover = manager().user.coverStoriesSection;
-        cover.fetchNew2(true, null, null);
+        cover.fetchNew(true, null, null);
         // the fetch has ended (its items stored) and the library's feed names are loaded
         waitFor("cover stories fetched and stored", new Condition() {
             public boolean holds() {

@@ -43,7 +43,7 @@ public class FlipboardWidgetTest extends AppTestBase {
 
         signIn("ada@reader.example", "ada-reads-42");
         final Section cover = manager().user.coverStoriesSection;
-        cover.fetchNew2(true, null, null);
+        cover.fetchNew(true, null, null);
         showWidget("a cover story", new Condition() {
             public boolean holds() {
                 TextView title = (TextView) widgets.getViewFor(id).findViewById(R.id.articleTitle);
@@ -80,7 +80,7 @@ public class FlipboardWidgetTest extends AppTestBase {
         for (int id : ids) {
             appWidgetManager.updateAppWidgetOptions(id, options);
         }
-        manager().user.coverStoriesSection.fetchNew2(true, null, null);
+        manager().user.coverStoriesSection.fetchNew(true, null, null);
         showWidget("a story with a flip-it button on both widgets", new Condition() {
             public boolean holds() {
                 for (int id : ids) {

@@ -21,7 +21,7 @@ class NotificationsFragment$2 extends ContentDrawerListItemBase {
         // Paging starts only once the section already has some items. The first fetch comes from
         // loadSection instead.
         if (section.hasItems()) {
-            section.fetchMore2(true, null, null);
+            section.fetchMore(true, null, null);
         }
         return 12;
     }

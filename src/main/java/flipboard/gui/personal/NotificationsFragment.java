@@ -327,7 +327,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     private void loadSection() {
         notificationsSection.addObserver(this);
         observingSection = true;
-        notificationsSection.fetchNew2(true, (Callback) null, (Bundle) null);
+        notificationsSection.fetchNew(true, (Callback) null, (Bundle) null);
     }
 
     /**

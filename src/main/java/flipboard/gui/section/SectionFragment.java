@@ -330,7 +330,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 currentPage.onShown();
             }
         } else if (flipMessage == FlipTransitionViews.Message.FLIP_NEXT_TO_LOAD_MORE) {
-            section.fetchMore2(true, (String) null, (Bundle) null);
+            section.fetchMore(true, (String) null, (Bundle) null);
             setLoadingState();
             if (FlipboardApplication.instance.isPhone()) {
                 flipViews.bounceBack();
@@ -453,7 +453,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                     section.debugLog.append("fetching new because it's been a while\n");
                     // The progress dialog is shown only if the fetch started while items are
                     // already on screen. With no items, the loading page covers the wait instead.
-                    if (section.fetchNew2(false, (Callback) null, (Bundle) null) && section.hasItems()) {
+                    if (section.fetchNew(false, (Callback) null, (Bundle) null) && section.hasItems()) {
                         section.debugLog.startEntry();
                         section.debugLog.append("we already had items\n");
                         showFetchProgress();
@@ -1070,7 +1070,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 } else {
                     showLoadingPage();
                     setLoadingState();
-                    section.fetchNew2(false, fetchCallback, getArguments().getBundle("extra_content_discovery_from_source"));
+                    section.fetchNew(false, fetchCallback, getArguments().getBundle("extra_content_discovery_from_source"));
                 }
 
                 trackProfileView();
@@ -1366,7 +1366,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             // fetch again when coming back after being away for a while
             if (viewEndTime > 0L && sessionStartTime - viewEndTime >
                     FlipboardManager.instance.getAppConfig().AutomaticReloadMinimumTimeIntervalAway * 1000L
-                    && section.fetchNew2(false, (Callback) null, (Bundle) null)) {
+                    && section.fetchNew(false, (Callback) null, (Bundle) null)) {
                 showFetchProgress();
                 pendingRefresh = false;
                 refreshedSinceLoad = true;
@@ -1708,7 +1708,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                 return;
             }
             section.frozenForLoadMore = false;
-            section.fetchMore2(false, (String) null, (Bundle) null);
+            section.fetchMore(false, (String) null, (Bundle) null);
         }
     }
 
@@ -1859,7 +1859,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         if (ungroupedItems.size() < 50 && !section.isFinished()) {
             section.debugLog.append("* SectionFragment.addPages runOnUIThread() ungroupedItems.size() < FETCH_MORE_ITEMS_LIMIT && !section.isEOF() == true\n");
             if (section.hasItems()) {
-                if (section.fetchMore2(false, (String) null, (Bundle) null)) {
+                if (section.fetchMore(false, (String) null, (Bundle) null)) {
                     section.debugLog.append("SectionFragment.addPages runOnUIThread() section.fetchMore(false) == true \n");
                     setLoadingState();
                 }
@@ -3119,7 +3119,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         section.debugLog.startEntry();
         section.debugLog.append("SectionFragment.refreshSection() called\n");
         flipboardManager.syncUser(flipboardManager.user);
-        if (section.fetchNew2(true, (Callback) null, (Bundle) null)) {
+        if (section.fetchNew(true, (Callback) null, (Bundle) null)) {
             showFetchProgress();
             pendingRefresh = true;
             refreshedSinceLoad = true;

@@ -29,7 +29,7 @@ public class FlipmagReaderTest extends AppTestBase {
         app().getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE).edit().putBoolean("flipmag_to_flipmag_links", true).commit();
         final Section review = new Section("flipboard/source%2Fexample-review", "The Example Review", "flipboard", null, false);
         manager().user.addPendingSection(review);
-        review.fetchNew2(true, null, null);
+        review.fetchNew(true, null, null);
         waitFor("articles", new Condition() {
             public boolean holds() {
                 return review.findItemById("review-1") != null;

@@ -67,7 +67,7 @@ public class MagazineGridAndConversationTest extends AppTestBase {
         // the owner's profile, read once as its section screen reads it
         final Section profile = new Section("flipboard/user%2F" + user.uid, "Grid Owner", "flipboard", null, false);
         user.addPendingSection(profile);
-        profile.fetchNew2(true, null, null);
+        profile.fetchNew(true, null, null);
         waitFor("sidebar", new Condition() {
             public boolean holds() {
                 return !profile.meta.sidebarGroups.isEmpty();
