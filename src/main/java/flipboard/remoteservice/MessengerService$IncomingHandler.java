@@ -21,11 +21,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Handles the messages sent by library clients: registration, unregistration and requests to fetch items.
  */
 
-class IncomingHandler extends Handler {
+class MessengerService$IncomingHandler extends Handler {
 
     final MessengerService service;
 
-    IncomingHandler(MessengerService service) {
+    MessengerService$IncomingHandler(MessengerService service) {
         this.service = service;
     }
 

@@ -34,7 +34,7 @@ public class MessengerService extends Service {
      * Messenger that clients use to send their requests to this service.
      */
 
-    final Messenger messenger = new Messenger(new IncomingHandler(this));
+    final Messenger messenger = new Messenger(new MessengerService$IncomingHandler(this));
 
     // Sends the result of a fetch request back to the client; the error message is only sent on failure
     void reply(String responseKey, boolean result, Messenger client, String errorMessage) {
