@@ -101,7 +101,7 @@ public class DynamicGridView extends GridView {
      * Whether this platform can animate the wobble.
      */
     public static boolean b() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     /**
