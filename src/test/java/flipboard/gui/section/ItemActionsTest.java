@@ -41,21 +41,8 @@ public class ItemActionsTest extends AppTestBase {
     public void itemActionsReachTheServer() {
         signUp("Item Reader");
         final String uid = manager().user.uid;
-        manager().user.addSection(new Section(TECHNOLOGY, "Technology", "flipboard", null, false), UsageEvent$FollowFrom.content_guide);
-        waitFor("the followed section saved", new Condition() {
-            public boolean holds() {
-                return String.valueOf(server().state().user(uid).stateData).contains(TECHNOLOGY);
-            }
-        });
-        final SectionTabletActivity activity = Robolectric.buildActivity(SectionTabletActivity.class,
-                Section.createIntent(app(), TECHNOLOGY, null)).setup().get();
-        final List<ItemActionBar> bars = new ArrayList<>();
-        waitFor("an item's action bar", new Condition() {
-            public boolean holds() {
-                return !shownViews(activity.getWindow().getDecorView(), ItemActionBar.class, bars).isEmpty();
-            }
-        });
-        final ItemActionBar bar = bars.get(0);
+        final SectionTabletActivity activity = openFollowed(TECHNOLOGY, "Technology");
+        final ItemActionBar bar = firstActionBar(activity);
         final FeedItem item = (FeedItem) bar.flipButton.getTag();
 
         bar.likeButton.performClick();
@@ -143,22 +130,30 @@ public class ItemActionsTest extends AppTestBase {
     @Test
     public void itemsWithoutSectionLinksShowNoTopicTag() {
         signUp("Source Reader");
+        // a source's items have no section links: no empty topic chip to tap
+        ItemActionBar bar = firstActionBar(openFollowed(TIMES, "The Example Times"));
+        assertEquals("the topic tag's visibility", View.GONE, bar.relatedTopic.getVisibility());
+    }
+
+    /** Follows the section, waits until the server has saved it, and opens it. */
+    private SectionTabletActivity openFollowed(final String remoteid, String title) {
         final String uid = manager().user.uid;
-        manager().user.addSection(new Section(TIMES, "The Example Times", "flipboard", null, false), UsageEvent$FollowFrom.content_guide);
+        manager().user.addSection(new Section(remoteid, title, "flipboard", null, false), UsageEvent$FollowFrom.content_guide);
         waitFor("the followed section saved", new Condition() {
             public boolean holds() {
-                return String.valueOf(server().state().user(uid).stateData).contains(TIMES);
+                return String.valueOf(server().state().user(uid).stateData).contains(remoteid);
             }
         });
-        final SectionTabletActivity activity = Robolectric.buildActivity(SectionTabletActivity.class,
-                Section.createIntent(app(), TIMES, null)).setup().get();
+        return Robolectric.buildActivity(SectionTabletActivity.class, Section.createIntent(app(), remoteid, null)).setup().get();
+    }
+
+    private ItemActionBar firstActionBar(final SectionTabletActivity activity) {
         final List<ItemActionBar> bars = new ArrayList<>();
         waitFor("an item's action bar", new Condition() {
             public boolean holds() {
                 return !shownViews(activity.getWindow().getDecorView(), ItemActionBar.class, bars).isEmpty();
             }
         });
-        // a source's items have no section links: no empty topic chip to tap
-        assertEquals("the topic tag's visibility", View.GONE, bars.get(0).relatedTopic.getVisibility());
+        return bars.get(0);
     }
 }
