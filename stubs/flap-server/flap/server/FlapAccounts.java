@@ -33,14 +33,14 @@ final class FlapAccounts {
 
     static void register(FlapServer server) {
         FlapAccounts a = new FlapAccounts(server.state);
-        server.route("/v1/flipboard/login", a::login);
-        server.route("/v1/flipboard/create", a::create);
-        server.route("/v1/flipboard/createWithSSO", r -> a.createWithService(r, r.q("serviceId")));
-        server.route("/v1/flipboard/createWithSSOWithToken", r -> a.createWithService(r, r.q("access_token")));
+        server.route("/v1/flipboard/login", form(a::login));
+        server.route("/v1/flipboard/create", form(a::create));
+        server.route("/v1/flipboard/createWithSSO", form(r -> a.createWithService(r, r.q("serviceId"))));
+        server.route("/v1/flipboard/createWithSSOWithToken", form(r -> a.createWithService(r, r.q("access_token"))));
         server.route("/v1/flipboard/loginWithToken", a::loginWithToken);
         server.route("/v1/flipboard/connectWithSSOWithToken", a::connectWithToken);
-        server.route("/v1/users/xauthLogin", a::xauthLogin);
-        server.route("/v1/flipboard/updateAccountProfile", a::updateProfile);
+        server.route("/v1/users/xauthLogin", form(a::xauthLogin));
+        server.route("/v1/flipboard/updateAccountProfile", form(a::updateProfile));
         server.route("/v1/flipboard/checkUsername", a::checkUsername);
         server.route("/v1/flipboard/removeService", a::removeService);
         server.route("/v1/flipboard/uploadImage", a::uploadAvatar);
@@ -50,6 +50,14 @@ final class FlapAccounts {
         server.route("/v1/social/getState", a::getState);
         server.route("/v1/social/putState", a::putState);
         server.route("/v1/flipboard/userInfo", a::userInfo);
+    }
+
+    /** Account requests post their parameters, passwords among them, as a form; the URL's query is not read. */
+    private static FlapServer.Handler form(FlapServer.Handler handler) {
+        return r -> {
+            r.query = r.form();
+            return handler.handle(r);
+        };
     }
 
     static ObjectNode error(int code, String message) {

@@ -37,6 +37,8 @@ public class VideoActivity extends FeedActivity implements FLVideoView$TouchEven
         root.setBackgroundColor(0xff000000);
         videoView = new FLVideoView(this, this);
         controller = new MediaController(this);
+        // Anchoring builds the controller's views, whose progress bar the video view looks up.
+        controller.setAnchorView(videoView);
         videoView.setMediaController(controller);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

@@ -132,13 +132,16 @@ public class FLVideoView extends VideoView {
     public void setMediaController(MediaController controller) {
         super.setMediaController(controller);
         // Finds the platform's progress bar inside the controller by its framework id name and
-        // replaces its listener.
+        // replaces its listener, which then seeks the video itself.
         SeekBar seekBar = (SeekBar) controller.findViewById(getResources().getIdentifier("mediacontroller_progress", "id", "android"));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // clear any pending updates, so that they don't interfere with the user's manual seeking
-                handler.removeCallbacks(progressUpdater);
+                if (fromUser) {
+                    // clear any pending updates, so that they don't interfere with the user's manual seeking
+                    handler.removeCallbacks(progressUpdater);
+                    seekTo((int) ((long) getDuration() * progress / seekBar.getMax()));
+                }
             }
 
             @Override

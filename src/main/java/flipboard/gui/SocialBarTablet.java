@@ -30,7 +30,7 @@ public class SocialBarTablet extends FLActionBar {
     public void setPastFirstPage(boolean pastFirstPage) {
         this.pastFirstPage = pastFirstPage;
         if (title != null) {
-            setTitle(pastFirstPage ? title : "");
+            setTitle(pastFirstPage ? title : null);
         }
         invalidate();
     }

@@ -40,8 +40,7 @@ public class ConfigSection extends ContentDrawerListItemSection {
         this.remoteid = magazine.remoteid;
         this.title = magazine.title;
         this.imageURL = magazine.imageURL;
-        // The description is set from imageURL, not from a description field.
-        this.description = magazine.imageURL;
+        this.description = magazine.description;
         this.magazineTarget = magazine.magazineTarget;
     }
 

@@ -32,14 +32,14 @@ public class SearchResult extends ContentDrawerListItemSection {
     }
 
     /**
-     * Builds a Magazine-typed result carrying the magazine's id, title and image URL.
+     * Builds a Magazine-typed result carrying the magazine's id, title, image URL and description.
      */
     public SearchResult(Magazine magazine) {
         type = FLSearchManager$ResultType.Magazine;
         remoteid = magazine.remoteid;
         title = magazine.title;
         imageURL = magazine.imageURL;
-        description = magazine.imageURL;
+        description = magazine.description;
     }
 
     /**

@@ -1,6 +1,8 @@
 package flipboard.service;
 
+import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import flipboard.abtest.Experiments;
@@ -33,11 +35,13 @@ public abstract class Flap$AccountRequest extends Flap$FlapRequest {
         startTime = System.currentTimeMillis();
 
         String url = buildRequestUrl();
+        // The parameters, passwords among them, are posted as a form, so the URL carries none.
+        int query = url.indexOf('?');
 
         try {
-            Request get = NetworkManager.instance.newRequestBuilder().url(url)
-                    .header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build();
-            Response response = Flap.executeRequest(get, false);
+            Request post = NetworkManager.instance.newRequestBuilder().url(url.substring(0, query))
+                    .method("POST", RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), url.substring(query + 1))).build();
+            Response response = Flap.executeRequest(post, false);
 
             switch (response.code()) {
                 case 418:

@@ -420,7 +420,8 @@ public class AndroidUtil {
     }
 
     /**
-     * Tells the news stream app which user to sync to.
+     * Tells the news stream app which user to sync to; only apps signed like this one, which
+     * hold its SSTREAM_SYNC permission, receive it.
      */
     public static void sendSstreamSync(String uid, String tuuid, String serviceName) {
         Intent intent = new Intent(ACTION_SSTREAM_SYNC);
@@ -429,6 +430,6 @@ public class AndroidUtil {
         if (serviceName != null) {
             intent.putExtra("logged_in_to_service", serviceName);
         }
-        FlipboardApplication.instance.sendBroadcast(intent);
+        FlipboardApplication.instance.sendBroadcast(intent, "flipboard.app.permission.SSTREAM_SYNC");
     }
 }

@@ -100,6 +100,7 @@ public class ContentDrawerTest extends AppTestBase {
         Magazine magazine = createMagazine("Drawer Leftovers");
         drawer = Robolectric.buildActivity(ContentDrawerPhoneActivity.class).setup().get();
         ContentDrawerView magazines = open("My Magazines");
+        assertEquals("Places I want to go.", magazines.adapter.getItem(position(magazines, "Ben's Trips")).getDescription());
         assertNull(button(row(magazines, "Drawer Leftovers"), "Add"));
         button(row(magazines, "Drawer Leftovers"), "Remove").performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);

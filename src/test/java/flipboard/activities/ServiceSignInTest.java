@@ -60,4 +60,21 @@ public class ServiceSignInTest extends AppTestBase {
         FacebookAuthenticateFragment.setAccessToken(null);
 
     }
+
+    @Test
+    public void aServiceSignsInWithItsUserNameAndPassword() {
+        signIn("ada@reader.example", "ada-reads-42");
+        final ServiceLoginActivity activity = Robolectric.buildActivity(ServiceLoginActivity.class,
+                new Intent(app(), ServiceLoginActivity.class).putExtra("service", "twitter")).setup().get();
+        activity.usernameField.setText("ada");
+        activity.passwordField.setText("ada-tweets");
+        activity.loginButton.performClick();
+        waitFor("sign-in", new Condition() {
+            public boolean holds() {
+                return activity.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(manager().user.getAccount("twitter") != null);
+    }
 }

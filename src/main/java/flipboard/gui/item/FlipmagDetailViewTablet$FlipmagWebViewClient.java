@@ -168,7 +168,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                     }
                 } else if (action.equals("pause")) {
                     this.tablet.audioManager.pause("pauseFromFlipmag");
-                } else if (action.equals("")) {
+                } else if (action.equals("play")) {
                     if (this.tablet.audioManager.isServiceConnected()) {
                         MediaPlayerService mediaPlayer = this.tablet.audioManager.mediaPlayerService;
                         if (mediaPlayer.currentSong == null || !mediaPlayer.currentSong.url.equals(audioUrl)) {

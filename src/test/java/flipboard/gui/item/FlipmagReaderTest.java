@@ -1,5 +1,6 @@
 package flipboard.gui.item;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -12,6 +13,7 @@ import flipboard.activities.DetailActivity;
 import flipboard.activities.ImagePopupActivity;
 import flipboard.app.AppTestBase;
 import flipboard.service.Section;
+import flipboard.service.audio.MediaPlayerService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,6 +86,18 @@ public class FlipmagReaderTest extends AppTestBase {
         assertEquals(DetailActivity.class.getName(), alone.getComponent().getClassName());
         assertEquals(image, alone.getStringExtra("detail_image_url"));
         assertNull(shadowOf(detail).getNextStartedActivity());
+
+        // the page plays a piece of audio, then starts another with a play action
+        final MediaPlayerService player = Robolectric.setupService(MediaPlayerService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MediaPlayerService.class), player.onBind(null));
+        client.shouldOverrideUrlLoading(view.webView, "flipboard://audio?audioURL=" + Uri.encode(server().baseUrl() + "/audio/first.mp3"));
+        waitFor("first audio", new Condition() {
+            public boolean holds() {
+                return player.currentSong != null;
+            }
+        });
+        client.shouldOverrideUrlLoading(view.webView, "flipboard://audio?audioURL=" + Uri.encode(server().baseUrl() + "/audio/second.mp3") + "&action=play");
+        assertEquals(server().baseUrl() + "/audio/second.mp3", player.currentSong.url);
     }
 
     private static FlipmagDetailViewTablet find(View v) {

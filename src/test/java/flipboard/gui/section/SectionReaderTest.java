@@ -7,7 +7,9 @@ import android.view.View;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.app.AppTestBase;
 import flipboard.app.R;
+import flipboard.gui.FLStaticTextView;
 import flipboard.gui.item.ItemView;
+import flipboard.gui.section.item.PostItemView;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
 
@@ -130,6 +132,24 @@ public class SectionReaderTest extends AppTestBase {
                 Section.createIntent(app(), "flipboard/topic%2Fnot-followed", null)).setup();
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPostWithoutAnExcerptShowsItsText() {
+        signIn("ada@reader.example", "ada-reads-42");
+        Section section = manager().user.findSection("flipboard/topic%2Ftechnology");
+        SectionTabletActivity activity = Robolectric.buildActivity(SectionTabletActivity.class,
+                Section.createIntent(app(), section.tocSection.remoteid, null)).setup().get();
+        FeedItem item = new FeedItem();
+        item.id = "note-1";
+        item.type = "post";
+        item.title = "A short note";
+        item.text = "<p>Only the post's own words.</p>";
+        PostItemView view = (PostItemView) View.inflate(activity, R.layout.post_item_view, null);
+        view.bindItem(section, item);
+        FLStaticTextView excerpt = (FLStaticTextView) view.findViewById(R.id.item_excerpt_view);
+        assertEquals(View.VISIBLE, excerpt.getVisibility());
+        assertEquals("Only the post's own words.", String.valueOf(excerpt.getText()).trim());
     }
 
     static List<String> ids(SectionTabletView flipper, int page) {

@@ -139,12 +139,9 @@ public class PostItemPhone implements PostItemView$ItemLayout {
         } else {
             excerpt = feedItem.getStrippedExcerptText();
         }
-        // If the excerpt is null, the primary item's text is used as a fallback. That fallback
-        // only decides visibility, because the line inside the branch re-reads
-        // getStrippedExcerptText.
+        // If the excerpt is null, the primary item's text is used as a fallback.
         excerpt = excerpt == null ? feedItem.getPrimaryItem().getStrippedText() : excerpt;
         if (excerpt != null) {
-            excerpt = feedItem.getStrippedExcerptText();
             excerptView.setTextWithLanguage(excerpt, feedItem.language);
         } else {
             excerptView.setVisibility(View.GONE);
